@@ -1,0 +1,27 @@
+package app.shopedit;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes button. Removes the stale menu item, then the row, then refreshes the search list, in that
+ * order.
+ */
+class AppDeleteConfirmListener implements DialogInterface.OnClickListener{
+    final AppDeleteListener listener;
+
+    AppDeleteConfirmListener(AppDeleteListener _listener) {
+        listener = _listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+
+        listener.adapter.activity.removeStaleMenuItem(String.valueOf(listener.item.getAppCode()), String.valueOf(listener.item.getAppId()));
+
+        // The position is read now, since swaps may have moved the row.
+        listener.adapter.removeItem(listener.holder.getAdapterPosition());
+        listener.adapter.activity.appSearchOmiseFragment.updateAppList(listener.adapter.items);
+
+
+    }
+}

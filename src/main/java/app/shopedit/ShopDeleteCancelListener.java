@@ -1,0 +1,19 @@
+package app.shopedit;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button: only closes the dialog and leaves the list and stored data unchanged.
+ */
+class ShopDeleteCancelListener implements DialogInterface.OnClickListener {
+    final ShopDeleteListener listener;
+
+    ShopDeleteCancelListener(ShopDeleteListener _listener){
+        listener= _listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,145 @@
+package g7;
+
+import android.content.res.Resources;
+import android.util.Base64;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.SortedMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.model.AppConfig;
+
+/**
+ * Signs the given parameters with OAuth 1.0 HMAC-SHA1, sends a POST and returns the body. It
+ * returns null if the request fails.
+ */
+public class TwitterRequestLoader extends z0.a_2<String> {
+
+    private final String requestUrl;
+    private final String consumerKey;
+    private final String consumerSecret;
+    private final String tokenSecret;
+    private final String method = "POST";
+    private final String status;
+    private Resources resources;
+    private URL url;
+    private SortedMap<String, String> params;
+    private boolean statusInUrl;
+    private StringBuilder response = null;
+    private HttpURLConnection connection;
+
+    public TwitterRequestLoader(FragmentActivity activity, String u, SortedMap<String, String> p, boolean si, String status, String tokenSec) {
+        super(activity.getApplicationContext());
+        requestUrl = u;
+        params = p;
+        statusInUrl = si;
+        resources = activity.getResources();
+        consumerKey = AppConfig.getInstance().getTwitterKey();
+        consumerSecret = AppConfig.getInstance().getTwitterSecret();
+        tokenSecret = tokenSec;
+        this.status = status;
+
+    }
+
+    private static String percentEncode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void f(String data) {
+        super.f(data);
+    }
+
+    @Override
+    public String C() {
+        String headerString = "";
+        try {
+            String param = "";
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                param += "&" + entry.getKey() + "=" + entry.getValue();
+            }
+            // Drops the leading "&". An empty parameter map would throw here.
+            param = param.substring(1);
+            // OAuth 1.0 HMAC-SHA1 signature over the sorted parameters
+            String signatureBaseString = method + "&" + percentEncode(requestUrl) + "&"
+                    + percentEncode(param);
+            // The key is "consumerSecret&tokenSecret". With an empty token secret it ends in "&",
+            // e.g. "abc&".
+            String key = percentEncode(consumerSecret) + "&" + percentEncode(tokenSecret);
+            SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(),
+                    "HmacSHA1");
+            Mac mac = Mac.getInstance(signingKey.getAlgorithm());
+            mac.init(signingKey);
+            byte[] rawHmac = mac.doFinal(signatureBaseString.getBytes());
+            String oauthSignature = Base64.encodeToString(rawHmac, Base64.DEFAULT);
+            // The signature is added only after signing, so it never appears in its own base
+            // string.
+            params.put("oauth_signature", oauthSignature);
+            // the status is sent as a query parameter instead of in the header
+            if (statusInUrl)
+                params.remove("status");
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                headerString += ", " + entry.getKey() + "=\""
+                        + percentEncode(entry.getValue()) + "\"";
+            }
+            // Drops the leading ", " and adds the "OAuth " scheme prefix.
+            headerString = "OAuth " + headerString.substring(2);
+
+            if (!statusInUrl) {
+                url = new URL(requestUrl);
+            } else {
+                url = new URL(requestUrl + "?" + "status" + "="
+                        + percentEncode(status));
+            }
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("Authorization", headerString);
+            connection.connect();
+            InputStreamReader isr = new InputStreamReader(connection.getInputStream());
+            response = new StringBuilder();
+            int ch;
+            char[] c = new char[1024];
+            // Reads in 1024-character chunks until read() returns -1.
+            while ((ch = isr.read(c)) >= 0) {
+                response.append(c, 0, ch);
+            }
+        } catch (NoSuchAlgorithmException e) {
+        } catch (IOException e1) {
+        } catch (InvalidKeyException e) {
+        }
+        // A caught exception before the read leaves response null. A failure partway through
+        // reading returns the text read so far.
+        return response == null ? null : response.toString();
+    }
+
+    @Override
+    public void p() {
+        super.p();
+    }
+
+    @Override
+    public void q() {
+        h();
+    }
+
+    @Override
+    public void r() {
+        b();
+    }
+}

@@ -1,0 +1,23 @@
+package jp.gartador.sobaman;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Can run on any thread; the view change is posted to the main looper, where views must be
+ * touched.
+ */
+class HeaderLayoutUpdater implements Runnable {
+	final RootActivityImpl activity;
+	final boolean showHeader;
+
+	HeaderLayoutUpdater(RootActivityImpl rootActivityImpl, boolean z) {
+		activity = rootActivityImpl;
+		showHeader = z;
+	}
+
+	@Override
+	public void run() {
+		new Handler(Looper.getMainLooper()).post(new HeaderLayoutUpdaterTask(this));
+	}
+}

@@ -1,0 +1,78 @@
+package jp.gartador.sobaman;
+
+import java.util.List;
+
+import app.api.MessageRepository;
+import app.drawer.MenuEntry;
+import app.message.MessageDialog;
+import app.prefs.AppPreferences;
+import result.VoidResult;
+
+/**
+ * Runs on any thread and shows the message dialog over the activity's fragment manager under the
+ * tag "simple".
+ */
+class ShowMessageDialogTask implements Runnable {
+	final RootActivityImpl activity;
+	final List items;
+
+	ShowMessageDialogTask(RootActivityImpl rootActivityImpl, List list) {
+		activity = rootActivityImpl;
+		items = list;
+	}
+
+	private void addMenuItem(MenuEntry menuEntry) {
+		activity.navigateTo("", menuEntry);
+	}
+
+	private void reportCount(Integer count) {
+		String userId = AppPreferences.getInstance(activity).getUserId(activity.appId);
+		MessageRepository.instance.markMessageClicked(activity, activity.appId, userId, count.toString());
+	}
+
+	/**
+	 * Handles one dialog action. "close" sets no page but still navigates; any unknown action is
+	 * treated as a URL. A null count would fail on unboxing.
+	 */
+	private VoidResult onItemSelected(MessageDialog dialog, String action, Integer count) {
+		MenuEntry menuEntry = new MenuEntry(activity);
+		switch (action) {
+		case "coupon":
+			menuEntry.setPage("coupon", MenuEntry.NavigationMode.NAVIGATION_NONE);
+			break;
+		case "news":
+			menuEntry.setPage("news", MenuEntry.NavigationMode.NAVIGATION_NONE);
+			break;
+		case "close":
+			break;
+		case "stamp":
+			menuEntry.setPage("stamp", MenuEntry.NavigationMode.NAVIGATION_NONE);
+			break;
+		case "setting":
+			menuEntry.setPage("setting", MenuEntry.NavigationMode.NAVIGATION_NONE);
+			break;
+		default:
+			// Any other action is opened as a web page
+			menuEntry.setPage("web", MenuEntry.NavigationMode.NAVIGATION_NONE);
+			menuEntry.url = action;
+			break;
+		}
+		activity.runOnUiThread(() -> addMenuItem(menuEntry));
+		// Only a positive count is reported, so zero or negative counts send nothing.
+		if (count.intValue() > 0) {
+			activity.runOnUiThread(() -> reportCount(count));
+		}
+		dialog.dismiss();
+		return VoidResult.INSTANCE;
+	}
+
+	@Override
+	public void run() {
+		MessageDialog messageDialog = new MessageDialog();
+		// The observer is added before show() so the dialog's first ON_RESUME already loads the
+		// messages.
+		messageDialog.getLifecycle().addObserver(new DialogLifecycleObserver(this, messageDialog));
+		messageDialog.onAction = (action, count) -> onItemSelected(messageDialog, action, count);
+		messageDialog.show(activity.getSupportFragmentManager(), "simple");
+	}
+}

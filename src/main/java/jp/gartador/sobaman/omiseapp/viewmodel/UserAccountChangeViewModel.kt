@@ -1,0 +1,90 @@
+package jp.gartador.sobaman.omiseapp.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import app.api.AccountRepository
+import json.JsonParser
+import json.JsonUtils
+import app.prefs.AppPreferences
+import app.prefs.CredentialStore
+import jp.gartador.sobaman.R
+import jp.gartador.sobaman.RootActivityImpl
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+/**
+ * ログアウトをサーバに要求し、成功時に端末内の認証情報を消去する ViewModel。
+ */
+class UserAccountChangeViewModel(private val rootActivity: RootActivityImpl) : ViewModel() {
+
+    private val service = AccountRepository.getInstance()
+    private val _state = MutableStateFlow<UiState>(UiState.Idle)
+    val state: StateFlow<UiState> = _state
+
+    private fun clearCredentials() {
+        CredentialStore.get(rootActivity).remove("email")
+        CredentialStore.get(rootActivity).remove("password")
+        AppPreferences.getInstance(rootActivity).setAppUserLogin(rootActivity.appId, false)
+    }
+
+    /** コルーチン実行のラッパ */
+    private fun launchEffect(block: suspend () -> Unit) {
+        viewModelScope.launch(Dispatchers.Main) { block() }
+    }
+
+    /** サーバ応答を解析して ログイン状態<-->ログアウト状態 を切り替え */
+    private fun handleResponse(response: String) {
+        val rootJson = JsonUtils.toMap(JsonParser.parse(response))
+
+        // 成功判定
+        val isSuccess = rootJson["success"]?.let { JsonUtils.toPrimitive(it) }?.let { JsonUtils.toInt(it) } == 1
+
+        // Only a "success" value that converts to exactly 1 counts; a missing key or any other
+        // value takes the failure path.
+        if (isSuccess) {
+            clearCredentials()
+            _state.value = UiState.Success
+        } else {
+            // ログイン無効化された際の対応
+            val code = rootJson["code"]?.let { JsonUtils.toPrimitive(it) }?.let { JsonUtils.toInt(it) }
+            // On 403 only the login flag is reset; the stored email and password are kept. The
+            // literal "403" lets observers tell this case apart from the localized message.
+            if (code == 403) {
+                AppPreferences.getInstance(rootActivity).setAppUserLogin(rootActivity.appId, false)
+                _state.value = UiState.Error("403")
+            } else {
+                _state.value = UiState.Error(rootActivity.getString(R.string.error_logout_user))
+            }
+        }
+    }
+
+    fun requestLogout(appId: String, userId: String) {
+        launchEffect {
+            _state.value = UiState.Loading
+            // Exceptions thrown inside handleResponse are caught here too, so an unparseable
+            // response also shows the logout error.
+            try {
+                val response = service.logout(rootActivity, appId, userId)
+                handleResponse(response)
+            } catch (e: Exception) {
+                // ネットワーク例外も含めてすべてログアウトエラーとして表示
+                _state.value = UiState.Error(rootActivity.getString(R.string.error_logout_user))
+            }
+        }
+    }
+
+    /**
+     * StateFlow replays its current value to new collectors; returning to Idle keeps a handled
+     * result from being acted on again.
+     */
+    fun resetState() { _state.value = UiState.Idle }
+
+    class Factory(private val rootActivity: RootActivityImpl) : ViewModelProvider.NewInstanceFactory() {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
+            UserAccountChangeViewModel(rootActivity) as T
+    }
+}

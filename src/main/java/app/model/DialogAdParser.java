@@ -6,17 +6,17 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 
 import jp.gartador.sobaman.RootActivityImpl;
-import parser.DataParser;
+import xmlparser.BaseXmlHandler;
 import util.DateUtil;
 
 /**
  * Builds one DialogAd per "root" start element. Each later value is written into the most recently
  * added ad.
  */
-public class DialogAdParser extends DataParser {
+public class DialogAdParser extends BaseXmlHandler {
     boolean initialized = false;
 
-    androidx.fragment.app.j_2 fragmentManager;
+    androidx.fragment.app.FragmentManager fragmentManager;
     private ArrayList<DialogAd> dialogAds;
 
     private String tag = "DialogAdList";

@@ -1,8 +1,8 @@
 package app.model;
 
-import parser.ResponseParser;
+import xmlparser.BaseXmlHandler;
 
-public class ResultHandler extends ResponseParser {
+public class ResultHandler extends BaseXmlHandler {
 
     private int result = 0;
     /**

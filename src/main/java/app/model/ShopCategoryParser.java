@@ -7,13 +7,13 @@ import java.util.Comparator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.DataParser;
+import xmlparser.BaseXmlHandler;
 
 /**
  * One type plays two roles. The root instance owns the shops list, and each "shop" start element
  * appends a child instance whose fields are filled by the values that follow.
  */
-public class ShopCategoryParser extends DataParser {
+public class ShopCategoryParser extends BaseXmlHandler {
     private boolean reservationFlag;
     private String tag = "ShopCategoryData";
     private boolean enabled = false;

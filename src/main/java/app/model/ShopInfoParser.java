@@ -6,13 +6,13 @@ import java.util.ListIterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.DataParser;
+import xmlparser.BaseXmlHandler;
 
 /**
  * Same parser-and-entry pattern as ShopCategoryParser, but it keys on "shops" elements and adds
  * nothing to image links.
  */
-public class ShopInfoParser extends DataParser {
+public class ShopInfoParser extends BaseXmlHandler {
     private String elementName;
     private String tag = "ShopInfoData";
     private boolean enabled = false;

@@ -1,0 +1,46 @@
+package jp.gartador.sobaman.common.method;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+public class BitmapScaler {
+
+	/**
+	 * Copies the asset dir/name into the app's files folder once, where the app ships one.
+	 */
+	public static void prepareFile(Context context, String dir, String name) throws IOException {
+		File out = new File(new File(context.getFilesDir(), dir), name);
+		String[] shipped = context.getAssets().list(dir);
+		if (out.exists() || shipped == null || !Arrays.asList(shipped).contains(name)) {
+			return;
+		}
+		out.getParentFile().mkdirs();
+		try (InputStream in = context.getAssets().open(dir + "/" + name); OutputStream os = new FileOutputStream(out)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				os.write(buffer, 0, n);
+			}
+		}
+	}
+
+	/**
+	 * Reads the text with the pattern; null when it doesn't match.
+	 */
+	public static Date parseDate(String text, String pattern) {
+		try {
+			return new SimpleDateFormat(pattern, Locale.JAPAN).parse(text);
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+}

@@ -1,8 +1,8 @@
 package app.api
 
 import android.content.Context
-import db.MessageDao
-import db.MessageShowDao
+import dao.MessageDao
+import dao.MessageShowDao
 import entity.MessageEntity
 import entity.MessageShowEntity
 import app.model.AppConfig

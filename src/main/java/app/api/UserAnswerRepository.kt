@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import db.UserAnswerDao
+import dao.UserAnswerDao
 import entity.UserAnswerEntity
 import app.model.AppConfig
 import http.HttpRequest

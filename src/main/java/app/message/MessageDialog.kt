@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.DialogFragment
 import app.api.MessageRepository
-import app.entity.MessageEntity
+import entity.MessageEntity
 import app.image.DiskCacheUtil
 import app.util.DisplayUtil
 import java.util.concurrent.CompletableFuture

@@ -13,4 +13,7 @@ public abstract class OmiseAppDatabase extends RoomDatabase {
     public abstract MessageDao messageListDao();
     public abstract MessageShowDao messageShowDao();
     public abstract UserAnswerDao userAnswerDao();
+
+    public MessageDao messageDao() { return messageListDao(); }
+    public MessageShowDao messageResultDao() { return messageShowDao(); }
 }

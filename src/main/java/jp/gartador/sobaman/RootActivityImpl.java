@@ -1,0 +1,267 @@
+package jp.gartador.sobaman;
+
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.model.AppConfig;
+import app.prefs.AppPreferences;
+import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
+import jp.gartador.sobaman.fragment.FooterFragment;
+import jp.gartador.sobaman.fragment.NavigationController;
+import jp.gartador.sobaman.fragment.NavigationFragment;
+
+/**
+ * The launcher activity: the header, the screen container with the drawer menu beside it, and the
+ * footer tab bar. Every screen asks it, by name, to open another screen ("move_*") or to act; its
+ * dispatcher is onFragmentAction.
+ */
+public class RootActivityImpl extends FragmentActivity implements AbstractCommonFragment.CommonFragmentCallback {
+
+	/** The app whose settings are in use; it scopes the stored preferences. */
+	public String appId = "";
+	public String container_app_id = "";
+	public String storeId = "";
+
+	/** The header, under the names the screens use for it. */
+	public NavigationController navigationController;
+	public NavigationFragment navigationFragment;
+	public NavigationFragment headerFragment;
+	public NavigationFragment headerBar;
+	public NavigationFragment menuFragment;
+	public NavigationFragment mainFragment;
+	public NavigationFragment cartFragment;
+	public NavigationFragment navigationMenu;
+	public NavigationFragment sideMenu;
+	public NavigationFragment tabMenuFragment;
+
+	/** The footer tab bar, under the names the screens use for it. */
+	public FooterFragment footerController;
+	public FooterFragment detailFragment;
+	public FooterFragment fragmentDetail;
+	public FooterFragment rootBase;
+
+	/** The footer slots, each "KEY,flag" (e.g. "HOME,"), as the server's settings give them. */
+	public String menuUrl = "";
+	public String cartUrl = "";
+	public String orderUrl = "";
+	public String helpUrl = "";
+	public String contactUrl = "";
+
+	/** Holds the screen container and the drawer menu; it sits below the header while that shows. */
+	View drawerLayout;
+	LinearLayout drawerMenu;
+
+	private float screenWidth;
+	private float screenHeight;
+	private float density;
+	private float scaleRatio;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_root);
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
+		density = metrics.density;
+		// The art is laid out for a screen 320dp wide.
+		scaleRatio = screenWidth / (320f * density);
+
+		container_app_id = AppConfig.getInstance().getContainerAppId();
+		appId = container_app_id;
+		storeId = appId;
+		setupDirectories(storeId, "");
+
+		drawerLayout = findViewById(R.id.drawer_layout);
+		drawerMenu = findViewById(R.id.drawer_menu);
+		FragmentManager fm = getSupportFragmentManager();
+		if (savedInstanceState == null) {
+			fm.beginTransaction()
+					.add(R.id.header, new NavigationController(), "NavigationFragment")
+					.add(R.id.footer, new FooterFragment(), "FooterFragment")
+					.commitNow();
+		}
+		navigationController = (NavigationController) fm.findFragmentByTag("NavigationFragment");
+		navigationFragment = headerFragment = headerBar = menuFragment = mainFragment = cartFragment
+				= navigationMenu = sideMenu = tabMenuFragment = navigationController;
+		footerController = detailFragment = fragmentDetail = rootBase = (FooterFragment) fm.findFragmentByTag("FooterFragment");
+
+		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+			@Override
+			public void handleOnBackPressed() {
+				goBack();
+			}
+		});
+	}
+
+	/**
+	 * Points the image folders at this store's download folder under the app's files; images
+	 * missing there come from the bundled assets.
+	 */
+	public void setupDirectories(String storeId, String dir) {
+		AppPreferences prefs = AppPreferences.getInstance(getApplicationContext());
+		String files = getFilesDir().getAbsolutePath() + "/";
+		prefs.setUrlCommonCommon(files + "common/");
+		prefs.setUrlCommon(files + (dir == null || dir.isEmpty() ? "store" + storeId : dir) + "/");
+	}
+
+	/** The dispatcher: opens the screen of a move name, or runs the named action. */
+	@Override
+	public void onFragmentAction(String sender, String name, Object arg) {
+		if (name == null) {
+			return;
+		}
+		Fragment screen = newScreen(name);
+		if (screen != null) {
+			screen.setArguments(arg instanceof Bundle ? (Bundle) arg : null);
+			showScreen(screen, name, true);
+			return;
+		}
+		switch (name) {
+		case "page_back":
+			goBack();
+			break;
+		case "navigation_left":
+		case "navigation_right":
+			onHeaderButton(arg instanceof Integer ? (Integer) arg : -1);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** The screen a move name opens, or null for a name that opens none. */
+	private Fragment newScreen(String name) {
+		return null;
+	}
+
+	private void showScreen(Fragment screen, String name, boolean keepPrevious) {
+		closeDrawer();
+		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+				.replace(R.id.container, screen, name);
+		if (keepPrevious) {
+			transaction.addToBackStack(name);
+		}
+		transaction.commit();
+	}
+
+	/** A header button's action type: 0 opens or closes the drawer menu, 1 goes back. */
+	private void onHeaderButton(int type) {
+		if (type == 0) {
+			drawerMenu.setVisibility(drawerMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		} else if (type == 1) {
+			goBack();
+		}
+	}
+
+	private boolean closeDrawer() {
+		if (drawerMenu != null && drawerMenu.getVisibility() == View.VISIBLE) {
+			drawerMenu.setVisibility(View.GONE);
+			return true;
+		}
+		return false;
+	}
+
+	/** Back: closes the drawer menu, else returns to the previous screen, else leaves the app. */
+	public void goBack() {
+		if (closeDrawer()) {
+			return;
+		}
+		FragmentManager fm = getSupportFragmentManager();
+		if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack();
+		} else {
+			finish();
+		}
+	}
+
+	/** Shows or hides the header; the screens move up into its place while it is hidden. */
+	public void setNavigationVisible(boolean visible) {
+		new HeaderLayoutUpdater(this, visible).run();
+	}
+
+	public void loadDataInBackground(boolean visible) {
+		setNavigationVisible(visible);
+	}
+
+	public void setFooterVisible(boolean visible) {
+		findViewById(R.id.footer).setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	public void setFragmentVisible(boolean visible) {
+		setFooterVisible(visible);
+	}
+
+	/** Highlights the footer tab of the key ("HOME,", "STAMP,", ...). */
+	public void selectFooterTab(String key, Object unused) {
+		if (footerController != null) {
+			footerController.select(key);
+		}
+	}
+
+	public void showNavigationFooter(String key, Object unused) {
+		selectFooterTab(key, unused);
+	}
+
+	public String[] getFooterSlots() {
+		return new String[] {menuUrl, cartUrl, orderUrl, helpUrl, contactUrl};
+	}
+
+	/** Screen width in pixels. */
+	public float getScreenWidth() {
+		return screenWidth;
+	}
+
+	public float getTouchScaleX() {
+		return getScreenWidth();
+	}
+
+	public float getScreenHeight() {
+		return screenHeight;
+	}
+
+	/** Display density (pixels per dp). */
+	public float getDensity() {
+		return density;
+	}
+
+	public float getZoomLevel() {
+		return getDensity();
+	}
+
+	public float getDensityScale() {
+		return getDensity();
+	}
+
+	public float getUnitRatio() {
+		return getDensity();
+	}
+
+	/** How much wider the screen is than the 320dp the art is laid out for. */
+	public float getScaleFactor() {
+		return scaleRatio;
+	}
+
+	public float getTouchScaleZ() {
+		return getScaleFactor();
+	}
+
+	public float getScaleRate() {
+		return getScaleFactor();
+	}
+
+	public float getScale() {
+		return getScaleFactor();
+	}
+
+	public float getScaleRatio() {
+		return getScaleFactor();
+	}
+}

@@ -1,0 +1,77 @@
+package jp.gartador.sobaman.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Locale;
+
+import jp.gartador.sobaman.R;
+import jp.gartador.sobaman.RootActivityImpl;
+
+/**
+ * The footer tab bar: one tab for each of the activity's footer slots ("KEY,flag", e.g. "HOME,")
+ * that is set. A tap selects the tab and sends the move of its key ("move_home").
+ */
+public class FooterFragment extends Fragment {
+	private LinearLayout tabBar;
+	private String selected = "";
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		tabBar = (LinearLayout) inflater.inflate(R.layout.fragment_footer, container, false);
+		refresh();
+		return tabBar;
+	}
+
+	/** Rebuilds the tabs from the activity's footer slots. */
+	public void refresh() {
+		if (tabBar == null) {
+			return;
+		}
+		RootActivityImpl activity = (RootActivityImpl) requireActivity();
+		tabBar.removeAllViews();
+		for (String slot : activity.getFooterSlots()) {
+			if (slot == null || slot.isEmpty()) {
+				continue;
+			}
+			String key = slot.split(",")[0];
+			TextView tab = new TextView(activity);
+			int label = getResources().getIdentifier("footer_" + key.toLowerCase(Locale.ROOT), "string", activity.getPackageName());
+			tab.setText(label != 0 ? getString(label) : key);
+			tab.setGravity(Gravity.CENTER);
+			tab.setTag(key + ",");
+			tab.setOnClickListener(v -> {
+				activity.selectFooterTab((String) v.getTag(), null);
+				activity.onFragmentAction("FooterFragment", "move_" + key.toLowerCase(Locale.ROOT), null);
+			});
+			tabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		}
+		select(selected);
+	}
+
+	/** Highlights the tab of the key ("HOME,"). */
+	public void select(String key) {
+		selected = key == null ? "" : key;
+		if (tabBar == null) {
+			return;
+		}
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			TextView tab = (TextView) tabBar.getChildAt(i);
+			boolean on = selected.startsWith((String) tab.getTag());
+			tab.setBackgroundColor(on ? getResources().getColor(R.color.footer_selected, null) : Color.TRANSPARENT);
+			tab.setTextColor(on ? Color.WHITE : getResources().getColor(R.color.footer_text, null));
+		}
+	}
+
+	public float getFooterHeight() {
+		return tabBar == null || tabBar.getVisibility() != View.VISIBLE ? 0 : tabBar.getHeight();
+	}
+}

@@ -169,9 +169,8 @@ public class SettingResponse extends BaseXmlHandler {
     }
 
     public void load(String xml, boolean merge) {
-        super.parseXml(xml);
-        // Handler calls made inside parseXml see merge as it was before this assignment.
         this.merge = merge;
+        super.parseXml(xml);
     }
 
     public boolean hasError() {

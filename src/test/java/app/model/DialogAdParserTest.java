@@ -2,15 +2,12 @@ package app.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's OmiseAppApplication isn't in the build yet
 public class DialogAdParserTest {
 
     @Test public void readsOneAdPerRootElement() {

@@ -2,16 +2,13 @@ package app.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's OmiseAppApplication isn't in the build yet
 public class PointInfoTest {
 
     private static final String FULL = "{'code':'200','result':{'current_point':'120','limit_date':'2025-3-5','expire_point':'20',"

@@ -2,7 +2,6 @@ package app.model;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +16,6 @@ import org.robolectric.annotation.Config;
 import xmlparser.BaseXmlHandler;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's OmiseAppApplication isn't in the build yet
 public class XmlParsersTest {
 
     /** Records the events BaseXmlHandler reports. */
@@ -172,7 +170,6 @@ public class XmlParsersTest {
     @Config(qualifiers = "ja")
     @Test public void settingResponseMergeKeepsNewestRecordWithin30Seconds() {
         SettingResponse s = new SettingResponse();
-        s.load("<data/>", true); // load() sets merge after parsing, so merging starts with the next load
         s.load("<data>" + record("1", "10:00:00") + record("2", "10:00:20") + record("3", "10:00:00")
                 + record("4", "10:01:00") + "</data>", true);
         // 2 is newer within 30 s of 1: clears; 3 has 1's dates: skipped; 4 is 60 s away: added

@@ -14,7 +14,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object MessageRepository {
-    private val requestUrl = AppConfig.getInstance().newDbUrl()
+    private val requestUrl = AppConfig.getInstance().newDbUrl
 
     /**
      * Required fields use plain `as` and throw on a missing key, JSON null or wrong type. Optional

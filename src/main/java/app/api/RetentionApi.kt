@@ -10,7 +10,7 @@ import http.HttpRequest
  * Every call here goes to the tracking URL, and each response from execute is discarded.
  */
 object RetentionApi {
-    private val requestUrl = AppConfig.getInstance().trackingUrl()
+    private val requestUrl = AppConfig.getInstance().trackingUrl
 
     fun checkAppUpdate(context: Context, appId: String, userId: String) {
         val appVersion = AppInfo.versionName(context)

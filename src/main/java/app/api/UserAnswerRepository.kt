@@ -26,7 +26,7 @@ class UserAnswerRepository(private val userAnswerDao: UserAnswerDao) {
      * Read once when the instance is built, so later AppConfig changes do not reach an existing
      * instance.
      */
-    private val requestUrl = AppConfig.getInstance().newDbUrl()
+    private val requestUrl = AppConfig.getInstance().newDbUrl
 
     fun saveUserAnswer(userAnswerEntity: UserAnswerEntity) {
         userAnswerDao.insert(userAnswerEntity)

@@ -511,6 +511,15 @@ public class AppPreferences {
         secondaryPrefs.edit().putString("urlCommon", value).commit();
     }
 
+    // Drawer menu: folders of the menu images (drawer/footer/top buttons) and of the header bar
+    public String getDrawerImageDir() {
+        return getUrlCommon() + "menu/";
+    }
+
+    public String getNavBarImageDir() {
+        return getUrlCommonCommon() + "omiseapp/";
+    }
+
     public void setUrlFolder(String value) {
         secondaryPrefs.edit().putString("urlFolder", value).commit();
     }

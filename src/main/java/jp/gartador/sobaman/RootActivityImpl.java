@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import app.drawer.MenuEntry;
 import app.model.AppConfig;
 import app.prefs.AppPreferences;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
@@ -135,6 +136,26 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		default:
 			break;
 		}
+	}
+
+	// ---- Menu entries (drawer rows, footer tabs, home buttons, message buttons) ----
+
+	/** Opens a menu entry's move: its web page as "move_web" with MOVE_URL, the drawer, or its screen. */
+	@Override
+	public void navigateTo(String sender, MenuEntry entry) {
+		if (entry == null || entry.moveMode == MenuEntry.MoveMode.MOVE_NONE) {
+			return;
+		}
+		if (entry.moveMode == MenuEntry.MoveMode.MOVE_DRAWER) {
+			onHeaderButton(0);
+			return;
+		}
+		Bundle args = null;
+		if (entry.moveMode == MenuEntry.MoveMode.MOVE_WEB) {
+			args = new Bundle();
+			args.putString("MOVE_URL", entry.url);
+		}
+		onFragmentAction(sender, entry.moveMode.getMoveName(), args);
 	}
 
 	/** The screen a move name opens, or null for a name that opens none. */

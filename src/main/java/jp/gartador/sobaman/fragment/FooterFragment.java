@@ -13,12 +13,13 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Locale;
 
+import app.drawer.MenuEntry;
 import jp.gartador.sobaman.R;
 import jp.gartador.sobaman.RootActivityImpl;
 
 /**
  * The footer tab bar: one tab for each of the activity's footer slots ("KEY,flag", e.g. "HOME,")
- * that is set. A tap selects the tab and sends the move of its key ("move_home").
+ * that is set. A tap selects the tab and opens the slot's menu entry (HOME → "move_home").
  */
 public class FooterFragment extends Fragment {
 	private LinearLayout tabBar;
@@ -50,7 +51,9 @@ public class FooterFragment extends Fragment {
 			tab.setTag(key + ",");
 			tab.setOnClickListener(v -> {
 				activity.selectFooterTab((String) v.getTag(), null);
-				activity.onFragmentAction("FooterFragment", "move_" + key.toLowerCase(Locale.ROOT), null);
+				MenuEntry entry = new MenuEntry(activity);
+				entry.updateMenuItem(slot, MenuEntry.NavigationMode.NAVIGATION_FOOTER, false);
+				activity.navigateTo("FooterFragment", entry);
 			});
 			tabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}

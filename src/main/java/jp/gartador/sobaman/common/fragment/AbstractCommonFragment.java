@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import app.drawer.MenuEntry;
+
 /**
  * Base of every screen. The activity is the callback: each screen sends it a move ("move_*") or an
  * action by name, with its own name as the sender, and the activity's dispatcher routes it by name.
@@ -55,6 +57,13 @@ public abstract class AbstractCommonFragment extends Fragment {
 
 		default void sendEventWithBundle(String sender, String name, Object arg) {
 			onFragmentAction(sender, name, arg);
+		}
+
+		/** A menu button's tap: opens the entry's move. */
+		void navigateTo(String sender, MenuEntry entry);
+
+		default void onMenuSelected(String sender, MenuEntry entry) {
+			navigateTo(sender, entry);
 		}
 	}
 

@@ -10,6 +10,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.List;
+
+import app.api.MessageRepository;
 import app.drawer.MenuEntry;
 import app.model.AppConfig;
 import app.prefs.AppPreferences;
@@ -94,12 +97,34 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 				= navigationMenu = sideMenu = tabMenuFragment = navigationController;
 		footerController = detailFragment = fragmentDetail = rootBase = (FooterFragment) fm.findFragmentByTag("FooterFragment");
 
+		syncMessages();
+
 		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 			@Override
 			public void handleOnBackPressed() {
 				goBack();
 			}
 		});
+	}
+
+	/**
+	 * Fetches the in-app messages into the database off the main thread. Without a reachable server
+	 * (no config here) the fetch fails and the stored messages stay as they are.
+	 */
+	private void syncMessages() {
+		String userId = AppPreferences.getInstance(this).getUserId(appId);
+		new Thread(() -> {
+			try {
+				MessageRepository.INSTANCE.syncMessages(this, appId, userId);
+			} catch (Exception e) {
+				android.util.Log.w("RootActivityImpl", "messages not fetched", e);
+			}
+		}).start();
+	}
+
+	/** Shows the stored in-app message of the first matching trigger over the screen. */
+	public void showInAppMessage(List<String> triggers) {
+		runOnUiThread(new ShowMessageDialogTask(this, triggers));
 	}
 
 	/**

@@ -6,7 +6,7 @@ import app.api.MessageRepository;
 import app.drawer.MenuEntry;
 import app.message.MessageDialog;
 import app.prefs.AppPreferences;
-import result.VoidResult;
+import kotlin.Unit;
 
 /**
  * Runs on any thread and shows the message dialog over the activity's fragment manager under the
@@ -27,14 +27,14 @@ class ShowMessageDialogTask implements Runnable {
 
 	private void reportCount(Integer count) {
 		String userId = AppPreferences.getInstance(activity).getUserId(activity.appId);
-		MessageRepository.instance.markMessageClicked(activity, activity.appId, userId, count.toString());
+		MessageRepository.INSTANCE.markMessageClicked(activity, activity.appId, userId, count.toString());
 	}
 
 	/**
 	 * Handles one dialog action. "close" sets no page but still navigates; any unknown action is
 	 * treated as a URL. A null count would fail on unboxing.
 	 */
-	private VoidResult onItemSelected(MessageDialog dialog, String action, Integer count) {
+	private Unit onItemSelected(MessageDialog dialog, String action, Integer count) {
 		MenuEntry menuEntry = new MenuEntry(activity);
 		switch (action) {
 		case "coupon":
@@ -63,7 +63,7 @@ class ShowMessageDialogTask implements Runnable {
 			activity.runOnUiThread(() -> reportCount(count));
 		}
 		dialog.dismiss();
-		return VoidResult.INSTANCE;
+		return Unit.INSTANCE;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ class ShowMessageDialogTask implements Runnable {
 		// The observer is added before show() so the dialog's first ON_RESUME already loads the
 		// messages.
 		messageDialog.getLifecycle().addObserver(new DialogLifecycleObserver(this, messageDialog));
-		messageDialog.onAction = (action, count) -> onItemSelected(messageDialog, action, count);
+		messageDialog.setOnAction((action, count) -> onItemSelected(messageDialog, action, count));
 		messageDialog.show(activity.getSupportFragmentManager(), "simple");
 	}
 }

@@ -1,10 +1,14 @@
 package jp.gartador.sobaman.common.fragment;
 
+import android.app.Activity;
 import android.content.Context;
+
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 
 import app.drawer.MenuEntry;
+import jp.gartador.sobaman.RootActivityImpl;
 
 /**
  * Base of every screen. The activity is the callback: each screen sends it a move ("move_*") or an
@@ -124,5 +128,25 @@ public abstract class AbstractCommonFragment extends Fragment {
 		if (callback != null) {
 			callback.onFragmentAction(sender, name, arg);
 		}
+	}
+
+	/**
+	 * Shows the in-app message stored for one of the triggers ("1" home, "3" web, "4" news, "5"
+	 * news detail) over the screen.
+	 */
+	protected void checkPermissions(Activity activity, List<String> triggers) {
+		((RootActivityImpl) activity).showInAppMessage(triggers);
+	}
+
+	protected void handlePushCodes(Activity activity, List<String> triggers) {
+		checkPermissions(activity, triggers);
+	}
+
+	protected void checkIds(Activity activity, List<String> triggers) {
+		checkPermissions(activity, triggers);
+	}
+
+	protected void sendTags(Activity activity, List<String> triggers) {
+		checkPermissions(activity, triggers);
 	}
 }

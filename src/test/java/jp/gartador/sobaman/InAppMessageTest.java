@@ -1,0 +1,89 @@
+package jp.gartador.sobaman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.message.MessageDialog;
+import entity.MessageEntity;
+import jp.gartador.sobaman.omiseapp.OmiseAppApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class InAppMessageTest {
+
+	/** The app's activity, noting the moves its dispatcher is asked for. */
+	public static class RecordingActivity extends RootActivityImpl {
+		final List<String> names = new ArrayList<>();
+
+		@Override
+		public void onFragmentAction(String sender, String name, Object arg) {
+			names.add(name);
+			super.onFragmentAction(sender, name, arg);
+		}
+	}
+
+	private static MessageEntity message(int id, String trigger) {
+		return new MessageEntity(id, 1, 1, trigger, null, "春のお知らせ", "本文です", "ニュースを見る", "#B23A2E", "#FFFFFF",
+				"1", "news", "", null, null, null, null, "2026-01-01 00:00:00");
+	}
+
+	/** Room refuses the main thread, as in the app. */
+	private static void store(MessageEntity message) throws InterruptedException {
+		Thread thread = new Thread(() -> OmiseAppApplication.Companion.database().messageDao().insert(message));
+		thread.start();
+		thread.join();
+	}
+
+	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void homeTriggerShowsItsMessageAndTheButtonGoesToItsDestination() throws Exception {
+		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		store(message(7, "1"));
+		activity.showInAppMessage(Arrays.asList("1"));
+		shadowOf(Looper.getMainLooper()).idle();
+		MessageDialog dialog = (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag("simple");
+		idleUntil(() -> dialog.buttonLayout.getChildCount() == 1);
+
+		assertTrue(dialog.getDialog().isShowing());
+		assertEquals("春のお知らせ", dialog.title.getText().toString());
+		assertEquals("本文です", dialog.content.getText().toString());
+		Button button = (Button) dialog.buttonLayout.getChildAt(0);
+		assertEquals("ニュースを見る", button.getText().toString());
+
+		button.performClick();
+		idleUntil(() -> activity.names.contains("move_news"));
+		assertTrue(activity.names.contains("move_news"));
+	}
+
+	@Test
+	public void messageOfAnotherTriggerIsNotShown() throws Exception {
+		RootActivityImpl activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
+		store(message(8, "4"));
+		activity.showInAppMessage(Arrays.asList("1"));
+		shadowOf(Looper.getMainLooper()).idle();
+		MessageDialog dialog = (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag("simple");
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", dialog.title.getText().toString());
+		assertEquals(0, dialog.buttonLayout.getChildCount());
+	}
+}

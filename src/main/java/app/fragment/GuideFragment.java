@@ -116,12 +116,12 @@ public class GuideFragment extends AbstractCommonFragment implements
                 (int) activity.getScreenDensity());
         viewPager.setLayoutParams(layoutViewPager);
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         guidePagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager());
         guidePagerAdapter.setPagerId(viewPager.getId());
-        // When none of the three flags is set, no pages are added. onResume refills the adapter
-        // only while it holds no pages.
-        if (activity.hasPendingA || activity.isMobileOverride) {
+        // The omiseapp pages unless the app is ofurosearch (hasMaintenance). onResume refills the
+        // adapter only while it holds no pages.
+        if (!activity.hasMaintenance) {
 
             guidePagerAdapter.addImagePath(AppPreferences.getInstance(activity.
                     getApplicationContext()).getUrlCommon() + "omiseapp/appguide_1.png");
@@ -236,8 +236,7 @@ public class GuideFragment extends AbstractCommonFragment implements
                     skipBitmap.getWidth() * activity.getScaleRate(),
                     skipBitmap.getHeight() * activity.getScaleRate());
         }
-        startBitmap = AssetBitmapLoader.loadBitmap(new File(AppPreferences.getInstance(activity.
-                getApplicationContext()).getUrlCommon() + "omiseapp/appguide_btn_start.png").getAbsolutePath());
+        startBitmap = AssetBitmapLoader.loadBitmap(startFile.getAbsolutePath());
         if (activity.getScaleRate() != 1.0f) {
             startBitmap = BitmapScaler.resize(startBitmap,
                     startBitmap.getWidth() * activity.getScaleRate(),
@@ -246,7 +245,7 @@ public class GuideFragment extends AbstractCommonFragment implements
 
         // Any exception here, such as a failed load of the first guide image, is caught and
         // dropped. None of the four setup calls below then run, so the guide has no pager, no
-        // indicator from this path and no skip button.
+        // indicator and no skip button.
         try {
             File rootGuideImageFile = new File(AppPreferences.getInstance(activity.
                     getApplicationContext()).getUrlCommon() + "omiseapp/appguide_1.png");
@@ -394,7 +393,7 @@ public class GuideFragment extends AbstractCommonFragment implements
         // with the current pager, then the same seven paths as in setupGuidePager are added.
         if (guidePagerAdapter != null && guidePagerAdapter.getCount() == 0) {
             guidePagerAdapter.resetPages(viewPager);
-            if (activity.hasPendingA || activity.isMobileOverride) {
+            if (!activity.hasMaintenance) {
                 guidePagerAdapter.addImagePath(AppPreferences.getInstance(activity.
                         getApplicationContext()).getUrlCommon() + "omiseapp/appguide_1.png");
                 guidePagerAdapter.addImagePath(AppPreferences.getInstance(activity.
@@ -440,7 +439,6 @@ public class GuideFragment extends AbstractCommonFragment implements
                 @Override
                 public void run() {
                     loadGuideImages();
-                    setupPageIndicator();
                     // The loading dialog is hidden after the build even when loadGuideImages
                     // swallowed an exception.
                     activity.showLoadingDialog(false);

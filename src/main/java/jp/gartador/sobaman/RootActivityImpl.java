@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.drawer.MenuEntry;
+import app.fragment.GuideFragment;
 import app.drawer.NavigationDrawerView;
 import app.model.AppConfig;
 import app.model.AppSettings;
@@ -135,6 +136,30 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		super.onDestroy();
 	}
 
+	// ---- Guide (GuideFragment) and other screens' shell members ----
+
+	/** Lets the guide's indicator also switch its skip/start button. */
+	public boolean guideButtonEnabled;
+	/** Retries left for the screen's server call; each screen sets its own on resume. */
+	public int callRetryCount;
+
+	/**
+	 * Screens call this as they resume, to end a pending move; the activity keeps no pending move,
+	 * so there is nothing to clear.
+	 */
+	public void clearPendingFlag() {
+	}
+
+	/** Shows or hides the loading spinner over the screens. */
+	public void showLoadingDialog(boolean show) {
+		findViewById(R.id.loading).setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	/** The screen height in pixels (the guide's page height). */
+	public float getScreenDensity() {
+		return getScreenHeight();
+	}
+
 	/** Holds the screen container and the drawer menu; it sits below the header while that shows. */
 	View drawerLayout;
 	LinearLayout drawerMenu;
@@ -240,7 +265,13 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	/** The screen a move name opens, or null for a name that opens none. */
 	private Fragment newScreen(String name) {
-		return null;
+		switch (name) {
+		case "move_introduction_guide":
+		case "move_guide":
+			return new GuideFragment();
+		default:
+			return null;
+		}
 	}
 
 	private void showScreen(Fragment screen, String name, boolean keepPrevious) {

@@ -91,6 +91,23 @@ public class NavigationFragment extends Fragment {
 		actions[side] = type;
 	}
 
+	// The guide's names: image and action types of the left and the right button
+	public void setLeftButtonType(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setLeftSubButtonType(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setRightButtonType(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setRightSubButtonType(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
 	public int getAction(int side) {
 		return actions[side];
 	}

@@ -1,6 +1,7 @@
 package jp.gartador.sobaman.common.method;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,5 +43,12 @@ public class BitmapScaler {
 		} catch (ParseException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The bitmap scaled to width x height pixels.
+	 */
+	public static Bitmap resize(Bitmap bitmap, float width, float height) {
+		return Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
 	}
 }

@@ -14,7 +14,13 @@ import java.util.List;
 
 import app.api.MessageRepository;
 import app.drawer.MenuEntry;
+import app.fragment.GuideFragment;
+import app.drawer.NavigationDrawerView;
 import app.model.AppConfig;
+import app.model.AppSettings;
+import app.model.CartStoreManager;
+import app.model.MemberInfo;
+import app.model.MenuState;
 import app.prefs.AppPreferences;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
 import jp.gartador.sobaman.fragment.FooterFragment;
@@ -57,6 +63,105 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	public String orderUrl = "";
 	public String helpUrl = "";
 	public String contactUrl = "";
+
+	// ---- Drawer menu (NavigationDrawerView) ----
+
+	/**
+	 * More menu slots of the drawer, each a menu item "KEY,flag" (e.g. "NEWS,true"), or
+	 * "WEB,title,url,flag", despite their names; a "false" flag hides the item.
+	 */
+	public String storeName = "";
+	public String storeType = "";
+	public String iconUrl = "";
+	public String logoUrl = "";
+	public String splashUrl = "";
+	public String pendingAction = "";
+	public String langCode = "";
+	public String lastPayload = "";
+	public String customerName = "";
+	public String deviceToken = "";
+	public String requestTitle = "";
+	public String premiumExtraItem = "";
+	public String premiumLastItem = "";
+
+	/** Which menu the drawer lists (see NavigationDrawerView.buildMenuItems). */
+	public boolean memberModeEnabled;
+	public boolean useMeacaItem;
+	public boolean isGuestUser;
+	public boolean isPremiumApp;
+	public boolean hasDefaultStore;
+	public boolean hasNotice;
+	public boolean isListShopMode;
+	public boolean isDetailMode;
+	public boolean isInsideMenu;
+	public boolean isGnoteApp;
+	public boolean isLogoutGnoteApp;
+	public boolean showMemberItem;
+	/** The app's flavour: "omiseapp" (hasPendingA or isMobileOverride) or "ofurosearch" (hasMaintenance). */
+	public boolean hasPendingA;
+	public boolean isMobileOverride;
+	public boolean hasMaintenance;
+
+	/** The server's settings and data the drawer reads; appSettings2, cartStore3 are the same objects. */
+	public static AppSettings appSettings = new AppSettings();
+	public static AppSettings appSettings2 = appSettings;
+	public static MenuState menuState2 = new MenuState();
+	public static MemberInfo memberInfo = new MemberInfo();
+	public static CartStoreManager cartStore = new CartStoreManager();
+	public static CartStoreManager cartStore3 = cartStore;
+	/** The drawer's background below its rows: "r,g,b" and opacity (0 to 1). */
+	public static String bgColorMenu = "51,51,51";
+	public static String bgOpacityMenu = "0.95";
+
+	NavigationDrawerView navigationDrawerView;
+
+	/** Lists the menu in the drawer from the current slots; a row tap closes it and opens the row's entry. */
+	private void setupDrawer() {
+		if (navigationDrawerView != null) {
+			navigationDrawerView.release();
+		}
+		drawerMenu.removeAllViews();
+		navigationDrawerView = new NavigationDrawerView(this);
+		navigationDrawerView.setOnClickListener(v -> {
+			closeDrawer();
+			navigateTo("NavigationDrawerView", (MenuEntry) v);
+		});
+		navigationDrawerView.addDrawerViews(drawerMenu);
+		navigationDrawerView.refreshBadges();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (navigationDrawerView != null) {
+			navigationDrawerView.release();
+			navigationDrawerView = null;
+		}
+		super.onDestroy();
+	}
+
+	// ---- Guide (GuideFragment) and other screens' shell members ----
+
+	/** Lets the guide's indicator also switch its skip/start button. */
+	public boolean guideButtonEnabled;
+	/** Retries left for the screen's server call; each screen sets its own on resume. */
+	public int callRetryCount;
+
+	/**
+	 * Screens call this as they resume, to end a pending move; the activity keeps no pending move,
+	 * so there is nothing to clear.
+	 */
+	public void clearPendingFlag() {
+	}
+
+	/** Shows or hides the loading spinner over the screens. */
+	public void showLoadingDialog(boolean show) {
+		findViewById(R.id.loading).setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	/** The screen height in pixels (the guide's page height). */
+	public float getScreenDensity() {
+		return getScreenHeight();
+	}
 
 	/** Holds the screen container and the drawer menu; it sits below the header while that shows. */
 	View drawerLayout;
@@ -185,7 +290,13 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	/** The screen a move name opens, or null for a name that opens none. */
 	private Fragment newScreen(String name) {
-		return null;
+		switch (name) {
+		case "move_introduction_guide":
+		case "move_guide":
+			return new GuideFragment();
+		default:
+			return null;
+		}
 	}
 
 	private void showScreen(Fragment screen, String name, boolean keepPrevious) {
@@ -201,6 +312,9 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	/** A header button's action type: 0 opens or closes the drawer menu, 1 goes back. */
 	private void onHeaderButton(int type) {
 		if (type == 0) {
+			if (drawerMenu.getVisibility() != View.VISIBLE) {
+				setupDrawer();
+			}
 			drawerMenu.setVisibility(drawerMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		} else if (type == 1) {
 			goBack();

@@ -867,5 +867,55 @@ public class AppPreferences {
         secondaryPrefs.edit().clear().apply();
     }
 
+    // Home screen (TopFragment): its image folders, store folder, first-launch setting and photo.
 
+    /** Folder of the store's home background (home_bg.png). */
+    public String getHomeImagePath() {
+        return getUrlCommon();
+    }
+
+    /** Folder of the store's home buttons (top_*.png). */
+    public String getTopImagePath() {
+        return getUrlCommon();
+    }
+
+    /** Folder of the web bar images (web/homepage_controll_*.png), common to all stores. */
+    public String getWebImagePath() {
+        return getUrlCommonCommon();
+    }
+
+    /** Folder of the store's other images (zuttoride/home_upload.png). */
+    public String getImagePath() {
+        return getUrlCommon();
+    }
+
+    /** The store's download folder under the app's files; "" for the default "store<storeId>". */
+    public String getStoreDirectory(String storeId) {
+        return secondaryPrefs.getString("StoreDirectory" + storeId, "");
+    }
+
+    /** The store's first-launch setting from the server; "" when it has none. */
+    public String getInitialSetting(String storeId) {
+        return secondaryPrefs.getString("InitialSetting" + storeId, "");
+    }
+
+    public boolean isInitialSettingDone() {
+        return secondaryPrefs.getBoolean("InitialSettingDone", false);
+    }
+
+    public void setInitialSettingDone(boolean done) {
+        secondaryPrefs.edit().putBoolean("InitialSettingDone", done).commit();
+    }
+
+    public String getUploadImagePath() {
+        return getImageUpload();
+    }
+
+    public void setUploadImagePath(String path) {
+        setImageUpload(path);
+    }
+
+    public String getStoreToken(String storeId) {
+        return getAuthToken(storeId);
+    }
 }

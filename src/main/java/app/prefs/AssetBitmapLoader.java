@@ -49,6 +49,10 @@ public class AssetBitmapLoader {
         return loadFromAssets(path.substring(index));
     }
 
+    public static Bitmap load(String path) {
+        return loadBitmap(path);
+    }
+
     public static Bitmap loadBitmapWithOptions(String path, BitmapFactory.Options options) {
         File imgFile = new File(path);
         if(imgFile.exists()){

@@ -12,11 +12,20 @@ import androidx.fragment.app.FragmentManager;
 
 import app.drawer.MenuEntry;
 import app.model.AppConfig;
+import app.model.AppInfo;
+import app.model.AppSettings;
+import app.model.HomeSettings;
+import app.model.LoginState;
+import app.model.MemberInfo;
+import app.model.MenuState;
+import app.model.SubscriptionManager;
 import app.prefs.AppPreferences;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
+import jp.gartador.sobaman.common.method.AnalyticsTracker;
 import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
+import jp.gartador.sobaman.fragment.TopFragment;
 
 /**
  * The launcher activity: the header, the screen container with the drawer menu beside it, and the
@@ -59,6 +68,86 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	View drawerLayout;
 	LinearLayout drawerMenu;
 
+	// ---- Home screen (TopFragment) ----
+
+	/** The server's settings the home screen shows; the server (here: tests) fills them. */
+	public static AppInfo appInfo = new AppInfo();
+	public static MenuState menuState = new MenuState();
+	public static AppSettings appSettings = new AppSettings();
+	public static HomeSettings homeSettings = new HomeSettings();
+	public static SubscriptionManager subscriptionManager = new SubscriptionManager();
+	public static LoginState loginState = new LoginState();
+	public static MemberInfo memberInfo = new MemberInfo();
+	/** Whether the pending push messages were checked; the home screen resets it when it goes. */
+	public static boolean checkDone;
+
+	/** The five home buttons, each a menu item string ("COUPON,", "NEWS,", a web item, ...). */
+	public String topButton1 = "";
+	public String topButton2 = "";
+	public String topButton3 = "";
+	public String topButton4 = "";
+	public String topButton5 = "";
+	/** The job menu's pages (part-time, full-time, night work). */
+	public String arbeitUrl = "";
+	public String shainUrl = "";
+	public String nightUrl = "";
+	/** Home layouts: the job menu, the member-service menu, or else the five buttons. */
+	public boolean jobMenuMode;
+	public boolean memberServiceMode;
+	/** The slideshow turns by itself every slideInterval ms. */
+	public boolean autoSlideEnabled = true;
+	public int slideInterval = 3000;
+	public boolean actionBarVisible = true;
+	/** The home screen shows its web view in place of the top image and buttons. */
+	public boolean headerFooterStyle;
+	public boolean footerMenuVisible = true;
+	public boolean rightNavigationEnabled = true;
+	public boolean rightNavigationHidden;
+	/** The home web page gets the member number as "&members=". */
+	public boolean appendMemberNo;
+	/** The home screen shows the in-app messages once it is built. */
+	public boolean permissionRequestNeeded;
+	public boolean firstLaunchPending;
+	/** Where the user is: the home screen shows, a detail or popup shows, the header only. */
+	public boolean topShown;
+	public boolean detailShown;
+	public boolean popupShown;
+	public boolean navigationOnly;
+	public int navigationDepth;
+	public boolean isLoading;
+	private final AnalyticsTracker tracker = new AnalyticsTracker();
+
+	/** Shows the app's name in the header. */
+	public void updateTitle() {
+		if (navigationController != null) {
+			navigationController.setTitle(getString(R.string.app_name));
+		}
+	}
+
+	/** Returns the shell to its plain state for the home screen: the drawer menu closed. */
+	public void resetScreen() {
+		closeDrawer();
+	}
+
+	/** The first-launch screens (user info entry) are not in the build yet. */
+	public void startFirstLaunch() {
+		firstLaunchPending = false;
+	}
+
+	public void setActionBarVisible(boolean visible) {
+		setNavigationVisible(visible);
+	}
+
+	public void setLoading(boolean loading) {
+		isLoading = loading;
+	}
+
+	public AnalyticsTracker getTracker() {
+		return tracker;
+	}
+
+	// ---- end of home screen ----
+
 	private float screenWidth;
 	private float screenHeight;
 	private float density;
@@ -93,6 +182,12 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		navigationFragment = headerFragment = headerBar = menuFragment = mainFragment = cartFragment
 				= navigationMenu = sideMenu = tabMenuFragment = navigationController;
 		footerController = detailFragment = fragmentDetail = rootBase = (FooterFragment) fm.findFragmentByTag("FooterFragment");
+
+		if (savedInstanceState == null) {
+			// The home screen is the first screen, under all others.
+			showScreen(new TopFragment(), "move_home", false);
+			selectFooterTab("HOME,", null);
+		}
 
 		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 			@Override
@@ -160,7 +255,12 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	/** The screen a move name opens, or null for a name that opens none. */
 	private Fragment newScreen(String name) {
-		return null;
+		switch (name) {
+		case "move_home":
+			return new TopFragment();
+		default:
+			return null;
+		}
 	}
 
 	private void showScreen(Fragment screen, String name, boolean keepPrevious) {
@@ -248,9 +348,12 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		return screenHeight;
 	}
 
-	/** Display density (pixels per dp). */
+	/**
+	 * Screen pixels per pixel of the art, which is drawn for xhdpi (density 2). Times
+	 * getScaleFactor() it maps the art's 640-unit width onto the screen's width.
+	 */
 	public float getDensity() {
-		return density;
+		return density / 2;
 	}
 
 	public float getZoomLevel() {

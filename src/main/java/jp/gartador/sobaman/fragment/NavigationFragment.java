@@ -111,4 +111,30 @@ public class NavigationFragment extends Fragment {
 	public float getNavigationHeight() {
 		return rootView == null ? 0 : rootView.getHeight();
 	}
+
+	// The home screen (TopFragment) sets the buttons under these names: State = action, Icon = image.
+
+	public void setLeftState(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setLeftIcon(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setRightState(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	public void setRightIcon(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void restoreState(int type, int side) {
+		setButtonListener(type, side);
+	}
+
+	public void restoreIcon(int type, int side) {
+		setButton(type, side);
+	}
 }

@@ -1793,7 +1793,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         // ViewPagerのスクローラーを差し替えて切り替え速度を制御する
         try {
             AccelerateInterpolator sInterpolator = new AccelerateInterpolator();
-            Field scroller = ViewPager.class.getDeclaredField("n");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             this.scroller = new FixedSpeedScroller(viewPager.getContext(), sInterpolator);
             scroller.set(viewPager, this.scroller);
@@ -1951,12 +1951,12 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
 
         // 保存済みの画像があれば読み込む
         if (twitterBitmapPath != null && !twitterBitmapPath.equals("")) {
-            z1.g_2.t(getContext())
-                    .r(twitterBitmapPath)
-                    .s(false)
-                    .B()
-                    .C(new BitmapDrawable(getContext().getResources(), uploadBitmap))
-                    .l(uploadView);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(twitterBitmapPath)
+                    .skipMemoryCache(false)
+                    .centerCrop()
+                    .placeholder(new BitmapDrawable(getContext().getResources(), uploadBitmap))
+                    .into(uploadView);
         }
 
         FrameLayout.LayoutParams forview = new FrameLayout.LayoutParams(uploadBitmap.getWidth(), uploadBitmap.getHeight());

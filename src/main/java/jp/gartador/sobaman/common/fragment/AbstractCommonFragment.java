@@ -1,8 +1,11 @@
 package jp.gartador.sobaman.common.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+
+import java.util.List;
 
 import app.drawer.MenuEntry;
 
@@ -124,5 +127,16 @@ public abstract class AbstractCommonFragment extends Fragment {
 		if (callback != null) {
 			callback.onFragmentAction(sender, name, arg);
 		}
+	}
+
+	/**
+	 * Shows the in-app messages of the triggers ("1" home, "4" news, "5" news detail). The message
+	 * dialog (ShowMessageDialogTask) is not in the build yet, so nothing shows.
+	 */
+	protected void checkPermissions(Activity activity, List<String> triggers) {
+	}
+
+	/** Called with the home settings before the job menu opens a page; its purpose is unknown. */
+	protected void updateStatus(Object settings) {
 	}
 }

@@ -1,6 +1,13 @@
 package jp.gartador.sobaman.common.method;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,5 +49,35 @@ public class BitmapScaler {
 		} catch (ParseException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The bitmap scaled to width x height pixels.
+	 */
+	public static Bitmap resize(Bitmap bitmap, float width, float height) {
+		return Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
+	}
+
+	/**
+	 * The file path of a picked image: the path of a file: URI, else the media store's data
+	 * column for the content URI; null when there is none.
+	 */
+	public static String getPathFromUri(Context context, Uri uri, ContentResolver resolver) {
+		if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		try (Cursor cursor = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getString(0);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Shows a message with one button that closes it.
+	 */
+	public static void showMessageDialog(Activity activity, String title, String message, String button) {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
 	}
 }

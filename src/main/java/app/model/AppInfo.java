@@ -1,0 +1,80 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's settings from the server that the home screen reads: its slides, the web page URLs
+ * and the client keys of the register page.
+ */
+public class AppInfo {
+    public List<SlideItem> slideItems = new ArrayList<>();
+    public String subscriptionCode = "";
+    public boolean registerRequired;
+    public String registerUrl = "";
+    public String freePageFlag = "";
+    public boolean freePageEnabled;
+    public boolean memberWebEnabled;
+    public String memberWebUrl = "";
+    public String clientId = "";
+    public String clientSecret = "";
+    public boolean storeTokenEnabled;
+
+    /** One image of the home screen's slideshow. */
+    public static class SlideItem {
+        public String imageUrl;
+
+        public SlideItem(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+    }
+
+    public List<SlideItem> getSlideItems() {
+        return slideItems;
+    }
+
+    public String getSubscriptionCode() {
+        return subscriptionCode;
+    }
+
+    public boolean isRegisterRequired() {
+        return registerRequired;
+    }
+
+    public String getRegisterUrl() {
+        return registerUrl;
+    }
+
+    public String getFreePageFlag() {
+        return freePageFlag;
+    }
+
+    public boolean isFreePageEnabled() {
+        return freePageEnabled;
+    }
+
+    public boolean hasMemberWebUrl() {
+        return memberWebEnabled;
+    }
+
+    public String getMemberWebUrl() {
+        return memberWebUrl;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public String getClientSecret() {
+        return clientSecret;
+    }
+
+    /** Whether store pages get the store token header. */
+    public boolean useStoreToken() {
+        return storeTokenEnabled;
+    }
+}

@@ -1,0 +1,14 @@
+package jp.gartador.sobaman.common.method;
+
+import android.util.Log;
+
+/**
+ * STAND-IN. The app reports screen views to an analytics service, a host that isn't here; this
+ * class only logs them.
+ */
+public class AnalyticsTracker {
+
+	public static void sendScreenView(AnalyticsTracker tracker, String screenName, String className) {
+		Log.d("AnalyticsTracker", screenName + " " + className);
+	}
+}

@@ -26,8 +26,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
 	@Test
 	public void start() throws Exception {
-		RootActivityImpl activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		// What the server would give the home screen: its slides and its five buttons.
+		for (int i = 1; i <= 3; i++) {
+			RootActivityImpl.appInfo.slideItems.add(new app.model.AppInfo.SlideItem(getClass().getResource("/slides/slide" + i + ".png").toString()));
+		}
+		org.robolectric.android.controller.ActivityController<RootActivityImpl> controller = Robolectric.buildActivity(RootActivityImpl.class);
+		RootActivityImpl activity = controller.get();
+		activity.autoSlideEnabled = false;
+		activity.topButton1 = "NEWS,";
+		activity.topButton2 = "COUPON,";
+		activity.topButton3 = "STAMP,";
+		activity.topButton4 = "POINT,";
+		activity.topButton5 = "SETTING,";
+		controller.setup();
+		// The home screen is built off the main thread, and its slides are read in the background.
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -1,0 +1,132 @@
+package jp.gartador.sobaman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.drawer.MenuEntry;
+import app.model.AppInfo;
+import app.model.AppSettings;
+import app.model.MenuState;
+import jp.gartador.sobaman.common.method.PageControl;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopFragmentTest {
+
+	@Before
+	public void resetStores() {
+		RootActivityImpl.appInfo = new AppInfo();
+		RootActivityImpl.menuState = new MenuState();
+		RootActivityImpl.appSettings = new AppSettings();
+		for (int i = 1; i <= 3; i++) {
+			RootActivityImpl.appInfo.slideItems.add(new AppInfo.SlideItem(getClass().getResource("/slides/slide" + i + ".png").toString()));
+		}
+	}
+
+	/** Launches with the home buttons' items; waits until the home screen is built off the main thread. */
+	static RootActivityImpl launch(String... buttons) {
+		ActivityController<RootActivityImpl> controller = Robolectric.buildActivity(RootActivityImpl.class);
+		RootActivityImpl activity = controller.get();
+		activity.autoSlideEnabled = false;
+		activity.topButton1 = buttons.length > 0 ? buttons[0] : "";
+		activity.topButton2 = buttons.length > 1 ? buttons[1] : "";
+		activity.topButton3 = buttons.length > 2 ? buttons[2] : "";
+		activity.topButton4 = buttons.length > 3 ? buttons[3] : "";
+		activity.topButton5 = buttons.length > 4 ? buttons[4] : "";
+		controller.setup();
+		waitFor(() -> top(activity) != null && ((ViewPager) top(activity).findViewById(R.id.viewPager)).getAdapter() != null);
+		return activity;
+	}
+
+	static View top(RootActivityImpl activity) {
+		return activity.findViewById(R.id.top_frame);
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static List<MenuEntry> buttons(RootActivityImpl activity) {
+		List<MenuEntry> found = new ArrayList<>();
+		ViewGroup frame = activity.findViewById(R.id.top_frame);
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i) instanceof MenuEntry) {
+				found.add((MenuEntry) frame.getChildAt(i));
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void homeShowsTheSlidesWithTheirIndicatorAndTheFiveButtons() {
+		RootActivityImpl activity = launch("NEWS,", "COUPON,", "STAMP,", "POINT,", "WEB,ウェブ,http://localhost/page,false");
+		ViewPager pager = activity.findViewById(R.id.viewPager);
+		assertEquals(3, pager.getAdapter().getCount());
+		ViewGroup imageFrame = activity.findViewById(R.id.top_image_frame);
+		PageControl dots = (PageControl) imageFrame.getChildAt(imageFrame.getChildCount() - 1);
+		assertEquals(3, dots.getChildCount());
+		// The first slide is read from its file.
+		waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+
+		List<MenuEntry> buttons = buttons(activity);
+		assertEquals(5, buttons.size());
+		assertEquals(MenuEntry.MoveMode.MOVE_NEWS, buttons.get(0).moveMode);
+		assertEquals(MenuEntry.MoveMode.MOVE_WEB, buttons.get(4).moveMode);
+		assertEquals("http://localhost/page", buttons.get(4).url);
+		assertTrue(activity.topShown);
+	}
+
+	@Test
+	public void aButtonTapOpensItsScreen() {
+		RootActivityImpl activity = launch("HOME,");
+		buttons(activity).get(0).performClick();
+		// The screen opens once the press animation ends.
+		waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
+		assertEquals("move_home", activity.getSupportFragmentManager().getBackStackEntryAt(0).getName());
+	}
+
+	@Test
+	public void slideshowTurnsByItself() {
+		ActivityController<RootActivityImpl> controller = Robolectric.buildActivity(RootActivityImpl.class);
+		controller.get().slideInterval = 1000;
+		RootActivityImpl activity = controller.setup().get();
+		waitFor(() -> top(activity) != null && ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
+		ViewPager pager = activity.findViewById(R.id.viewPager);
+		// Three slides and the first again at the end, so the turn from the last one is not seen.
+		assertEquals(4, pager.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(1, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(2, pager.getCurrentItem());
+	}
+}

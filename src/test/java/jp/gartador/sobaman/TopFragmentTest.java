@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import app.drawer.MenuEntry;
 import app.model.AppInfo;
 import app.model.AppSettings;
+import app.model.HomeSettings;
+import app.model.MemberInfo;
 import app.model.MenuState;
 import jp.gartador.sobaman.common.method.PageControl;
 
@@ -38,6 +42,8 @@ public class TopFragmentTest {
 		RootActivityImpl.appInfo = new AppInfo();
 		RootActivityImpl.menuState = new MenuState();
 		RootActivityImpl.appSettings = new AppSettings();
+		RootActivityImpl.homeSettings = new HomeSettings();
+		RootActivityImpl.memberInfo = new MemberInfo();
 		for (int i = 1; i <= 3; i++) {
 			RootActivityImpl.appInfo.slideItems.add(new AppInfo.SlideItem(getClass().getResource("/slides/slide" + i + ".png").toString()));
 		}
@@ -128,5 +134,58 @@ public class TopFragmentTest {
 		assertEquals(1, pager.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	/** Launches the home screen in its web view style; returns its web view once built. */
+	static WebView launchWeb(boolean appendMemberNo) {
+		ActivityController<RootActivityImpl> controller = Robolectric.buildActivity(RootActivityImpl.class);
+		controller.get().headerFooterStyle = true;
+		controller.get().appendMemberNo = appendMemberNo;
+		RootActivityImpl activity = controller.setup().get();
+		waitFor(() -> top(activity) != null && ((ViewGroup) top(activity)).getChildAt(1) instanceof WebView);
+		return (WebView) ((ViewGroup) top(activity)).getChildAt(1);
+	}
+
+	@Test
+	public void registerPageComesFirstWithTheClientHeaders() {
+		RootActivityImpl.homeSettings.homeUrl = "http://localhost/home";
+		RootActivityImpl.appInfo.registerRequired = true;
+		RootActivityImpl.appInfo.registerUrl = "http://localhost/register";
+		RootActivityImpl.appInfo.clientId = "client";
+		RootActivityImpl.appInfo.clientSecret = "secret";
+		WebView web = launchWeb(false);
+		assertEquals("http://localhost/register", shadowOf(web).getLastLoadedUrl());
+		assertEquals("client", shadowOf(web).getLastAdditionalHttpHeaders().get("X-Pallet-Client-Id"));
+		assertEquals("secret", shadowOf(web).getLastAdditionalHttpHeaders().get("X-Pallet-Client-Secret"));
+	}
+
+	@Test
+	public void homePageGetsTheMemberNumberAndItsBarAndBackKeyWalkHistory() throws Exception {
+		RootActivityImpl.homeSettings.homeUrl = "http://localhost/home?shop=1";
+		RootActivityImpl.memberInfo.memberNo = 123;
+		RootActivityImpl.appSettings.webFooterEnabled = true;
+		RootActivityImpl.appSettings.backKeyEnabled = true;
+		WebView web = launchWeb(true);
+		assertEquals("http://localhost/home?shop=1&members=0000123", shadowOf(web).getLastLoadedUrl());
+
+		RootActivityImpl activity = (RootActivityImpl) web.getContext();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.top_footer).getVisibility());
+		activity.findViewById(R.id.top_footer_Button4).performClick();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+
+		shadowOf(web).setCanGoBack(true);
+		// Robolectric's WebView doesn't hand keys to its key listener, so the test does.
+		backKey(web);
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertTrue(!activity.isFinishing());
+	}
+
+	static void backKey(View view) throws ReflectiveOperationException {
+		java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+		info.setAccessible(true);
+		Object listeners = info.get(view);
+		java.lang.reflect.Field key = listeners.getClass().getDeclaredField("mOnKeyListener");
+		key.setAccessible(true);
+		((View.OnKeyListener) key.get(listeners)).onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.drawer.MenuEntry;
 import app.model.AppInfo;
@@ -32,9 +40,11 @@ import app.model.AppSettings;
 import app.model.HomeSettings;
 import app.model.MemberInfo;
 import app.model.MenuState;
+import app.prefs.AppPreferences;
 import jp.gartador.sobaman.common.method.PageControl;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopFragmentTest {
 
 	@Before
@@ -187,5 +197,40 @@ public class TopFragmentTest {
 		java.lang.reflect.Field key = listeners.getClass().getDeclaredField("mOnKeyListener");
 		key.setAccessible(true);
 		((View.OnKeyListener) key.get(listeners)).onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void memberServicePhotoIsPickedShownAgainAndDeletedByLongPress() throws Exception {
+		ActivityController<RootActivityImpl> controller = Robolectric.buildActivity(RootActivityImpl.class);
+		controller.get().memberServiceMode = true;
+		RootActivityImpl activity = controller.setup().get();
+		waitFor(() -> top(activity) != null && ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
+		ViewGroup frame = activity.findViewById(R.id.top_frame);
+		assertEquals(5, buttons(activity).size());
+		ImageView photo = (ImageView) frame.getChildAt(1);
+
+		photo.performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		java.io.File picked = new java.io.File(activity.getCacheDir(), "picked.png");
+		java.nio.file.Files.copy(getClass().getResourceAsStream("/slides/slide2.png"), picked.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		AppPreferences prefs = AppPreferences.getInstance(activity);
+		assertEquals(picked.getPath(), prefs.getUploadImagePath());
+		assertEquals(640, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+
+		// The next home screen loads the saved photo (through Glide).
+		controller.get().onFragmentAction("test", "move_home", null);
+		waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1 && top(activity) != null
+				&& ((ViewGroup) top(activity)).getChildCount() > 1);
+		ImageView again = (ImageView) ((ViewGroup) top(activity)).getChildAt(1);
+		waitFor(() -> again.getDrawable() instanceof BitmapDrawable
+				&& android.graphics.Color.red(((BitmapDrawable) again.getDrawable()).getBitmap().getPixel(2, 2)) < 0x60);
+
+		again.performLongClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", prefs.getUploadImagePath());
 	}
 }

@@ -233,4 +233,13 @@ public class TopFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", prefs.getUploadImagePath());
 	}
+
+	@Test
+	public void homeIsBuiltAgainWhenTheActivityIsRecreated() {
+		ActivityController<RootActivityImpl> controller = Robolectric.buildActivity(RootActivityImpl.class).setup();
+		controller.recreate();
+		RootActivityImpl activity = controller.get();
+		waitFor(() -> top(activity) != null && ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
+		assertTrue(top(activity).isShown());
+	}
 }

@@ -197,7 +197,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                         bottom = (webView.getScrollY() + getHeight() >= webView.computeVerticalScrollRange());
                     } else {
                         // top
-                        bottom = (0 >= webView.getScaleY());
+                        bottom = (0 >= webView.getScrollY());
                     }
 
                     if(bottom){
@@ -519,9 +519,9 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                 parent.removeView(rootView);
             return rootView;
         }
-        // Inflation and the background build happen only on a fresh create. With a saved state and
-        // no cached view, rootView stays null here.
-        if(null == savedInstanceState) {
+        // Inflation and the background build happen when there is no cached view, also when the
+        // fragment is restored from a saved state.
+        if(rootView == null) {
             rootView = (RelativeLayout)this.getActivity().getLayoutInflater().inflate(R.layout.fragment_top, null);
             // アニメーションの準備
             buttonAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.top_btn_anim);

@@ -1,9 +1,18 @@
 package app.model;
 
+import org.json.JSONObject;
+
 /**
- * App-wide switches from the server.
+ * App-wide switches and the menu settings from the server (RootActivityImpl.appSettings, and
+ * appSettings2, the same object).
  */
 public class AppSettings {
+    /** Keeps a menu item that repeats an earlier one's page. */
+    public boolean allowDuplicateItems;
+    /** Whether the member item is moved to MenuState.memberPosition. */
+    public boolean memberPositionEnabled;
+    /** The alternate menu's extra drawer items: {"buttonN": {"drawer_index": n, "type": item}}. */
+    public JSONObject drawerButtons = new JSONObject();
     /** The home web view gets its back/forward/browser/reload bar. */
     public boolean webFooterEnabled;
     /** The header's footer replaces the tab bar on the home screen. */
@@ -12,6 +21,10 @@ public class AppSettings {
     public boolean backKeyEnabled;
     /** Pages whose URL contains one of these get the member number. */
     public String memberKeyword1 = "", memberKeyword2 = "", memberKeyword3 = "";
+
+    public boolean isMemberPositionEnabled() {
+        return memberPositionEnabled;
+    }
 
     public boolean isBackKeyEnabled() {
         return backKeyEnabled;

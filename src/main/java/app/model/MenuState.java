@@ -3,11 +3,17 @@ package app.model;
 import org.json.JSONObject;
 
 /**
- * The home screen's app-menu layout from the server: which parts show, where the top image and
+ * The menu layout settings from the server: the drawer's (RootActivityImpl.menuState2) and the
+ * home screen's app menu (RootActivityImpl.menuState): which parts show, where the top image and
  * the web view sit (as ratios of the screen), and the buttons
  * ({"buttonN":{"type","x_position","y_position","top_visible"}}).
  */
 public class MenuState {
+    /** Drawer index the member item is moved to; 1 or negative leaves it in place. */
+    public int memberPosition = -1;
+    /** Builds the drawer from the alternate menu (with AppSettings.drawerButtons). */
+    public boolean useAltMenu;
+
     public boolean enabled;
     public boolean topImageVisible = true;
     public boolean webViewVisible;

@@ -38,6 +38,10 @@ public class AppStartTest {
 		activity.topButton3 = "STAMP,";
 		activity.topButton4 = "POINT,";
 		activity.topButton5 = "SETTING,";
+		activity.menuUrl = "HOME,";
+		activity.cartUrl = "NEWS,";
+		activity.orderUrl = "STAMP,";
+		activity.helpUrl = "SETTING,";
 		controller.setup();
 		// The home screen is built off the main thread, and its slides are read in the background.
 		for (int i = 0; i < 20; i++) {

@@ -242,4 +242,23 @@ public class TopFragmentTest {
 		waitFor(() -> top(activity) != null && ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
 		assertTrue(top(activity).isShown());
 	}
+
+	@Test
+	public void appMenuPlacesTheVisibleButtonsOfItsSettingsAndOpensTheirEntries() throws Exception {
+		RootActivityImpl.menuState.enabled = true;
+		RootActivityImpl.menuState.buttonSettings = new org.json.JSONObject(
+				"{\"button1\":{\"type\":\"HOME,true\",\"x_position\":0.5,\"y_position\":0.2},"
+				+ "\"button2\":{\"type\":\"NEWS,\",\"x_position\":0,\"y_position\":0.1,\"top_visible\":false},"
+				+ "\"button4\":{\"type\":\"COUPON,\",\"x_position\":0,\"y_position\":0.3}}");
+		RootActivityImpl activity = launch();
+		// Hidden buttons are left out, and numbering stops at the first gap.
+		List<MenuEntry> buttons = buttons(activity);
+		assertEquals(1, buttons.size());
+		assertEquals("button1", buttons.get(0).getTag());
+		assertEquals(MenuEntry.MoveMode.MOVE_HOME, buttons.get(0).moveMode);
+		assertEquals((int) (activity.getScreenWidth() * 0.5), ((ViewGroup.MarginLayoutParams) buttons.get(0).getLayoutParams()).leftMargin);
+		buttons.get(0).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
+		assertEquals("move_home", activity.getSupportFragmentManager().getBackStackEntryAt(0).getName());
+	}
 }

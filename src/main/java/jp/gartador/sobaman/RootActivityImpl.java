@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.drawer.MenuEntry;
+import app.fragment.GuideFragment;
 import app.drawer.NavigationDrawerView;
 import app.model.AppConfig;
 import app.model.AppInfo;
@@ -141,6 +142,30 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		super.onDestroy();
 	}
 
+	// ---- Guide (GuideFragment) and other screens' shell members ----
+
+	/** Lets the guide's indicator also switch its skip/start button. */
+	public boolean guideButtonEnabled;
+	/** Retries left for the screen's server call; each screen sets its own on resume. */
+	public int callRetryCount;
+
+	/**
+	 * Screens call this as they resume, to end a pending move; the activity keeps no pending move,
+	 * so there is nothing to clear.
+	 */
+	public void clearPendingFlag() {
+	}
+
+	/** Shows or hides the loading spinner over the screens. */
+	public void showLoadingDialog(boolean show) {
+		findViewById(R.id.loading).setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	/** The screen height in pixels (the guide's page height). */
+	public float getScreenDensity() {
+		return getScreenHeight();
+	}
+
 	/** Holds the screen container and the drawer menu; it sits below the header while that shows. */
 	View drawerLayout;
 	LinearLayout drawerMenu;
@@ -192,7 +217,6 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	public boolean popupShown;
 	public boolean navigationOnly;
 	public int navigationDepth;
-	public boolean isLoading;
 	private final AnalyticsTracker tracker = new AnalyticsTracker();
 
 	/** Shows the app's name in the header. */
@@ -217,7 +241,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	}
 
 	public void setLoading(boolean loading) {
-		isLoading = loading;
+		showLoadingDialog(loading);
 	}
 
 	public AnalyticsTracker getTracker() {
@@ -336,6 +360,9 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		switch (name) {
 		case "move_home":
 			return new TopFragment();
+		case "move_introduction_guide":
+		case "move_guide":
+			return new GuideFragment();
 		default:
 			return null;
 		}

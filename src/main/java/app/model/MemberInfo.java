@@ -5,8 +5,13 @@ package app.model;
  */
 public class MemberInfo {
     public String memberId = "";
+    public Integer memberNo = 0;
 
     public String getMemberId() {
         return memberId;
+    }
+
+    public Integer getMemberNo() {
+        return memberNo;
     }
 }

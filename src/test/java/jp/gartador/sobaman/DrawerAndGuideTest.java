@@ -3,7 +3,6 @@ package jp.gartador.sobaman;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +109,7 @@ public class DrawerAndGuideTest {
 
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof jp.gartador.sobaman.fragment.TopFragment);
 		assertFalse(activity.isFinishing());
 	}
 }

@@ -149,4 +149,8 @@ public abstract class AbstractCommonFragment extends Fragment {
 	protected void sendTags(Activity activity, List<String> triggers) {
 		checkPermissions(activity, triggers);
 	}
+
+	/** Called with the home settings before the job menu opens a page; its purpose is unknown. */
+	protected void updateStatus(Object settings) {
+	}
 }

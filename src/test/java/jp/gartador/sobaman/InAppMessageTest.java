@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.Button;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,9 +22,18 @@ import jp.gartador.sobaman.omiseapp.OmiseAppApplication;
 @RunWith(RobolectricTestRunner.class)
 public class InAppMessageTest {
 
-	/** The app's activity, noting the moves its dispatcher is asked for. */
+	/**
+	 * The app's activity with the server's setting that makes the home screen ask for its message,
+	 * noting the moves its dispatcher is asked for.
+	 */
 	public static class RecordingActivity extends RootActivityImpl {
 		final List<String> names = new ArrayList<>();
+
+		@Override
+		protected void onCreate(android.os.Bundle savedInstanceState) {
+			permissionRequestNeeded = true;
+			super.onCreate(savedInstanceState);
+		}
 
 		@Override
 		public void onFragmentAction(String sender, String name, Object arg) {
@@ -56,10 +64,9 @@ public class InAppMessageTest {
 
 	@Test
 	public void homeTriggerShowsItsMessageAndTheButtonGoesToItsDestination() throws Exception {
-		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
 		store(message(7, "1"));
-		activity.showInAppMessage(Arrays.asList("1"));
-		shadowOf(Looper.getMainLooper()).idle();
+		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("simple") != null);
 		MessageDialog dialog = (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag("simple");
 		idleUntil(() -> dialog.buttonLayout.getChildCount() == 1);
 
@@ -75,11 +82,10 @@ public class InAppMessageTest {
 	}
 
 	@Test
-	public void messageOfAnotherTriggerIsNotShown() throws Exception {
-		RootActivityImpl activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
+	public void homeScreenDoesNotShowTheMessageOfAnotherTrigger() throws Exception {
 		store(message(8, "4"));
-		activity.showInAppMessage(Arrays.asList("1"));
-		shadowOf(Looper.getMainLooper()).idle();
+		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("simple") != null);
 		MessageDialog dialog = (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag("simple");
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();

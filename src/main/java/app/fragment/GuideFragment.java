@@ -119,9 +119,9 @@ public class GuideFragment extends AbstractCommonFragment implements
         viewPager.addOnPageChangeListener(pageChangeListener);
         guidePagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager());
         guidePagerAdapter.setPagerId(viewPager.getId());
-        // The omiseapp pages unless the app is ofurosearch (hasMaintenance). onResume refills the
-        // adapter only while it holds no pages.
-        if (!activity.hasMaintenance) {
+        // When none of the three flags is set, no pages are added. onResume refills the adapter
+        // only while it holds no pages.
+        if (activity.hasPendingA || activity.isMobileOverride) {
 
             guidePagerAdapter.addImagePath(AppPreferences.getInstance(activity.
                     getApplicationContext()).getUrlCommon() + "omiseapp/appguide_1.png");
@@ -393,7 +393,7 @@ public class GuideFragment extends AbstractCommonFragment implements
         // with the current pager, then the same seven paths as in setupGuidePager are added.
         if (guidePagerAdapter != null && guidePagerAdapter.getCount() == 0) {
             guidePagerAdapter.resetPages(viewPager);
-            if (!activity.hasMaintenance) {
+            if (activity.hasPendingA || activity.isMobileOverride) {
                 guidePagerAdapter.addImagePath(AppPreferences.getInstance(activity.
                         getApplicationContext()).getUrlCommon() + "omiseapp/appguide_1.png");
                 guidePagerAdapter.addImagePath(AppPreferences.getInstance(activity.

@@ -80,6 +80,7 @@ public class DrawerAndGuideTest {
 	@Test
 	public void guidePagesForwardAndItsStartButtonReturnsToThePreviousScreen() throws Exception {
 		RootActivityImpl activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
+		activity.hasPendingA = true; // the server's setting for the "omiseapp" flavour
 		activity.onFragmentAction("SettingFragment", "move_guide", null);
 		shadowOf(Looper.getMainLooper()).idle();
 		// The guide builds itself half a second after its view is made.

@@ -23,8 +23,10 @@ import app.model.CartStoreManager;
 import app.model.HomeSettings;
 import app.model.LoginState;
 import app.model.MemberInfo;
+import app.model.MemberType;
 import app.model.MenuState;
 import app.model.SubscriptionManager;
+import app.model.WebConfig;
 import app.prefs.AppPreferences;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
 import jp.gartador.sobaman.common.method.AnalyticsTracker;
@@ -113,6 +115,10 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	public static AppSettings appSettings2 = appSettings;
 	public static MenuState menuState2 = new MenuState();
 	public static MemberInfo memberInfo = new MemberInfo();
+	/** The same member, as the point and login code name it. */
+	public static MemberInfo memberSession = memberInfo;
+	public static MemberType memberType2 = new MemberType();
+	public static WebConfig webConfig = new WebConfig();
 	public static CartStoreManager cartStore = new CartStoreManager();
 	public static CartStoreManager cartStore3 = cartStore;
 	/** The drawer's background below its rows: "r,g,b" and opacity (0 to 1). */

@@ -37,7 +37,7 @@ import jp.gartador.sobaman.R;
 import jp.gartador.sobaman.RootActivityImpl;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
 import jp.gartador.sobaman.common.method.BitmapScaler;
-import loader.ImageDownloader;
+import image.ImageDownloader;
 import app.prefs.AppPreferences;
 import app.prefs.AssetBitmapLoader;
 

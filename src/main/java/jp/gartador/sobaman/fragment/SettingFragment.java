@@ -39,7 +39,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.drawer.GuideCallbacks;
 import app.drawer.MenuSpinner;
-import imageloader.ImageDownloader;
+import image.ImageDownloader;
 import app.model.ShopCategoryParser;
 import app.model.ShopInfoParser;
 import app.prefs.AppPreferences;

@@ -47,7 +47,7 @@ import com.stamp12cm.echosdk.EchossLayout;
 import com.stamp12cm.echosdk.EchossManager;
 
 import dialog.DialogHelper;
-import download.ImageDownloader;
+import image.ImageDownloader;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -34,6 +34,7 @@ import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
+import jp.gartador.sobaman.omiseapp.OmiseAppApplication;
 
 /**
  * The launcher activity: the header, the screen container with the drawer menu beside it, and the
@@ -326,7 +327,11 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	/** Shows the stored in-app message of the first matching trigger over the screen. */
 	public void showInAppMessage(List<String> triggers) {
-		runOnUiThread(new ShowMessageDialogTask(this, triggers));
+		new Thread(() -> {
+			if (OmiseAppApplication.Companion.database().messageDao().findByTriggers(triggers) != null) {
+				runOnUiThread(new ShowMessageDialogTask(this, triggers));
+			}
+		}).start();
 	}
 
 	/**

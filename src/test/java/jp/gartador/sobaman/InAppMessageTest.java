@@ -1,6 +1,7 @@
 package jp.gartador.sobaman;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +87,6 @@ public class InAppMessageTest {
 		store(message(8, "4"));
 		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
 		idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("simple") != null);
-		MessageDialog dialog = (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag("simple");
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("", dialog.title.getText().toString());
-		assertEquals(0, dialog.buttonLayout.getChildCount());
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("simple"));
 	}
 }

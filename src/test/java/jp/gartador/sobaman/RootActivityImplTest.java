@@ -76,4 +76,15 @@ public class RootActivityImplTest {
 		assertEquals(activity.getColor(R.color.footer_selected),
 				((android.graphics.drawable.ColorDrawable) stamp.getBackground()).getColor());
 	}
+
+	@Test
+	public void footerFollowsTheMenuItemRules() {
+		RootActivityImpl activity = launch();
+		activity.menuUrl = "WEB,会社案内,http://localhost/about,true";
+		activity.cartUrl = "STAMP,false";
+		activity.footerController.refresh();
+		LinearLayout tabs = (LinearLayout) activity.footerController.getView();
+		assertEquals(1, tabs.getChildCount());
+		assertEquals("会社案内", ((TextView) tabs.getChildAt(0)).getText().toString());
+	}
 }

@@ -18,8 +18,8 @@ import jp.gartador.sobaman.R;
 import jp.gartador.sobaman.RootActivityImpl;
 
 /**
- * The footer tab bar: one tab for each of the activity's footer slots ("KEY,flag", e.g. "HOME,")
- * that is set. A tap selects the tab and opens the slot's menu entry (HOME → "move_home").
+ * The footer tab bar: one tab for each of the activity's footer slots ("KEY,flag", e.g. "HOME,",
+ * or "WEB,title,url,flag" shown by its title) that is set and not hidden. A tap selects the tab and opens the slot's menu entry (HOME → "move_home").
  */
 public class FooterFragment extends Fragment {
 	private LinearLayout tabBar;
@@ -40,13 +40,18 @@ public class FooterFragment extends Fragment {
 		RootActivityImpl activity = (RootActivityImpl) requireActivity();
 		tabBar.removeAllViews();
 		for (String slot : activity.getFooterSlots()) {
-			if (slot == null || slot.isEmpty()) {
+			// The drawer's rule: an item whose flag (after the last comma) is "false" is hidden,
+			// and so is a MEMBER item while the member item is off.
+			if (slot == null || slot.isEmpty() || slot.substring(slot.lastIndexOf(',') + 1).equalsIgnoreCase("false")
+					|| slot.contains("MEMBER") && !activity.showMemberItem) {
 				continue;
 			}
 			String key = slot.split(",")[0];
+			MenuEntry item = new MenuEntry(activity);
+			item.updateMenuItem(slot, MenuEntry.NavigationMode.NAVIGATION_FOOTER, false);
 			TextView tab = new TextView(activity);
 			int label = getResources().getIdentifier("footer_" + key.toLowerCase(Locale.ROOT), "string", activity.getPackageName());
-			tab.setText(label != 0 ? getString(label) : key);
+			tab.setText(item.moveMode == MenuEntry.MoveMode.MOVE_WEB ? item.title : label != 0 ? getString(label) : "");
 			tab.setGravity(Gravity.CENTER);
 			tab.setTag(key + ",");
 			tab.setOnClickListener(v -> {

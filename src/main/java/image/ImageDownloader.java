@@ -21,8 +21,9 @@ import app.model.AppConfig;
 /**
  * Loads the server's images by file id. The query ("id=<n>") is posted to AppConfig's image
  * request, the answer is kept in the cache folder under its key (read back by DiskCacheUtil), and
- * the listener gets the bitmap with its key on the main thread. A failed download hands on a null
- * bitmap; an answer of 503 (service unavailable) hands on the key "maintenance".
+ * the listener gets the bitmap with its key on the main thread. An answer that is no image hands on
+ * a null bitmap, an answer of 503 (service unavailable) the key "maintenance"; a download that fails
+ * hands on nothing.
  */
 public class ImageDownloader {
 
@@ -113,7 +114,6 @@ public class ImageDownloader {
             deliver(bitmap, key);
         } catch (Exception e) {
             Log.w(TAG, "image " + query + " not loaded", e);
-            deliver(null, key);
         } finally {
             if (conn != null) {
                 conn.disconnect();

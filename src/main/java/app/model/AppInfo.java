@@ -1,5 +1,7 @@
 package app.model;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,5 +78,52 @@ public class AppInfo {
     /** Whether store pages get the store token header. */
     public boolean useStoreToken() {
         return storeTokenEnabled;
+    }
+
+    // ---- In-app browser and code scanners ----
+
+    /** Store pages: the URL prefixes of the member store and the store's own page. */
+    public List<String> memberPrefixes = new ArrayList<>();
+    public String storeUrl = "";
+    /** The app's QR stamps: each QR code id with the stamp it gives. */
+    public List<StampEntry> qrStampList = new ArrayList<>();
+
+    public static class StampEntry {
+        public int qrCodeId;
+        public int stampId;
+
+        public StampEntry(int qrCodeId, int stampId) {
+            this.qrCodeId = qrCodeId;
+            this.stampId = stampId;
+        }
+
+        public int getQrCodeId() {
+            return qrCodeId;
+        }
+
+        public int getStampId() {
+            return stampId;
+        }
+    }
+
+    /** The register page, which gets the client headers (as on the home screen). */
+    public String getPalletApiUrl() {
+        return getRegisterUrl();
+    }
+
+    public boolean isBizStoreEnabled() {
+        return useStoreToken();
+    }
+
+    public List<String> getMemberPrefixes(Context context) {
+        return memberPrefixes;
+    }
+
+    public String getStoreUrl() {
+        return storeUrl;
+    }
+
+    public List<StampEntry> getQrStampList() {
+        return qrStampList;
     }
 }

@@ -1,6 +1,10 @@
 package app.model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * App-wide switches and the menu settings from the server (RootActivityImpl.appSettings, and
@@ -40,5 +44,62 @@ public class AppSettings {
 
     public String getMemberKeyword3() {
         return memberKeyword3;
+    }
+
+    // ---- In-app browser and code scanners ----
+
+    /** Links whose URL holds one of the activity's blocked keywords open in the browser. */
+    public boolean externalLinks;
+    /** The web footer hides on pages whose URL holds one of footerHiddenUrls. */
+    public boolean footerUrlCheck;
+    public JSONArray footerHiddenUrls = new JSONArray();
+    /** The web footer is hidden (with a bottom margin), or raised above the tab bar. */
+    public boolean hideWebFooter;
+    public boolean raiseWebFooter;
+    /** The web page may ask for a biometric check. */
+    public boolean storeMode;
+    /** The header keeps its right button on web pages. */
+    public boolean navigationBackEnabled;
+    /** The barcode scanner hands the web page any format, not only the configured one. */
+    public boolean anyFormatAllowed;
+    /** Pages under these URL prefixes get the member number (BitmapScaler.rewriteUrl). */
+    public String sessionPrefix = "", sessionSuffix = "", sessionQuery = "";
+    /** Query parameters of web pages that take their values from the page's cookies of that name. */
+    public Map<String, Object> trackedParams = new HashMap<>();
+
+    public boolean opensExternalLinks() {
+        return externalLinks;
+    }
+
+    public boolean isWebFooterEnabled() {
+        return webFooterEnabled;
+    }
+
+    public boolean isFooterUrlCheckEnabled() {
+        return footerUrlCheck;
+    }
+
+    public boolean isStoreMode() {
+        return storeMode;
+    }
+
+    public boolean isNavigationBackEnabled() {
+        return navigationBackEnabled;
+    }
+
+    public boolean isAnyFormatAllowed() {
+        return anyFormatAllowed;
+    }
+
+    public String getSessionPrefix() {
+        return sessionPrefix;
+    }
+
+    public String getSessionSuffix() {
+        return sessionSuffix;
+    }
+
+    public String getSessionQuery() {
+        return sessionQuery;
     }
 }

@@ -14,4 +14,17 @@ public class MemberInfo {
     public Integer getMemberNo() {
         return memberNo;
     }
+
+    // ---- In-app browser and code scanners ----
+
+    /** The card number the barcode scanner read. */
+    public String cardNumber = "";
+
+    public int getMemberNumber() {
+        return memberNo;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+    }
 }

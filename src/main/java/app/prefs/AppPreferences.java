@@ -918,4 +918,10 @@ public class AppPreferences {
     public String getStoreToken(String storeId) {
         return getAuthToken(storeId);
     }
+
+    // ---- In-app browser ----
+
+    public String getTokenUniva(String scope) {
+        return getPointToken(scope);
+    }
 }

@@ -1,15 +1,26 @@
 package jp.gartador.sobaman;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.io.File;
 import java.util.List;
 
 import app.api.MessageRepository;
@@ -25,15 +36,20 @@ import app.model.LoginState;
 import app.model.MemberInfo;
 import app.model.MemberType;
 import app.model.MenuState;
+import app.model.ScanHelper;
 import app.model.SubscriptionManager;
 import app.model.WebConfig;
 import app.prefs.AppPreferences;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
 import jp.gartador.sobaman.common.method.AnalyticsTracker;
+import jp.gartador.sobaman.common.method.BitmapScaler;
 import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
+import jp.gartador.sobaman.fragment.WebFragment;
+import jp.gartador.sobaman.fragment.codescanner.BarcodeCameraFragment;
+import jp.gartador.sobaman.fragment.codescanner.QRCodeCameraFragment;
 
 /**
  * The launcher activity: the header, the screen container with the drawer menu beside it, and the
@@ -304,7 +320,9 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 			@Override
 			public void handleOnBackPressed() {
-				goBack();
+				if (!closeDrawer() && !goBackInWeb()) {
+					goBack();
+				}
 			}
 		});
 	}
@@ -360,6 +378,15 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "navigation_right":
 			onHeaderButton(arg instanceof Integer ? (Integer) arg : -1);
 			break;
+		case "move_returns_result_qrcode_to_fragment_web":
+		case "move_returns_result_barcode_to_fragment_web":
+			returnScanResult((Bundle) arg);
+			break;
+		case "open_file":
+		case "choose_file":
+			webFileAction = name;
+			webFilePicker.launch("*/*");
+			break;
 		default:
 			break;
 		}
@@ -393,6 +420,12 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_introduction_guide":
 		case "move_guide":
 			return new GuideFragment();
+		case "move_web":
+			return new WebFragment();
+		case "move_qrcode":
+			return new QRCodeCameraFragment();
+		case "move_barcode":
+			return new BarcodeCameraFragment();
 		default:
 			return null;
 		}
@@ -525,5 +558,105 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	public float getScaleRatio() {
 		return getScaleFactor();
+	}
+
+	// ---- In-app browser (WebFragment) and code scanners ----
+
+	/** The web screen's settings: the register page's client keys and the store pages. */
+	public static AppInfo apiConfig = appInfo;
+	/** The app's flavours and modes the web screen and the scanners follow. */
+	public boolean isSanaioilApp;
+	public boolean isStampMode;
+	/** Web pages get the member number as "members". */
+	public boolean addMembersParam;
+	/** The web page takes the back key itself (IS_OVERRIDE_BACKKEY_EVENT). */
+	public boolean overrideBackKey;
+	/** The barcode scanner reads a member barcode, else a card number of the configured format or any of three. */
+	public boolean memberBarcodeMode;
+	public boolean allowMultipleCardFormats;
+	/** Request code of the camera permission. */
+	public int requestCode = 1001;
+	/** Web links holding one of these open in the browser when the settings say so. */
+	public List<String> blockedKeywords = new java.util.ArrayList<>();
+	public CookieManager cookieManager = CookieManager.getInstance();
+
+	private String webFileAction = "";
+	private final ActivityResultLauncher<String> webFilePicker =
+			registerForActivityResult(new ActivityResultContracts.GetContent(), this::onWebFileChosen);
+
+	public static boolean hasAllPermissions(Context context, String[] permissions) {
+		for (String permission : permissions) {
+			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public boolean containsBlockedKeyword(String url) {
+		for (String keyword : blockedKeywords) {
+			if (!keyword.isEmpty() && url.contains(keyword)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public String getMemberId() {
+		return memberInfo.getMemberId();
+	}
+
+	public AnalyticsTracker getAnalytics() {
+		return getTracker();
+	}
+
+	public void showAlertDialog(String title, String message, String button) {
+		BitmapScaler.showMessageDialog(this, title, message, button);
+	}
+
+	/** Called as the web screen shows (false) and goes (true); its purpose is unknown. */
+	public void setFullScreen(boolean fullScreen) {
+	}
+
+	/** The page's file input of the sanaioil app: it gets the picked file's path ("choose_file"). */
+	public void showFileChooser(WebView view, ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
+		WebFragment.filePathCallback = paths -> {
+			Uri[] uris = new Uri[paths.length];
+			for (int i = 0; i < paths.length; i++) {
+				uris[i] = Uri.fromFile(new File(paths[i]));
+			}
+			callback.onReceiveValue(uris);
+		};
+	}
+
+	private void onWebFileChosen(Uri uri) {
+		Fragment screen = getSupportFragmentManager().findFragmentById(R.id.container);
+		if (!(screen instanceof WebFragment)) {
+			return;
+		}
+		if ("choose_file".equals(webFileAction)) {
+			((WebFragment) screen).onFilePathChosen(uri == null ? null : BitmapScaler.getPathFromUri(this, uri, getContentResolver()), uri);
+		} else if (uri != null) {
+			((WebFragment) screen).onFileUriChosen(uri);
+		} else if (WebFragment.fileUriCallback != null) {
+			WebFragment.fileUriCallback.onReceiveValue(null);
+			WebFragment.fileUriCallback = null;
+		}
+	}
+
+	/** A scanned value for the web page: the page's function gets it when the web screen shows again. */
+	private void returnScanResult(Bundle result) {
+		String value = result.containsKey("QRCODE_RESULT") ? result.getString("QRCODE_RESULT") : result.getString("BARCODE_RESULT");
+		ScanHelper.setPendingScript(ScanHelper.script(result.getString("OMISE_MESSAGE"), value == null ? "" : value));
+	}
+
+	/** The back key on a web page goes back in its history first. */
+	private boolean goBackInWeb() {
+		Fragment screen = getSupportFragmentManager().findFragmentById(R.id.container);
+		if (screen instanceof WebFragment && ((WebFragment) screen).canGoBack()) {
+			((WebFragment) screen).goBack();
+			return true;
+		}
+		return false;
 	}
 }

@@ -77,4 +77,10 @@ public class FooterFragment extends Fragment {
 	public float getFooterHeight() {
 		return tabBar == null || tabBar.getVisibility() != View.VISIBLE ? 0 : tabBar.getHeight();
 	}
+
+	// ---- In-app browser ----
+
+	public float getMarginBase() {
+		return getFooterHeight();
+	}
 }

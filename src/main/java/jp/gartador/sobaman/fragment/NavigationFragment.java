@@ -154,4 +154,84 @@ public class NavigationFragment extends Fragment {
 	public void restoreIcon(int type, int side) {
 		setButton(type, side);
 	}
+
+	// ---- In-app browser and code scanners ----
+	// Their names for the four types in the order they set them: left image, left action, right
+	// image, right action.
+
+	public void setTabState1(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setTabState2(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setTabState3(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setTabState4(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	public void setLeftVisibility(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setRightVisibility(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setLeftAction(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setRightAction(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	// The barcode scanner sets the left and right image with setLeftButtonType/setRightButtonType, then these.
+	public void setLeftButtonStyle(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setRightButtonStyle(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	public void setLeftSlot(int type, int side) {
+		setButton(type, side);
+	}
+
+	public void setRightSlot(int type, int side) {
+		setButtonListener(type, side);
+	}
+
+	private float defaultTitleSize;
+	private int defaultTitleColor;
+
+	/** A page's own title: its text, size in sp, colour and weight. */
+	public void setTitle(String text, float size, int color, boolean bold) {
+		setTitle(text);
+		if (titleView != null) {
+			if (defaultTitleSize == 0) {
+				defaultTitleSize = titleView.getTextSize();
+				defaultTitleColor = titleView.getCurrentTextColor();
+			}
+			titleView.setTextSize(size);
+			titleView.setTextColor(color);
+			titleView.setTypeface(null, bold ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+		}
+	}
+
+	/** Drops a page's title and its style. */
+	public void clearTitleState() {
+		setTitle("");
+		if (titleView != null && defaultTitleSize != 0) {
+			titleView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, defaultTitleSize);
+			titleView.setTextColor(defaultTitleColor);
+			titleView.setTypeface(null, android.graphics.Typeface.NORMAL);
+		}
+	}
 }

@@ -146,6 +146,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 }
                 if (!url.equals(rewritten)) {
                     view.loadUrl(rewritten);
+                    return true;
                 }
                 return false;
             } else if (url.startsWith("intent:") || url.startsWith("android-app:")) {
@@ -914,7 +915,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         builder.setTitle(title);
         builder.setMessage(null);
         final String savedAccount = AppPreferences.getInstance(getContext()).getStringAt(host);
-        final String savedPassword = AppPreferences.getInstance(getContext()).getTextAt(host);
+        final String savedPassword = AppPreferences.getInstance(getContext()).getTextAt(host + "_password");
         View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_input_auth_web, (ViewGroup) null);
         final EditText accountEdit = (EditText) dialogLayout.findViewById(R.id.account_edit);
         accountEdit.setText(savedAccount);
@@ -930,7 +931,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                     AppPreferences.getInstance(WebFragment.this.getContext()).storeRawValue(host, inputAccountEdit);
                 }
                 if (!inputPasswordEdit.equals(savedPassword)) {
-                    AppPreferences.getInstance(WebFragment.this.getContext()).storeRawValueAsync(host, inputPasswordEdit);
+                    AppPreferences.getInstance(WebFragment.this.getContext()).storeRawValueAsync(host + "_password", inputPasswordEdit);
                 }
                 callback.proceed(inputAccountEdit, inputPasswordEdit);
             }

@@ -2,6 +2,7 @@ package jp.gartador.sobaman.common.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.List;
 
@@ -69,6 +70,10 @@ public abstract class AbstractCommonFragment extends Fragment {
 		default void onMenuSelected(String sender, MenuEntry entry) {
 			navigateTo(sender, entry);
 		}
+
+		default void logEvent(String sender, String name, Object arg) {
+			onFragmentAction(sender, name, arg);
+		}
 	}
 
 	/** The screen's name as a sender; each screen sets the one it uses. */
@@ -107,6 +112,7 @@ public abstract class AbstractCommonFragment extends Fragment {
 		navigator = activity;
 		navigationHelper = activity;
 		helper = activity;
+		analytics = activity;
 	}
 
 	@Override
@@ -122,6 +128,7 @@ public abstract class AbstractCommonFragment extends Fragment {
 		navigator = null;
 		navigationHelper = null;
 		helper = null;
+		analytics = null;
 	}
 
 	protected void sendFragmentAction(String sender, String name, Object arg) {
@@ -152,5 +159,25 @@ public abstract class AbstractCommonFragment extends Fragment {
 
 	/** Called with the home settings before the job menu opens a page; its purpose is unknown. */
 	protected void updateStatus(Object settings) {
+	}
+
+	// ---- In-app browser and code scanners ----
+
+	/** The activity, as the scanners name it. */
+	public CommonFragmentCallback analytics;
+	/** The header slot the web screen restores; -1 keeps its default buttons. */
+	public int navigationSlot = -1;
+	public int navigationIndex = -1;
+
+	protected void sendAction(String sender, String name, Object arg) {
+		sendFragmentAction(sender, name, arg);
+	}
+
+	protected void sendRequest(String sender, String name, Bundle arg) {
+		sendFragmentAction(sender, name, arg);
+	}
+
+	protected void onRequest(String sender, String name) {
+		sendFragmentAction(sender, name, null);
 	}
 }

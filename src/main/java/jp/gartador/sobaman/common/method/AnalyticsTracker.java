@@ -11,4 +11,10 @@ public class AnalyticsTracker {
 	public static void sendScreenView(AnalyticsTracker tracker, String screenName, String className) {
 		Log.d("AnalyticsTracker", screenName + " " + className);
 	}
+
+	// ---- In-app browser ----
+
+	public static void trackScreen(AnalyticsTracker tracker, String screenName, String className) {
+		sendScreenView(tracker, screenName, className);
+	}
 }

@@ -9,6 +9,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import app.model.AppInfo;
+import app.model.AppSettings;
+import jp.gartador.sobaman.RootActivityImpl;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,5 +83,61 @@ public class BitmapScaler {
 	 */
 	public static void showMessageDialog(Activity activity, String title, String message, String button) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
+	}
+
+	// ---- In-app browser and code scanners ----
+
+	public static Bitmap scale(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
+
+	public static Bitmap img_resize(Bitmap bitmap, double width, double height) {
+		return resize(bitmap, (float) width, (float) height);
+	}
+
+	public static void showAlert(Activity activity, String title, String message, String button) {
+		showMessageDialog(activity, title, message, button);
+	}
+
+	/** The base URL and the path joined by one "/". */
+	public static String joinUrl(String base, String path) {
+		return base.replaceAll("/+$", "") + "/" + path.replaceAll("^/+", "");
+	}
+
+	/** Whether the URL starts with the prefix (an empty prefix matches nothing). */
+	public static boolean matchesPrefix(String url, String prefix) {
+		return prefix != null && !prefix.isEmpty() && url != null && url.startsWith(prefix);
+	}
+
+	/** Whether the URL is a page under one of the three session prefixes of the app's settings. */
+	public static boolean isSessionUrl(String url) {
+		AppSettings settings = RootActivityImpl.appSettings;
+		return matchesPrefix(url, settings.getSessionPrefix()) || matchesPrefix(url, settings.getSessionSuffix())
+				|| matchesPrefix(url, settings.getSessionQuery());
+	}
+
+	/**
+	 * The URL with the member number (seven digits) as "members", the parameter the web screen
+	 * gives pages under the session prefixes, unless the URL has it already.
+	 */
+	public static String rewriteUrl(RootActivityImpl activity, String url) {
+		if (url.contains("?members=") || url.contains("&members=")) {
+			return url;
+		}
+		return url + (url.contains("?") ? "&" : "?") + "members="
+				+ String.format(Locale.JAPAN, "%07d", RootActivityImpl.memberInfo.getMemberNumber());
+	}
+
+	/**
+	 * The id of a scanned QR stamp code: the text is the QR code id of one of the app's QR stamps
+	 * (AppInfo.getQrStampList); "-1" when it is none of them.
+	 */
+	public static String lookupStampId(Context context, String text) {
+		for (AppInfo.StampEntry entry : RootActivityImpl.appInfo.getQrStampList()) {
+			if (String.valueOf(entry.getQrCodeId()).equals(text == null ? null : text.trim())) {
+				return text.trim();
+			}
+		}
+		return "-1";
 	}
 }

@@ -1,8 +1,9 @@
 package jp.gartador.sobaman.fragment.codescanner
 
-import b4.a_2
-import b4.b_2
-import b4.c_2
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.common.InputImage
 
 import java.util.Arrays
 import java.util.concurrent.ExecutorService
@@ -19,24 +20,24 @@ class BarcodeAnalyzer(
     /**
      * Built on first use, with its own single-thread executor.
      */
-    private val scanner: a_2 by lazy { buildScanner() }
+    private val scanner: BarcodeScanner by lazy { buildScanner() }
     private val executor: ExecutorService by lazy {
         Executors.newSingleThreadExecutor()
     }
 
-    private fun buildScanner(): a_2 {
+    private fun buildScanner(): BarcodeScanner {
         // The first format is passed separately, followed by the extra formats.
         val builder = if (additionalFormats != null) {
-            b_2.a_2()
-                .c(executor)
-                .b(format, *Arrays.copyOf(additionalFormats, additionalFormats.size))
+            BarcodeScannerOptions.Builder()
+                .setExecutor(executor)
+                .setBarcodeFormats(format, *Arrays.copyOf(additionalFormats, additionalFormats.size))
         } else {
-            b_2.a_2()
-                .c(executor)
-                .b(format)
+            BarcodeScannerOptions.Builder()
+                .setExecutor(executor)
+                .setBarcodeFormats(format)
         }
-        val options = builder.a()
-        return c_2.a(options)
+        val options = builder.build()
+        return BarcodeScanning.getClient(options)
     }
 
     fun release() {
@@ -47,9 +48,9 @@ class BarcodeAnalyzer(
     /**
      * onComplete is called on both success and failure, so the caller can always free the frame.
      */
-    fun process(inputImage: f4.a_2, onComplete: (() -> Unit)?) {
+    fun process(inputImage: InputImage, onComplete: (() -> Unit)?) {
         scanner
-            .g0(inputImage)
+            .process(inputImage)
             .addOnCompleteListener { onComplete?.invoke() }
             .addOnSuccessListener { result ->
                 callback?.onBarcodesDetected(result)

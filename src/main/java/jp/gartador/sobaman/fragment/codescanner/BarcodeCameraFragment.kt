@@ -27,6 +27,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
 
 import app.prefs.AppPreferences
 import app.prefs.AssetBitmapLoader
@@ -112,18 +114,18 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
      * barcode (cancel) sends an empty result. A format mismatch shows a dialog and returns true
      * without navigating.
      */
-    private fun handleBarcodeResult(barcode: c4.a_2?): Boolean {
+    private fun handleBarcodeResult(barcode: Barcode?): Boolean {
         if (TextUtils.isEmpty(omiseMessage)) {
             return false
         }
 
         val resultValue = if (barcode != null) {
-            if (!RootActivityImpl.appSettings.isAnyFormatAllowed() && barcode.a() != barcodeFormat) {
+            if (!RootActivityImpl.appSettings.isAnyFormatAllowed() && barcode.format != barcodeFormat) {
                 lifecycleOwner.markStopped()
                 showBarcodeFormatErrorDialog()
                 return true
             }
-            barcode.b()
+            barcode.rawValue
         } else {
             ""
         }
@@ -169,7 +171,7 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
     private fun createImageAnalysisAnalyzer(): ImageAnalysis.Analyzer {
         return ImageAnalysis.Analyzer { imageProxy ->
             val mediaImage = imageProxy.image ?: return@Analyzer
-            val image = f4.a_2.a(mediaImage, imageProxy.imageInfo.rotationDegrees)
+            val image = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
             // The frame is closed only after the scan completes, on success or failure. CameraX
             // does not deliver the next frame to the analyzer until this one is closed.
             analyzer.process(image) {
@@ -283,7 +285,7 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
     /**
      * Every branch returns, so only the first barcode in the list is handled.
      */
-    override fun onBarcodesDetected(result: List<c4.a_2>) {
+    override fun onBarcodesDetected(result: List<Barcode>) {
         for (barcode in result) {
             if (scanInProgress) {
                 return
@@ -296,14 +298,14 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
             } else if (!rootActivity!!.memberBarcodeMode) {
                 if (rootActivity!!.allowMultipleCardFormats) {
                     // Accepts any of these three formats, whatever barcodeFormat is.
-                    if (barcode.a() == 512 ||
-                        barcode.a() == 8 ||
-                        barcode.a() == 32
+                    if (barcode.format == 512 ||
+                        barcode.format == 8 ||
+                        barcode.format == 32
                     ) {
-                        val barcodeValue = barcode.b() ?: return
+                        val barcodeValue = barcode.rawValue ?: return
                         // A 12-digit code is padded to 13 digits with a leading zero
                         val value = if (barcodeValue.length == 12) {
-                            "0${barcode.b()}"
+                            "0${barcode.rawValue}"
                         } else {
                             barcodeValue
                         }
@@ -311,12 +313,12 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
                         RootActivityImpl.memberInfo.setCardNumber(value)
                         sendAction(tag, "update_card_number", "InputBarcode")
                     }
-                } else if (barcode.a() == barcodeFormat) {
+                } else if (barcode.format == barcodeFormat) {
                     // A 12-digit value is padded with a leading zero, e.g. "123456789012" becomes
                     // "0123456789012".
-                    val barcodeValue = barcode.b() ?: return
+                    val barcodeValue = barcode.rawValue ?: return
                     val value = if (barcodeValue.length == 12) {
-                        "0${barcode.b()}"
+                        "0${barcode.rawValue}"
                     } else {
                         barcodeValue
                     }
@@ -324,11 +326,11 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
                     RootActivityImpl.memberInfo.setCardNumber(value)
                     sendAction(tag, "update_card_number", "InputBarcode")
                 }
-            } else if (forceManualInput || barcode.a() == barcodeFormat) {
-                val barcodeValue = barcode.b()
+            } else if (forceManualInput || barcode.format == barcodeFormat) {
+                val barcodeValue = barcode.rawValue
                 if (barcodeValue != null) {
                     val value = if (barcodeValue.length == 12) {
-                        "0" + barcode.b()
+                        "0" + barcode.rawValue
                     } else {
                         barcodeValue
                     }
@@ -441,11 +443,11 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
         private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
         fun markCreated() {
-            lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED)
+            lifecycleRegistry.currentState = Lifecycle.State.CREATED
         }
 
         fun markResumed() {
-            lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED)
+            lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         }
 
         fun markStarted() {
@@ -459,8 +461,7 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
             lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         }
 
-        override fun getLifecycle(): Lifecycle {
-            return lifecycleRegistry
-        }
+        override val lifecycle: Lifecycle
+            get() = lifecycleRegistry
     }
 }

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import jp.gartador.sobaman.R
 import jp.gartador.sobaman.RootActivityImpl
@@ -171,7 +172,7 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
         }, ContextCompat.getMainExecutor(rootActivity!!))
     }
 
-    override fun showScanError() {
+    override fun onScanFailed() {
         Toast.makeText(rootActivity,
             getString(R.string.error_qrcode_scan_failed),
             Toast.LENGTH_SHORT).show()
@@ -181,7 +182,7 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
      * Only the first code acts. scanHandled stays true after a success, so later batches are
      * ignored; only the error dialogs' close button clears it.
      */
-    override fun onCodesScanned(result: List<c4.a_2>) {
+    override fun onBarcodesDetected(result: List<Barcode>) {
         for (code in result) {
             if (scanHandled) {
                 return
@@ -194,13 +195,13 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
             }
             if(ticketScan){
                 // QRコード文字列確認(半角小文字英数字)
-                if(code.b() != null && code.b()!!.contains("^[0-9a-z]+([0-9a-z])".toRegex())) {
+                if(code.rawValue != null && code.rawValue!!.contains("^[0-9a-z]+([0-9a-z])".toRegex())) {
                     // Sending ON_STOP to the camera's own lifecycle owner stops the preview and
                     // analysis while the fragment stays on screen.
                     lifecycleOwner.onStopLifecycle()
 
                     val bundle = android.os.Bundle()
-                    bundle.putString("QRCODE_ID", code.b())
+                    bundle.putString("QRCODE_ID", code.rawValue)
                     analytics.logEvent(
                         "TicketQRCodeCameraFragment",
                         "qrcode_ticket", bundle
@@ -225,7 +226,7 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
                     .show().setCancelable(false)
                 }
             } else {
-                val stampid = BitmapScaler.lookupStampId(rootActivity!!,code.b())
+                val stampid = BitmapScaler.lookupStampId(rootActivity!!,code.rawValue)
 
                 // QRコードstamp取得
                 if (stampid != "-1") {
@@ -261,13 +262,13 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
         }
     }
 
-    private fun returnResultToWeb(code: c4.a_2?): Boolean{
+    private fun returnResultToWeb(code: Barcode?): Boolean{
         // when opened with OMISE_MESSAGE, hand the scanned value back to the web page
         if (!TextUtils.isEmpty(omiseMessage)) {
-            // A null code returns false, so onCodesScanned goes on to ticket or stamp handling.
+            // A null code returns false, so onBarcodesDetected goes on to ticket or stamp handling.
             if(code == null) return false;
             lifecycleOwner.onStopLifecycle()
-            val qrCodeWeb = code.b();
+            val qrCodeWeb = code.rawValue;
             val bundle = android.os.Bundle()
 
             bundle.putString("OMISE_MESSAGE", omiseMessage)
@@ -326,7 +327,7 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
         super.onDestroy()
         // The analyzer is created lazily, so touching it here creates one if no frame was ever
         // analyzed.
-        analyzer.close2()
+        analyzer.release()
         executorService.shutdown()
     }
 
@@ -408,7 +409,7 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
             lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         }
 
-        override fun getLifecycle(): Lifecycle = lifecycleRegistry
+        override val lifecycle: Lifecycle = lifecycleRegistry
 
     }
 

@@ -22,8 +22,9 @@ public class ScanHelper {
 	private static String pendingScript = "";
 
 	private ScanListener listener;
-	private Object bridge;
+	private Bridge bridge;
 	private String authCallback = "";
+	private final Handler main = new Handler(Looper.getMainLooper());
 
 	/** What the web screen does for the page's calls. */
 	public interface ScanListener {
@@ -65,52 +66,53 @@ public class ScanHelper {
 		this.listener = listener;
 	}
 
-	public Object getBridge() {
+	public Bridge getBridge() {
 		return bridge;
 	}
 
-	/** Builds the bridge; its methods are what the page may call. */
 	public void prepare() {
-		final Handler main = new Handler(Looper.getMainLooper());
-		bridge = new Object() {
-			@JavascriptInterface
-			public void readQrCode(String callback) {
-				qrMessage = callback;
-				main.post(() -> listener.onQrCodeRequested());
-			}
+		bridge = new Bridge();
+	}
 
-			@JavascriptInterface
-			public void readBarcode(String callback) {
-				barcodeMessage = callback;
-				main.post(() -> listener.onBarcodeRequested());
-			}
+	/** What the page may call; each call goes to the listener on the main thread. */
+	public class Bridge {
+		@JavascriptInterface
+		public void readQrCode(String callback) {
+			qrMessage = callback;
+			main.post(() -> listener.onQrCodeRequested());
+		}
 
-			@JavascriptInterface
-			public void authenticate(String callback) {
-				authCallback = callback;
-				main.post(() -> listener.onBiometricRequested());
-			}
+		@JavascriptInterface
+		public void readBarcode(String callback) {
+			barcodeMessage = callback;
+			main.post(() -> listener.onBarcodeRequested());
+		}
 
-			@JavascriptInterface
-			public void sendSms(String mobileNumber) {
-				main.post(() -> listener.onSmsRequested(mobileNumber));
-			}
+		@JavascriptInterface
+		public void authenticate(String callback) {
+			authCallback = callback;
+			main.post(() -> listener.onBiometricRequested());
+		}
 
-			@JavascriptInterface
-			public void moveHome() {
-				main.post(() -> listener.onHomeRequested());
-			}
+		@JavascriptInterface
+		public void sendSms(String mobileNumber) {
+			main.post(() -> listener.onSmsRequested(mobileNumber));
+		}
 
-			@JavascriptInterface
-			public void moveMember() {
-				main.post(() -> listener.onMoveMember());
-			}
+		@JavascriptInterface
+		public void moveHome() {
+			main.post(() -> listener.onHomeRequested());
+		}
 
-			@JavascriptInterface
-			public void navigationLeft() {
-				main.post(() -> listener.onNavigationLeft());
-			}
-		};
+		@JavascriptInterface
+		public void moveMember() {
+			main.post(() -> listener.onMoveMember());
+		}
+
+		@JavascriptInterface
+		public void navigationLeft() {
+			main.post(() -> listener.onNavigationLeft());
+		}
 	}
 
 	/** Keeps the call of the page's biometric function with the result code and its message. */

@@ -21,7 +21,6 @@ import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model.AppInfo;
+import app.model.ScanHelper;
 import jp.gartador.sobaman.fragment.WebFragment;
 import jp.gartador.sobaman.fragment.codescanner.BarcodeCameraFragment;
 import jp.gartador.sobaman.fragment.codescanner.QRCodeCameraFragment;
@@ -163,9 +163,7 @@ public class WebAndScannerTest {
 	public void thePagesQrCallOpensTheScannerAndTheValueReturnsToThePage() throws Exception {
 		WebView web = openWeb(url("http://localhost/shop"));
 		Object bridge = shadowOf(web).getJavascriptInterface("android");
-		Method readQrCode = bridge.getClass().getMethod("readQrCode", String.class);
-		readQrCode.setAccessible(true);
-		readQrCode.invoke(bridge, "onQrRead");
+		((ScanHelper.Bridge) bridge).readQrCode("onQrRead");
 		idleUntil(() -> screen() instanceof QRCodeCameraFragment);
 		assertEquals("onQrRead", screen().getArguments().getString("OMISE_MESSAGE"));
 

@@ -41,4 +41,12 @@ public class AppSettings {
     public String getMemberKeyword3() {
         return memberKeyword3;
     }
+
+    // ---- News screens ----
+    /** The news detail's single tap shows the image in a zoom popup (else the pager goes full screen). */
+    public boolean oncePopup;
+
+    public boolean isOncePopup() {
+        return oncePopup;
+    }
 }

@@ -14,4 +14,12 @@ public class MemberInfo {
     public Integer getMemberNo() {
         return memberNo;
     }
+
+    // ---- News screens ----
+    /** The ids of the news the member hasn't read yet. */
+    public java.util.List<Integer> unreadNews = new java.util.ArrayList<>();
+
+    public boolean isUnread(int newsId) {
+        return unreadNews != null && unreadNews.contains(newsId);
+    }
 }

@@ -918,4 +918,10 @@ public class AppPreferences {
     public String getStoreToken(String storeId) {
         return getAuthToken(storeId);
     }
+
+    // ---- News screens ----
+    /** Folder of the store's timeline images (history/*.png). */
+    public String getAppDirectory() {
+        return getUrlCommon();
+    }
 }

@@ -1,8 +1,16 @@
 package jp.gartador.sobaman;
 
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.SpannableString;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedCallback;
@@ -10,6 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import app.api.MessageRepository;
@@ -25,6 +36,10 @@ import app.model.LoginState;
 import app.model.MemberInfo;
 import app.model.MemberType;
 import app.model.MenuState;
+import app.model.NewsData;
+import app.model.CartStore;
+import app.model.TimelineStore;
+import app.model.UserStore;
 import app.model.SubscriptionManager;
 import app.model.WebConfig;
 import app.prefs.AppPreferences;
@@ -33,6 +48,9 @@ import jp.gartador.sobaman.common.method.AnalyticsTracker;
 import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
+import jp.gartador.sobaman.fragment.NewsDetailFragment;
+import jp.gartador.sobaman.fragment.NewsFragment;
+import jp.gartador.sobaman.fragment.TimelineDetailFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
 
 /**
@@ -360,6 +378,18 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "navigation_right":
 			onHeaderButton(arg instanceof Integer ? (Integer) arg : -1);
 			break;
+		case "open_news":
+			openNews(((Bundle) arg).getInt("NEWS_ID"));
+			break;
+		case "news_unread_update":
+			updateUnreadNews(((Bundle) arg).getInt("NEWS_ID"));
+			break;
+		case "update_unread_timeline":
+			sendTrueFlag("timeline");
+			break;
+		case "timeline_detail_magnify":
+			showMagnified((Drawable) arg);
+			break;
 		default:
 			break;
 		}
@@ -393,6 +423,12 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_introduction_guide":
 		case "move_guide":
 			return new GuideFragment();
+		case "move_news":
+			return new NewsFragment();
+		case "move_news_detail":
+			return new NewsDetailFragment();
+		case "move_timeline":
+			return new TimelineDetailFragment();
 		default:
 			return null;
 		}
@@ -525,5 +561,139 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	public float getScaleRatio() {
 		return getScaleFactor();
+	}
+
+	// ---- News screens (NewsFragment, NewsDetailFragment, TimelineDetailFragment) ----
+
+	/**
+	 * The news and the timeline the server sends (here: tests fill them); newsManager is the same
+	 * object as newsStore. userStore holds the signed-in user.
+	 */
+	public static NewsData newsStore = new NewsData();
+	public static NewsData newsManager = newsStore;
+	public static TimelineStore timelineStore = new TimelineStore();
+	public static UserStore userStore = new UserStore();
+	/** The timeline shows its loading spinner; it reloads on return after an entry was removed. */
+	public boolean isLoading;
+	public boolean isTimelineRemoving;
+	/** The timeline's left header action: 2 instead of 9. */
+	public boolean navigationFlag;
+	/** The display density: the news and timeline screens divide dp sizes by it. */
+	public float scale = Resources.getSystem().getDisplayMetrics().density;
+	public final DataHelper dataHelper = new DataHelper();
+
+	/** Saves pictures to the device's gallery. */
+	public class DataHelper {
+		public void saveBitmap(Bitmap bitmap) {
+			MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, getString(R.string.app_name), null);
+		}
+	}
+
+	public AnalyticsTracker getAnalytics() {
+		return getTracker();
+	}
+
+	/** The text with its web addresses as links. */
+	public CharSequence createLinkText(String text) {
+		SpannableString linked = new SpannableString(text);
+		Linkify.addLinks(linked, Linkify.WEB_URLS);
+		return linked;
+	}
+
+	/**
+	 * The member has seen the items of a kind ("news", "timeline", "stamp"): their unread marks
+	 * in the drawer's badges go.
+	 */
+	public void sendTrueFlag(String kind) {
+		CartStore unread = cartStore.getStore(memberInfo.getMemberId());
+		if (unread != null) {
+			switch (kind) {
+			case "news":
+				unread.newsIds.clear();
+				break;
+			case "timeline":
+				unread.timelineIds.clear();
+				break;
+			case "stamp":
+				unread.stampIds.clear();
+				break;
+			default:
+				break;
+			}
+		}
+		refreshBadges();
+	}
+
+	/** A news item was read: its drawer badge mark goes. */
+	private void updateUnreadNews(int newsId) {
+		CartStore unread = cartStore.getStore(memberInfo.getMemberId());
+		if (unread != null) {
+			unread.newsIds.remove(String.valueOf(newsId));
+		}
+		refreshBadges();
+	}
+
+	private void refreshBadges() {
+		if (navigationDrawerView != null) {
+			navigationDrawerView.refreshBadges();
+		}
+	}
+
+	/** An unread news item was opened: it is read now, and the server is told (news read request). */
+	private void openNews(int newsId) {
+		memberInfo.unreadNews.remove(Integer.valueOf(newsId));
+		postToServer(AppConfig.getInstance().getNewsReadRequest(),
+				"user_id=" + AppPreferences.getInstance(this).getUserId(appId) + "&news_id=" + newsId, "application/x-www-form-urlencoded");
+	}
+
+	/** Reports an item the member opened to the server's unread request, as {"<kind>":{"id":"<id>"}}. */
+	public void postNestedJson(String kind, String id) {
+		try {
+			String json = new org.json.JSONObject().put(kind, new org.json.JSONObject().put("id", id)).toString();
+			postToServer(AppConfig.getInstance().getUserUnread(), json, "application/json");
+		} catch (org.json.JSONException e) {
+			android.util.Log.w("RootActivityImpl", "not reported", e);
+		}
+	}
+
+	/** Asks the server for the member's data (user request); no parser of its reply is here. */
+	public void requestMemberData() {
+		postToServer(AppConfig.getInstance().getUserRequest(), "user_id=" + AppPreferences.getInstance(this).getUserId(appId),
+				"application/x-www-form-urlencoded");
+	}
+
+	/**
+	 * Posts the body to the server off the main thread. Without the config (see README) the URL is
+	 * empty and the call fails; that is only logged.
+	 */
+	private void postToServer(String url, String body, String type) {
+		new Thread(() -> {
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", type);
+				try (OutputStream out = conn.getOutputStream()) {
+					out.write(body.getBytes("UTF-8"));
+				}
+				conn.getResponseCode();
+				conn.disconnect();
+			} catch (Exception e) {
+				android.util.Log.w("RootActivityImpl", "request to \"" + url + "\" failed", e);
+			}
+		}).start();
+	}
+
+	/** Shows a timeline photo over the screen; a tap closes it. */
+	private void showMagnified(Drawable picture) {
+		if (picture == null) {
+			return;
+		}
+		Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		ImageView view = new ImageView(this);
+		view.setImageDrawable(picture);
+		view.setOnClickListener(v -> dialog.dismiss());
+		dialog.setContentView(view);
+		dialog.show();
 	}
 }

@@ -154,4 +154,64 @@ public class NavigationFragment extends Fragment {
 	public void restoreIcon(int type, int side) {
 		setButton(type, side);
 	}
+
+	// ---- News screens ----
+	// The news list's names: (type, side) pairs and the defaults of each side (image, action)
+	public void selectItem(int type, int side) {
+		setButton(type, side);
+	}
+
+	public void highlightItem(int type, int side) {
+		setButtonListener(type, side);
+	}
+
+	public void clearSelection(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void clearHighlight(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void clearSubSelection(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void clearSubHighlight(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	// The news detail's names: left image, left action, right image, right action
+	public void setFriendsTabStatus(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setMenuButtonStatus(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setMemberButtonStatus(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setNewsButtonStatus(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	// The timeline's names, in the same order
+	public void setStage(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setMode(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setPage(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setLevel(int type) {
+		setButtonListener(type, RIGHT);
+	}
 }

@@ -617,8 +617,18 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
                 }
 
                 //リテンション通知
-                String externalMemberId = AppPreferences.getInstance(getContext()).getUserId(activity.appId);
-                RetentionApi.INSTANCE.reportNewsRetention(getContext(), activity.appId, externalMemberId, String.valueOf(newsId));
+                // Off the main thread: the call waits for the server, and fails (only logged) for a
+                // user without a numeric id or without a reachable server.
+                final String externalMemberId = AppPreferences.getInstance(getContext()).getUserId(activity.appId);
+                final android.content.Context context = getContext().getApplicationContext();
+                final String appId = activity.appId;
+                new Thread(() -> {
+                    try {
+                        RetentionApi.INSTANCE.reportNewsRetention(context, appId, externalMemberId, String.valueOf(newsId));
+                    } catch (Exception e) {
+                        android.util.Log.w(tag, "news retention not reported", e);
+                    }
+                }).start();
             }
         }
     }

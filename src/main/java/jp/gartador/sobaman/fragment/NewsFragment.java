@@ -457,7 +457,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                         dialog.dismiss();
 
                         // 未読状態をクリア
-                        RootActivityImpl.memberInfo.unreadNews = null;
+                        RootActivityImpl.memberInfo.unreadNews.clear();
 
                         // リストを更新
                         reloadRows();

@@ -153,4 +153,9 @@ public abstract class AbstractCommonFragment extends Fragment {
 	/** Called with the home settings before the job menu opens a page; its purpose is unknown. */
 	protected void updateStatus(Object settings) {
 	}
+
+	// ---- News screens ----
+	/** Header types the news list restores in onResume (left, right); -1 leaves the default. */
+	public int primaryMenuIndex = -1;
+	public int secondaryMenuIndex = -1;
 }

@@ -11,4 +11,9 @@ public class AnalyticsTracker {
 	public static void sendScreenView(AnalyticsTracker tracker, String screenName, String className) {
 		Log.d("AnalyticsTracker", screenName + " " + className);
 	}
+
+	// ---- News screens ----
+	public static void trackScreen(AnalyticsTracker tracker, String screenName, String className) {
+		sendScreenView(tracker, screenName, className);
+	}
 }

@@ -80,4 +80,19 @@ public class BitmapScaler {
 	public static void showMessageDialog(Activity activity, String title, String message, String button) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
 	}
+
+	// ---- News screens ----
+	public static Bitmap scaleBitmap(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
+
+	public static Bitmap scale(Bitmap bitmap, int width, int height) {
+		return resize(bitmap, width, height);
+	}
+
+	/** Shows at most the number of lines of the text, ending the last one with the ellipsis. */
+	public static void limitLines(android.widget.TextView view, int lines, android.text.TextUtils.TruncateAt where) {
+		view.setMaxLines(lines);
+		view.setEllipsize(where);
+	}
 }

@@ -186,6 +186,31 @@ public class NewsScreensTest {
 	}
 
 	@Test
+	public void favouritesTabListsTheFavouritesAndOpensTheirDetail() throws Exception {
+		RootActivityImpl.memberType2.tabEnabled = true;
+		try {
+			NewsData.NewsItem favourite = new NewsData.NewsItem();
+			favourite.id = 50;
+			favourite.title = "お気に入りのお知らせ";
+			RootActivityImpl.newsStore.getFavoriteNewsList().add(favourite);
+			NewsFragment news = (NewsFragment) open("move_news", null);
+			((android.view.ViewGroup) (View) news.tabBar).getChildAt(1).performClick();
+			assertEquals(1, news.table.getChildCount());
+			assertTrue(news.pageInfo.getText().toString().startsWith("1～1"));
+
+			news.table.getChildAt(0).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Bundle sent = (Bundle) activity.args.get(activity.names.indexOf("move_news_detail"));
+			assertEquals(2, sent.getInt("NEWS_CATEGORY"));
+			NewsDetailFragment detail = (NewsDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+			assertEquals("お気に入りのお知らせ", ((TextView) detail.detailLayout.getChildAt(0)).getText().toString());
+		} finally {
+			RootActivityImpl.memberType2.tabEnabled = false;
+			RootActivityImpl.newsStore.getFavoriteNewsList().clear();
+		}
+	}
+
+	@Test
 	public void singleTapShowsTheImagesFullScreenAndDoubleTapReturns() throws Exception {
 		NewsData.NewsItem item = RootActivityImpl.newsStore.getNewsList().get(0);
 		item.imageId1 = 601;
@@ -213,7 +238,7 @@ public class NewsScreensTest {
 	public void timelineShowsItsEntriesUnderTheirDays() throws Exception {
 		Calendar day = Calendar.getInstance();
 		day.set(2026, Calendar.MARCH, 3, 10, 0);
-		addEntry(1, "shop", "いらっしゃいませ", day);
+		addEntry(1, "shop", "いらっしゃいませ", day).photoId1 = 9;
 		day.set(2026, Calendar.MARCH, 3, 18, 0);
 		addEntry(2, "shop", "またどうぞ", day);
 		day.set(2026, Calendar.MARCH, 5, 12, 0);
@@ -231,6 +256,15 @@ public class NewsScreensTest {
 		assertEquals(List.of("03/05", "2026"), dateTexts(rows.get(2)));
 		assertEquals("またどうぞ", commentText(rows.get(1)));
 
+		// The first row's how-to button, and its photo, which opens magnified.
+		android.view.ViewGroup first = (android.view.ViewGroup) ((android.view.ViewGroup) rows.get(0)).getChildAt(1);
+		((android.view.ViewGroup) first.getChildAt(0)).getChildAt(2).performClick();
+		assertTrue(activity.names.contains("move_timeline_howto"));
+		View photoRow = ((android.view.ViewGroup) first.getChildAt(1)).getChildAt(0);
+		assertEquals(View.VISIBLE, photoRow.getVisibility());
+		((android.view.ViewGroup) photoRow).getChildAt(0).performClick();
+		assertTrue(activity.names.contains("timeline_detail_magnify"));
+
 		// The member's own entry has its edit button.
 		View comment = rows.get(2).findViewWithTag("COMMENT_LAYOUT");
 		android.view.ViewGroup frame = (android.view.ViewGroup) ((android.view.ViewGroup) comment).getChildAt(0);
@@ -239,13 +273,14 @@ public class NewsScreensTest {
 		assertEquals(3, ((Bundle) activity.args.get(edit)).getInt("TIMELINE_ID"));
 	}
 
-	private static void addEntry(int id, String type, String text, Calendar date) {
+	private static TimelineStore.TimelineEntry addEntry(int id, String type, String text, Calendar date) {
 		TimelineStore.TimelineEntry entry = new TimelineStore.TimelineEntry();
 		entry.id = id;
 		entry.type = type;
 		entry.text = text;
 		entry.date = date.getTime();
 		RootActivityImpl.timelineStore.getEntries().add(entry);
+		return entry;
 	}
 
 	/** The row's shown date texts (the date circle's day and year). */

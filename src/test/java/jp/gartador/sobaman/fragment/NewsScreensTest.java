@@ -82,6 +82,15 @@ public class NewsScreensTest {
 		activity = Robolectric.buildActivity(Recording.class).setup().get();
 	}
 
+	/** Puts a blue image in the disk cache under the id, as an earlier download leaves it. */
+	private void cacheImage(int id) throws java.io.IOException {
+		Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), String.valueOf(id)))) {
+			image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
 	/** Opens the move's screen and waits for it to build itself (it does so 400 ms later). */
 	private Fragment open(String move, Bundle args) throws InterruptedException {
 		activity.onFragmentAction("test", move, args);
@@ -145,14 +154,8 @@ public class NewsScreensTest {
 		item.imageId3 = 503;
 		item.urlText = "お店のページ";
 		item.url = "http://localhost/shop";
-		// The images are in the disk cache, as an earlier download left them.
-		for (int id : new int[] {501, 503}) {
-			Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-			image.eraseColor(Color.BLUE);
-			try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), String.valueOf(id)))) {
-				image.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-		}
+		cacheImage(501);
+		cacheImage(503);
 		NewsFragment news = (NewsFragment) open("move_news", null);
 		news.table.getChildAt(1).performClick();
 		Thread.sleep(300);
@@ -232,6 +235,33 @@ public class NewsScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.INVISIBLE, detail.imageFrame.getVisibility());
 		assertEquals(detail.detailLayout, detail.viewPager.getParent());
+	}
+
+	@Test
+	public void popupModeShowsTheImageInTheZoomLayoutAndDoubleTapClosesIt() throws Exception {
+		RootActivityImpl.appSettings.oncePopup = true;
+		try {
+			RootActivityImpl.newsStore.getNewsList().get(0).imageId1 = 601;
+			cacheImage(601);
+			Bundle args = new Bundle();
+			args.putInt("NEWS_ID", 1);
+			NewsDetailFragment detail = (NewsDetailFragment) open("move_news_detail", args);
+			tap(detail.viewPager);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+			assertEquals(View.VISIBLE, detail.imageFrame.getVisibility());
+			View zoom = detail.imageFrame.findViewById(R.id.zoom_linear_layout);
+			android.graphics.drawable.Drawable shown = ((android.widget.ImageView) zoom.findViewById(R.id.zoom_imageView)).getDrawable();
+			assertEquals(Color.BLUE, ((BitmapDrawable) shown).getBitmap().getPixel(5, 5));
+
+			tap(zoom);
+			tap(zoom);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.INVISIBLE, detail.imageFrame.getVisibility());
+			assertEquals(0, detail.imageFrame.getChildCount());
+			assertEquals(detail.detailLayout, detail.viewPager.getParent());
+		} finally {
+			RootActivityImpl.appSettings.oncePopup = false;
+		}
 	}
 
 	@Test

@@ -1,16 +1,8 @@
 package jp.gartador.sobaman;
 
-import android.app.Dialog;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.text.SpannableString;
-import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedCallback;
@@ -18,9 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import app.api.MessageRepository;
@@ -36,10 +25,6 @@ import app.model.LoginState;
 import app.model.MemberInfo;
 import app.model.MemberType;
 import app.model.MenuState;
-import app.model.NewsData;
-import app.model.CartStore;
-import app.model.TimelineStore;
-import app.model.UserStore;
 import app.model.SubscriptionManager;
 import app.model.WebConfig;
 import app.prefs.AppPreferences;
@@ -48,9 +33,6 @@ import jp.gartador.sobaman.common.method.AnalyticsTracker;
 import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
-import jp.gartador.sobaman.fragment.NewsDetailFragment;
-import jp.gartador.sobaman.fragment.NewsFragment;
-import jp.gartador.sobaman.fragment.TimelineDetailFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
 
 /**
@@ -388,7 +370,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			sendTrueFlag("timeline");
 			break;
 		case "timeline_detail_magnify":
-			showMagnified((Drawable) arg);
+			showMagnified((android.graphics.drawable.Drawable) arg);
 			break;
 		default:
 			break;
@@ -424,11 +406,11 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_guide":
 			return new GuideFragment();
 		case "move_news":
-			return new NewsFragment();
+			return new jp.gartador.sobaman.fragment.NewsFragment();
 		case "move_news_detail":
-			return new NewsDetailFragment();
+			return new jp.gartador.sobaman.fragment.NewsDetailFragment();
 		case "move_timeline":
-			return new TimelineDetailFragment();
+			return new jp.gartador.sobaman.fragment.TimelineDetailFragment();
 		default:
 			return null;
 		}
@@ -569,23 +551,23 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	 * The news and the timeline the server sends (here: tests fill them); newsManager is the same
 	 * object as newsStore. userStore holds the signed-in user.
 	 */
-	public static NewsData newsStore = new NewsData();
-	public static NewsData newsManager = newsStore;
-	public static TimelineStore timelineStore = new TimelineStore();
-	public static UserStore userStore = new UserStore();
+	public static app.model.NewsData newsStore = new app.model.NewsData();
+	public static app.model.NewsData newsManager = newsStore;
+	public static app.model.TimelineStore timelineStore = new app.model.TimelineStore();
+	public static app.model.UserStore userStore = new app.model.UserStore();
 	/** The timeline shows its loading spinner; it reloads on return after an entry was removed. */
 	public boolean isLoading;
 	public boolean isTimelineRemoving;
 	/** The timeline's left header action: 2 instead of 9. */
 	public boolean navigationFlag;
 	/** The display density: the news and timeline screens divide dp sizes by it. */
-	public float scale = Resources.getSystem().getDisplayMetrics().density;
+	public float scale = android.content.res.Resources.getSystem().getDisplayMetrics().density;
 	public final DataHelper dataHelper = new DataHelper();
 
 	/** Saves pictures to the device's gallery. */
 	public class DataHelper {
-		public void saveBitmap(Bitmap bitmap) {
-			MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, getString(R.string.app_name), null);
+		public void saveBitmap(android.graphics.Bitmap bitmap) {
+			android.provider.MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, getString(R.string.app_name), null);
 		}
 	}
 
@@ -595,8 +577,8 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	/** The text with its web addresses as links. */
 	public CharSequence createLinkText(String text) {
-		SpannableString linked = new SpannableString(text);
-		Linkify.addLinks(linked, Linkify.WEB_URLS);
+		android.text.SpannableString linked = new android.text.SpannableString(text);
+		android.text.util.Linkify.addLinks(linked, android.text.util.Linkify.WEB_URLS);
 		return linked;
 	}
 
@@ -605,7 +587,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	 * in the drawer's badges go.
 	 */
 	public void sendTrueFlag(String kind) {
-		CartStore unread = cartStore.getStore(memberInfo.getMemberId());
+		app.model.CartStore unread = cartStore.getStore(memberInfo.getMemberId());
 		if (unread != null) {
 			switch (kind) {
 			case "news":
@@ -626,7 +608,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	/** A news item was read: its drawer badge mark goes. */
 	private void updateUnreadNews(int newsId) {
-		CartStore unread = cartStore.getStore(memberInfo.getMemberId());
+		app.model.CartStore unread = cartStore.getStore(memberInfo.getMemberId());
 		if (unread != null) {
 			unread.newsIds.remove(String.valueOf(newsId));
 		}
@@ -669,11 +651,11 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	private void postToServer(String url, String body, String type) {
 		new Thread(() -> {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", type);
-				try (OutputStream out = conn.getOutputStream()) {
+				try (java.io.OutputStream out = conn.getOutputStream()) {
 					out.write(body.getBytes("UTF-8"));
 				}
 				conn.getResponseCode();
@@ -685,12 +667,12 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	}
 
 	/** Shows a timeline photo over the screen; a tap closes it. */
-	private void showMagnified(Drawable picture) {
+	private void showMagnified(android.graphics.drawable.Drawable picture) {
 		if (picture == null) {
 			return;
 		}
-		Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		ImageView view = new ImageView(this);
+		android.app.Dialog dialog = new android.app.Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		android.widget.ImageView view = new android.widget.ImageView(this);
 		view.setImageDrawable(picture);
 		view.setOnClickListener(v -> dialog.dismiss());
 		dialog.setContentView(view);

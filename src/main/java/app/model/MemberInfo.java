@@ -27,4 +27,12 @@ public class MemberInfo {
     public void setCardNumber(String cardNumber) {
         this.cardNumber = cardNumber;
     }
+
+    // ---- News screens ----
+    /** The ids of the news the member hasn't read yet. */
+    public java.util.List<Integer> unreadNews = new java.util.ArrayList<>();
+
+    public boolean isUnread(int newsId) {
+        return unreadNews != null && unreadNews.contains(newsId);
+    }
 }

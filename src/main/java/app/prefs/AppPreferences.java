@@ -924,4 +924,10 @@ public class AppPreferences {
     public String getTokenUniva(String scope) {
         return getPointToken(scope);
     }
+
+    // ---- News screens ----
+    /** Folder of the store's timeline images (history/*.png). */
+    public String getAppDirectory() {
+        return getUrlCommon();
+    }
 }

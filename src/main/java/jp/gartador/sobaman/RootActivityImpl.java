@@ -392,6 +392,18 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			webFileAction = name;
 			webFilePicker.launch("*/*");
 			break;
+		case "open_news":
+			openNews(((Bundle) arg).getInt("NEWS_ID"));
+			break;
+		case "news_unread_update":
+			updateUnreadNews(((Bundle) arg).getInt("NEWS_ID"));
+			break;
+		case "update_unread_timeline":
+			sendTrueFlag("timeline");
+			break;
+		case "timeline_detail_magnify":
+			showMagnified((android.graphics.drawable.Drawable) arg);
+			break;
 		default:
 			break;
 		}
@@ -431,6 +443,12 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			return new QRCodeCameraFragment();
 		case "move_barcode":
 			return new BarcodeCameraFragment();
+		case "move_news":
+			return new jp.gartador.sobaman.fragment.NewsFragment();
+		case "move_news_detail":
+			return new jp.gartador.sobaman.fragment.NewsDetailFragment();
+		case "move_timeline":
+			return new jp.gartador.sobaman.fragment.TimelineDetailFragment();
 		default:
 			return null;
 		}
@@ -611,6 +629,32 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		return memberInfo.getMemberId();
 	}
 
+	// ---- News screens (NewsFragment, NewsDetailFragment, TimelineDetailFragment) ----
+
+	/**
+	 * The news and the timeline the server sends (here: tests fill them); newsManager is the same
+	 * object as newsStore. userStore holds the signed-in user.
+	 */
+	public static app.model.NewsData newsStore = new app.model.NewsData();
+	public static app.model.NewsData newsManager = newsStore;
+	public static app.model.TimelineStore timelineStore = new app.model.TimelineStore();
+	public static app.model.UserStore userStore = new app.model.UserStore();
+	/** The timeline shows its loading spinner; it reloads on return after an entry was removed. */
+	public boolean isLoading;
+	public boolean isTimelineRemoving;
+	/** The timeline's left header action: 2 instead of 9. */
+	public boolean navigationFlag;
+	/** The display density: the news and timeline screens divide dp sizes by it. */
+	public float scale = android.content.res.Resources.getSystem().getDisplayMetrics().density;
+	public final DataHelper dataHelper = new DataHelper();
+
+	/** Saves pictures to the device's gallery. */
+	public class DataHelper {
+		public void saveBitmap(android.graphics.Bitmap bitmap) {
+			android.provider.MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, getString(R.string.app_name), null);
+		}
+	}
+
 	public AnalyticsTracker getAnalytics() {
 		return getTracker();
 	}
@@ -663,5 +707,109 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			return true;
 		}
 		return false;
+	}
+
+	/** The text with its web addresses as links. */
+	public CharSequence createLinkText(String text) {
+		android.text.SpannableString linked = new android.text.SpannableString(text);
+		android.text.util.Linkify.addLinks(linked, android.text.util.Linkify.WEB_URLS);
+		return linked;
+	}
+
+	/**
+	 * The member has seen the items of a kind ("news", "timeline", "stamp"): their unread marks
+	 * in the drawer's badges go.
+	 */
+	public void sendTrueFlag(String kind) {
+		app.model.CartStore unread = cartStore.getStore(memberInfo.getMemberId());
+		if (unread != null) {
+			switch (kind) {
+			case "news":
+				unread.newsIds.clear();
+				break;
+			case "timeline":
+				unread.timelineIds.clear();
+				break;
+			case "stamp":
+				unread.stampIds.clear();
+				break;
+			default:
+				break;
+			}
+		}
+		refreshBadges();
+	}
+
+	/** A news item was read: its drawer badge mark goes. */
+	private void updateUnreadNews(int newsId) {
+		app.model.CartStore unread = cartStore.getStore(memberInfo.getMemberId());
+		if (unread != null) {
+			unread.newsIds.remove(String.valueOf(newsId));
+		}
+		refreshBadges();
+	}
+
+	private void refreshBadges() {
+		if (navigationDrawerView != null) {
+			navigationDrawerView.refreshBadges();
+		}
+	}
+
+	/** An unread news item was opened: it is read now, and the server is told (news read request). */
+	private void openNews(int newsId) {
+		memberInfo.unreadNews.remove(Integer.valueOf(newsId));
+		postToServer(AppConfig.getInstance().getNewsReadRequest(),
+				"user_id=" + AppPreferences.getInstance(this).getUserId(appId) + "&news_id=" + newsId, "application/x-www-form-urlencoded");
+	}
+
+	/** Reports an item the member opened to the server's unread request, as {"<kind>":{"id":"<id>"}}. */
+	public void postNestedJson(String kind, String id) {
+		try {
+			String json = new org.json.JSONObject().put(kind, new org.json.JSONObject().put("id", id)).toString();
+			postToServer(AppConfig.getInstance().getUserUnread(), json, "application/json");
+		} catch (org.json.JSONException e) {
+			android.util.Log.w("RootActivityImpl", "not reported", e);
+		}
+	}
+
+	/** Asks the server for the member's data (user request); no parser of its reply is here. */
+	public void requestMemberData() {
+		postToServer(AppConfig.getInstance().getUserRequest(), "user_id=" + AppPreferences.getInstance(this).getUserId(appId),
+				"application/x-www-form-urlencoded");
+	}
+
+	/**
+	 * Posts the body to the server off the main thread. Without the config (see README) the URL is
+	 * empty and the call fails; that is only logged.
+	 */
+	private void postToServer(String url, String body, String type) {
+		new Thread(() -> {
+			try {
+				java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", type);
+				try (java.io.OutputStream out = conn.getOutputStream()) {
+					out.write(body.getBytes("UTF-8"));
+				}
+				conn.getResponseCode();
+				conn.disconnect();
+			} catch (Exception e) {
+				android.util.Log.w("RootActivityImpl", "request to \"" + url + "\" failed", e);
+			}
+		}).start();
+	}
+
+	/** Shows a timeline photo over the screen; a tap closes it. */
+	private void showMagnified(android.graphics.drawable.Drawable picture) {
+		if (picture == null) {
+			return;
+		}
+		android.app.Dialog dialog = new android.app.Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		android.widget.ImageView view = new android.widget.ImageView(this);
+		view.setImageDrawable(picture);
+		view.setOnClickListener(v -> dialog.dismiss());
+		dialog.setContentView(view);
+		dialog.show();
 	}
 }

@@ -180,4 +180,9 @@ public abstract class AbstractCommonFragment extends Fragment {
 	protected void onRequest(String sender, String name) {
 		sendFragmentAction(sender, name, null);
 	}
+
+	// ---- News screens ----
+	/** Header types the news list restores in onResume (left, right); -1 leaves the default. */
+	public int primaryMenuIndex = -1;
+	public int secondaryMenuIndex = -1;
 }

@@ -140,4 +140,15 @@ public class BitmapScaler {
 		}
 		return "-1";
 	}
+
+	// ---- News screens ----
+	public static Bitmap scaleBitmap(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
+
+	/** Shows at most the number of lines of the text, ending the last one with the ellipsis. */
+	public static void limitLines(android.widget.TextView view, int lines, android.text.TextUtils.TruncateAt where) {
+		view.setMaxLines(lines);
+		view.setEllipsize(where);
+	}
 }

@@ -77,4 +77,62 @@ public class AppInfo {
     public boolean useStoreToken() {
         return storeTokenEnabled;
     }
+
+    // ---- Stamp card (StampFragment) ----
+
+    /** The QR stamps: which stamp each QR code gives. */
+    public List<StampEntry> qrStampList = new ArrayList<>();
+    public int stampPlusId;
+    public boolean qrEnabled;
+    public boolean rankUp;
+    /** The stamp device (Echoss) and its licence key. */
+    public boolean echossEnabled;
+    public String echossLicenseKey = "";
+    public boolean loggedIn;
+
+    public static class StampEntry {
+        public int qrCodeId;
+        public int stampId;
+
+        public StampEntry(int qrCodeId, int stampId) {
+            this.qrCodeId = qrCodeId;
+            this.stampId = stampId;
+        }
+
+        public int getQrCodeId() {
+            return qrCodeId;
+        }
+
+        public int getStampId() {
+            return stampId;
+        }
+    }
+
+    public List<StampEntry> getQrStampList() {
+        return qrStampList;
+    }
+
+    public int getStampPlusId() {
+        return stampPlusId;
+    }
+
+    public boolean isQrEnabled() {
+        return qrEnabled;
+    }
+
+    public boolean isRankUp() {
+        return rankUp;
+    }
+
+    public boolean isEchossEnabled() {
+        return echossEnabled;
+    }
+
+    public String getEchossLicenseKey() {
+        return echossLicenseKey;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
 }

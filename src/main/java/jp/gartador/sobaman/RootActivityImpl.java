@@ -1,9 +1,17 @@
 package jp.gartador.sobaman;
 
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
@@ -20,19 +28,28 @@ import app.model.AppConfig;
 import app.model.AppInfo;
 import app.model.AppSettings;
 import app.model.CartStoreManager;
+import app.model.FeatureFlags;
 import app.model.HomeSettings;
 import app.model.LoginState;
 import app.model.MemberInfo;
 import app.model.MemberType;
 import app.model.MenuState;
+import app.model.StampCountInfo;
+import app.model.StampInfoSource;
+import app.model.StampRecordList;
 import app.model.SubscriptionManager;
 import app.model.WebConfig;
 import app.prefs.AppPreferences;
+import app.prefs.AssetBitmapLoader;
+import jp.gartador.sobaman.beacon.service.iBeaconService;
+import jp.gartador.sobaman.beacon.service.iBeaconServiceCallback;
+import jp.gartador.sobaman.beacon.service.iBeaconServiceInterface;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
 import jp.gartador.sobaman.common.method.AnalyticsTracker;
 import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
+import jp.gartador.sobaman.fragment.StampFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
 
 /**
@@ -360,6 +377,21 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "navigation_right":
 			onHeaderButton(arg instanceof Integer ? (Integer) arg : -1);
 			break;
+		case "open_nfc_dialog":
+			if (stampFragment != null) {
+				stampFragment.removeNfcDialog();
+			}
+			break;
+		case "nfc_stamp":
+		case "qrcode_stamp":
+		case "nec_stamp_add":
+			apiClient.sendRequest("STAMP_ADD_REQUEST", this, arg instanceof Bundle ? (Bundle) arg : null, null);
+			break;
+		case "complete_stamp":
+			callInProgress = true;
+			apiClient.sendRequest("STAMP_COUPON_REQUEST", this, null, null);
+			showStampComplete();
+			break;
 		default:
 			break;
 		}
@@ -393,6 +425,9 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_introduction_guide":
 		case "move_guide":
 			return new GuideFragment();
+		case "move_stamp":
+			stampFragment = new StampFragment();
+			return stampFragment;
 		default:
 			return null;
 		}
@@ -525,5 +560,133 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	public float getScaleRatio() {
 		return getScaleFactor();
+	}
+
+	// ---- Stamp card (StampFragment), NFC stamp, stamp device, beacons ----
+
+	/** The member's stamp card and its switches from the server (here: tests). */
+	public static StampInfoSource stampInfoSource = new StampInfoSource();
+	public static StampRecordList stampRecordList = new StampRecordList();
+	public static FeatureFlags featureFlags = new FeatureFlags();
+	public static StampCountInfo stampCountInfo = new StampCountInfo();
+
+	/** The stamp card last opened; the card-complete overlay starts its new card. */
+	public StampFragment stampFragment;
+	public final ApiClient apiClient = new ApiClient();
+	/** The completed card goes to the member-stamp API in place of complete_stamp. */
+	public boolean usesMemberStampApi;
+	/** The member number on the stamp sheet: shown, or placed and hidden. */
+	public boolean showMobileNumber;
+	public boolean hideMobileNumber;
+	/** The last stamp's animation or the card-complete overlay is running. */
+	public boolean isBusy;
+	/** A pull to refresh is loading. */
+	public boolean refreshFlag;
+	/** The screen's server call may be retried while it shows. */
+	public boolean canRetry;
+	/** The card-complete request is running. */
+	public boolean callInProgress;
+	public boolean overlayVisible;
+	/** Beacons are on: the activity binds the beacon service and gets its beacons. */
+	public boolean isBeaconEnabled;
+	/** Text scale against the art (drawn for xhdpi, like getDensity()). */
+	public float fontDensity = 1;
+	/** The screen whose data was last asked for ("stamp", ...). */
+	public String trueFlag = "";
+
+	public void sendTrueFlag(String key) {
+		trueFlag = key;
+	}
+
+	public AnalyticsTracker getAnalytics() {
+		return getTracker();
+	}
+
+	public void showAlertDialog(String title, String message, String button) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
+	}
+
+	/** The completed card: a dimmed cover with the complete image over the screens; a tap starts a new card. */
+	void showStampComplete() {
+		RelativeLayout layout = (RelativeLayout) drawerLayout;
+		ImageView cover = new ImageView(this);
+		cover.setBackgroundColor(getColor(R.color.stamp_overlay));
+		cover.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
+		ImageView image = new ImageView(this);
+		image.setImageBitmap(AssetBitmapLoader.loadBitmap(
+				AppPreferences.getInstance(getApplicationContext()).getUrlCommon() + "stamp/stamp_complete.png"));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		image.setLayoutParams(params);
+		OverlayClickListener listener = new OverlayClickListener(this, layout, cover, image, false, null);
+		cover.setOnClickListener(listener);
+		image.setOnClickListener(listener);
+		layout.addView(cover);
+		layout.addView(image);
+		overlayVisible = true;
+	}
+
+	private iBeaconServiceInterface beaconService;
+	private boolean beaconBound;
+
+	private final iBeaconServiceCallback.Stub beaconCallback = new iBeaconServiceCallback.Stub() {
+		@Override
+		public void onBeaconRanged(final String uuid, final String major, final String minor, final int distance,
+				final int serialNo) {
+			runOnUiThread(() -> RootActivityImpl.this.onBeaconRanged(uuid, major, minor, distance, serialNo));
+		}
+	};
+
+	private final ServiceConnection beaconConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			beaconService = iBeaconServiceInterface.ServiceStub.asInterface(binder);
+			try {
+				beaconService.registerCallback(beaconCallback);
+			} catch (RemoteException e) {
+				beaconService = null;
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			beaconService = null;
+		}
+	};
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (isBeaconEnabled) {
+			Intent intent = new Intent(this, iBeaconService.class).setAction(iBeaconServiceInterface.class.getName());
+			beaconBound = bindService(intent, beaconConnection, BIND_AUTO_CREATE);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		if (beaconBound) {
+			if (beaconService != null) {
+				try {
+					beaconService.unregisterCallback(beaconCallback);
+				} catch (RemoteException e) {
+				}
+				beaconService = null;
+			}
+			unbindService(beaconConnection);
+			beaconBound = false;
+		}
+		super.onStop();
+	}
+
+	/** A beacon in range: asks the server for what the beacon gives. */
+	public void onBeaconRanged(String uuid, String major, String minor, int distance, int serialNo) {
+		Bundle params = new Bundle();
+		params.putString("uuid", uuid);
+		params.putString("major", major);
+		params.putString("minor", minor);
+		apiClient.sendRequest("BEACON_REQUEST", this, params, null);
 	}
 }

@@ -154,4 +154,30 @@ public class NavigationFragment extends Fragment {
 	public void restoreIcon(int type, int side) {
 		setButton(type, side);
 	}
+
+	// ---- Stamp card (StampFragment): State = action, Icon = image, by side (0 left, 1 right) ----
+
+	public void setTabState(int type, int side) {
+		setButtonListener(type, side);
+	}
+
+	public void setTabIcon(int type, int side) {
+		setButton(type, side);
+	}
+
+	public void setFirstTabState(int type) {
+		setLeftState(type);
+	}
+
+	public void setFirstTabIcon(int type) {
+		setLeftIcon(type);
+	}
+
+	public void setSecondTabState(int type) {
+		setRightState(type);
+	}
+
+	public void setSecondTabIcon(int type) {
+		setRightIcon(type);
+	}
 }

@@ -43,7 +43,7 @@ public class iBeaconService extends Service {
 	 * Registration just adds or removes the client's callback. A callback registered twice is
 	 * stored once.
 	 */
-	private jp.gartador.sobaman.beacon.service.ServiceStub binder = new jp.gartador.sobaman.beacon.service.ServiceStub() {
+	private iBeaconServiceInterface.ServiceStub binder = new iBeaconServiceInterface.ServiceStub() {
 
 		@Override
 		public void unregisterCallback(iBeaconServiceCallback cb) {
@@ -94,7 +94,7 @@ public class iBeaconService extends Service {
 		super.onCreate();
 
 		// Bluetoothデバイスの初期化
-		BluetoothManager bluetoothManager =
+		bluetoothManager =
 				(BluetoothManager) getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 

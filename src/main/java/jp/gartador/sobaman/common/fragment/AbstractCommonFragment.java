@@ -153,4 +153,20 @@ public abstract class AbstractCommonFragment extends Fragment {
 	/** Called with the home settings before the job menu opens a page; its purpose is unknown. */
 	protected void updateStatus(Object settings) {
 	}
+
+	// ---- Stamp card (StampFragment) ----
+
+	/** Header button types the stamp card restores in onResume (left, right); -1 leaves the default. */
+	public int memberFragment = -1;
+	public int memberCardFragment = -1;
+
+	/** Sends the activity an action with its values. */
+	protected void sendEvent(String sender, String name, android.os.Bundle params) {
+		sendFragmentAction(sender, name, params);
+	}
+
+	/** Tells the activity of a change on the screen. */
+	protected void sendNotify(String sender, String name) {
+		sendFragmentAction(sender, name, null);
+	}
 }

@@ -80,4 +80,10 @@ public class BitmapScaler {
 	public static void showMessageDialog(Activity activity, String title, String message, String button) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
 	}
+
+	// ---- Stamp card (StampFragment) ----
+
+	public static Bitmap scaleBitmap(Bitmap bitmap, double width, double height) {
+		return resize(bitmap, (float) width, (float) height);
+	}
 }

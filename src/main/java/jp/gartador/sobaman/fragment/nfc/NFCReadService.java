@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.nfc.NdefMessage;
 
 import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -88,6 +89,6 @@ public class NFCReadService extends JobIntentService {
         // Receivers must match this exact action and read the text from the "result" extra.
         intent.setAction("android.biz.action.FINISH_READ_NFC");
         intent.putExtra("result", result);
-        a1.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model.AppInfo;
 import app.model.FeatureFlags;
@@ -35,6 +41,7 @@ import app.model.StampCountInfo;
 import app.model.StampInfoSource;
 import app.model.StampRecordList;
 import jp.gartador.sobaman.fragment.StampFragment;
+import jp.gartador.sobaman.fragment.nfc.NFCReadService;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -168,5 +175,48 @@ public class StampCardTest {
 		ViewGroup frame = (ViewGroup) ((ViewGroup) root.findViewById(R.id.stamp_linear)).getChildAt(0);
 		assertEquals(2, frame.getChildCount()); // the stamp and its label
 		assertNotNull(root.findViewWithTag("STAMP_0"));
+	}
+
+	@Test
+	public void nfcTagReadThroughTheServiceSendsItsStamp() throws Exception {
+		addStamps("visit");
+		RootActivityImpl.memberInfo.previousCount = 1;
+		RootActivityImpl.featureFlags.nfcButtonVisible = true;
+		Recording activity = Robolectric.buildActivity(Recording.class).setup().get();
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
+		StampFragment card = openCard(activity);
+
+		// The NFC button opens the reading dialog, which turns the reader on.
+		ViewGroup column = card.getView().findViewById(R.id.stamp_linear);
+		column.getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("open_nfc_dialog", activity.moves.get(activity.moves.size() - 1));
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("NFCDialog"));
+		assertTrue(shadowOf(NfcAdapter.getDefaultAdapter(activity)).isInReaderMode());
+
+		// The tag's NDEF message (a text record holding a stamp QR code id) goes through NFCReadService.
+		Intent read = new Intent().putExtra("message", new NdefMessage(NdefRecord.createTextRecord("ja", "12")));
+		Robolectric.buildService(NFCReadService.class).create().get().processIntent(read);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("nfc_stamp 12", activity.moves.get(activity.moves.size() - 1));
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("NFCDialog"));
+	}
+
+	@Test
+	public void nfcSwitchedOffOffersItsSettings() throws Exception {
+		addStamps("visit");
+		RootActivityImpl.memberInfo.previousCount = 1;
+		RootActivityImpl.featureFlags.nfcButtonVisible = true;
+		Recording activity = Robolectric.buildActivity(Recording.class).setup().get();
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(false);
+		StampFragment card = openCard(activity);
+
+		((ViewGroup) card.getView().findViewById(R.id.stamp_linear)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.dialog_open_setting_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("NFCDialog"));
 	}
 }

@@ -70,6 +70,7 @@ public class StampCardTest {
 		RootActivityImpl.appInfo.qrStampList.clear();
 		RootActivityImpl.appInfo.qrStampList.add(new AppInfo.StampEntry(12, 30));
 		RootActivityImpl.appInfo.qrEnabled = false;
+		RootActivityImpl.appInfo.echossEnabled = false;
 		RootActivityImpl.memberInfo.memberCode = "gold";
 		RootActivityImpl.stampInfoSource.stampImagePaths.put("gold", "stamp/stamp_card.png");
 		RootActivityImpl.stampInfoSource.explainTexts.put("gold", "10個でクーポン");
@@ -111,7 +112,9 @@ public class StampCardTest {
 	public void cardShowsItsGridWithTheStampsByTypeAndItsButtons() throws Exception {
 		RootActivityImpl.stampInfoSource.gridLayoutNames.put("gold", "4×4");
 		addStamps("install", "introduce", "visit", "visit", "visit", "visit");
-		RootActivityImpl.memberInfo.previousCount = 6;
+		// A QR stamp: its QR code 12 gives stamp 30, whose image is downloaded.
+		RootActivityImpl.stampInfoSource.stamps.add(new StampInfoSource.StampInfo("QR", 12, "1/3"));
+		RootActivityImpl.memberInfo.previousCount = 7;
 		RootActivityImpl.appInfo.qrEnabled = true;
 		RootActivityImpl.featureFlags.qrReaderVisible = true;
 		Recording activity = Robolectric.buildActivity(Recording.class).setup().get();
@@ -124,12 +127,21 @@ public class StampCardTest {
 		FrameLayout.LayoutParams slot = (FrameLayout.LayoutParams) root.findViewWithTag("STAMP_5").getLayoutParams();
 		assertEquals((int) (215 * ratio), slot.leftMargin);
 		assertEquals((int) (270 * ratio + topOffset), slot.topMargin);
-		assertNull(root.findViewWithTag("STAMP_6"));
+		assertNull(root.findViewWithTag("STAMP_7"));
 		assertEquals("1/2", ((TextView) root.findViewWithTag("STAMP_TEXT_5")).getText().toString());
 		// The slot images by type: install (green), introduce (blue), a plain stamp (red).
 		assertTrue(hasColour(root.findViewWithTag("STAMP_0"), 0x2e7d32));
 		assertTrue(hasColour(root.findViewWithTag("STAMP_1"), 0x1565c0));
 		assertTrue(hasColour(root.findViewWithTag("STAMP_5"), 0xc0392b));
+		// The QR stamp waits for its image, its label hidden. No server here: it gets the plain image.
+		assertNull(((ImageView) root.findViewWithTag("STAMP_6")).getDrawable());
+		assertEquals(View.INVISIBLE, root.findViewWithTag("STAMP_TEXT_6").getVisibility());
+		for (int i = 0; i < 20 && ((ImageView) root.findViewWithTag("STAMP_6")).getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(hasColour(root.findViewWithTag("STAMP_6"), 0xc0392b));
+		assertEquals(View.VISIBLE, root.findViewWithTag("STAMP_TEXT_6").getVisibility());
 		// Below the sheet: the count, the QR button (no NFC button), the explanation image and text.
 		ViewGroup column = root.findViewById(R.id.stamp_linear);
 		assertEquals(5, column.getChildCount());
@@ -218,5 +230,18 @@ public class StampCardTest {
 		assertEquals(activity.getString(R.string.dialog_open_setting_message),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("NFCDialog"));
+	}
+
+	@Test
+	public void stampDeviceThatCannotStartShowsTheInitError() throws Exception {
+		addStamps("visit");
+		RootActivityImpl.memberInfo.previousCount = 1;
+		RootActivityImpl.appInfo.echossEnabled = true;
+		Recording activity = Robolectric.buildActivity(Recording.class).setup().get();
+		StampFragment card = openCard(activity);
+		assertEquals(View.VISIBLE, card.getView().findViewById(R.id.necView).getVisibility());
+		// No stamp device here: the SDK's start answers with its error.
+		assertEquals(activity.getString(R.string.dialog_necstamp_init_error),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -88,9 +88,12 @@ public class StampCardTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		StampFragment card = (StampFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
 		// Runs the build alone, before the next frame draws its animations.
-		for (int i = 0; i < 20 && card.getView().findViewWithTag("STAMP_0") == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 60 && card.getView().findViewWithTag("STAMP_0") == null; i++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(50);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
 		}
 		assertTrue(card == activity.stampFragment);
 		return card;

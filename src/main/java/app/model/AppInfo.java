@@ -88,6 +88,16 @@ public class AppInfo {
     /** The app's QR stamps: each QR code id with the stamp it gives. */
     public List<StampEntry> qrStampList = new ArrayList<>();
 
+    // ---- Stamp card (StampFragment) ----
+
+    public int stampPlusId;
+    public boolean qrEnabled;
+    public boolean rankUp;
+    /** The stamp device (Echoss) and its licence key. */
+    public boolean echossEnabled;
+    public String echossLicenseKey = "";
+    public boolean loggedIn;
+
     public static class StampEntry {
         public int qrCodeId;
         public int stampId;
@@ -125,5 +135,29 @@ public class AppInfo {
 
     public List<StampEntry> getQrStampList() {
         return qrStampList;
+    }
+
+    public int getStampPlusId() {
+        return stampPlusId;
+    }
+
+    public boolean isQrEnabled() {
+        return qrEnabled;
+    }
+
+    public boolean isRankUp() {
+        return rankUp;
+    }
+
+    public boolean isEchossEnabled() {
+        return echossEnabled;
+    }
+
+    public String getEchossLicenseKey() {
+        return echossLicenseKey;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
     }
 }

@@ -294,4 +294,30 @@ public class NavigationFragment extends Fragment {
 	public void setLevel(int type) {
 		setButtonListener(type, RIGHT);
 	}
+
+	// ---- Stamp card (StampFragment): State = action, Icon = image, by side (0 left, 1 right) ----
+
+	public void setTabState(int type, int side) {
+		setButtonListener(type, side);
+	}
+
+	public void setTabIcon(int type, int side) {
+		setButton(type, side);
+	}
+
+	public void setFirstTabState(int type) {
+		setLeftState(type);
+	}
+
+	public void setFirstTabIcon(int type) {
+		setLeftIcon(type);
+	}
+
+	public void setSecondTabState(int type) {
+		setRightState(type);
+	}
+
+	public void setSecondTabIcon(int type) {
+		setRightIcon(type);
+	}
 }

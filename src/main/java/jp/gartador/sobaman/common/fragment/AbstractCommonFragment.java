@@ -185,4 +185,20 @@ public abstract class AbstractCommonFragment extends Fragment {
 	/** Header types the news list restores in onResume (left, right); -1 leaves the default. */
 	public int primaryMenuIndex = -1;
 	public int secondaryMenuIndex = -1;
+
+	// ---- Stamp card (StampFragment) ----
+
+	/** Header button types the stamp card restores in onResume (left, right); -1 leaves the default. */
+	public int memberFragment = -1;
+	public int memberCardFragment = -1;
+
+	/** Sends the activity an action with its values. */
+	protected void sendEvent(String sender, String name, android.os.Bundle params) {
+		sendFragmentAction(sender, name, params);
+	}
+
+	/** Tells the activity of a change on the screen. */
+	protected void sendNotify(String sender, String name) {
+		sendFragmentAction(sender, name, null);
+	}
 }

@@ -41,4 +41,11 @@ public class AppSettings {
     public String getMemberKeyword3() {
         return memberKeyword3;
     }
+
+    // ---- Point card ----
+
+    /** The member barcode's type, the web settings' (webConfig). */
+    public String getBarcodeType() {
+        return jp.gartador.sobaman.RootActivityImpl.webConfig.getBarcodeType();
+    }
 }

@@ -14,4 +14,11 @@ public class MemberInfo {
     public Integer getMemberNo() {
         return memberNo;
     }
+
+    // ---- Point card ----
+
+    /** The member barcode's prefix, the membership's (memberType2). */
+    public String getBarcodePrefix() {
+        return jp.gartador.sobaman.RootActivityImpl.memberType2.getPrefix();
+    }
 }

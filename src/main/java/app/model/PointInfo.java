@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import jp.gartador.sobaman.common.method.BitmapScaler;
 
 public class PointInfo {
-	public String code = "";
+	public String resultCode = "";
 	public  String currentPoint = "";
 	public  String limitDate = "";
 	public  String expirePoint = "";
@@ -38,7 +38,7 @@ public class PointInfo {
 	 */
 	public void parse(JSONObject jsonObject) {
         try {
-            code = jsonObject.getString("code");
+            resultCode = jsonObject.getString("code");
             JSONObject resultJson = jsonObject.getJSONObject("result");
             currentPoint = resultJson.getString("current_point");
 
@@ -128,5 +128,28 @@ public class PointInfo {
 
 	public String getMemberPart2() {
 		return memberPart2;
+	}
+
+	// ---- Point detail (PointDetailFragment) ----
+
+	public String getCardText() {
+		return currentPoint;
+	}
+
+	public String getYear() {
+		return limitYear;
+	}
+
+	public String getMonth() {
+		return limitMonth;
+	}
+
+	public String getDay() {
+		return limitDay;
+	}
+
+	/** The member's class; null when there is none ("" or "0", which parse gives a JSON null). */
+	public String getRank() {
+		return classId.isEmpty() || classId.equals("0") ? null : classId;
 	}
 }

@@ -918,4 +918,10 @@ public class AppPreferences {
     public String getStoreToken(String storeId) {
         return getAuthToken(storeId);
     }
+
+    // Point detail (PointDetailFragment): its card and button images.
+
+    public String getResourceDir() {
+        return getUrlCommon();
+    }
 }

@@ -17,7 +17,7 @@ public class PointInfoTest {
     @Test public void parseReadsResultAndFormatsLimitDate() throws Exception {
         PointInfo p = new PointInfo();
         p.parse(new JSONObject(FULL));
-        assertEquals("200", p.code);
+        assertEquals("200", p.resultCode);
         assertEquals("120", p.getCurrentPoint());
         assertEquals("2025年03月05日", p.getLimitDate());
         assertEquals("20", p.expirePoint);
@@ -43,7 +43,7 @@ public class PointInfoTest {
         PointInfo p = new PointInfo();
         p.parse(new JSONObject(FULL));
         p.parse(new JSONObject("{'code':'500'}"));
-        assertEquals("500", p.code);
+        assertEquals("500", p.resultCode);
         assertEquals("120", p.getCurrentPoint());
     }
 }

@@ -10,8 +10,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import app.api.ApiClient;
 import app.api.MessageRepository;
 import app.drawer.MenuEntry;
 import app.fragment.GuideFragment;
@@ -25,14 +28,22 @@ import app.model.LoginState;
 import app.model.MemberInfo;
 import app.model.MemberType;
 import app.model.MenuState;
+import app.model.PointInfo;
 import app.model.SubscriptionManager;
 import app.model.WebConfig;
 import app.prefs.AppPreferences;
+import http.HttpRequest;
+import model.ReserveInfo;
+import org.json.JSONObject;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
 import jp.gartador.sobaman.common.method.AnalyticsTracker;
+import jp.gartador.sobaman.common.method.BitmapScaler;
 import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
+import jp.gartador.sobaman.fragment.PointDetailFragment;
+import jp.gartador.sobaman.fragment.PointFragment;
+import jp.gartador.sobaman.fragment.ReserveFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
 
 /**
@@ -360,6 +371,15 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "navigation_right":
 			onHeaderButton(arg instanceof Integer ? (Integer) arg : -1);
 			break;
+		case "GET_POINT_REQUEST_START":
+			loginPoint((Bundle) arg);
+			break;
+		case "GET_POINT":
+			requestPoint(AppConfig.getInstance().getUrlGetPoint(), "GET", new LinkedHashMap<>(), null);
+			break;
+		case "reserve_add":
+			addReserve((Bundle) arg);
+			break;
 		default:
 			break;
 		}
@@ -393,6 +413,13 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_introduction_guide":
 		case "move_guide":
 			return new GuideFragment();
+		case "move_point":
+		case "move_member_barcode":
+			return new PointFragment();
+		case "move_point_detail":
+			return new PointDetailFragment();
+		case "move_reserve":
+			return new ReserveFragment();
 		default:
 			return null;
 		}
@@ -525,5 +552,82 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	public float getScaleRatio() {
 		return getScaleFactor();
+	}
+
+	// ---- Point card and reservations (PointFragment, PointDetailFragment, ReserveFragment) ----
+
+	/** The point card from the server's point API; its resultCode is null while a request runs. */
+	public static PointInfo pointInfo = new PointInfo();
+	/** The member's reservations from the server's reservation list. */
+	public static ReserveInfo dataStore = new ReserveInfo();
+	public final ApiClient apiClient = new ApiClient();
+	/** The member barcode is drawn as EAN-13 whatever its type (the point and point detail names). */
+	public boolean useEan13Barcode;
+	public boolean forceEan13;
+	/** Pages of the point screens' buttons: new member, about the card, the point history. */
+	public String newUserUrl = "";
+	public String cardExpiry = "";
+	public String cardNumber = "";
+
+	public AnalyticsTracker getAnalytics() {
+		return getTracker();
+	}
+
+	public boolean isValidEmail(String mail) {
+		return android.util.Patterns.EMAIL_ADDRESS.matcher(mail).matches();
+	}
+
+	public void showAlertDialog(String title, String message, String button) {
+		BitmapScaler.showMessageDialog(this, title, message, button);
+	}
+
+	/** A server action a screen asks for by name, with its values. */
+	public void handleRequest(String name, Object unused, Bundle params) {
+		onFragmentAction("RootActivityImpl", name, params);
+	}
+
+	/** The point login with mail and kana name; its reply is the point card, shown by the point detail. */
+	private void loginPoint(Bundle params) {
+		Map<String, String> values = new LinkedHashMap<>();
+		values.put("mail_address", params.getString("mail_address"));
+		values.put("name_kana", params.getString("name_kana"));
+		requestPoint(AppConfig.getInstance().getUrlUserLogin(), "POST", values, "move_point_detail");
+	}
+
+	/**
+	 * Asks the point API off the main thread and parses the reply into pointInfo; "1111" (no
+	 * connection to the server) when the call fails. Then opens the move, if any.
+	 */
+	private void requestPoint(String url, String method, Map<String, String> values, String move) {
+		pointInfo.resultCode = null;
+		new Thread(() -> {
+			try {
+				HttpRequest request = new HttpRequest.Builder().setUrl(url).setMethod(method).setParameters(values).build();
+				pointInfo.parse(new JSONObject(method.equals("GET") ? request.execute("") : request.send("")));
+			} catch (Exception e) {
+				android.util.Log.w("RootActivityImpl", "point not fetched", e);
+				pointInfo.resultCode = "1111";
+			}
+			if (move != null) {
+				runOnUiThread(() -> onFragmentAction("RootActivityImpl", move, null));
+			}
+		}).start();
+	}
+
+	/** Sends a reservation's add, change or removal; once the server takes it, the form closes. */
+	private void addReserve(Bundle params) {
+		Map<String, String> values = new LinkedHashMap<>();
+		for (String key : params.keySet()) {
+			values.put(key, String.valueOf(params.get(key)));
+		}
+		new Thread(() -> {
+			try {
+				new HttpRequest.Builder().setUrl(AppConfig.getInstance().getReserveAddRequest()).setMethod("POST")
+						.setParameters(values).build().send("");
+				runOnUiThread(this::goBack);
+			} catch (Exception e) {
+				android.util.Log.w("RootActivityImpl", "reservation not sent", e);
+			}
+		}).start();
 	}
 }

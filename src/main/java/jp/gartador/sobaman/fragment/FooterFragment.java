@@ -77,4 +77,10 @@ public class FooterFragment extends Fragment {
 	public float getFooterHeight() {
 		return tabBar == null || tabBar.getVisibility() != View.VISIBLE ? 0 : tabBar.getHeight();
 	}
+
+	// ---- Point detail ----
+
+	/** The tab bar opens nothing over the screen, so there is nothing to close. */
+	public void close() {
+	}
 }

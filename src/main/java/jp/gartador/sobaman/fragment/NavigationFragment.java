@@ -154,4 +154,65 @@ public class NavigationFragment extends Fragment {
 	public void restoreIcon(int type, int side) {
 		setButton(type, side);
 	}
+
+	// ---- Point screens and reservations: their names for the button setters ----
+
+	public void setLeftButtonDefault(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setLeftButtonListenerDefault(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setRightButtonDefault(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setRightButtonListenerDefault(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	/** Image and action type of the button on the side. */
+	public void setTabIcon(int type, int side) {
+		setButton(type, side);
+		setButtonListener(type, side);
+	}
+
+	public void setTabLabel(int type, int side) {
+		setButtonListener(type, side);
+	}
+
+	public void resetNaviIcon(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void resetNaviLabel(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void selectNaviIcon(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void selectNaviLabel(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	// Left image, left action, right image, right action
+	public void setTopBarMode(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setBottomBarMode(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setHeaderMode(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setFooterMode(int type) {
+		setButtonListener(type, RIGHT);
+	}
 }

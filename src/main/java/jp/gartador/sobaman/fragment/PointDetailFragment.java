@@ -374,7 +374,7 @@ public class PointDetailFragment extends AbstractCommonFragment
         contents.setLayoutParams(barcodeParams);
         contents.setBackgroundColor(Color.WHITE);
 
-        memberCode = RootActivityImpl.memberSession.getMemberNo();
+        memberCode = String.valueOf(RootActivityImpl.memberSession.getMemberNo());
         // Six-digit member numbers get one leading zero, making seven digits. Numbers of any other
         // length are used unchanged.
         if (memberCode.length() == 6) {

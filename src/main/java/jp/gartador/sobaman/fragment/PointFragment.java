@@ -36,7 +36,7 @@ import jp.gartador.sobaman.RootActivityImpl;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
 import jp.gartador.sobaman.common.method.AnalyticsTracker;
 import jp.gartador.sobaman.common.method.BitmapScaler;
-import loader.BitmapLoader;
+import image.ImageDownloader;
 import app.prefs.AppPreferences;
 import app.prefs.AssetBitmapLoader;
 
@@ -47,7 +47,7 @@ import app.prefs.AssetBitmapLoader;
  */
 public class PointFragment
         extends AbstractCommonFragment
-        implements Runnable, BitmapLoader.BitmapLoadListener {
+        implements Runnable, ImageDownloader.BitmapLoadListener {
 
     RootActivityImpl activity;
 
@@ -391,7 +391,7 @@ public class PointFragment
                 // in this class.
                 if (!dialogShown) {
                     // ダイアログフラグメントの表示
-                    FragmentTransaction ft = getActivity().getSupportFragmentManager().p();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                     pointSystemDialog = PointSystemDialog.Q();
 

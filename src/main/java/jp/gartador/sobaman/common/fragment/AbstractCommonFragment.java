@@ -153,4 +153,10 @@ public abstract class AbstractCommonFragment extends Fragment {
 	/** Called with the home settings before the job menu opens a page; its purpose is unknown. */
 	protected void updateStatus(Object settings) {
 	}
+
+	// ---- Point screens: header buttons they restore in onResume; -1 leaves the default ----
+	public int leftButtonIndex = -1;
+	public int rightButtonIndex = -1;
+	public int previousTabIndex = -1;
+	public int currentTabIndex = -1;
 }

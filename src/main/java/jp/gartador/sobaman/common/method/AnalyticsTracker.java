@@ -11,4 +11,9 @@ public class AnalyticsTracker {
 	public static void sendScreenView(AnalyticsTracker tracker, String screenName, String className) {
 		Log.d("AnalyticsTracker", screenName + " " + className);
 	}
+
+	// The point and reservation screens' name
+	public static void track(AnalyticsTracker tracker, String screenName, String className) {
+		sendScreenView(tracker, screenName, className);
+	}
 }

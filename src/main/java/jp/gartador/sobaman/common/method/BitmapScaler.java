@@ -80,4 +80,14 @@ public class BitmapScaler {
 	public static void showMessageDialog(Activity activity, String title, String message, String button) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
 	}
+
+	// ---- Point card and reservations: their names for resize ----
+
+	public static Bitmap scale(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
+
+	public static Bitmap scaleBitmap(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
 }

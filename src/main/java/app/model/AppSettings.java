@@ -110,4 +110,11 @@ public class AppSettings {
     public boolean isOncePopup() {
         return oncePopup;
     }
+
+    // ---- Point card ----
+
+    /** The member barcode's type, the web settings' (webConfig). */
+    public String getBarcodeType() {
+        return jp.gartador.sobaman.RootActivityImpl.webConfig.getBarcodeType();
+    }
 }

@@ -54,4 +54,11 @@ public class MemberInfo {
     public int getPreviousCount() {
         return previousCount;
     }
+
+    // ---- Point card ----
+
+    /** The member barcode's prefix, the membership's (memberType2). */
+    public String getBarcodePrefix() {
+        return jp.gartador.sobaman.RootActivityImpl.memberType2.getPrefix();
+    }
 }

@@ -930,4 +930,10 @@ public class AppPreferences {
     public String getAppDirectory() {
         return getUrlCommon();
     }
+
+    // Point detail (PointDetailFragment): its card and button images.
+
+    public String getResourceDir() {
+        return getUrlCommon();
+    }
 }

@@ -37,6 +37,11 @@ public class ApiClient {
         }
     }
 
+    /** A call the activity's dispatcher makes itself ("GET_POINT", ...). */
+    public void request(String name, RootActivityImpl activity, Object arg, Object unused) {
+        activity.onFragmentAction("ApiClient", name, arg);
+    }
+
     public void sendRequest(final String name, final RootActivityImpl activity, final Bundle params, Object unused) {
         new Thread(new Runnable() {
             @Override

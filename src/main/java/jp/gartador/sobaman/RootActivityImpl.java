@@ -29,7 +29,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.api.MessageRepository;
 import app.drawer.MenuEntry;
@@ -56,6 +58,10 @@ import app.prefs.AssetBitmapLoader;
 import jp.gartador.sobaman.beacon.service.iBeaconService;
 import jp.gartador.sobaman.beacon.service.iBeaconServiceCallback;
 import jp.gartador.sobaman.beacon.service.iBeaconServiceInterface;
+import app.model.PointInfo;
+import http.HttpRequest;
+import model.ReserveInfo;
+import org.json.JSONObject;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
 import jp.gartador.sobaman.common.method.AnalyticsTracker;
 import jp.gartador.sobaman.common.method.BitmapScaler;
@@ -63,6 +69,9 @@ import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
 import jp.gartador.sobaman.fragment.StampFragment;
+import jp.gartador.sobaman.fragment.PointDetailFragment;
+import jp.gartador.sobaman.fragment.PointFragment;
+import jp.gartador.sobaman.fragment.ReserveFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
 import jp.gartador.sobaman.omiseapp.OmiseAppApplication;
 import jp.gartador.sobaman.fragment.WebFragment;
@@ -436,6 +445,15 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			apiClient.sendRequest("STAMP_COUPON_REQUEST", this, null, null);
 			showStampComplete();
 			break;
+		case "GET_POINT_REQUEST_START":
+			loginPoint((Bundle) arg);
+			break;
+		case "GET_POINT":
+			requestPoint(AppConfig.getInstance().getUrlGetPoint(), "GET", new LinkedHashMap<>(), null);
+			break;
+		case "reserve_add":
+			addReserve((Bundle) arg);
+			break;
 		default:
 			break;
 		}
@@ -484,6 +502,13 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_stamp":
 			stampFragment = new StampFragment();
 			return stampFragment;
+		case "move_point":
+		case "move_member_barcode":
+			return new PointFragment();
+		case "move_point_detail":
+			return new PointDetailFragment();
+		case "move_reserve":
+			return new ReserveFragment();
 		default:
 			return null;
 		}
@@ -720,8 +745,26 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	/** Text scale against the art (drawn for xhdpi, like getDensity()). */
 	public float fontDensity = 1;
 
+	// ---- Point card and reservations (PointFragment, PointDetailFragment, ReserveFragment) ----
+
+	/** The point card from the server's point API; its resultCode is null while a request runs. */
+	public static PointInfo pointInfo = new PointInfo();
+	/** The member's reservations from the server's reservation list. */
+	public static ReserveInfo dataStore = new ReserveInfo();
+	/** The member barcode is drawn as EAN-13 whatever its type (the point and point detail names). */
+	public boolean useEan13Barcode;
+	public boolean forceEan13;
+	/** Pages of the point screens' buttons: new member, about the card, the point history. */
+	public String newUserUrl = "";
+	public String cardExpiry = "";
+	public String cardNumber = "";
+
 	public AnalyticsTracker getAnalytics() {
 		return getTracker();
+	}
+
+	public boolean isValidEmail(String mail) {
+		return android.util.Patterns.EMAIL_ADDRESS.matcher(mail).matches();
 	}
 
 	public void showAlertDialog(String title, String message, String button) {
@@ -865,6 +908,39 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		}).start();
 	}
 
+	/** A server action a screen asks for by name, with its values. */
+	public void handleRequest(String name, Object unused, Bundle params) {
+		onFragmentAction("RootActivityImpl", name, params);
+	}
+
+	/** The point login with mail and kana name; its reply is the point card, shown by the point detail. */
+	private void loginPoint(Bundle params) {
+		Map<String, String> values = new LinkedHashMap<>();
+		values.put("mail_address", params.getString("mail_address"));
+		values.put("name_kana", params.getString("name_kana"));
+		requestPoint(AppConfig.getInstance().getUrlUserLogin(), "POST", values, "move_point_detail");
+	}
+
+	/**
+	 * Asks the point API off the main thread and parses the reply into pointInfo; "1111" (no
+	 * connection to the server) when the call fails. Then opens the move, if any.
+	 */
+	private void requestPoint(String url, String method, Map<String, String> values, String move) {
+		pointInfo.resultCode = null;
+		new Thread(() -> {
+			try {
+				HttpRequest request = new HttpRequest.Builder().setUrl(url).setMethod(method).setParameters(values).build();
+				pointInfo.parse(new JSONObject(method.equals("GET") ? request.execute("") : request.send("")));
+			} catch (Exception e) {
+				android.util.Log.w("RootActivityImpl", "point not fetched", e);
+				pointInfo.resultCode = "1111";
+			}
+			if (move != null) {
+				runOnUiThread(() -> onFragmentAction("RootActivityImpl", move, null));
+			}
+		}).start();
+	}
+
 	/** Shows a timeline photo over the screen; a tap closes it. */
 	private void showMagnified(android.graphics.drawable.Drawable picture) {
 		if (picture == null) {
@@ -960,5 +1036,22 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		params.putString("major", major);
 		params.putString("minor", minor);
 		apiClient.sendRequest("BEACON_REQUEST", this, params, null);
+	}
+
+	/** Sends a reservation's add, change or removal; once the server takes it, the form closes. */
+	private void addReserve(Bundle params) {
+		Map<String, String> values = new LinkedHashMap<>();
+		for (String key : params.keySet()) {
+			values.put(key, String.valueOf(params.get(key)));
+		}
+		new Thread(() -> {
+			try {
+				new HttpRequest.Builder().setUrl(AppConfig.getInstance().getReserveAddRequest()).setMethod("POST")
+						.setParameters(values).build().send("");
+				runOnUiThread(this::goBack);
+			} catch (Exception e) {
+				android.util.Log.w("RootActivityImpl", "reservation not sent", e);
+			}
+		}).start();
 	}
 }

@@ -88,4 +88,10 @@ public class FooterFragment extends Fragment {
 	public float getMarginBase() {
 		return getFooterHeight();
 	}
+
+	// ---- Point detail ----
+
+	/** The tab bar opens nothing over the screen, so there is nothing to close. */
+	public void close() {
+	}
 }

@@ -201,4 +201,10 @@ public abstract class AbstractCommonFragment extends Fragment {
 	protected void sendNotify(String sender, String name) {
 		sendFragmentAction(sender, name, null);
 	}
+
+	// ---- Point screens: header buttons they restore in onResume; -1 leaves the default ----
+	public int leftButtonIndex = -1;
+	public int rightButtonIndex = -1;
+	public int previousTabIndex = -1;
+	public int currentTabIndex = -1;
 }

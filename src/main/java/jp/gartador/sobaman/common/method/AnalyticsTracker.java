@@ -17,4 +17,9 @@ public class AnalyticsTracker {
 	public static void trackScreen(AnalyticsTracker tracker, String screenName, String className) {
 		sendScreenView(tracker, screenName, className);
 	}
+
+	// The point and reservation screens' name
+	public static void track(AnalyticsTracker tracker, String screenName, String className) {
+		sendScreenView(tracker, screenName, className);
+	}
 }

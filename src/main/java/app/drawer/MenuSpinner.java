@@ -77,4 +77,10 @@ public class MenuSpinner extends Spinner {
     public void set_title(String title){
         this.title = title;
     }
+
+    // ---- Settings screen ----
+
+    public void dismiss() {
+        release();
+    }
 }

@@ -41,4 +41,18 @@ public class AppSettings {
     public String getMemberKeyword3() {
         return memberKeyword3;
     }
+
+    // ---- Settings screen ----
+
+    /** The FAQ and how-to pages; while empty the app's own lists show (SettingTableFragment). */
+    public String faqUrl = "";
+    public String howtoUrl = "";
+    /** The settings screen shows the account rows: name, mail address, member number. */
+    public boolean accountInfoEnabled;
+    /** The shop's mail address, shown in the mail address row. */
+    public String mailAddress = "";
+
+    public String getMailAddress() {
+        return mailAddress;
+    }
 }

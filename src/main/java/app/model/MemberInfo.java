@@ -14,4 +14,96 @@ public class MemberInfo {
     public Integer getMemberNo() {
         return memberNo;
     }
+
+    // ---- Settings screen ----
+
+    /** The member's profile as the settings screen shows and edits it; the birthday is "yyyy/M/d", "" while unset. */
+    public String name = "";
+    public String mailAddress = "";
+    public String gender = "";
+    public String work = "";
+    public String age = "";
+    public String attr1 = "";
+    public String attr2 = "";
+    public String birthday = "";
+    /** Whether the member gets the news notifications. */
+    public boolean publish;
+    /** The kind of the profile image last picked. */
+    public int imageType;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getMailAddress() {
+        return mailAddress;
+    }
+
+    public void setMailAddress(String mailAddress) {
+        this.mailAddress = mailAddress;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getWork() {
+        return work;
+    }
+
+    public void setWork(String work) {
+        this.work = work;
+    }
+
+    public String getAge() {
+        return age;
+    }
+
+    public void setAge(String age) {
+        this.age = age;
+    }
+
+    public String getAttr1() {
+        return attr1;
+    }
+
+    public void setAttr1(String attr1) {
+        this.attr1 = attr1;
+    }
+
+    public String getAttr2() {
+        return attr2;
+    }
+
+    public void setAttr2(String attr2) {
+        this.attr2 = attr2;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public boolean isPublishOn() {
+        return publish;
+    }
+
+    public void setPublish(boolean publish) {
+        this.publish = publish;
+    }
+
+    public void setImageType(int imageType) {
+        this.imageType = imageType;
+    }
 }

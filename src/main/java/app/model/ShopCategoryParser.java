@@ -317,4 +317,11 @@ public class ShopCategoryParser extends BaseXmlHandler {
     public String getOpenHours() {
         return this.openHours;
     }
+
+    // ---- Settings screen ----
+
+    /** The shops, under the name the settings screen uses. */
+    public ArrayList<ShopCategoryParser> getShopList() {
+        return getShops();
+    }
 }

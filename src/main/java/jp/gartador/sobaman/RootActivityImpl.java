@@ -1,16 +1,27 @@
 package jp.gartador.sobaman;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.api.MessageRepository;
 import app.drawer.MenuEntry;
@@ -20,19 +31,29 @@ import app.model.AppConfig;
 import app.model.AppInfo;
 import app.model.AppSettings;
 import app.model.CartStoreManager;
+import app.model.FavoriteManager;
+import app.model.FuturePayUser;
 import app.model.HomeSettings;
 import app.model.LoginState;
 import app.model.MemberInfo;
+import app.model.MemberSettings;
 import app.model.MemberType;
 import app.model.MenuState;
+import app.model.SettingResponse;
+import app.model.ShopCategoryParser;
 import app.model.SubscriptionManager;
+import app.model.UserProfile;
 import app.model.WebConfig;
 import app.prefs.AppPreferences;
+import http.HttpRequest;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
 import jp.gartador.sobaman.common.method.AnalyticsTracker;
 import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
+import jp.gartador.sobaman.fragment.SettingDetailFragment;
+import jp.gartador.sobaman.fragment.SettingFragment;
+import jp.gartador.sobaman.fragment.SettingTableFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
 
 /**
@@ -274,6 +295,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		density = metrics.density;
 		// The art is laid out for a screen 320dp wide.
 		scaleRatio = screenWidth / (320f * density);
+		scale = getDensity();
 
 		container_app_id = AppConfig.getInstance().getContainerAppId();
 		appId = container_app_id;
@@ -360,6 +382,21 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "navigation_right":
 			onHeaderButton(arg instanceof Integer ? (Integer) arg : -1);
 			break;
+		case "move_faq":
+		case "move_howto":
+		case "update_name":
+		case "update_mail_address":
+		case "update_gender":
+		case "update_work":
+		case "update_age":
+		case "update_attr1":
+		case "update_attr2":
+		case "PUBLISH_UPDATE":
+		case "FAVORITE_CHANGE":
+		case "setting_img_get":
+		case "setting_img_regist":
+			onSettingAction(name, arg);
+			break;
 		default:
 			break;
 		}
@@ -393,6 +430,10 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_introduction_guide":
 		case "move_guide":
 			return new GuideFragment();
+		case "move_setting":
+			return cropFragment = new SettingFragment();
+		case "move_setting_detail":
+			return new SettingDetailFragment();
 		default:
 			return null;
 		}
@@ -525,5 +566,123 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	public float getScaleRatio() {
 		return getScaleFactor();
+	}
+
+	// ---- Settings screens (SettingFragment, SettingTableFragment, SettingDetailFragment, DatePickerFragment) ----
+
+	/** The server's settings of the settings screen, its shops and the member's favourites; the server (here: tests) fills them. */
+	public static MemberSettings memberSettings = new MemberSettings();
+	public static ShopCategoryParser shopListStore = new ShopCategoryParser();
+	public static FavoriteManager adStore = new FavoriteManager();
+
+	/** The server's switches for the settings screen's parts. */
+	public boolean localeRestricted;
+	public boolean settingHeaderEnabled;
+	public boolean profileIconEnabled;
+	public boolean noteEnabled;
+	public boolean attributeEnabled;
+	public boolean attributeInputEnabled;
+	public boolean favoriteEnabled;
+	public boolean ruleEnabled;
+	public boolean commonReady;
+	/** The FAQ page guests get. */
+	public String feedUrl = "";
+	/** Screen pixels per pixel of the art (getDensity()); text and row sizes are divided by it. */
+	public float scale = 1;
+
+	/** The settings screen last opened: it shows a birthday picked in DatePickerFragment and takes a picked image. */
+	public SettingFragment cropFragment;
+	/** Take a picked birthday while no settings screen is open, or in the address form (not in the app here). */
+	public FuturePayUser futurePayUser = new FuturePayUser();
+	public UserProfile addressView;
+
+	public AnalyticsTracker getAnalytics() {
+		return getTracker();
+	}
+
+	public void logEvent(String screenName, String event, Bundle params) {
+		getTracker().logEvent(screenName, event, params);
+	}
+
+	/** The system's image picker (setting_img_get); the picked image goes to the settings screen. */
+	private final ActivityResultLauncher<String> settingImagePicker = registerForActivityResult(
+			new ActivityResultContracts.GetContent(), this::onSettingImagePicked);
+
+	private void onSettingImagePicked(Uri uri) {
+		if (uri == null || cropFragment == null) {
+			return;
+		}
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			Bitmap image = BitmapFactory.decodeStream(in);
+			if (image != null) {
+				cropFragment.onImageSelected(image, uri);
+			}
+		} catch (Exception e) {
+			Log.w("RootActivityImpl", "image not read", e);
+		}
+	}
+
+	/** The settings screens' moves to the FAQ or how-to list (SETTING_ID 0, 1) and their server calls. */
+	void onSettingAction(String name, Object arg) {
+		Bundle values = arg instanceof Bundle ? (Bundle) arg : new Bundle();
+		AppConfig config = AppConfig.getInstance();
+		switch (name) {
+		case "move_faq":
+		case "move_howto":
+			values.putInt("SETTING_ID", name.equals("move_faq") ? 0 : 1);
+			Fragment table = new SettingTableFragment();
+			table.setArguments(values);
+			showScreen(table, name, true);
+			break;
+		case "setting_img_get":
+			settingImagePicker.launch("image/*");
+			break;
+		case "setting_img_regist":
+			sendSetting(name, config.getImageRegist(), values, cropFragment == null ? null : cropFragment.getImageUri());
+			break;
+		case "FAVORITE_CHANGE":
+			sendSetting(name, values.getBoolean("FAVORITE_REGIST") ? config.getFavoriteRegistRequest()
+					: config.getFavoriteDeleteRequest(), values, null);
+			break;
+		default:
+			// update_name, update_mail_address (its value under NAME too), update_gender, ..., PUBLISH_UPDATE
+			sendSetting(name, config.getUserUpdateRequest(), values, null);
+			break;
+		}
+	}
+
+	/**
+	 * Posts the request's name, the member and the values (and a picked image, in Base64) to the
+	 * server's address of the call on a worker thread, and reads the reply with SettingResponse.
+	 * Without a server (the address is empty here) the call fails and is logged.
+	 */
+	private void sendSetting(String name, String address, Bundle values, Uri image) {
+		Map<String, String> params = new LinkedHashMap<>();
+		params.put("request", name);
+		params.put("app_id", appId);
+		params.put("user_id", AppPreferences.getInstance(this).getUserId(appId));
+		for (String key : values.keySet()) {
+			params.put(key, String.valueOf(values.get(key)));
+		}
+		new Thread(() -> {
+			try {
+				HttpRequest.Builder request = new HttpRequest.Builder().setUrl(address).setMethod("POST").setParameters(params);
+				if (image != null) {
+					try (InputStream in = getContentResolver().openInputStream(image)) {
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0; ) {
+							bytes.write(buffer, 0, n);
+						}
+						request.setBody(Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+					}
+				}
+				SettingResponse reply = new SettingResponse();
+				reply.load(request.build().send(""), false);
+				Log.i("RootActivityImpl", name + ": " + reply.getResult());
+			} catch (Exception e) {
+				Log.w("RootActivityImpl", name + " not sent", e);
+			}
+		}).start();
 	}
 }

@@ -154,4 +154,54 @@ public class NavigationFragment extends Fragment {
 	public void restoreIcon(int type, int side) {
 		setButton(type, side);
 	}
+
+	// ---- Settings screens: their names for the buttons' action (Selected, Sub, SelectMode) and image ----
+
+	public void setItemSelected(int type, int side) {
+		setButtonListener(type, side);
+	}
+
+	public void setItemVisible(int type, int side) {
+		setButton(type, side);
+	}
+
+	public void clearFirstItem(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void clearFirstItemVisible(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void clearSecondItem(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	public void clearSecondItemVisible(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setLeftButtonMode(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setLeftSubButtonMode(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setRightButtonMode(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setRightSubButtonMode(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	public void setSelectMode(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setButtonType(int type) {
+		setButton(type, LEFT);
+	}
 }

@@ -900,7 +900,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                     profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // The profile image is only requested for a positive member id. Its key
                     // differs from imageId, so it lands in the profile branch of onImageLoaded.
-                    if (RootActivityImpl.memberInfo.getMemberId() > 0) {
+                    if (String.valueOf(RootActivityImpl.memberInfo.getMemberId()).matches("0*[1-9][0-9]*")) {
                         String profileId = String.valueOf(RootActivityImpl.memberInfo.getMemberId());
                         imageLoader.loadImage(getActivity(), "id=" + profileId, profileId);
                     }
@@ -1827,6 +1827,10 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         arrowIcon.setVisibility(View.INVISIBLE);
     }
 
+
+    public void applyDate(String birthday) {
+        setBirthday(birthday);
+    }
 
     public void onImageSelected(Bitmap image, Uri fileUri) {
         // The picked image is shrunk to fit getTouchScaleX in width, then getScreenDensity in

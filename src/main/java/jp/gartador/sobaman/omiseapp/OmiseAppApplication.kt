@@ -11,10 +11,14 @@ class OmiseAppApplication : Application() {
         lateinit var database: OmiseAppDatabase
 
         fun database() = database
+
+        /** The app, for the code that has no context at hand. */
+        lateinit var instance: OmiseAppApplication
     }
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
         database = Room.databaseBuilder(this, OmiseAppDatabase::class.java, "omiseapp.db").build()
         AppConfig.init(this)
         AssetBitmapLoader.init2(this)

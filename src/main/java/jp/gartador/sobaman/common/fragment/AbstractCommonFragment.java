@@ -153,4 +153,10 @@ public abstract class AbstractCommonFragment extends Fragment {
 	/** Called with the home settings before the job menu opens a page; its purpose is unknown. */
 	protected void updateStatus(Object settings) {
 	}
+
+	// ---- Settings screens ----
+
+	/** The header's left and right button types the settings screen restores; -1 leaves the default. */
+	public int firstIndex = -1;
+	public int secondIndex = -1;
 }

@@ -1,5 +1,6 @@
 package jp.gartador.sobaman.common.method;
 
+import android.os.Bundle;
 import android.util.Log;
 
 /**
@@ -10,5 +11,16 @@ public class AnalyticsTracker {
 
 	public static void sendScreenView(AnalyticsTracker tracker, String screenName, String className) {
 		Log.d("AnalyticsTracker", screenName + " " + className);
+	}
+
+	// ---- Settings screens ----
+
+	public static void trackScreen(AnalyticsTracker tracker, String screenName, String className) {
+		sendScreenView(tracker, screenName, className);
+	}
+
+	/** An event of a screen with its values; only logged. */
+	public void logEvent(String screenName, String event, Bundle params) {
+		Log.d("AnalyticsTracker", screenName + " " + event + " " + params);
 	}
 }

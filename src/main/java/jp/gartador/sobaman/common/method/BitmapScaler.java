@@ -8,6 +8,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ArrayAdapter;
+
+import app.drawer.MenuSpinner;
+import jp.gartador.sobaman.omiseapp.OmiseAppApplication;
+import util.AppInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
@@ -79,5 +85,27 @@ public class BitmapScaler {
 	 */
 	public static void showMessageDialog(Activity activity, String title, String message, String button) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
+	}
+
+	// ---- Settings screens ----
+
+	public static Bitmap scale(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
+
+	public static Bitmap scaleBitmap(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
+
+	/** A MenuSpinner offering the items. */
+	public static MenuSpinner createMenuSpinner(Activity activity, ArrayList<String> items) {
+		MenuSpinner spinner = new MenuSpinner(activity);
+		spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, items));
+		return spinner;
+	}
+
+	/** The app's version name. */
+	public static String getVersionText() {
+		return AppInfo.INSTANCE.versionName(OmiseAppApplication.Companion.getInstance());
 	}
 }

@@ -17,12 +17,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -46,8 +50,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.fragment.GuideFragment;
 import app.model.AppSettings;
+import app.model.FavoriteManager;
 import app.model.MemberInfo;
 import app.model.MemberSettings;
+import app.model.ShopCategoryParser;
 import jp.gartador.sobaman.fragment.SettingDetailFragment;
 import jp.gartador.sobaman.fragment.SettingTableFragment;
 
@@ -152,7 +158,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void aChosenAttributeIsShownAndSent() throws Exception {
+	public void aChosenAttributeAndTheNotificationSwitchAreSent() throws Exception {
 		View view = open("move_setting", null);
 		TextView gender = choiceTexts(view).get(0);
 		gender.performClick();
@@ -165,6 +171,45 @@ public class SettingTest {
 		assertEquals("女性", gender.getText().toString());
 		assertEquals("update_gender 女性", activity.moves.get(activity.moves.size() - 1));
 		assertEquals("女性", RootActivityImpl.memberInfo.getGender());
+
+		// The switch snaps to the end it is let go nearer to.
+		SeekBar notification = find(view, SeekBar.class, new ArrayList<>()).get(0);
+		int x = notification.getWidth() - 2;
+		notification.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+		notification.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
+		assertEquals("PUBLISH_UPDATE 1", activity.moves.get(activity.moves.size() - 1));
+		assertTrue(RootActivityImpl.memberInfo.isPublishOn());
+	}
+
+	@Test
+	public void favouriteShopsAreListedAndAChangeIsSent() throws Exception {
+		RootActivityImpl.shopListStore = new ShopCategoryParser();
+		RootActivityImpl.shopListStore.parseXml("<root><shop><id>5</id><shop_name>本店</shop_name></shop>"
+				+ "<shop><id>7</id><shop_name>駅前店</shop_name></shop></root>");
+		RootActivityImpl.adStore = new FavoriteManager();
+		RootActivityImpl.adStore.ids.add(5);
+		RootActivityImpl.adStore.ids.add(7);
+		RootActivityImpl.memberSettings.favoriteVisible = true;
+		activity.favoriteEnabled = true;
+		View view = open("move_setting", null);
+		// The favourites, last one first; the button goes to the shop categories.
+		List<String> texts = texts(view);
+		assertTrue(texts.indexOf("駅前店") < texts.indexOf("本店"));
+		for (ImageView image : find(view, ImageView.class, new ArrayList<>())) {
+			if (image.hasOnClickListeners() && image.getParent() instanceof LinearLayout) {
+				image.performClick();
+			}
+		}
+		assertEquals("move_category false", activity.moves.get(activity.moves.size() - 1));
+
+		// Without the favourites shown, every shop is listed with a tick, and a tap changes it.
+		RootActivityImpl.memberSettings.favoriteVisible = false;
+		RootActivityImpl.memberSettings.favoriteList = true;
+		activity.goBack();
+		CheckBox main = find(open("move_setting", null), CheckBox.class, new ArrayList<>()).get(0);
+		assertTrue(main.isChecked());
+		main.performClick();
+		assertEquals("FAVORITE_CHANGE false 5", activity.moves.get(activity.moves.size() - 1));
 	}
 
 	@Test

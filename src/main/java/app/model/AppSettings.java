@@ -117,4 +117,18 @@ public class AppSettings {
     public String getBarcodeType() {
         return jp.gartador.sobaman.RootActivityImpl.webConfig.getBarcodeType();
     }
+
+    // ---- Settings screen ----
+
+    /** The FAQ and how-to pages; while empty the app's own lists show (SettingTableFragment). */
+    public String faqUrl = "";
+    public String howtoUrl = "";
+    /** The settings screen shows the account rows: name, mail address, member number. */
+    public boolean accountInfoEnabled;
+    /** The shop's mail address, shown in the mail address row. */
+    public String mailAddress = "";
+
+    public String getMailAddress() {
+        return mailAddress;
+    }
 }

@@ -10,7 +10,11 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
@@ -29,6 +33,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,16 +48,22 @@ import app.model.AppInfo;
 import app.model.AppSettings;
 import app.model.CartStoreManager;
 import app.model.FeatureFlags;
+import app.model.FavoriteManager;
+import app.model.FuturePayUser;
 import app.model.HomeSettings;
 import app.model.LoginState;
 import app.model.MemberInfo;
+import app.model.MemberSettings;
 import app.model.MemberType;
 import app.model.MenuState;
 import app.model.ScanHelper;
 import app.model.StampCountInfo;
 import app.model.StampInfoSource;
 import app.model.StampRecordList;
+import app.model.SettingResponse;
+import app.model.ShopCategoryParser;
 import app.model.SubscriptionManager;
+import app.model.UserProfile;
 import app.model.WebConfig;
 import app.prefs.AppPreferences;
 import app.prefs.AssetBitmapLoader;
@@ -72,6 +84,9 @@ import jp.gartador.sobaman.fragment.StampFragment;
 import jp.gartador.sobaman.fragment.PointDetailFragment;
 import jp.gartador.sobaman.fragment.PointFragment;
 import jp.gartador.sobaman.fragment.ReserveFragment;
+import jp.gartador.sobaman.fragment.SettingDetailFragment;
+import jp.gartador.sobaman.fragment.SettingFragment;
+import jp.gartador.sobaman.fragment.SettingTableFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
 import jp.gartador.sobaman.omiseapp.OmiseAppApplication;
 import jp.gartador.sobaman.fragment.WebFragment;
@@ -317,6 +332,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		density = metrics.density;
 		// The art is laid out for a screen 320dp wide.
 		scaleRatio = screenWidth / (320f * density);
+		scale = getDensity();
 
 		container_app_id = AppConfig.getInstance().getContainerAppId();
 		appId = container_app_id;
@@ -454,6 +470,21 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "reserve_add":
 			addReserve((Bundle) arg);
 			break;
+		case "move_faq":
+		case "move_howto":
+		case "update_name":
+		case "update_mail_address":
+		case "update_gender":
+		case "update_work":
+		case "update_age":
+		case "update_attr1":
+		case "update_attr2":
+		case "PUBLISH_UPDATE":
+		case "FAVORITE_CHANGE":
+		case "setting_img_get":
+		case "setting_img_regist":
+			onSettingAction(name, arg);
+			break;
 		default:
 			break;
 		}
@@ -509,6 +540,10 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			return new PointDetailFragment();
 		case "move_reserve":
 			return new ReserveFragment();
+		case "move_setting":
+			return cropFragment = new SettingFragment();
+		case "move_setting_detail":
+			return new SettingDetailFragment();
 		default:
 			return null;
 		}
@@ -704,8 +739,6 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	public boolean isTimelineRemoving;
 	/** The timeline's left header action: 2 instead of 9. */
 	public boolean navigationFlag;
-	/** The display density: the news and timeline screens divide dp sizes by it. */
-	public float scale = android.content.res.Resources.getSystem().getDisplayMetrics().density;
 	public final DataHelper dataHelper = new DataHelper();
 
 	/** Saves pictures to the device's gallery. */
@@ -758,6 +791,34 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	public String newUserUrl = "";
 	public String cardExpiry = "";
 	public String cardNumber = "";
+
+	// ---- Settings screens (SettingFragment, SettingTableFragment, SettingDetailFragment, DatePickerFragment) ----
+
+	/** The server's settings of the settings screen, its shops and the member's favourites; the server (here: tests) fills them. */
+	public static MemberSettings memberSettings = new MemberSettings();
+	public static ShopCategoryParser shopListStore = new ShopCategoryParser();
+	public static FavoriteManager adStore = new FavoriteManager();
+
+	/** The server's switches for the settings screen's parts. */
+	public boolean localeRestricted;
+	public boolean settingHeaderEnabled;
+	public boolean profileIconEnabled;
+	public boolean noteEnabled;
+	public boolean attributeEnabled;
+	public boolean attributeInputEnabled;
+	public boolean favoriteEnabled;
+	public boolean ruleEnabled;
+	public boolean commonReady;
+	/** The FAQ page guests get. */
+	public String feedUrl = "";
+	/** Screen pixels per pixel of the art (getDensity()); text and row sizes are divided by it. */
+	public float scale = 1;
+
+	/** The settings screen last opened: it shows a birthday picked in DatePickerFragment and takes a picked image. */
+	public SettingFragment cropFragment;
+	/** Take a picked birthday while no settings screen is open, or in the address form (not in the app here). */
+	public FuturePayUser futurePayUser = new FuturePayUser();
+	public UserProfile addressView;
 
 	public AnalyticsTracker getAnalytics() {
 		return getTracker();
@@ -1051,6 +1112,92 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 				runOnUiThread(this::goBack);
 			} catch (Exception e) {
 				android.util.Log.w("RootActivityImpl", "reservation not sent", e);
+			}
+		}).start();
+	}
+
+	public void logEvent(String screenName, String event, Bundle params) {
+		getTracker().logEvent(screenName, event, params);
+	}
+
+	/** The system's image picker (setting_img_get); the picked image goes to the settings screen. */
+	private final ActivityResultLauncher<String> settingImagePicker = registerForActivityResult(
+			new ActivityResultContracts.GetContent(), this::onSettingImagePicked);
+
+	private void onSettingImagePicked(Uri uri) {
+		if (uri == null || cropFragment == null) {
+			return;
+		}
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			Bitmap image = BitmapFactory.decodeStream(in);
+			if (image != null) {
+				cropFragment.onImageSelected(image, uri);
+			}
+		} catch (Exception e) {
+			Log.w("RootActivityImpl", "image not read", e);
+		}
+	}
+
+	/** The settings screens' moves to the FAQ or how-to list (SETTING_ID 0, 1) and their server calls. */
+	void onSettingAction(String name, Object arg) {
+		Bundle values = arg instanceof Bundle ? (Bundle) arg : new Bundle();
+		AppConfig config = AppConfig.getInstance();
+		switch (name) {
+		case "move_faq":
+		case "move_howto":
+			values.putInt("SETTING_ID", name.equals("move_faq") ? 0 : 1);
+			Fragment table = new SettingTableFragment();
+			table.setArguments(values);
+			showScreen(table, name, true);
+			break;
+		case "setting_img_get":
+			settingImagePicker.launch("image/*");
+			break;
+		case "setting_img_regist":
+			sendSetting(name, config.getImageRegist(), values, cropFragment == null ? null : cropFragment.getImageUri());
+			break;
+		case "FAVORITE_CHANGE":
+			sendSetting(name, values.getBoolean("FAVORITE_REGIST") ? config.getFavoriteRegistRequest()
+					: config.getFavoriteDeleteRequest(), values, null);
+			break;
+		default:
+			// update_name, update_mail_address (its value under NAME too), update_gender, ..., PUBLISH_UPDATE
+			sendSetting(name, config.getUserUpdateRequest(), values, null);
+			break;
+		}
+	}
+
+	/**
+	 * Posts the request's name, the member and the values (and a picked image, in Base64) to the
+	 * server's address of the call on a worker thread, and reads the reply with SettingResponse.
+	 * Without a server (the address is empty here) the call fails and is logged.
+	 */
+	private void sendSetting(String name, String address, Bundle values, Uri image) {
+		Map<String, String> params = new LinkedHashMap<>();
+		params.put("request", name);
+		params.put("app_id", appId);
+		params.put("user_id", AppPreferences.getInstance(this).getUserId(appId));
+		for (String key : values.keySet()) {
+			params.put(key, String.valueOf(values.get(key)));
+		}
+		new Thread(() -> {
+			try {
+				HttpRequest.Builder request = new HttpRequest.Builder().setUrl(address).setMethod("POST").setParameters(params);
+				if (image != null) {
+					try (InputStream in = getContentResolver().openInputStream(image)) {
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0; ) {
+							bytes.write(buffer, 0, n);
+						}
+						request.setBody(Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+					}
+				}
+				SettingResponse reply = new SettingResponse();
+				reply.load(request.build().send(""), false);
+				Log.i("RootActivityImpl", name + ": " + reply.getResult());
+			} catch (Exception e) {
+				Log.w("RootActivityImpl", name + " not sent", e);
 			}
 		}).start();
 	}

@@ -900,7 +900,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                     profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // The profile image is only requested for a positive member id. Its key
                     // differs from imageId, so it lands in the profile branch of onImageLoaded.
-                    if (RootActivityImpl.memberInfo.getMemberId() > 0) {
+                    if (String.valueOf(RootActivityImpl.memberInfo.getMemberId()).matches("0*[1-9][0-9]*")) {
                         String profileId = String.valueOf(RootActivityImpl.memberInfo.getMemberId());
                         imageLoader.loadImage(getActivity(), "id=" + profileId, profileId);
                     }
@@ -1828,6 +1828,10 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
     }
 
 
+    public void applyDate(String birthday) {
+        setBirthday(birthday);
+    }
+
     public void onImageSelected(Bitmap image, Uri fileUri) {
         // The picked image is shrunk to fit getTouchScaleX in width, then getScreenDensity in
         // height, keeping its aspect ratio. For example, 2160×1440 with limits of 1080 and 600
@@ -1878,7 +1882,8 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             // buildContent.
             if (imageId == str && settingImage != null) {
                 settingImage.setImageBitmap(bitmap);
-            } else {
+            } else if (bitmap != null) {
+                // A profile image that didn't download leaves the icon as it is.
                 // The profile bitmap is scaled by getTouchScaleZ and then applied through the main
                 // looper, so the view is touched on the UI thread. profileImage is checked again
                 // inside the post because onDestroy may null it before the post runs.

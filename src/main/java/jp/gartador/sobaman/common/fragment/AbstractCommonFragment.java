@@ -207,4 +207,10 @@ public abstract class AbstractCommonFragment extends Fragment {
 	public int rightButtonIndex = -1;
 	public int previousTabIndex = -1;
 	public int currentTabIndex = -1;
+
+	// ---- Settings screens ----
+
+	/** The header's left and right button types the settings screen restores; -1 leaves the default. */
+	public int firstIndex = -1;
+	public int secondIndex = -1;
 }

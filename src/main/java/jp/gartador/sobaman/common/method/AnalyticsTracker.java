@@ -1,5 +1,6 @@
 package jp.gartador.sobaman.common.method;
 
+import android.os.Bundle;
 import android.util.Log;
 
 /**
@@ -21,5 +22,10 @@ public class AnalyticsTracker {
 	// The point and reservation screens' name
 	public static void track(AnalyticsTracker tracker, String screenName, String className) {
 		sendScreenView(tracker, screenName, className);
+	}
+
+	/** An event of a screen with its values; only logged. */
+	public void logEvent(String screenName, String event, Bundle params) {
+		Log.d("AnalyticsTracker", screenName + " " + event + " " + params);
 	}
 }

@@ -8,6 +8,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ArrayAdapter;
+
+import app.drawer.MenuSpinner;
+import jp.gartador.sobaman.omiseapp.OmiseAppApplication;
 
 import app.model.AppInfo;
 import app.model.AppSettings;
@@ -20,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
@@ -152,5 +157,17 @@ public class BitmapScaler {
 
 	public static Bitmap scaleBitmap(Bitmap bitmap, double width, double height) {
 		return resize(bitmap, (float) width, (float) height);
+	}
+
+	/** A MenuSpinner offering the items. */
+	public static MenuSpinner createMenuSpinner(Activity activity, ArrayList<String> items) {
+		MenuSpinner spinner = new MenuSpinner(activity);
+		spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, items));
+		return spinner;
+	}
+
+	/** The app's version name. */
+	public static String getVersionText() {
+		return util.AppInfo.INSTANCE.versionName(OmiseAppApplication.Companion.getInstance());
 	}
 }

@@ -3,6 +3,7 @@ package dao;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
 
 import entity.UserAnswerEntity;
 
@@ -10,4 +11,10 @@ import entity.UserAnswerEntity;
 public interface UserAnswerDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(UserAnswerEntity userAnswer);
+
+    /**
+     * Returns null when the user has no saved answers.
+     */
+    @Query("SELECT * FROM UserAnswer WHERE user_id = :userId")
+    UserAnswerEntity findByUserId(int userId);
 }

@@ -1,7 +1,11 @@
 package dao;
 
+import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import entity.UserAnswerEntity;
@@ -49,6 +53,41 @@ public final class UserAnswerDao_Impl implements UserAnswerDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+    }
+  }
+
+  @Override
+  public UserAnswerEntity findByUserId(final int userId) {
+    final String _sql = "SELECT * FROM UserAnswer WHERE user_id = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, userId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+      final int _cursorIndexOfAnswers = CursorUtil.getColumnIndexOrThrow(_cursor, "answers");
+      final UserAnswerEntity _result;
+      if(_cursor.moveToFirst()) {
+        final int _tmpUser_id;
+        _tmpUser_id = _cursor.getInt(_cursorIndexOfUserId);
+        final int _tmpApp_id;
+        _tmpApp_id = _cursor.getInt(_cursorIndexOfAppId);
+        final String _tmpAnswers;
+        if (_cursor.isNull(_cursorIndexOfAnswers)) {
+          _tmpAnswers = null;
+        } else {
+          _tmpAnswers = _cursor.getString(_cursorIndexOfAnswers);
+        }
+        _result = new UserAnswerEntity(_tmpUser_id,_tmpApp_id,_tmpAnswers);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 

@@ -721,4 +721,15 @@ public class AppConfig {
             return "";
         }
     }
+
+    // ---- User account screens ----
+
+    /** The apps combined in this container app, sent with a new user ("combined_app"). */
+    public String getShopIdsPayload() {
+        try {
+            return config.getJSONObject("CONTAINER_SETTING").getString("combined_app");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
 }

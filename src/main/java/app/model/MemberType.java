@@ -35,4 +35,29 @@ public class MemberType {
     public boolean isRegisterFlow() {
         return registerFlow;
     }
+
+    // ---- User account screens ----
+
+    /** Whether the user is a member, whose favourite shops can be picked (RootActivityImpl.appConfig). */
+    public boolean member;
+
+    public boolean isMember() {
+        return member;
+    }
+
+    public boolean isFavoriteShopEnabled() {
+        return isMember();
+    }
+
+    public boolean isRegistered() {
+        return isRegisterFlow();
+    }
+
+    public boolean isRegisterFlowActive() {
+        return isRegisterFlow();
+    }
+
+    public boolean isNewUser() {
+        return isIntroFlow();
+    }
 }

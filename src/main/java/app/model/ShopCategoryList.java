@@ -75,4 +75,10 @@ public class ShopCategoryList extends BaseXmlHandler {
 			categories = null;
 		}
 	}
+
+	// ---- User account screens ----
+
+	public ArrayList<ShopCategoryList> getShopCategories() {
+		return getCategories();
+	}
 }

@@ -317,4 +317,10 @@ public class ShopCategoryParser extends BaseXmlHandler {
     public String getOpenHours() {
         return this.openHours;
     }
+
+    // ---- User account screens ----
+
+    public ArrayList<ShopCategoryParser> getShopInfos() {
+        return getShops();
+    }
 }

@@ -34,6 +34,16 @@ import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
+import jp.gartador.sobaman.fragment.user.AccountCompleteFragment;
+import jp.gartador.sobaman.fragment.user.UserAccountDeleteFragment;
+import jp.gartador.sobaman.fragment.user.UserFavoriteShopFragment;
+import jp.gartador.sobaman.fragment.user.UserInfoEditFragment;
+import jp.gartador.sobaman.fragment.user.UserRegisterFavoriteShopFragment;
+import jp.gartador.sobaman.omiseapp.viewmodel.PaymentViewModel;
+import app.model.FavoriteShopManager;
+import app.model.ShopCategoryList;
+import app.model.ShopCategoryParser;
+import app.model.UserStore;
 
 /**
  * The launcher activity: the header, the screen container with the drawer menu beside it, and the
@@ -393,6 +403,16 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_introduction_guide":
 		case "move_guide":
 			return new GuideFragment();
+		case "move_user_account_delete":
+			return new UserAccountDeleteFragment();
+		case "move_user_register_favorite_shop":
+			return new UserRegisterFavoriteShopFragment();
+		case "move_account_complete":
+			return new AccountCompleteFragment();
+		case "move_user_favorite_shop":
+			return new UserFavoriteShopFragment();
+		case "move_user_info_edit":
+			return new UserInfoEditFragment();
 		default:
 			return null;
 		}
@@ -525,5 +545,28 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	public float getScaleRatio() {
 		return getScaleFactor();
+	}
+
+	// ---- User account screens ----
+
+	/** The account's ids for the server calls; the same member as memberInfo. */
+	public static MemberInfo user_data = memberInfo;
+	/** The membership flags the account screens read; the same object as memberType2. */
+	public static MemberType appConfig = memberType2;
+	/** The logged-in user the login reply gives. */
+	public static UserStore userStore = new UserStore();
+	/** The user's favourite shops, the shops and the shop categories, as the server gives them. */
+	public static FavoriteShopManager favoriteShopManager = new FavoriteShopManager();
+	public static ShopCategoryParser shopHelper = new ShopCategoryParser();
+	public static ShopCategoryList shopCategoryHelper = new ShopCategoryList();
+	/** The sign-up in progress: picked shops, questionnaire answers, name and mail. */
+	public PaymentViewModel paymentViewModel = new PaymentViewModel(this);
+	/** A screen that swallows the back key sets this while it shows. */
+	public boolean backPressEnabled;
+	public boolean isAccountDeleted;
+
+	/** Records the sign-up under the app for the analytics service (a stand-in here). */
+	public void saveInstallTag(String appId, String tag) {
+		AnalyticsTracker.sendScreenView(tracker, tag, appId);
 	}
 }

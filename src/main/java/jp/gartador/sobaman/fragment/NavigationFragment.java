@@ -154,4 +154,63 @@ public class NavigationFragment extends Fragment {
 	public void restoreIcon(int type, int side) {
 		setButton(type, side);
 	}
+
+	// ---- User account screens: the same four settings (left image, left action, right image,
+	// right action) under the names these screens use ----
+
+	public void setLeftButtonAction(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setRightButtonAction(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	public void setPrimaryMode(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setSecondaryMode(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setHeaderMode(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setFooterMode(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	public void setViewMode(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setSortMode(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setFilterMode(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setGroupMode(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	public void setStartMode(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setEndMode(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setGravityX(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setGravityY(int type) {
+		setButtonListener(type, RIGHT);
+	}
 }

@@ -153,4 +153,12 @@ public abstract class AbstractCommonFragment extends Fragment {
 	/** Called with the home settings before the job menu opens a page; its purpose is unknown. */
 	protected void updateStatus(Object settings) {
 	}
+
+	// ---- User account screens ----
+
+	public String TAG = getClass().getSimpleName();
+
+	/** Called when the screen gains or loses the input focus. */
+	public void onFragmentFocusChanged(boolean hasFocus) {
+	}
 }

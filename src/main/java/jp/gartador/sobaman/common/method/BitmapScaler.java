@@ -80,4 +80,10 @@ public class BitmapScaler {
 	public static void showMessageDialog(Activity activity, String title, String message, String button) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
 	}
+
+	// ---- User account screens ----
+
+	public static void showAlertDialog(Activity activity, String title, String message, String button) {
+		showMessageDialog(activity, title, message, button);
+	}
 }

@@ -23,7 +23,7 @@ class AccountCompleteFragment : AbstractCommonFragment() {
     private var completeType: Int = 0
     private var doActionButton: Button? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -199,7 +199,7 @@ class UserAccountDeleteFragment : AbstractCommonFragment(), KeyboardHeightProvid
                                         .setTitle(title)
                                         .setMessage(getString(R.string.error_login_authentication))
                                         .setPositiveButton(getString(R.string.dialog_button_ok)) { _, _ ->
-                                            rootActivity.supportFragmentManager.e1()
+                                            rootActivity.supportFragmentManager.popBackStack()
                                         }.show()
                                     // Set after show(), so the dialog closes only through OK.
                                     alertDialog.setCancelable(false)
@@ -545,7 +545,7 @@ class UserAccountDeleteFragment : AbstractCommonFragment(), KeyboardHeightProvid
      * @param view View
      */
     private fun onBackClicked(view: View) {
-        rootActivity.supportFragmentManager.e1()
+        rootActivity.supportFragmentManager.popBackStack()
     }
 
 

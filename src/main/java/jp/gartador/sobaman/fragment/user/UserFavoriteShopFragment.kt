@@ -15,12 +15,12 @@ import cells.CellType
 import cells.TextArrowCell
 import cells.TextCheckCell
 import cells.TextValueCell
-import favorite.SectionTitleProvider
 import jp.gartador.sobaman.R
 import jp.gartador.sobaman.RootActivityImpl
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment
 import jp.gartador.sobaman.fragment.ui.components.ItemListView
 import jp.gartador.sobaman.fragment.ui.components.LayoutParamsFactory
+import shop.SectionTitleProvider
 
 class UserFavoriteShopFragment : AbstractCommonFragment() {
     private lateinit var rootActivity: RootActivityImpl

@@ -162,7 +162,7 @@ class UserInfoEditFragment : AbstractCommonFragment(), KeyboardHeightProvider.Ke
 
         backButton = view.findViewById(R.id.back_button)
         backButton.setOnClick {
-            rootActivity.supportFragmentManager.e1()
+            rootActivity.supportFragmentManager.popBackStack()
         }
 
         // Edit mode shows register and back. The first-time flow shows the explanation, next and
@@ -391,7 +391,7 @@ class UserInfoEditFragment : AbstractCommonFragment(), KeyboardHeightProvider.Ke
                         is UiState.Loading -> {
                             rootActivity.showLoadingDialog(true)
                         }
-                        is UiState.SuccessWithData<*> -> {
+                        is UiState.SuccessWithData -> {
                             // The success payload is read as a String tag. "get_answers" refills
                             // the questions, "update_answers" confirms the save, and any other tag
                             // only closes the loading dialog.
@@ -403,10 +403,10 @@ class UserInfoEditFragment : AbstractCommonFragment(), KeyboardHeightProvider.Ke
                                 "update_answers" -> {
                                     rootActivity.showLoadingDialog(false)
                                     BitmapScaler.showMessageDialog(
-                                        context = rootActivity,
-                                        title = "",
-                                        message = getString(R.string.change_user_info_update_success_text),
-                                        buttonText = getString(R.string.dialog_button_ok),
+                                        rootActivity,
+                                        "",
+                                        getString(R.string.change_user_info_update_success_text),
+                                        getString(R.string.dialog_button_ok)
                                     )
                                 }
                                 else -> {
@@ -437,7 +437,7 @@ class UserInfoEditFragment : AbstractCommonFragment(), KeyboardHeightProvider.Ke
                                         )
                                         .setMessage(getString(R.string.error_login_authentication))
                                         .setPositiveButton(getString(R.string.dialog_button_ok)) { _, _ ->
-                                            rootActivity.supportFragmentManager.e1()
+                                            rootActivity.supportFragmentManager.popBackStack()
                                         }
                                         .show()
                                     // This is set after show(), so the dialog can only close
@@ -446,10 +446,10 @@ class UserInfoEditFragment : AbstractCommonFragment(), KeyboardHeightProvider.Ke
                                 }
                                 else -> {
                                     BitmapScaler.showMessageDialog(
-                                        context = rootActivity,
-                                        title = getString(R.string.dialog_error_title),
-                                        message = error,
-                                        buttonText = getString(R.string.dialog_button_ok),
+                                        rootActivity,
+                                        getString(R.string.dialog_error_title),
+                                        error,
+                                        getString(R.string.dialog_button_ok)
                                     )
                                 }
                             }

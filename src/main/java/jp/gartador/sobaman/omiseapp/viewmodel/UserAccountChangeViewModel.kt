@@ -4,8 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.api.AccountRepository
-import json.JsonParser
-import json.JsonUtils
 import app.prefs.AppPreferences
 import app.prefs.CredentialStore
 import jp.gartador.sobaman.R
@@ -14,6 +12,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * ログアウトをサーバに要求し、成功時に端末内の認証情報を消去する ViewModel。
@@ -37,10 +39,10 @@ class UserAccountChangeViewModel(private val rootActivity: RootActivityImpl) : V
 
     /** サーバ応答を解析して ログイン状態<-->ログアウト状態 を切り替え */
     private fun handleResponse(response: String) {
-        val rootJson = JsonUtils.toMap(JsonParser.parse(response))
+        val rootJson = Json.parseToJsonElement(response).jsonObject
 
         // 成功判定
-        val isSuccess = rootJson["success"]?.let { JsonUtils.toPrimitive(it) }?.let { JsonUtils.toInt(it) } == 1
+        val isSuccess = rootJson["success"]?.jsonPrimitive?.intOrNull == 1
 
         // Only a "success" value that converts to exactly 1 counts; a missing key or any other
         // value takes the failure path.
@@ -49,7 +51,7 @@ class UserAccountChangeViewModel(private val rootActivity: RootActivityImpl) : V
             _state.value = UiState.Success
         } else {
             // ログイン無効化された際の対応
-            val code = rootJson["code"]?.let { JsonUtils.toPrimitive(it) }?.let { JsonUtils.toInt(it) }
+            val code = rootJson["code"]?.jsonPrimitive?.intOrNull
             // On 403 only the login flag is reset; the stored email and password are kept. The
             // literal "403" lets observers tell this case apart from the localized message.
             if (code == 403) {

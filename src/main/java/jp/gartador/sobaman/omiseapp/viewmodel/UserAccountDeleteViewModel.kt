@@ -4,8 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.api.AccountRepository
-import json.JsonParser
-import json.JsonUtils
 import app.model.AppConfig
 import app.prefs.AppPreferences
 import app.prefs.CredentialStore
@@ -15,6 +13,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * アカウント削除を携帯情報端末内、サーバーに対して実行する ViewModel。
@@ -46,10 +48,10 @@ class UserAccountDeleteViewModel(private val rootActivity: RootActivityImpl) : V
 
     /** サーバ応答を解析して アカウントデータの削除 or アカウント無効化 を行う */
     private fun handleResponse(response: String) {
-        val rootJson = JsonUtils.toMap(JsonParser.parse(response))
+        val rootJson = Json.parseToJsonElement(response).jsonObject
 
         // 成功判定
-        val isSuccess = rootJson["success"]?.let { JsonUtils.toPrimitive(it) }?.let { JsonUtils.toInt(it) } == 1
+        val isSuccess = rootJson["success"]?.jsonPrimitive?.intOrNull == 1
 
         if (isSuccess) {
             // Local data is erased only after the server confirms the deletion; any failure leaves
@@ -58,7 +60,7 @@ class UserAccountDeleteViewModel(private val rootActivity: RootActivityImpl) : V
             _state.value = UiState.Success
         } else {
             // ログイン無効化された際の対応
-            val code = rootJson["code"]?.let { JsonUtils.toPrimitive(it) }?.let { JsonUtils.toInt(it) }
+            val code = rootJson["code"]?.jsonPrimitive?.intOrNull
             // On 403 only the login flag is reset and other local data stays; "403" is passed raw
             // rather than as a message.
             if (code == 403) {

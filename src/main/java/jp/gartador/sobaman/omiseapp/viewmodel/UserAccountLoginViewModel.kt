@@ -117,7 +117,7 @@ class UserAccountLoginViewModel(
                 state.value = UiState.Success
             }
         }else
-            state.value = UiState.Error(root["message"]!!.toString())
+            state.value = UiState.Error(root["message"]!!.jsonPrimitive.content)
 
     }
 
@@ -142,7 +142,7 @@ class UserAccountLoginViewModel(
             // Unknown keys are ignored, so extra fields in the user object do not fail decoding.
             val userInfo = Json { ignoreUnknownKeys = true }
                 .decodeFromJsonElement<UserInfo>(userObj)
-                rootActivity.userStore.setUser(userInfo)
+                RootActivityImpl.userStore.setUser(userInfo)
                 return userInfo
         }
         return null

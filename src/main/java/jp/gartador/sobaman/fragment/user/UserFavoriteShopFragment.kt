@@ -181,7 +181,7 @@ class UserFavoriteShopFragment : AbstractCommonFragment() {
         }
 
         override fun getItemCount(): Int {
-            return itemCount
+            return this@UserFavoriteShopFragment.itemCount
         }
 
         override fun getItemViewType(position: Int): Int {

@@ -324,4 +324,10 @@ public class ShopCategoryParser extends BaseXmlHandler {
     public ArrayList<ShopCategoryParser> getShopList() {
         return getShops();
     }
+
+    // ---- User account screens ----
+
+    public ArrayList<ShopCategoryParser> getShopInfos() {
+        return getShops();
+    }
 }

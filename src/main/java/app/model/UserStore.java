@@ -1,12 +1,18 @@
 package app.model;
 
+import model.UserInfo;
+
 /**
- * The signed-in user's account (RootActivityImpl.userStore): null until the user has signed in.
+ * The logged-in user (RootActivityImpl.userStore), as the login reply gives it.
  */
 public class UserStore {
-    private Object info;
+    private UserInfo info;
 
-    public Object getInfo() {
+    public void setUser(UserInfo info) {
+        this.info = info;
+    }
+
+    public UserInfo getInfo() {
         return info;
     }
 }

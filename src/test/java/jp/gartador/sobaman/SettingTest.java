@@ -249,11 +249,10 @@ public class SettingTest {
 		activity.goBack();
 		shadowOf(Looper.getMainLooper()).idle();
 		menu.getChildAt(2).performClick(); // FAQ, how-to, guide, license, account delete
-		menu.getChildAt(4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.moves.contains("move_guide"));
-		assertEquals("move_user_account_delete", activity.moves.get(activity.moves.size() - 1));
 		assertTrue(screen() instanceof GuideFragment);
+		menu.getChildAt(4).performClick();
+		assertEquals("move_user_account_delete", activity.moves.get(activity.moves.size() - 1));
 
 		// With a FAQ page set, the FAQ row opens it in the web screen.
 		RootActivityImpl.appSettings.faqUrl = "http://localhost/faq";

@@ -213,4 +213,12 @@ public abstract class AbstractCommonFragment extends Fragment {
 	/** The header's left and right button types the settings screen restores; -1 leaves the default. */
 	public int firstIndex = -1;
 	public int secondIndex = -1;
+
+	// ---- User account screens ----
+
+	public String TAG = getClass().getSimpleName();
+
+	/** Called when the screen gains or loses the input focus. */
+	public void onFragmentFocusChanged(boolean hasFocus) {
+	}
 }

@@ -170,4 +170,10 @@ public class BitmapScaler {
 	public static String getVersionText() {
 		return util.AppInfo.INSTANCE.versionName(OmiseAppApplication.Companion.getInstance());
 	}
+
+	// ---- User account screens ----
+
+	public static void showAlertDialog(Activity activity, String title, String message, String button) {
+		showMessageDialog(activity, title, message, button);
+	}
 }

@@ -74,6 +74,10 @@ public class EditShopFragment extends AbstractCommonFragment
         adapter.notifyDataSetChanged();
     }
 
+    public void updateItems(List<ShopEntry> shops) {
+        setShops(shops);
+    }
+
     @Override
     public void saveShopOrder(List<ShopEntry> shops) {
         List<Integer> listIdShopSorted = new ArrayList<>();
@@ -88,7 +92,7 @@ public class EditShopFragment extends AbstractCommonFragment
 
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.B(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override

@@ -41,4 +41,13 @@ public class AppSettings {
     public String getMemberKeyword3() {
         return memberKeyword3;
     }
+
+    // ---- Shop list, shop editing, map search and car maintenance ----
+
+    /** The shop lists show a favourite star on each shop. */
+    public boolean favoriteEnabled;
+
+    public boolean isFavoriteEnabled() {
+        return favoriteEnabled;
+    }
 }

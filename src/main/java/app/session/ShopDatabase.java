@@ -702,6 +702,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<AppItem> getShopList() { return shopList; }
 
+    public ArrayList<AppItem> getShops() { return getShopList(); }
+
 
     //検索結果をdemo_appが'0'か空の店のみに絞り込む
     public void loadDemoShops(double lat,double lng, String keyword, String heritage){

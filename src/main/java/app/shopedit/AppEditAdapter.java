@@ -35,11 +35,11 @@ import jp.gartador.sobaman.common.method.BitmapScaler;
  * Row adapter for the app edit list. It uses the same row layout and geometry as the shop adapter,
  * but holds AppItem entries, saves with the app order saver and deletes through AppDeleteListener.
  */
-public class AppEditAdapter extends progressDialog.BaseSwipeAdapter<AppEditAdapter.AppEditViewHolder> implements MenuSettingsDialog {
+public class AppEditAdapter extends swipe.BaseSwipeAdapter<AppEditAdapter.AppEditViewHolder> implements SwipeItemTouchAdapter {
     List<AppItem> items;
 
-    private fileChooser.DragStartListener2 dragStarter;
-    private fileChooser.AppOrderSaver orderSaver;
+    private app.itemtouch.DragStartListener2 dragStarter;
+    private app.itemtouch.AppOrderSaver orderSaver;
 
     int unitSize;
     RootActivityImpl activity;
@@ -70,7 +70,7 @@ public class AppEditAdapter extends progressDialog.BaseSwipeAdapter<AppEditAdapt
     /**
      * Child views of one row_shop_edit row. Highlighting changes only the row background.
      */
-    public static class AppEditViewHolder extends RecyclerView.ViewHolder implements SwipeViewHolder {
+    public static class AppEditViewHolder extends RecyclerView.ViewHolder implements SwipeItemViewHolder {
         public final SwipeLayout swipeLayout;
         public final FrameLayout rowFrame;
         public final FrameLayout deleteFrame;
@@ -120,7 +120,7 @@ public class AppEditAdapter extends progressDialog.BaseSwipeAdapter<AppEditAdapt
      * context must be a RootActivityImpl. The context field is not set here, only in
      * onCreateViewHolder.
      */
-    public AppEditAdapter(List<AppItem> data, Context context, fileChooser.DragStartListener2 _dragStartListener,fileChooser.AppOrderSaver _orderSaver) {
+    public AppEditAdapter(List<AppItem> data, Context context, app.itemtouch.DragStartListener2 _dragStartListener,app.itemtouch.AppOrderSaver _orderSaver) {
         items = data;
         dragStarter = _dragStartListener;
         orderSaver = _orderSaver;
@@ -166,7 +166,7 @@ public class AppEditAdapter extends progressDialog.BaseSwipeAdapter<AppEditAdapt
         holder.rowFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeLayout.n();
+                holder.swipeLayout.close();
             }
         });
 
@@ -198,7 +198,7 @@ public class AppEditAdapter extends progressDialog.BaseSwipeAdapter<AppEditAdapt
         holder.minusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeLayout.I();
+                holder.swipeLayout.open();
             }
         });
 
@@ -250,7 +250,7 @@ public class AppEditAdapter extends progressDialog.BaseSwipeAdapter<AppEditAdapt
             public boolean onTouch(View v, MotionEvent event) {
                 // A drag starts only when this check equals ACTION_DOWN. Returning false leaves
                 // the touch unconsumed.
-                if(androidx.core.view.p_2.c(event) == MotionEvent.ACTION_DOWN) dragStarter.startDrag(holder);
+                if(androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) dragStarter.startDrag(holder);
                 return false;
             }
         });

@@ -8,8 +8,16 @@ import android.content.DialogInterface;
 class ShopDeleteCancelListener implements DialogInterface.OnClickListener {
     final ShopDeleteListener listener;
 
+    final ShopDeleteClickListener clickListener;
+
     ShopDeleteCancelListener(ShopDeleteListener _listener){
         listener= _listener;
+        clickListener = null;
+    }
+
+    ShopDeleteCancelListener(ShopDeleteClickListener clickListener) {
+        this.listener = null;
+        this.clickListener = clickListener;
     }
 
     @Override

@@ -9,12 +9,24 @@ import android.content.DialogInterface;
 class ShopDeleteConfirmListener implements DialogInterface.OnClickListener{
     final ShopDeleteListener listener;
 
+    final ShopDeleteClickListener clickListener;
+
     ShopDeleteConfirmListener(ShopDeleteListener _listener) {
         listener = _listener;
+        clickListener = null;
+    }
+
+    ShopDeleteConfirmListener(ShopDeleteClickListener clickListener) {
+        this.listener = null;
+        this.clickListener = clickListener;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
+        if (clickListener != null) {
+            onClickEntry();
+            return;
+        }
 
         //削除実行
         int shopID = listener.item.getAppId();
@@ -28,5 +40,18 @@ class ShopDeleteConfirmListener implements DialogInterface.OnClickListener{
         listener.adapter.activity.editShopFragment.updateShopList(listener.adapter.items);
 
 
+    }
+
+    /**
+     * The same three steps and order as the duplicate path in ShopDeleteClickListener: activity
+     * order data, then the adapter list, then the helper.
+     */
+    private void onClickEntry() {
+        clickListener.adapter.activity.removeStaleOrderItem(
+                String.valueOf(clickListener.entry.getShopCode()),
+                String.valueOf(clickListener.entry.getAppId())
+        );
+        clickListener.adapter.removeItem(clickListener.holder.getAdapterPosition());
+        clickListener.adapter.activity.shopEditHelper.updateItems(clickListener.adapter.items);
     }
 }

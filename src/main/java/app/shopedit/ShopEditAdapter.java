@@ -37,10 +37,10 @@ import jp.gartador.sobaman.common.method.BitmapScaler;
  * by dragging the right-hand grip. It keeps the caller's list by reference, so every swap and
  * removal here changes that same list.
  */
-public class ShopEditAdapter extends progressDialog.BaseSwipeAdapter<ShopEditAdapter.ShopEditViewHolder> implements MenuSettingsDialog {
+public class ShopEditAdapter extends swipe.BaseSwipeAdapter<ShopEditAdapter.ShopEditViewHolder> implements SwipeItemTouchAdapter {
     List<ShopAppList> items;
-    private fileChooser.DragStartListener2 dragStarter;
-    private fileChooser.ShopOrderSaver orderSaver;
+    private app.itemtouch.DragStartListener2 dragStarter;
+    private app.itemtouch.ShopOrderSaver orderSaver;
 
     int unitSize;
     RootActivityImpl activity;
@@ -76,7 +76,7 @@ public class ShopEditAdapter extends progressDialog.BaseSwipeAdapter<ShopEditAda
      * Holds the child views of one row_shop_edit row. highlight and clearHighlight only switch the
      * whole row's background.
      */
-    public static class ShopEditViewHolder extends RecyclerView.ViewHolder implements SwipeViewHolder {
+    public static class ShopEditViewHolder extends RecyclerView.ViewHolder implements SwipeItemViewHolder {
         public final SwipeLayout swipeLayout;
         public final FrameLayout rowFrame;
         public final FrameLayout deleteFrame;
@@ -129,7 +129,7 @@ public class ShopEditAdapter extends progressDialog.BaseSwipeAdapter<ShopEditAda
      * shadows the context field, which is only filled in onCreateViewHolder; the delete listeners
      * read that field.
      */
-    public ShopEditAdapter(List<ShopAppList> data, Context context, fileChooser.DragStartListener2 _dragStartListener,fileChooser.ShopOrderSaver _orderSaver) {
+    public ShopEditAdapter(List<ShopAppList> data, Context context, app.itemtouch.DragStartListener2 _dragStartListener,app.itemtouch.ShopOrderSaver _orderSaver) {
         items = data;
         dragStarter = _dragStartListener;
         orderSaver = _orderSaver;
@@ -164,7 +164,7 @@ public class ShopEditAdapter extends progressDialog.BaseSwipeAdapter<ShopEditAda
         holder.rowFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeLayout.n();
+                holder.swipeLayout.close();
             }
         });
 
@@ -198,7 +198,7 @@ public class ShopEditAdapter extends progressDialog.BaseSwipeAdapter<ShopEditAda
         holder.minusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeLayout.I();
+                holder.swipeLayout.open();
             }
         });
 
@@ -249,7 +249,7 @@ public class ShopEditAdapter extends progressDialog.BaseSwipeAdapter<ShopEditAda
             public boolean onTouch(View v, MotionEvent event) {
                 // startDrag runs only when this check equals ACTION_DOWN, so no long press is
                 // needed. Returning false leaves the touch unconsumed.
-                if(androidx.core.view.p_2.c(event) == MotionEvent.ACTION_DOWN) dragStarter.startDrag(holder);
+                if(androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) dragStarter.startDrag(holder);
                 return false;
             }
         });

@@ -27,8 +27,8 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-import drag.DragStartListener;
-import drag.DragStartListener2;
+import app.itemtouch.DragStartListener;
+import app.itemtouch.DragStartListener2;
 import jp.gartador.sobaman.R;
 import jp.gartador.sobaman.RootActivityImpl;
 import jp.gartador.sobaman.common.method.BitmapScaler;
@@ -118,7 +118,7 @@ public class ShopEditAdapter2 extends BaseSwipeAdapter<ShopEditAdapter2.ShopEdit
         holder.rowFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeLayout.n();
+                holder.swipeLayout.close();
             }
         });
 
@@ -154,7 +154,7 @@ public class ShopEditAdapter2 extends BaseSwipeAdapter<ShopEditAdapter2.ShopEdit
         holder.minusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeLayout.I();
+                holder.swipeLayout.open();
             }
         });
 
@@ -217,7 +217,7 @@ public class ShopEditAdapter2 extends BaseSwipeAdapter<ShopEditAdapter2.ShopEdit
         holder.handleIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (androidx.core.view.p_2.c(event) == MotionEvent.ACTION_DOWN) {
+                if (androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragHelper.startDrag(holder);
                 }
                 return false;

@@ -24,8 +24,8 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-import drag.DragStartListener2;
-import drag.ShopOrderSaver;
+import app.itemtouch.DragStartListener2;
+import app.itemtouch.ShopOrderSaver;
 import jp.gartador.sobaman.R;
 import jp.gartador.sobaman.RootActivityImpl;
 import jp.gartador.sobaman.common.method.BitmapScaler;
@@ -100,7 +100,7 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
         holder.rowFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeLayout.n();
+                holder.swipeLayout.close();
             }
         });
 
@@ -127,7 +127,7 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
         holder.minusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeLayout.I();
+                holder.swipeLayout.open();
             }
         });
 
@@ -186,7 +186,7 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Dragging starts on the press itself. Returning false lets the touch continue.
-                if (androidx.core.view.p_2.c(event) == MotionEvent.ACTION_DOWN) {
+                if (androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragHelper.startDrag(holder);
                 }
                 return false;

@@ -34,6 +34,27 @@ import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
+import android.annotation.SuppressLint;
+import android.location.Location;
+import android.location.LocationManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import app.fragment.EditShopFragment;
+import app.maintenance.MyCarMaintenanceHistoryFragment;
+import app.model.AppItem;
+import app.model.FavoriteManager;
+import app.model.ShopAppList;
+import app.model.ShopCategoryParser;
+import app.model.ShopEntry;
+import app.session.ShopDatabase;
+import app.session.ShopDatabase2;
+import http.HttpRequest;
+import jp.gartador.sobaman.common.method.BitmapScaler;
+import jp.gartador.sobaman.fragment.ShopListFragment;
+import rennenia.map.RenneNiaMapFragment;
 
 /**
  * The launcher activity: the header, the screen container with the drawer menu beside it, and the
@@ -279,6 +300,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		appId = container_app_id;
 		storeId = appId;
 		setupDirectories(storeId, "");
+		initShopStores();
 
 		drawerLayout = findViewById(R.id.drawer_layout);
 		drawerMenu = findViewById(R.id.drawer_menu);
@@ -360,6 +382,9 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "navigation_right":
 			onHeaderButton(arg instanceof Integer ? (Integer) arg : -1);
 			break;
+		case "FAVORITE_CHANGE":
+			changeFavorite((Bundle) arg);
+			break;
 		default:
 			break;
 		}
@@ -393,6 +418,16 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_introduction_guide":
 		case "move_guide":
 			return new GuideFragment();
+		case "move_category":
+			return new ShopListFragment();
+		case "move_edit_shop":
+			return shopEditHelper = new EditShopFragment();
+		case "move_renne_nia_map":
+			refreshLocation();
+			cartRepository.loadShopsNearby(currentLatitude, currentLongitude, "", "");
+			return new RenneNiaMapFragment();
+		case "move_mycar_maintenance_history":
+			return new MyCarMaintenanceHistoryFragment();
 		default:
 			return null;
 		}
@@ -525,5 +560,158 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	public float getScaleRatio() {
 		return getScaleFactor();
+	}
+
+	// ---- Shop list, shop editing, map search and car maintenance ----
+
+	/**
+	 * The shops (ShopCategoryParser: the root holds the shops), the user's favourites (their ids)
+	 * and the SQLite shop store (ShopDatabase2) of the shop screens; the server (here: tests)
+	 * fills the first two. cartRepository is the same store read as AppItem rows (ShopDatabase).
+	 */
+	public static ShopCategoryParser shopManager = new ShopCategoryParser();
+	public static FavoriteManager favoriteManager = new FavoriteManager();
+	public static ShopDatabase2 shopRepository;
+	public ShopDatabase cartRepository;
+
+	/** Text sizes and row units are divided by it: the user's font scale, so they keep their size. */
+	public float scale = 1f;
+	/** Where the user is and what the shop screens show. */
+	public boolean isTopPage;
+	public boolean sNowDetail;
+	/** The shop list keeps its favourites in the preferences (shop ids "12,7,") instead of the server. */
+	public boolean categoryToShop;
+	/** Only one favourite shop may be set. */
+	public boolean isSingleFavorite;
+	public boolean isRenneNia;
+	public boolean isPageMode;
+	public boolean isInfoLoaded;
+	public boolean exitOnBack;
+	public boolean forceReload;
+	public boolean requestPending;
+	public int listRetryCount;
+	/** The last known position (0 while unknown), and the shops' distances from it. */
+	public double currentLatitude;
+	public double currentLongitude;
+
+	/** The shop edit screen (EditShopFragment) while it shows. */
+	public EditShopFragment shopEditHelper;
+
+	/** Screens over ShopAppList, AppItem rows and the shop search; none is in the app, so they stay null. */
+	public interface ShopAppListEditor {
+		void updateShopList(List<ShopAppList> items);
+
+		default void setItems(List<ShopAppList> items) {
+			updateShopList(items);
+		}
+	}
+
+	public interface AppListEditor {
+		void updateAppList(List<AppItem> items);
+	}
+
+	public interface ShopSearchScreen {
+		void refreshShops();
+	}
+
+	public ShopAppListEditor editShopFragment;
+	public AppListEditor appSearchOmiseFragment;
+	public ShopSearchScreen searchFragment;
+
+	private void initShopStores() {
+		scale = getResources().getConfiguration().fontScale;
+		shopRepository = new ShopDatabase2(this);
+		cartRepository = new ShopDatabase(this);
+	}
+
+	/** The folder of the common images (images missing there come from the assets). */
+	public String getCommonDirPath() {
+		return AppPreferences.getInstance(getApplicationContext()).getUrlCommonCommon();
+	}
+
+	/** Moves under the names the shop screens use. */
+	public void openScreen(String sender, String name, Object arg) {
+		onFragmentAction(sender, name, arg);
+	}
+
+	public void handleFragmentAction(String sender, String name, Object arg) {
+		onFragmentAction(sender, name, arg);
+	}
+
+	/** Removes an installed shop (shop code and app id) from the stored list of installed shops. */
+	public void removeInstalledItem(String shopCode, String appId) {
+		AppPreferences prefs = AppPreferences.getInstance(getApplicationContext());
+		List<ShopEntry> shops = new Gson().fromJson(prefs.getArrayShop(), new TypeToken<List<ShopEntry>>() {
+		}.getType());
+		if (shops == null) {
+			return;
+		}
+		List<ShopEntry> kept = new ArrayList<>();
+		for (ShopEntry shop : shops) {
+			if (!(String.valueOf(shop.getShopCode()).equals(shopCode) && String.valueOf(shop.getAppId()).equals(appId))) {
+				kept.add(shop);
+			}
+		}
+		prefs.setArrayShop(new Gson().toJson(kept));
+	}
+
+	public void removeStaleOrderItem(String shopCode, String appId) {
+		removeInstalledItem(shopCode, appId);
+	}
+
+	public void removeStaleMenuItem(String shopCode, String appId) {
+		removeInstalledItem(shopCode, appId);
+	}
+
+	/** Reads the last known position, where the location permission is granted. */
+	@SuppressLint("MissingPermission")
+	public void refreshLocation() {
+		if (!BitmapScaler.hasLocationPermission(this)) {
+			return;
+		}
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		for (String provider : manager.getProviders(true)) {
+			Location location = manager.getLastKnownLocation(provider);
+			if (location != null) {
+				currentLatitude = location.getLatitude();
+				currentLongitude = location.getLongitude();
+				return;
+			}
+		}
+	}
+
+	/** Sets each shop's distance (km) from the last known position and sorts the shops by it. */
+	public void updateDistances() {
+		float[] result = new float[1];
+		for (ShopCategoryParser shop : shopManager.getShops()) {
+			Location.distanceBetween(currentLatitude, currentLongitude, shop.getLatitude(), shop.getLongitude(), result);
+			shop.setDistance(result[0] / 1000);
+		}
+		shopManager.sortByDistance();
+	}
+
+	/**
+	 * FAVORITE_CHANGE: registers (FAVORITE_REGIST) or removes the favourite shop FAVORITE_ID on the
+	 * server, then reloads the favourites into favoriteManager, which the shop list waits for.
+	 */
+	private void changeFavorite(Bundle args) {
+		AppConfig config = AppConfig.getInstance();
+		String url = args.getBoolean("FAVORITE_REGIST") ? config.getFavoriteRegistRequest() : config.getFavoriteDeleteRequest();
+		String userId = AppPreferences.getInstance(this).getUserId(appId);
+		Map<String, String> params = new HashMap<>();
+		params.put("shop_id", String.valueOf(args.getInt("FAVORITE_ID")));
+		new Thread(() -> {
+			try {
+				new HttpRequest.Builder().setAppCredentials(this, appId, userId).setUrl(url)
+						.setParameters(params).setMethod("POST").build().send("");
+				String reply = new HttpRequest.Builder().setAppCredentials(this, appId, userId)
+						.setUrl(config.getFavoriteRequest()).setMethod("GET").build().execute("");
+				FavoriteManager favorites = new FavoriteManager();
+				favorites.parseXml(reply);
+				runOnUiThread(() -> favoriteManager = favorites);
+			} catch (Exception e) {
+				android.util.Log.w("RootActivityImpl", "favourite not changed", e);
+			}
+		}).start();
 	}
 }

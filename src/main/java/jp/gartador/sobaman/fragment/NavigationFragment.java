@@ -154,4 +154,54 @@ public class NavigationFragment extends Fragment {
 	public void restoreIcon(int type, int side) {
 		setButton(type, side);
 	}
+
+	// ---- Shop list, shop editing, map search and car maintenance ----
+
+	public void setSelectedItem(int type, int side) {
+		setButton(type, side);
+	}
+
+	public void setSelectedText(int type, int side) {
+		setButtonListener(type, side);
+	}
+
+	public void resetItem(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void resetText(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void clearItem(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void clearText(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	public void setLeftButtonAction(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setRightButtonAction(int type) {
+		setButtonListener(type, RIGHT);
+	}
+
+	public void setStateA(int type) {
+		setButton(type, LEFT);
+	}
+
+	public void setStateB(int type) {
+		setButtonListener(type, LEFT);
+	}
+
+	public void setStateC(int type) {
+		setButton(type, RIGHT);
+	}
+
+	public void setStateD(int type) {
+		setButtonListener(type, RIGHT);
+	}
 }

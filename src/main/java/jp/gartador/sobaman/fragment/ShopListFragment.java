@@ -75,7 +75,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
         Bundle args = getArguments();
         if (args != null) {
             fromCategory = args.getBoolean("CategoryToShop");
-            searchType = args.getString("TYPE_SEARCH");
+            searchType = args.getString("TYPE_SEARCH", "");
         } else {
             fromCategory = false;
         }
@@ -1297,17 +1297,17 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
             if (nNavigationFragment != null) {
                 // A negative index means no tab is selected at that level, so the item is reset
                 // instead.
-                if (primaryTabIndex >= 0) {
-                    nNavigationFragment.setSelectedItem(primaryTabIndex, 0);
-                    activity.navigationFragment.setSelectedText(primaryTabIndex, 0);
+                if (leftNavigation >= 0) {
+                    nNavigationFragment.setSelectedItem(leftNavigation, 0);
+                    activity.navigationFragment.setSelectedText(leftNavigation, 0);
                 } else {
                     nNavigationFragment.resetItem(1);
                     activity.navigationFragment.resetText(1);
                 }
 
-                if (secondaryTabIndex >= 0) {
-                    activity.navigationFragment.setSelectedItem(secondaryTabIndex, 1);
-                    activity.navigationFragment.setSelectedText(secondaryTabIndex, 1);
+                if (rightNavigation >= 0) {
+                    activity.navigationFragment.setSelectedItem(rightNavigation, 1);
+                    activity.navigationFragment.setSelectedText(rightNavigation, 1);
                 } else {
                     if (!fromCategory) {
                         activity.navigationFragment.clearItem(2);

@@ -69,6 +69,12 @@ public abstract class AbstractCommonFragment extends Fragment {
 		default void onMenuSelected(String sender, MenuEntry entry) {
 			navigateTo(sender, entry);
 		}
+
+		// ---- Shop list, shop editing, map search and car maintenance ----
+
+		default void requestMove(String sender, String name, Object arg) {
+			onFragmentAction(sender, name, arg);
+		}
 	}
 
 	/** The screen's name as a sender; each screen sets the one it uses. */

@@ -1,13 +1,17 @@
 package jp.gartador.sobaman.common.method;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,5 +83,25 @@ public class BitmapScaler {
 	 */
 	public static void showMessageDialog(Activity activity, String title, String message, String button) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
+	}
+
+	// ---- Shop list, shop editing, map search and car maintenance ----
+
+	public static Bitmap scaleBitmap(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
+
+	public static Bitmap resizeBitmap(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
+
+	public static Bitmap scale(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
+
+	/** Whether the app may read the device's position. */
+	public static boolean hasLocationPermission(Context context) {
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 }

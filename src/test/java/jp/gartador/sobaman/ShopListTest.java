@@ -100,6 +100,13 @@ public class ShopListTest {
 
 		list.getChildAt(1).performClick();
 		assertEquals("move_access 30", activity.moves.get(activity.moves.size() - 1));
+
+		// Back on the list after another screen, it shows the shops as they are now, once each.
+		activity.onFragmentAction("ShopFragment", "move_edit_shop", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		RootActivityImpl.shopManager.parseXml("<shops><shop><id>40</id><shop_name>四番</shop_name><category_id>2</category_id></shop></shops>");
+		activity.goBack();
+		TopFragmentTest.waitFor(() -> rows(activity) != null && rows(activity).getAdapter().getItemCount() == 3);
 	}
 
 	@Test

@@ -347,6 +347,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
      */
     private void refreshList() {
         resetPendingImages();
+        filteredShops.clear();
         allShops = RootActivityImpl.shopManager.getShops();
         if (categoryId < 0) {
             if (fromCategory) {
@@ -383,9 +384,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 }
             }
         }
-        // refresh() only notifies observers. The adapter keeps drawing from its own copy made by
-        // setShops.
-        adapter.refresh();
+        adapter.setShops(filteredShops);
 
         if (activity != null && activity.navigationFragment != null) {
             activity.loadDataInBackground(true);
@@ -1005,8 +1004,8 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
         }
 
         private static void pollRegisterStatic(Handler handler, int id, ProgressDialog progressDialog, ImageView imageViewFav1, ImageView imageViewFav2) {
-            // Runs a single check, posted after no wait, then sleeps once. Nothing here retries.
-            for (int i = 0; i < 1; i++) {
+            // Checks every 200 ms, up to 20 s, until the confirmation has closed the dialog.
+            for (int i = 0; i < 100 && progressDialog.isShowing(); i++) {
                 handler.post(() -> updateRegisteredStar(id, progressDialog, imageViewFav1, imageViewFav2));
                 try {
                     Thread.sleep(200);

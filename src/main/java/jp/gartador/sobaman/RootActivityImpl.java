@@ -424,7 +424,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			return shopEditHelper = new EditShopFragment();
 		case "move_renne_nia_map":
 			refreshLocation();
-			cartRepository.loadShopsNearby(currentLatitude, currentLongitude, "", "");
+			cartRepository.loadShopsNearby(currentLatitude, currentLongitude, "", null);
 			return new RenneNiaMapFragment();
 		case "move_mycar_maintenance_history":
 			return new MyCarMaintenanceHistoryFragment();

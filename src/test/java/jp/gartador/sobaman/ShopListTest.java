@@ -64,7 +64,10 @@ public class ShopListTest {
 	}
 
 	static Recording open(Bundle args) {
-		Recording activity = Robolectric.buildActivity(Recording.class).setup().get();
+		return open(Robolectric.buildActivity(Recording.class).setup().get(), args);
+	}
+
+	static Recording open(Recording activity, Bundle args) {
 		activity.onFragmentAction("SettingFragment", "move_category", args);
 		TopFragmentTest.waitFor(() -> rows(activity) != null && rows(activity).getChildCount() > 0);
 		return activity;
@@ -107,6 +110,22 @@ public class ShopListTest {
 		RootActivityImpl.shopManager.parseXml("<shops><shop><id>40</id><shop_name>四番</shop_name><category_id>2</category_id></shop></shops>");
 		activity.goBack();
 		TopFragmentTest.waitFor(() -> rows(activity) != null && rows(activity).getAdapter().getItemCount() == 3);
+	}
+
+	@Test
+	public void mapSearchListsEveryShopNearestFirstWithItsDistance() {
+		RootActivityImpl.shopManager.parseXml("<shops><shop><id>50</id><shop_name>駅前店</shop_name><category_id>9</category_id>"
+				+ "<latitude>35.01</latitude><longitude>139.0</longitude></shop></shops>");
+		Recording activity = Robolectric.buildActivity(Recording.class).setup().get();
+		activity.currentLatitude = 35.0;
+		activity.currentLongitude = 139.0;
+		Bundle args = category(2, false);
+		args.putString("TYPE_SEARCH", "search_map");
+		RecyclerView list = rows(open(activity, args));
+		assertEquals(4, list.getAdapter().getItemCount());
+		assertEquals("駅前店", ((TextView) part(list, 0, 0)).getText().toString());
+		ViewGroup distance = (ViewGroup) ((ViewGroup) part(list, 0, 1).getParent()).getChildAt(3);
+		assertEquals("1.11km", ((TextView) distance.getChildAt(0)).getText().toString() + ((TextView) distance.getChildAt(1)).getText());
 	}
 
 	@Test

@@ -421,6 +421,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_category":
 			return new ShopListFragment();
 		case "move_edit_shop":
+			loadInstalledShops();
 			return shopEditHelper = new EditShopFragment();
 		case "move_renne_nia_map":
 			refreshLocation();
@@ -594,7 +595,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	public double currentLatitude;
 	public double currentLongitude;
 
-	/** The shop edit screen (EditShopFragment) while it shows. */
+	/** The shop edit screen (EditShopFragment) last opened. */
 	public EditShopFragment shopEditHelper;
 
 	/** Screens over ShopAppList, AppItem rows and the shop search; none is in the app, so they stay null. */
@@ -638,11 +639,28 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		onFragmentAction(sender, name, arg);
 	}
 
+	/** The installed shops, as the stored list (Array_Shop) holds them, or null. */
+	private List<ShopEntry> installedShops() {
+		return new Gson().fromJson(AppPreferences.getInstance(getApplicationContext()).getArrayShop(),
+				new TypeToken<List<ShopEntry>>() {
+				}.getType());
+	}
+
+	/** Loads the installed shops from the shop store (shopRepository) for the edit screen. */
+	private void loadInstalledShops() {
+		List<ShopEntry> shops = installedShops();
+		if (shops != null && !shops.isEmpty()) {
+			ArrayList<String> codes = new ArrayList<>();
+			for (ShopEntry shop : shops) {
+				codes.add(shop.getShopCode());
+			}
+			shopRepository.loadShopsByCodes(codes);
+		}
+	}
+
 	/** Removes an installed shop (shop code and app id) from the stored list of installed shops. */
 	public void removeInstalledItem(String shopCode, String appId) {
-		AppPreferences prefs = AppPreferences.getInstance(getApplicationContext());
-		List<ShopEntry> shops = new Gson().fromJson(prefs.getArrayShop(), new TypeToken<List<ShopEntry>>() {
-		}.getType());
+		List<ShopEntry> shops = installedShops();
 		if (shops == null) {
 			return;
 		}
@@ -652,7 +670,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 				kept.add(shop);
 			}
 		}
-		prefs.setArrayShop(new Gson().toJson(kept));
+		AppPreferences.getInstance(getApplicationContext()).setArrayShop(new Gson().toJson(kept));
 	}
 
 	public void removeStaleOrderItem(String shopCode, String appId) {

@@ -48,14 +48,12 @@ public class EditShopTest {
 	@Test
 	public void editListReordersDeletesAfterTheConfirmAndSavesOnDone() {
 		ShopListTest.Recording activity = Robolectric.buildActivity(ShopListTest.Recording.class).setup().get();
-		// The installed shops, as the shop store and the stored list hold them.
+		// The shop store, and the installed shops in the stored list.
 		List<ShopEntry> installed = List.of(shop(1, "A1", "麺屋一番"), shop(2, "B2", "そば処二番"), shop(3, "C3", "中華三番"));
-		ArrayList<String> codes = new ArrayList<>();
+		RootActivityImpl.shopRepository.insertShop(shop(4, "D4", "未登録店"));
 		for (ShopEntry shop : installed) {
 			RootActivityImpl.shopRepository.insertShop(shop);
-			codes.add(shop.getShopCode());
 		}
-		RootActivityImpl.shopRepository.loadShopsByCodes(codes);
 		AppPreferences prefs = AppPreferences.getInstance(activity);
 		prefs.setArrayShop(new Gson().toJson(installed));
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.internal.maps.zzi;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.model.ShopEntry;
 import jp.gartador.sobaman.R;
 import jp.gartador.sobaman.RootActivityImpl;
+import jp.gartador.sobaman.ShopListTest;
 import jp.gartador.sobaman.common.method.ViewPager;
 
 /**
@@ -94,7 +96,7 @@ public class RenneNiaMapTest {
 	public void readyMapShowsMarkersAndCardsOfTheVisibleShopsAndAMarkerTapTurnsThePager() {
 		CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) service(ICameraUpdateFactoryDelegate.class));
 		BitmapDescriptorFactory.zza((zzi) service(zzi.class));
-		RootActivityImpl activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
+		ShopListTest.Recording activity = Robolectric.buildActivity(ShopListTest.Recording.class).setup().get();
 		insert(1, "A1", "麺屋一番", 35.01f, 139.01f);
 		insert(2, "B2", "そば処二番", 35.02f, 139.02f);
 		insert(3, "C3", "中華三番", 36.5f, 140.5f);
@@ -119,5 +121,13 @@ public class RenneNiaMapTest {
 		assertTrue(screen.onMarkerClick(new Marker((com.google.android.gms.internal.maps.zzah) markers.get(1))));
 		idle(500);
 		assertEquals(1, pager.getCurrentItem());
+
+		// With one shop in view its detail opens (an installed shop's move); the list button asks for the list.
+		visible = new LatLngBounds(new LatLng(35.0, 139.0), new LatLng(35.015, 139.015));
+		screen.cameraIdleListener.onCameraIdle();
+		idle(1500);
+		assertTrue(activity.moves.contains("move_shop_details_apple_car"));
+		((ViewGroup) activity.findViewById(R.id.navigation)).getChildAt(2).performClick();
+		assertEquals("search_all_app_apple_car", activity.moves.get(activity.moves.size() - 1));
 	}
 }

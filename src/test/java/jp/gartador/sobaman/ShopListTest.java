@@ -34,7 +34,7 @@ public class ShopListTest {
 
 	/** The activity, noting each move its dispatcher gets (with a shop id or a favourite change). */
 	public static class Recording extends RootActivityImpl {
-		final List<String> moves = new ArrayList<>();
+		public final List<String> moves = new ArrayList<>();
 
 		@Override
 		public void onFragmentAction(String sender, String name, Object arg) {

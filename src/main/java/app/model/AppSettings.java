@@ -131,4 +131,13 @@ public class AppSettings {
     public String getMailAddress() {
         return mailAddress;
     }
+
+    // ---- Shop list, shop editing, map search and car maintenance ----
+
+    /** The shop lists show a favourite star on each shop. */
+    public boolean favoriteEnabled;
+
+    public boolean isFavoriteEnabled() {
+        return favoriteEnabled;
+    }
 }

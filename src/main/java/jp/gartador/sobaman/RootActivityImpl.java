@@ -102,6 +102,26 @@ import app.model.FavoriteShopManager;
 import app.model.ShopCategoryList;
 import app.model.ShopCategoryParser;
 import app.model.UserStore;
+import android.annotation.SuppressLint;
+import android.location.Location;
+import android.location.LocationManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import app.fragment.EditShopFragment;
+import app.maintenance.MyCarMaintenanceHistoryFragment;
+import app.model.AppItem;
+import app.model.FavoriteManager;
+import app.model.ShopAppList;
+import app.model.ShopEntry;
+import app.session.ShopDatabase;
+import app.session.ShopDatabase2;
+import http.HttpRequest;
+import jp.gartador.sobaman.common.method.BitmapScaler;
+import jp.gartador.sobaman.fragment.ShopListFragment;
+import rennenia.map.RenneNiaMapFragment;
 
 /**
  * The launcher activity: the header, the screen container with the drawer menu beside it, and the
@@ -348,6 +368,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		appId = container_app_id;
 		storeId = appId;
 		setupDirectories(storeId, "");
+		initShopStores();
 
 		drawerLayout = findViewById(R.id.drawer_layout);
 		drawerMenu = findViewById(R.id.drawer_menu);
@@ -490,10 +511,12 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "update_attr1":
 		case "update_attr2":
 		case "PUBLISH_UPDATE":
-		case "FAVORITE_CHANGE":
 		case "setting_img_get":
 		case "setting_img_regist":
 			onSettingAction(name, arg);
+			break;
+		case "FAVORITE_CHANGE":
+			changeFavorite((Bundle) arg);
 			break;
 		default:
 			break;
@@ -564,6 +587,17 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			return new UserFavoriteShopFragment();
 		case "move_user_info_edit":
 			return new UserInfoEditFragment();
+		case "move_category":
+			return new ShopListFragment();
+		case "move_edit_shop":
+			loadInstalledShops();
+			return shopEditHelper = new EditShopFragment();
+		case "move_renne_nia_map":
+			refreshLocation();
+			cartRepository.loadShopsNearby(currentLatitude, currentLongitude, "", null);
+			return new RenneNiaMapFragment();
+		case "move_mycar_maintenance_history":
+			return new MyCarMaintenanceHistoryFragment();
 		default:
 			return null;
 		}
@@ -1176,10 +1210,6 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "setting_img_regist":
 			sendSetting(name, config.getImageRegist(), values, cropFragment == null ? null : cropFragment.getImageUri());
 			break;
-		case "FAVORITE_CHANGE":
-			sendSetting(name, values.getBoolean("FAVORITE_REGIST") ? config.getFavoriteRegistRequest()
-					: config.getFavoriteDeleteRequest(), values, null);
-			break;
 		default:
 			// update_name, update_mail_address (its value under NAME too), update_gender, ..., PUBLISH_UPDATE
 			sendSetting(name, config.getUserUpdateRequest(), values, null);
@@ -1230,7 +1260,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	public static MemberType appConfig = memberType2;
 	/** The user's favourite shops, the shops and the shop categories, as the server gives them. */
 	public static FavoriteShopManager favoriteShopManager = new FavoriteShopManager();
-	public static ShopCategoryParser shopHelper = new ShopCategoryParser();
+	public static ShopCategoryParser shopHelper = shopListStore;
 	public static ShopCategoryList shopCategoryHelper = new ShopCategoryList();
 	/** The sign-up in progress: picked shops, questionnaire answers, name and mail. */
 	public PaymentViewModel paymentViewModel = new PaymentViewModel(this);
@@ -1241,5 +1271,174 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	/** Records the sign-up under the app for the analytics service (a stand-in here). */
 	public void saveInstallTag(String appId, String tag) {
 		AnalyticsTracker.sendScreenView(tracker, tag, appId);
+	}
+
+	// ---- Shop list, shop editing, map search and car maintenance ----
+
+	/**
+	 * The shops (ShopCategoryParser: the root holds the shops), the user's favourites (their ids)
+	 * and the SQLite shop store (ShopDatabase2) of the shop screens; the server (here: tests)
+	 * fills the first two; they are the same objects as the settings screen's shopListStore and
+	 * adStore. cartRepository is the same store read as AppItem rows (ShopDatabase).
+	 */
+	public static ShopCategoryParser shopManager = shopListStore;
+	public static FavoriteManager favoriteManager = adStore;
+	public static ShopDatabase2 shopRepository;
+	public ShopDatabase cartRepository;
+
+	/** Where the user is and what the shop screens show. */
+	public boolean isTopPage;
+	public boolean sNowDetail;
+	/** The shop list keeps its favourites in the preferences (shop ids "12,7,") instead of the server. */
+	public boolean categoryToShop;
+	/** Only one favourite shop may be set. */
+	public boolean isSingleFavorite;
+	public boolean isRenneNia;
+	public boolean isPageMode;
+	public boolean isInfoLoaded;
+	public boolean exitOnBack;
+	public boolean forceReload;
+	public boolean requestPending;
+	public int listRetryCount;
+	/** The last known position (0 while unknown), and the shops' distances from it. */
+	public double currentLatitude;
+	public double currentLongitude;
+
+	/** The shop edit screen (EditShopFragment) last opened. */
+	public EditShopFragment shopEditHelper;
+
+	/** Screens over ShopAppList, AppItem rows and the shop search; none is in the app, so they stay null. */
+	public interface ShopAppListEditor {
+		void updateShopList(List<ShopAppList> items);
+
+		default void setItems(List<ShopAppList> items) {
+			updateShopList(items);
+		}
+	}
+
+	public interface AppListEditor {
+		void updateAppList(List<AppItem> items);
+	}
+
+	public interface ShopSearchScreen {
+		void refreshShops();
+	}
+
+	public ShopAppListEditor editShopFragment;
+	public AppListEditor appSearchOmiseFragment;
+	public ShopSearchScreen searchFragment;
+
+	private void initShopStores() {
+		scale = getResources().getConfiguration().fontScale;
+		shopRepository = new ShopDatabase2(this);
+		cartRepository = new ShopDatabase(this);
+	}
+
+	/** The folder of the common images (images missing there come from the assets). */
+	public String getCommonDirPath() {
+		return AppPreferences.getInstance(getApplicationContext()).getUrlCommonCommon();
+	}
+
+	/** Moves under the names the shop screens use. */
+	public void openScreen(String sender, String name, Object arg) {
+		onFragmentAction(sender, name, arg);
+	}
+
+	public void handleFragmentAction(String sender, String name, Object arg) {
+		onFragmentAction(sender, name, arg);
+	}
+
+	/** The installed shops, as the stored list (Array_Shop) holds them, or null. */
+	private List<ShopEntry> installedShops() {
+		return new Gson().fromJson(AppPreferences.getInstance(getApplicationContext()).getArrayShop(),
+				new TypeToken<List<ShopEntry>>() {
+				}.getType());
+	}
+
+	/** Loads the installed shops from the shop store (shopRepository) for the edit screen. */
+	private void loadInstalledShops() {
+		List<ShopEntry> shops = installedShops();
+		if (shops != null && !shops.isEmpty()) {
+			ArrayList<String> codes = new ArrayList<>();
+			for (ShopEntry shop : shops) {
+				codes.add(shop.getShopCode());
+			}
+			shopRepository.loadShopsByCodes(codes);
+		}
+	}
+
+	/** Removes an installed shop (shop code and app id) from the stored list of installed shops. */
+	public void removeInstalledItem(String shopCode, String appId) {
+		List<ShopEntry> shops = installedShops();
+		if (shops == null) {
+			return;
+		}
+		List<ShopEntry> kept = new ArrayList<>();
+		for (ShopEntry shop : shops) {
+			if (!(String.valueOf(shop.getShopCode()).equals(shopCode) && String.valueOf(shop.getAppId()).equals(appId))) {
+				kept.add(shop);
+			}
+		}
+		AppPreferences.getInstance(getApplicationContext()).setArrayShop(new Gson().toJson(kept));
+	}
+
+	public void removeStaleOrderItem(String shopCode, String appId) {
+		removeInstalledItem(shopCode, appId);
+	}
+
+	public void removeStaleMenuItem(String shopCode, String appId) {
+		removeInstalledItem(shopCode, appId);
+	}
+
+	/** Reads the last known position, where the location permission is granted. */
+	@SuppressLint("MissingPermission")
+	public void refreshLocation() {
+		if (!BitmapScaler.hasLocationPermission(this)) {
+			return;
+		}
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		for (String provider : manager.getProviders(true)) {
+			Location location = manager.getLastKnownLocation(provider);
+			if (location != null) {
+				currentLatitude = location.getLatitude();
+				currentLongitude = location.getLongitude();
+				return;
+			}
+		}
+	}
+
+	/** Sets each shop's distance (km) from the last known position and sorts the shops by it. */
+	public void updateDistances() {
+		float[] result = new float[1];
+		for (ShopCategoryParser shop : shopManager.getShops()) {
+			Location.distanceBetween(currentLatitude, currentLongitude, shop.getLatitude(), shop.getLongitude(), result);
+			shop.setDistance(result[0] / 1000);
+		}
+		shopManager.sortByDistance();
+	}
+
+	/**
+	 * FAVORITE_CHANGE: registers (FAVORITE_REGIST) or removes the favourite shop FAVORITE_ID on the
+	 * server, then reloads the favourites into favoriteManager, which the shop list waits for.
+	 */
+	private void changeFavorite(Bundle args) {
+		AppConfig config = AppConfig.getInstance();
+		String url = args.getBoolean("FAVORITE_REGIST") ? config.getFavoriteRegistRequest() : config.getFavoriteDeleteRequest();
+		String userId = AppPreferences.getInstance(this).getUserId(appId);
+		Map<String, String> params = new HashMap<>();
+		params.put("shop_id", String.valueOf(args.getInt("FAVORITE_ID")));
+		new Thread(() -> {
+			try {
+				new HttpRequest.Builder().setAppCredentials(this, appId, userId).setUrl(url)
+						.setParameters(params).setMethod("POST").build().send("");
+				String reply = new HttpRequest.Builder().setAppCredentials(this, appId, userId)
+						.setUrl(config.getFavoriteRequest()).setMethod("GET").build().execute("");
+				FavoriteManager favorites = new FavoriteManager();
+				favorites.parseXml(reply);
+				runOnUiThread(() -> favoriteManager = favorites);
+			} catch (Exception e) {
+				android.util.Log.w("RootActivityImpl", "favourite not changed", e);
+			}
+		}).start();
 	}
 }

@@ -187,8 +187,7 @@ public class SettingTest {
 		RootActivityImpl.shopListStore.parseXml("<root><shop><id>5</id><shop_name>本店</shop_name></shop>"
 				+ "<shop><id>7</id><shop_name>駅前店</shop_name></shop></root>");
 		RootActivityImpl.adStore = new FavoriteManager();
-		RootActivityImpl.adStore.ids.add(5);
-		RootActivityImpl.adStore.ids.add(7);
+		RootActivityImpl.adStore.parseXml("<favorites><shops><id>5</id></shops><shops><id>7</id></shops></favorites>");
 		RootActivityImpl.memberSettings.favoriteVisible = true;
 		activity.favoriteEnabled = true;
 		View view = open("move_setting", null);
@@ -205,7 +204,8 @@ public class SettingTest {
 		// Without the favourites shown, every shop is listed with a tick, and a tap changes it.
 		RootActivityImpl.memberSettings.favoriteVisible = false;
 		RootActivityImpl.memberSettings.favoriteList = true;
-		activity.goBack();
+		Thread.sleep(600); // the shop list opened by move_category builds itself first
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		CheckBox main = find(open("move_setting", null), CheckBox.class, new ArrayList<>()).get(0);
 		assertTrue(main.isChecked());
 		main.performClick();

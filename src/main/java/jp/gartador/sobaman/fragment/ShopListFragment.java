@@ -75,7 +75,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
         Bundle args = getArguments();
         if (args != null) {
             fromCategory = args.getBoolean("CategoryToShop");
-            searchType = args.getString("TYPE_SEARCH");
+            searchType = args.getString("TYPE_SEARCH", "");
         } else {
             fromCategory = false;
         }
@@ -347,6 +347,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
      */
     private void refreshList() {
         resetPendingImages();
+        filteredShops.clear();
         allShops = RootActivityImpl.shopManager.getShops();
         if (categoryId < 0) {
             if (fromCategory) {
@@ -383,9 +384,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 }
             }
         }
-        // refresh() only notifies observers. The adapter keeps drawing from its own copy made by
-        // setShops.
-        adapter.refresh();
+        adapter.setShops(filteredShops);
 
         if (activity != null && activity.navigationFragment != null) {
             activity.loadDataInBackground(true);
@@ -1005,8 +1004,8 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
         }
 
         private static void pollRegisterStatic(Handler handler, int id, ProgressDialog progressDialog, ImageView imageViewFav1, ImageView imageViewFav2) {
-            // Runs a single check, posted after no wait, then sleeps once. Nothing here retries.
-            for (int i = 0; i < 1; i++) {
+            // Checks every 200 ms, up to 20 s, until the confirmation has closed the dialog.
+            for (int i = 0; i < 100 && progressDialog.isShowing(); i++) {
                 handler.post(() -> updateRegisteredStar(id, progressDialog, imageViewFav1, imageViewFav2));
                 try {
                     Thread.sleep(200);
@@ -1297,17 +1296,17 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
             if (nNavigationFragment != null) {
                 // A negative index means no tab is selected at that level, so the item is reset
                 // instead.
-                if (primaryTabIndex >= 0) {
-                    nNavigationFragment.setSelectedItem(primaryTabIndex, 0);
-                    activity.navigationFragment.setSelectedText(primaryTabIndex, 0);
+                if (leftNavigation >= 0) {
+                    nNavigationFragment.setSelectedItem(leftNavigation, 0);
+                    activity.navigationFragment.setSelectedText(leftNavigation, 0);
                 } else {
                     nNavigationFragment.resetItem(1);
                     activity.navigationFragment.resetText(1);
                 }
 
-                if (secondaryTabIndex >= 0) {
-                    activity.navigationFragment.setSelectedItem(secondaryTabIndex, 1);
-                    activity.navigationFragment.setSelectedText(secondaryTabIndex, 1);
+                if (rightNavigation >= 0) {
+                    activity.navigationFragment.setSelectedItem(rightNavigation, 1);
+                    activity.navigationFragment.setSelectedText(rightNavigation, 1);
                 } else {
                     if (!fromCategory) {
                         activity.navigationFragment.clearItem(2);

@@ -74,6 +74,12 @@ public abstract class AbstractCommonFragment extends Fragment {
 		default void logEvent(String sender, String name, Object arg) {
 			onFragmentAction(sender, name, arg);
 		}
+
+		// ---- Shop list, shop editing, map search and car maintenance ----
+
+		default void requestMove(String sender, String name, Object arg) {
+			onFragmentAction(sender, name, arg);
+		}
 	}
 
 	/** The screen's name as a sender; each screen sets the one it uses. */

@@ -1,9 +1,11 @@
 package jp.gartador.sobaman.common.method;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,6 +18,8 @@ import jp.gartador.sobaman.omiseapp.OmiseAppApplication;
 import app.model.AppInfo;
 import app.model.AppSettings;
 import jp.gartador.sobaman.RootActivityImpl;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +92,12 @@ public class BitmapScaler {
 	 */
 	public static void showMessageDialog(Activity activity, String title, String message, String button) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
+	}
+
+	// ---- Shop list, shop editing, map search and car maintenance ----
+
+	public static Bitmap resizeBitmap(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
 	}
 
 	// ---- In-app browser and code scanners ----
@@ -175,5 +185,11 @@ public class BitmapScaler {
 
 	public static void showAlertDialog(Activity activity, String title, String message, String button) {
 		showMessageDialog(activity, title, message, button);
+	}
+
+	/** Whether the app may read the device's position. */
+	public static boolean hasLocationPermission(Context context) {
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 }

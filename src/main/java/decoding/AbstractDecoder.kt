@@ -2,6 +2,7 @@ package decoding
 
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
 
 /**
  * Every element read below ignores its descriptor and index and calls the matching plain decode

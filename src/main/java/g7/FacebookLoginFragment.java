@@ -38,7 +38,7 @@ public class FacebookLoginFragment extends AbstractCommonFragment implements Run
     }
 
     @Override
-    public void onFinish() {
+    public void send() {
     }
 
     @Override

@@ -25,7 +25,7 @@ import app.model.AppConfig;
  * Signs the given parameters with OAuth 1.0 HMAC-SHA1, sends a POST and returns the body. It
  * returns null if the request fails.
  */
-public class TwitterRequestLoader extends z0.a_2<String> {
+public class TwitterRequestLoader extends androidx.loader.content.AsyncTaskLoader<String> {
 
     private final String requestUrl;
     private final String consumerKey;
@@ -62,12 +62,12 @@ public class TwitterRequestLoader extends z0.a_2<String> {
     }
 
     @Override
-    public void f(String data) {
-        super.f(data);
+    public void deliverResult(String data) {
+        super.deliverResult(data);
     }
 
     @Override
-    public String C() {
+    public String loadInBackground() {
         String headerString = "";
         try {
             String param = "";
@@ -87,7 +87,7 @@ public class TwitterRequestLoader extends z0.a_2<String> {
             Mac mac = Mac.getInstance(signingKey.getAlgorithm());
             mac.init(signingKey);
             byte[] rawHmac = mac.doFinal(signatureBaseString.getBytes());
-            String oauthSignature = Base64.encodeToString(rawHmac, Base64.DEFAULT);
+            String oauthSignature = Base64.encodeToString(rawHmac, Base64.NO_WRAP);
             // The signature is added only after signing, so it never appears in its own base
             // string.
             params.put("oauth_signature", oauthSignature);
@@ -129,17 +129,17 @@ public class TwitterRequestLoader extends z0.a_2<String> {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onReset() {
+        super.onReset();
     }
 
     @Override
-    public void q() {
-        h();
+    public void onStartLoading() {
+        forceLoad();
     }
 
     @Override
-    public void r() {
-        b();
+    public void onStopLoading() {
+        cancelLoad();
     }
 }

@@ -23,7 +23,7 @@ import jp.gartador.sobaman.common.method.CryptoHelper;
  * Drives a three-step OAuth 1.0 flow: request_token ("LOGIN"), access_token ("GET_TOKEN"), then a
  * status update ("SEND_MESSAGE"). The request field says which step an incoming result belongs to.
  */
-public class TwitterSender implements androidx.loader.app.a_2.a_3<String> {
+public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCallbacks<String> {
     private String logTag = "PalletTwitterSender";
 
     private Resources resources;
@@ -109,7 +109,7 @@ public class TwitterSender implements androidx.loader.app.a_2.a_3<String> {
     }
 
     @Override
-    public z0.b_2<String> b(int args, Bundle bundle) {
+    public androidx.loader.content.Loader<String> onCreateLoader(int args, Bundle bundle) {
 
         // A null bundle yields no loader. Each loader takes a new request code.
         if(bundle != null){
@@ -145,7 +145,7 @@ public class TwitterSender implements androidx.loader.app.a_2.a_3<String> {
 
 
     @Override
-    public void c(z0.b_2<String> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<String> loader) {
     }
 
 
@@ -156,13 +156,13 @@ public class TwitterSender implements androidx.loader.app.a_2.a_3<String> {
         Bundle arg = new Bundle();
         arg.putString("url", "https://api.twitter.com/oauth/access_token");
         arg.putString("REQUEST", request);
-        activity.getSupportLoaderManager().e(requestCode, arg, this);
+        activity.getSupportLoaderManager().initLoader(requestCode, arg, this);
     }
 
 
     @Override
-    public void a(z0.b_2<String> loader, String result) {
-        activity.getSupportLoaderManager().a(loader.j());
+    public void onLoadFinished(androidx.loader.content.Loader<String> loader, String result) {
+        activity.getSupportLoaderManager().destroyLoader(loader.getId());
 
         // The loader returns null when its request threw, so null counts as a failure. setListener
         // must have been called before any result arrives.
@@ -254,7 +254,7 @@ public class TwitterSender implements androidx.loader.app.a_2.a_3<String> {
         Bundle arg = new Bundle();
         arg.putString("url", "https://api.twitter.com/1.1/statuses/update.json");
         arg.putString("REQUEST", request);
-        activity.getSupportLoaderManager().e(requestCode, arg, this);
+        activity.getSupportLoaderManager().initLoader(requestCode, arg, this);
     }
 
     public  void setListener(SenderListener listener ){
@@ -282,6 +282,6 @@ public class TwitterSender implements androidx.loader.app.a_2.a_3<String> {
         Bundle arg = new Bundle();
         arg.putString("url", "https://api.twitter.com/oauth/request_token");
         arg.putString("REQUEST", request);
-        activity.getSupportLoaderManager().e(requestCode, arg, this);
+        activity.getSupportLoaderManager().initLoader(requestCode, arg, this);
     }
 }

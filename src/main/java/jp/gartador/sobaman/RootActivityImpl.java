@@ -1,11 +1,16 @@
 package jp.gartador.sobaman;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -13,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.List;
 
 import app.api.MessageRepository;
+import app.api.RetentionApi;
 import app.drawer.MenuEntry;
 import app.fragment.GuideFragment;
 import app.drawer.NavigationDrawerView;
@@ -33,7 +39,10 @@ import jp.gartador.sobaman.common.method.AnalyticsTracker;
 import jp.gartador.sobaman.fragment.FooterFragment;
 import jp.gartador.sobaman.fragment.NavigationController;
 import jp.gartador.sobaman.fragment.NavigationFragment;
+import jp.gartador.sobaman.fragment.SnsLoginFragment;
 import jp.gartador.sobaman.fragment.TopFragment;
+import g7.FacebookLoginFragment;
+import g7.TwitterSender;
 
 /**
  * The launcher activity: the header, the screen container with the drawer menu beside it, and the
@@ -148,6 +157,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			navigationDrawerView.release();
 			navigationDrawerView = null;
 		}
+		unregisterReceiver(tokenReceiver);
 		super.onDestroy();
 	}
 
@@ -307,6 +317,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 				goBack();
 			}
 		});
+		startPush(savedInstanceState == null);
 	}
 
 	/**
@@ -360,6 +371,9 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "navigation_right":
 			onHeaderButton(arg instanceof Integer ? (Integer) arg : -1);
 			break;
+		case "move_introduce":
+			showShareDialog(arg instanceof Bundle ? (Bundle) arg : new Bundle());
+			break;
 		default:
 			break;
 		}
@@ -393,6 +407,8 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		case "move_introduction_guide":
 		case "move_guide":
 			return new GuideFragment();
+		case "move_facebook_login":
+			return new FacebookLoginFragment();
 		default:
 			return null;
 		}
@@ -525,5 +541,123 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	public float getScaleRatio() {
 		return getScaleFactor();
+	}
+
+	// ---- Push messages (MyFirebaseMessagingService, SleepAlertDialogActivity) and SNS share (SnsLoginFragment, g7) ----
+
+	/** The broadcast action with which the push service tells of a new token. */
+	public static String broadcastToken = "jp.gartador.sobaman.action.REFRESH_TOKEN";
+	/** The push token, as the last broadcast gave it (the service stores it first). */
+	public String pushToken = "";
+	/** The page shown in place of the screens; the Facebook page clears it when it is left. */
+	public Fragment currentFragment;
+
+	private final BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			pushToken = AppPreferences.getInstance(context).getDeviceFcmToken();
+		}
+	};
+
+	/**
+	 * Listens for new push tokens, opens the screen of a push message that started the activity,
+	 * and then marks the messages checked: from now on a push message shows its dialog at once.
+	 */
+	private void startPush(boolean fresh) {
+		ContextCompat.registerReceiver(this, tokenReceiver, new IntentFilter(broadcastToken), ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (fresh) {
+			openPushScreen(getIntent());
+		}
+		checkDone = true;
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		openPushScreen(intent);
+	}
+
+	/**
+	 * After the push dialog's Open (type "notification_sleep_alert", extra app_id): opens the
+	 * screen of the first id stored for the app (news detail, coupon, ticket, timeline; "null" is
+	 * none) and reports the opened push notification.
+	 */
+	private void openPushScreen(Intent intent) {
+		if (intent == null || !"notification_sleep_alert".equals(intent.getType())) {
+			return;
+		}
+		String pushAppId = intent.getStringExtra("app_id");
+		AppPreferences prefs = AppPreferences.getInstance(getApplicationContext());
+		String newsId = prefs.getNewsId(pushAppId);
+		if (!newsId.equals("null")) {
+			try {
+				Bundle args = new Bundle();
+				args.putInt("NEWS_ID", Integer.parseInt(newsId));
+				onFragmentAction("RootActivityImpl", "move_news_detail", args);
+			} catch (NumberFormatException e) {
+				android.util.Log.w("RootActivityImpl", "news id " + newsId);
+			}
+		} else if (!prefs.getCouponId(pushAppId).equals("null")) {
+			onFragmentAction("RootActivityImpl", "move_coupon", null);
+		} else if (!prefs.getTicketId(pushAppId).equals("null")) {
+			onFragmentAction("RootActivityImpl", "move_ticket", null);
+		} else if (!prefs.getTimelineId(pushAppId).equals("null")) {
+			onFragmentAction("RootActivityImpl", "move_timeline", null);
+		}
+		String notificationId = prefs.getNotificationId(pushAppId);
+		if (!notificationId.equals("null")) {
+			String userId = prefs.getUserId(pushAppId);
+			new Thread(() -> {
+				try {
+					RetentionApi.INSTANCE.reportPushRetention(this, pushAppId, userId, notificationId);
+				} catch (Exception e) {
+					android.util.Log.w("RootActivityImpl", "push open not reported", e);
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * The share dialog of the move's page (PAGE_DIALOG: 0 LINE, 1 Twitter, 2 Facebook). Its Send
+	 * posts the edited text with TwitterSender on the Twitter page and opens the Facebook page on
+	 * the Facebook one; LINE has no sender in the app.
+	 */
+	private void showShareDialog(Bundle args) {
+		SnsLoginFragment dialog = new SnsLoginFragment();
+		dialog.setArguments(args);
+		dialog.setLoginCallback(new SnsLoginFragment.LoginCallback() {
+			@Override
+			public void cancel() {
+			}
+
+			@Override
+			public void send() {
+				int page = args.getInt("PAGE_DIALOG");
+				if (page == 1) {
+					TwitterSender sender = new TwitterSender(RootActivityImpl.this, dialog.getMessage());
+					sender.setListener(new TwitterSender.SenderListener() {
+						@Override
+						public void onAuthorizeUrl(String url) {
+							Bundle web = new Bundle();
+							web.putString("MOVE_URL", url);
+							onFragmentAction("TwitterSender", "move_web", web);
+						}
+
+						@Override
+						public void onAlertClosed() {
+						}
+
+						@Override
+						public void onSendFailed() {
+						}
+					});
+					sender.requestLogin();
+				} else if (page == 2) {
+					onFragmentAction("SNSDialogFragment", "move_facebook_login", null);
+				}
+			}
+		});
+		dialog.show(getSupportFragmentManager(), "SNSDialogFragment");
 	}
 }

@@ -154,4 +154,30 @@ public class NavigationFragment extends Fragment {
 	public void restoreIcon(int type, int side) {
 		setButton(type, side);
 	}
+
+	// ---- SNS share (FacebookLoginFragment): image and action types by side, and hiding a side ----
+
+	public void setButtonImage(int type, int side) {
+		setButton(type, side);
+	}
+
+	public void setButtonAction(int type, int side) {
+		setButtonListener(type, side);
+	}
+
+	public void hideLeftButtonImage(int unused) {
+		setButton(3, LEFT);
+	}
+
+	public void hideLeftButtonAction(int unused) {
+		setButtonListener(3, LEFT);
+	}
+
+	public void hideRightButtonImage(int unused) {
+		setButton(4, RIGHT);
+	}
+
+	public void hideRightButtonAction(int unused) {
+		setButtonListener(4, RIGHT);
+	}
 }

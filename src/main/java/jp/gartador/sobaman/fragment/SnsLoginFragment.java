@@ -66,6 +66,10 @@ public class SnsLoginFragment extends DialogFragment {
 
     private LoginCallback loginCallback = null;
 
+    public void setLoginCallback(LoginCallback loginCallback) {
+        this.loginCallback = loginCallback;
+    }
+
     /**
      * Reads the edit field created in buildContent, so this only works after onCreate has run.
      */

@@ -153,4 +153,10 @@ public abstract class AbstractCommonFragment extends Fragment {
 	/** Called with the home settings before the job menu opens a page; its purpose is unknown. */
 	protected void updateStatus(Object settings) {
 	}
+
+	// ---- SNS share (FacebookLoginFragment) ----
+
+	/** Header button types under the Facebook page's names; a negative type hides that side's button. */
+	public int leftButtonType = -1;
+	public int rightButtonType = -1;
 }

@@ -80,4 +80,10 @@ public class BitmapScaler {
 	public static void showMessageDialog(Activity activity, String title, String message, String button) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
 	}
+
+	// ---- SNS share (SnsLoginFragment) ----
+
+	public static Bitmap scale(Bitmap bitmap, float width, float height) {
+		return resize(bitmap, width, height);
+	}
 }

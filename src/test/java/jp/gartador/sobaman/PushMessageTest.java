@@ -93,7 +93,6 @@ public class PushMessageTest {
 		Intent open = shadowOf(dialogActivity).getNextStartedActivity();
 		assertEquals("notification_sleep_alert", open.getType());
 		app.newIntent(open);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("move_news_detail 34"), app.get().moves);
 	}
 

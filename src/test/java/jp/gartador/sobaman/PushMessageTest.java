@@ -2,6 +2,7 @@ package jp.gartador.sobaman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -61,6 +62,9 @@ public class PushMessageTest {
 		FirebaseApp.clearInstancesForTest();
 		FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
 				.setApiKey("AIza" + "0".repeat(35)).setProjectId("sobaman-test").build());
+		// The preferences object outlives each test's app.
+		AppPreferences.getInstance(context).setArrayShop("");
+		AppPreferences.getInstance(context).setNewsId("12", null);
 	}
 
 	private static RemoteMessage message(String appId, String newsId) {
@@ -94,6 +98,20 @@ public class PushMessageTest {
 		assertEquals("notification_sleep_alert", open.getType());
 		app.newIntent(open);
 		assertEquals(List.of("move_news_detail 34"), app.get().moves);
+	}
+
+	@Test
+	public void nextMessageReachesTheShownDialogActivityAndCloseFinishesIt() {
+		Robolectric.buildActivity(RootActivityImpl.class).setup();
+		ActivityController<SleepAlertDialogActivity> dialogs = Robolectric.buildActivity(SleepAlertDialogActivity.class,
+				receive(message("13", "34"))).setup();
+		dialogs.newIntent(receive(message("13", "35")));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialogs.get().isFinishing());
+		assertEquals("null", AppPreferences.getInstance(context).getNewsId("13"));
 	}
 
 	@Test

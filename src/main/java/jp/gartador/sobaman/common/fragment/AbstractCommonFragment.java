@@ -227,4 +227,10 @@ public abstract class AbstractCommonFragment extends Fragment {
 	/** Called when the screen gains or loses the input focus. */
 	public void onFragmentFocusChanged(boolean hasFocus) {
 	}
+
+	// ---- SNS share (FacebookLoginFragment) ----
+
+	/** Header button types under the Facebook page's names; a negative type hides that side's button. */
+	public int leftButtonType = -1;
+	public int rightButtonType = -1;
 }

@@ -1417,7 +1417,6 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	public ShopSearchScreen searchFragment;
 
 	private void initShopStores() {
-		scale = getResources().getConfiguration().fontScale;
 		shopRepository = new ShopDatabase2(this);
 		cartRepository = new ShopDatabase(this);
 	}

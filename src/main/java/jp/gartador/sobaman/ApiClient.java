@@ -72,15 +72,20 @@ public class ApiClient {
                         .append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
             }
         }
+        return post(url, body.toString(), "application/x-www-form-urlencoded");
+    }
+
+    /** Posts the body of the content type to the address and returns the answer. */
+    static String post(String url, String body, String contentType) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.setRequestProperty("Content-Type", contentType);
             OutputStream out = conn.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
+            out.write(body.getBytes("UTF-8"));
             out.close();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             InputStream in = conn.getInputStream();

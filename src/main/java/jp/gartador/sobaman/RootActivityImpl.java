@@ -1021,15 +1021,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	private void postToServer(String url, String body, String type) {
 		new Thread(() -> {
 			try {
-				java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", type);
-				try (java.io.OutputStream out = conn.getOutputStream()) {
-					out.write(body.getBytes("UTF-8"));
-				}
-				conn.getResponseCode();
-				conn.disconnect();
+				ApiClient.post(url, body, type);
 			} catch (Exception e) {
 				android.util.Log.w("RootActivityImpl", "request to \"" + url + "\" failed", e);
 			}

@@ -22,7 +22,6 @@ import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -46,19 +45,6 @@ import jp.gartador.sobaman.fragment.codescanner.QRCodeCameraFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebAndScannerTest {
-
-	/** The app's activity, noting each name its dispatcher gets and the argument. */
-	public static class RecordingActivity extends RootActivityImpl {
-		final List<String> names = new ArrayList<>();
-		final List<Object> args = new ArrayList<>();
-
-		@Override
-		public void onFragmentAction(String sender, String name, Object arg) {
-			names.add(name);
-			args.add(arg);
-			super.onFragmentAction(sender, name, arg);
-		}
-	}
 
 	private final RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
 

@@ -42,26 +42,14 @@ import app.model.NewsData;
 import jp.gartador.sobaman.common.method.ImagePagerAdapter;
 import app.model.TimelineStore;
 import jp.gartador.sobaman.R;
+import jp.gartador.sobaman.RecordingActivity;
 import jp.gartador.sobaman.RootActivityImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsScreensTest {
 
-	/** The activity, noting each move and action its dispatcher gets. */
-	public static class Recording extends RootActivityImpl {
-		final List<String> names = new ArrayList<>();
-		final List<Object> args = new ArrayList<>();
-
-		@Override
-		public void onFragmentAction(String sender, String name, Object arg) {
-			names.add(name);
-			args.add(arg);
-			super.onFragmentAction(sender, name, arg);
-		}
-	}
-
-	private Recording activity;
+	private RecordingActivity activity;
 
 	@Before
 	public void setUp() {
@@ -79,7 +67,7 @@ public class NewsScreensTest {
 			RootActivityImpl.newsStore.getNewsList().add(item);
 		}
 		RootActivityImpl.memberInfo.unreadNews.add(2);
-		activity = Robolectric.buildActivity(Recording.class).setup().get();
+		activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
 	}
 
 	/** Puts a blue image in the disk cache under the id, as an earlier download leaves it. */

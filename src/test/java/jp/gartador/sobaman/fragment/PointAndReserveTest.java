@@ -30,9 +30,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.model.PointInfo;
 import jp.gartador.sobaman.R;
+import jp.gartador.sobaman.RecordingActivity;
 import jp.gartador.sobaman.RootActivityImpl;
 import model.ReserveInfo;
 
@@ -54,23 +53,6 @@ import model.ReserveInfo;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PointAndReserveTest {
-
-	/** The app's activity, noting the moves and actions its dispatcher gets with their Bundles. */
-	public static class RecordingActivity extends RootActivityImpl {
-		final List<String> names = new ArrayList<>();
-		final List<Object> args = new ArrayList<>();
-
-		@Override
-		public void onFragmentAction(String sender, String name, Object arg) {
-			names.add(name);
-			args.add(arg);
-			super.onFragmentAction(sender, name, arg);
-		}
-
-		Bundle argOf(String name) {
-			return (Bundle) args.get(names.lastIndexOf(name));
-		}
-	}
 
 	private RecordingActivity activity;
 

@@ -1,5 +1,7 @@
 package app.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -25,6 +27,8 @@ public class ShopEntry implements Serializable {
     private String image3;
     private String image4;
     private String appIcon;
+    /** Stored in Array_Shop under the key the push filter reads. */
+    @SerializedName("APP_ID")
     private int appId;
     private String shopCode;
     private String keyword;

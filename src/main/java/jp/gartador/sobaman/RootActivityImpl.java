@@ -111,6 +111,7 @@ import android.location.LocationManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import app.fragment.EditShopFragment;
@@ -370,6 +371,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		// The art is laid out for a screen 320dp wide.
 		scaleRatio = screenWidth / (320f * density);
 		scale = getDensity();
+		fontDensity = metrics.scaledDensity;
 
 		container_app_id = AppConfig.getInstance().getContainerAppId();
 		appId = container_app_id;
@@ -449,6 +451,13 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	public void onFragmentAction(String sender, String name, Object arg) {
 		if (name == null) {
 			return;
+		}
+		if (name.equals("move_category") && arg instanceof Bundle && !((Bundle) arg).containsKey("CATEGORY_ID")) {
+			((Bundle) arg).putInt("CATEGORY_ID", -1); // no category: the favourite shops
+		}
+		if (name.equals("move_news_detail") && arg instanceof Bundle && !isKnownNews(((Bundle) arg).getInt("NEWS_ID"))) {
+			name = "move_news"; // a news id in neither list: the news list in its place
+			arg = null;
 		}
 		Fragment screen = newScreen(name);
 		if (screen != null) {
@@ -552,6 +561,17 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			args.putString("MOVE_URL", entry.url);
 		}
 		onFragmentAction(sender, entry.moveMode.getMoveName(), args);
+	}
+
+	private boolean isKnownNews(int newsId) {
+		List<app.model.NewsData.NewsItem> items = new ArrayList<>(newsManager.getNewsList());
+		items.addAll(newsManager.getFlashNewsList());
+		for (app.model.NewsData.NewsItem item : items) {
+			if (item.getNewsId() == newsId) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The screen a move name opens, or null for a name that opens none. */
@@ -842,7 +862,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 	public boolean overlayVisible;
 	/** Beacons are on: the activity binds the beacon service and gets its beacons. */
 	public boolean isBeaconEnabled;
-	/** Text scale against the art (drawn for xhdpi, like getDensity()). */
+	/** The display's font density (scaled density); the stamp card divides its sp sizes by it. */
 	public float fontDensity = 1;
 
 	// ---- Point card and reservations (PointFragment, PointDetailFragment, ReserveFragment) ----
@@ -1434,7 +1454,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 				}.getType());
 	}
 
-	/** Loads the installed shops from the shop store (shopRepository) for the edit screen. */
+	/** Loads the installed shops from the shop store (shopRepository) for the edit screen, in the stored order. */
 	private void loadInstalledShops() {
 		List<ShopEntry> shops = installedShops();
 		if (shops != null && !shops.isEmpty()) {
@@ -1443,6 +1463,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 				codes.add(shop.getShopCode());
 			}
 			shopRepository.loadShopsByCodes(codes);
+			Collections.sort(shopRepository.getShops(), (a, b) -> codes.indexOf(a.getShopCode()) - codes.indexOf(b.getShopCode()));
 		}
 	}
 
@@ -1523,8 +1544,8 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 
 	/**
 	 * The share dialog of the move's page (PAGE_DIALOG: 0 LINE, 1 Twitter, 2 Facebook). Its Send
-	 * posts the edited text with TwitterSender on the Twitter page and opens the Facebook page on
-	 * the Facebook one; LINE has no sender in the app.
+	 * hands the edited text to LINE's share intent on the LINE page, posts it with TwitterSender on
+	 * the Twitter page and opens the Facebook page on the Facebook one.
 	 */
 	private void showShareDialog(Bundle args) {
 		SnsLoginFragment dialog = new SnsLoginFragment();
@@ -1537,7 +1558,15 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 			@Override
 			public void send() {
 				int page = args.getInt("PAGE_DIALOG");
-				if (page == 1) {
+				if (page == 0) {
+					Intent line = new Intent(Intent.ACTION_SEND).setPackage("jp.naver.line.android").setType("text/plain")
+							.putExtra(Intent.EXTRA_TEXT, dialog.getMessage());
+					try {
+						startActivity(line);
+					} catch (android.content.ActivityNotFoundException e) {
+						android.util.Log.w("RootActivityImpl", "LINE is not installed", e);
+					}
+				} else if (page == 1) {
 					TwitterSender sender = new TwitterSender(RootActivityImpl.this, dialog.getMessage());
 					sender.setListener(new TwitterSender.SenderListener() {
 						@Override

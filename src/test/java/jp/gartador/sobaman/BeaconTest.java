@@ -44,7 +44,7 @@ public class BeaconTest {
 	}
 
 	@Test
-	public void scanRecordOfTheBoundServiceReachesTheActivity() throws Exception {
+	public void iBeaconRecordOfTheBoundServiceReachesTheActivityAndOtherAdvertisementsDoNot() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		shadowOf(adapter).setEnabled(true);
@@ -66,6 +66,8 @@ public class BeaconTest {
 				(byte) 0xe2, (byte) 0xc5, 0x6d, (byte) 0xb5, (byte) 0xdf, (byte) 0xfb, 0x48, (byte) 0xd2,
 				(byte) 0xb0, 0x60, (byte) 0xd0, (byte) 0xf5, (byte) 0xa7, 0x10, (byte) 0x96, (byte) 0xe0,
 				0x00, 0x01, 0x01, 0x02, (byte) 0xc5};
+		shadowOf(adapter).getLeScanCallbacks().iterator().next()
+				.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:66"), -60, new byte[] {2, 1, 6, 3, 3, (byte) 0xaa, (byte) 0xfe});
 		shadowOf(adapter).getLeScanCallbacks().iterator().next()
 				.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -70, record);
 		shadowOf(Looper.getMainLooper()).idle();

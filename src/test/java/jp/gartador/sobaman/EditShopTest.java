@@ -99,4 +99,19 @@ public class EditShopTest {
 		assertEquals(List.of("B2", "A1"), saved);
 		assertEquals("page_back", activity.moves.get(activity.moves.size() - 1));
 	}
+
+	@Test
+	public void editListKeepsTheStoredOrder() {
+		RootActivityImpl activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
+		RootActivityImpl.shopRepository.insertShop(shop(1, "A1", "麺屋一番"));
+		RootActivityImpl.shopRepository.insertShop(shop(2, "B2", "そば処二番"));
+		AppPreferences.getInstance(activity).setArrayShop(new Gson().toJson(List.of(shop(2, "B2", "そば処二番"), shop(1, "A1", "麺屋一番"))));
+
+		activity.onFragmentAction("SettingFragment", "move_edit_shop", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		TopFragmentTest.waitFor(() -> list.getChildCount() == 2);
+		assertEquals("そば処二番", name(list, 0));
+		assertEquals("麺屋一番", name(list, 1));
+	}
 }

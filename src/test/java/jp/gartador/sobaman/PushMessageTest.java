@@ -23,6 +23,7 @@ import androidx.work.impl.model.WorkSpec;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.model.ShopEntry;
 import app.prefs.AppPreferences;
 import jp.gartador.sobaman.network.service.MyFirebaseMessagingService;
 import jp.gartador.sobaman.network.service.MyMessagingWorker;
@@ -115,11 +117,14 @@ public class PushMessageTest {
 	}
 
 	@Test
-	public void messageForAnAppNotAmongTheStoredShopsIsDropped() {
+	public void messageForAnAppNotAmongTheInstalledShopsIsDropped() {
 		Robolectric.buildActivity(RootActivityImpl.class).setup();
-		AppPreferences.getInstance(context).setArrayShop("[{\"APP_ID\":12,\"NAME\":\"そば万\"}]");
-		assertNull(receive(message("99", "34")));
-		assertEquals(SleepAlertDialogActivity.class.getName(), receive(message("12", "34")).getComponent().getClassName());
+		// The installed shop (app 51) as the shop editor's 完了 stores it.
+		ShopEntry installed = EditShopTest.shop(1, "A1", "そば万");
+		installed.setAppId(51);
+		AppPreferences.getInstance(context).setArrayShop(new Gson().toJson(List.of(installed)));
+		assertNull(receive(message("77", "34")));
+		assertEquals(SleepAlertDialogActivity.class.getName(), receive(message("51", "34")).getComponent().getClassName());
 	}
 
 	@Test

@@ -113,6 +113,18 @@ public class ShopListTest {
 	}
 
 	@Test
+	public void moveWithNoCategoryListsTheFavouriteShops() {
+		FavoriteManager favorites = new FavoriteManager();
+		favorites.parseXml("<favorites><shops><id>12</id></shops><shops><id>30</id></shops></favorites>");
+		RootActivityImpl.favoriteManager = favorites;
+		Bundle args = new Bundle();
+		args.putBoolean("memberToShop", false); // what the settings screen's favourites button sends
+		RecyclerView list = rows(open(args));
+		assertEquals(2, list.getAdapter().getItemCount());
+		assertEquals("中華三番", ((TextView) part(list, 0, 0)).getText().toString());
+	}
+
+	@Test
 	public void mapSearchListsEveryShopNearestFirstWithItsDistance() {
 		RootActivityImpl.shopManager.parseXml("<shops><shop><id>50</id><shop_name>駅前店</shop_name><category_id>9</category_id>"
 				+ "<latitude>35.01</latitude><longitude>139.0</longitude></shop></shops>");

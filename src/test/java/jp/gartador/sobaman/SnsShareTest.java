@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -70,6 +72,22 @@ public class SnsShareTest {
 		RootActivityImpl.memberInfo.memberId = "";
 		RootActivityImpl.memberType2.appName = "";
 		RootActivityImpl.memberType2.appUrl = "";
+	}
+
+	@Test
+	public void linePageSendHandsTheEditedTextToLine() {
+		RootActivityImpl activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
+		activity.onFragmentAction("DrawerMenu", "move_introduce", null); // the FRIENDS entry
+		shadowOf(Looper.getMainLooper()).idle();
+		SnsLoginFragment share = (SnsLoginFragment) activity.getSupportFragmentManager().findFragmentByTag("SNSDialogFragment");
+		FrameLayout frame = share.getDialog().findViewById(R.id.sns_dialog_frame);
+		((EditText) frame.getChildAt(2)).setText("そば万を紹介します");
+
+		frame.getChildAt(5).performClick();
+		Intent line = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, line.getAction());
+		assertEquals("jp.naver.line.android", line.getPackage());
+		assertEquals("そば万を紹介します", line.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

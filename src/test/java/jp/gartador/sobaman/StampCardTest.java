@@ -158,6 +158,19 @@ public class StampCardTest {
 	}
 
 	@Test
+	public void memberNumberOnTheSheetStaysOnOneLine() throws Exception {
+		RootActivityImpl.memberInfo.memberNo = 80417;
+		Recording activity = Robolectric.buildActivity(Recording.class).setup().get();
+		activity.showMobileNumber = true;
+		StampFragment card = openCard(activity);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		ArrayList<View> found = new ArrayList<>();
+		card.getView().findViewsWithText(found, "0080417", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, ((TextView) found.get(0)).getLineCount());
+		RootActivityImpl.memberInfo.memberNo = 0;
+	}
+
+	@Test
 	public void newStampPlaysItsAnimationAndTheFullCardIsCompletedThroughTheOverlay() throws Exception {
 		RootActivityImpl.stampInfoSource.gridLayoutNames.put("gold", "3×1");
 		addStamps("visit", "visit", "visit");

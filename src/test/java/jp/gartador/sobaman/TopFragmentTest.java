@@ -207,6 +207,7 @@ public class TopFragmentTest {
 		waitFor(() -> top(activity) != null && ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
 		ViewGroup frame = activity.findViewById(R.id.top_frame);
 		assertEquals(5, buttons(activity).size());
+		assertEquals(View.GONE, activity.findViewById(R.id.top_footer).getVisibility()); // no web view, no web bar
 		ImageView photo = (ImageView) frame.getChildAt(1);
 
 		photo.performClick();

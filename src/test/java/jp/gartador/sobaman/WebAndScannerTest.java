@@ -160,11 +160,13 @@ public class WebAndScannerTest {
 	}
 
 	@Test
-	public void barcodeScannerInCardNumberModeStoresTheNumber() throws Exception {
+	public void barcodeScannerInCardNumberModePassesOverOtherFormatsAndStoresTheNumber() throws Exception {
 		RootActivityImpl.webConfig.barcodeType = "1";
 		activity.onFragmentAction("TopFragment", "move_barcode", null);
 		idleUntil(() -> screen() instanceof BarcodeCameraFragment);
 
+		((BarcodeCameraFragment) screen()).onBarcodesDetected(scanned("SHOP-0042", Barcode.FORMAT_QR_CODE));
+		assertFalse(activity.names.contains("update_card_number"));
 		((BarcodeCameraFragment) screen()).onBarcodesDetected(scanned("490123456789", Barcode.FORMAT_EAN_13));
 		assertEquals("0490123456789", RootActivityImpl.memberInfo.cardNumber);
 		assertEquals("InputBarcode", activity.args.get(activity.names.lastIndexOf("update_card_number")));

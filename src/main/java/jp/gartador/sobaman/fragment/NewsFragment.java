@@ -980,6 +980,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
 
                     //　ページ番号
                     outerThis.pageIndex = 0;
+                    AppPreferences.getInstance(activity.getApplicationContext()).setPageId(activity.appId, 0);
                     outerThis.reloadRows();
                     updatePageControls();
 
@@ -1031,6 +1032,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
 
                     //　ページ番号
                     outerThis.pageIndex = 0;
+                    AppPreferences.getInstance(activity.getApplicationContext()).setPageId(activity.appId, 0);
                     outerThis.reloadRows();
                     updatePageControls();
                 }

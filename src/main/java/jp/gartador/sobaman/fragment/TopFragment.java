@@ -1006,6 +1006,8 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             applyTopButtonImages();
             setButtonListeners();
             setupTopImage();
+            // No web view here, so no web bar either.
+            rootView.findViewById(R.id.top_footer).setVisibility(View.GONE);
 
         } else {
             // 共通処理

@@ -177,7 +177,7 @@ public class NewsScreensTest {
 	}
 
 	@Test
-	public void favouritesTabListsTheFavouritesAndOpensTheirDetail() throws Exception {
+	public void favouritesTabListsTheFavouritesAndOpensTheirDetailAndBackReturnsToThem() throws Exception {
 		RootActivityImpl.memberType2.tabEnabled = true;
 		try {
 			NewsData.NewsItem favourite = new NewsData.NewsItem();
@@ -185,6 +185,7 @@ public class NewsScreensTest {
 			favourite.title = "お気に入りのお知らせ";
 			RootActivityImpl.newsStore.getFavoriteNewsList().add(favourite);
 			NewsFragment news = (NewsFragment) open("move_news", null);
+			news.nextButton.performClick(); // page 2 of the new tab
 			((android.view.ViewGroup) (View) news.tabBar).getChildAt(1).performClick();
 			assertEquals(1, news.table.getChildCount());
 			assertTrue(news.pageInfo.getText().toString().startsWith("1～1"));
@@ -195,10 +196,21 @@ public class NewsScreensTest {
 			assertEquals(2, sent.getInt("NEWS_CATEGORY"));
 			NewsDetailFragment detail = (NewsDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
 			assertEquals("お気に入りのお知らせ", ((TextView) detail.detailLayout.getChildAt(0)).getText().toString());
+
+			activity.goBack();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, news.table.getChildCount());
 		} finally {
 			RootActivityImpl.memberType2.tabEnabled = false;
 			RootActivityImpl.newsStore.getFavoriteNewsList().clear();
 		}
+	}
+
+	@Test
+	public void newsIdInNeitherListOpensTheNewsList() throws Exception {
+		Bundle args = new Bundle();
+		args.putInt("NEWS_ID", 99); // as the push dialog's Open sends it
+		assertTrue(open("move_news_detail", args) instanceof NewsFragment);
 	}
 
 	@Test

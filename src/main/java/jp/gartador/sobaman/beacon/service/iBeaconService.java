@@ -138,6 +138,9 @@ public class iBeaconService extends Service {
 			{
 				BeaconParser bp = new BeaconParser();
 				TimedEntry grp = bp.parse(scanRecord);
+				if (grp.getTag().isEmpty()) {
+					return; // no iBeacon in this advertisement
+				}
 
 				// The parser's tag, name, value and count fill uuid, major, minor and serialNo.
 				// The RSSI fills the distance slot.

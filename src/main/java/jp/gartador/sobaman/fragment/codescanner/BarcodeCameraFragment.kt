@@ -290,7 +290,8 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
             if (scanInProgress) {
                 return
             }
-            // Set before handling so that results arriving later are ignored.
+            // Set before handling so that results arriving later are ignored; a card-number
+            // code of another format clears it.
             scanInProgress = true
 
             if (handleBarcodeResult(barcode)) {
@@ -312,6 +313,8 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
                         lifecycleOwner.markStopped()
                         RootActivityImpl.memberInfo.setCardNumber(value)
                         sendAction(tag, "update_card_number", "InputBarcode")
+                    } else {
+                        scanInProgress = false
                     }
                 } else if (barcode.format == barcodeFormat) {
                     // A 12-digit value is padded with a leading zero, e.g. "123456789012" becomes
@@ -325,6 +328,9 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
                     lifecycleOwner.markStopped()
                     RootActivityImpl.memberInfo.setCardNumber(value)
                     sendAction(tag, "update_card_number", "InputBarcode")
+                } else {
+                    // Another format: the next code is read.
+                    scanInProgress = false
                 }
             } else if (forceManualInput || barcode.format == barcodeFormat) {
                 val barcodeValue = barcode.rawValue

@@ -309,6 +309,7 @@ class UserRegisterFavoriteShopFragment : AbstractCommonFragment() {
             // Skip discards any picks made on this screen, while Next keeps them. Both go to the
             // same destination.
             rootActivity.paymentViewModel.clearShops()
+            rootActivity.paymentViewModel.saveShops()
             callback.onMoveRequest(
                 tag, if (RootActivityImpl.appConfig.isNewUser()) {
                     "move_introduction_guide"

@@ -33,14 +33,17 @@ class PaymentViewModel(private val activity: RootActivityImpl) {
     /** Whether the user was already created on the server (it has a user id). */
     fun isRegistered(): Boolean = RootActivityImpl.user_data.user_ID.isNotEmpty()
 
+    /** Adds a pick and keeps the picks in the preferences, so a resumed screen reloads them. */
     fun addShop(shopId: Int) {
         if (!shopIds.contains(shopId)) {
             shopIds.add(shopId)
         }
+        saveShops()
     }
 
     fun removeShop(shopId: Int) {
         shopIds.remove(shopId)
+        saveShops()
     }
 
     fun clearShops() {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.api.AccountRepository;
@@ -214,6 +215,28 @@ public class UserAccountTest {
 		RootActivityImpl.memberType2.introFlow = true; // a new user goes on to the guide
 		view(activity, R.id.skip_button).performClick();
 		assertEquals("move_introduction_guide", activity.moves.get(activity.moves.size() - 1));
+		assertTrue(activity.paymentViewModel.getShopIds().isEmpty());
+	}
+
+	@Test
+	public void registerFavoriteShopPicksSurviveAResumeUntilSkip() {
+		RootActivityImpl.shopHelper.parseXml("<shops><shop><id>5</id><shop_name>本店</shop_name></shop>"
+				+ "<shop><id>9</id><shop_name>駅前店</shop_name></shop></shops>");
+		RootActivityImpl.memberType2.registerFlow = true;
+		ActivityController<Recording> app = Robolectric.buildActivity(Recording.class).setup();
+		Recording activity = app.get();
+		activity.onFragmentAction("test", "move_user_register_favorite_shop", null);
+		idle();
+		RecyclerView list = (RecyclerView) ((ViewGroup) view(activity, R.id.contents_linearLayout)).getChildAt(0);
+		list.getChildAt(0).performClick();
+		list.getChildAt(1).performClick();
+
+		app.pause().stop().restart().start().resume(); // the app to the background and back
+		idle();
+		assertEquals(List.of(5, 9), activity.paymentViewModel.getShopIds());
+		view(activity, R.id.skip_button).performClick();
+		app.pause().resume();
+		idle();
 		assertTrue(activity.paymentViewModel.getShopIds().isEmpty());
 	}
 

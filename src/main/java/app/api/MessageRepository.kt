@@ -27,7 +27,7 @@ object MessageRepository {
                 id = item["id"] as Int,
                 app_id = item["app_id"] as Int,
                 pattern = item["pattern"] as Int,
-                event_trigger = item["event_trigger"] as String?,
+                event_trigger = item["event_trigger"] as? String,
                 image_id = item["image_id"] as? Int,
                 title = item["title"] as? String,
                 body = item["body"] as? String,

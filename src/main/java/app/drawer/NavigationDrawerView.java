@@ -135,8 +135,9 @@ public class NavigationDrawerView extends LinearLayout
                 localNavigationButton1.setLayoutParams(layoutParams);
             }
 
-            // With an empty user id, the row is returned before the badge view is touched.
+            // With an empty user id, the badge view is hidden and the row is returned.
             if (AppPreferences.getInstance(getContext()).getUserId(activity.appId).equals("")) {
+                convertView.findViewById(R.id.textView1).setVisibility(View.INVISIBLE);
                 return convertView;
             }
 

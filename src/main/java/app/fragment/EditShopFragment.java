@@ -129,8 +129,8 @@ public class EditShopFragment extends AbstractCommonFragment
             return rootView;
         }
 
-        // On a restore with no kept view, nothing is built and null is returned.
-        if (savedInstanceState == null) {
+        // With no kept view, the view is built here, also on a restore.
+        if (rootView == null) {
             rootView = (FrameLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_edit_shop, null);
             rootView.setBackgroundColor(Color.WHITE);
             LayoutParams layoutParams;

@@ -243,9 +243,9 @@ public class GuideFragment extends AbstractCommonFragment implements
                     startBitmap.getHeight() * activity.getScaleRate());
         }
 
-        // Any exception here, such as a failed load of the first guide image, is caught and
-        // dropped. None of the four setup calls below then run, so the guide has no pager, no
-        // indicator and no skip button.
+        // Any exception here, such as a failed load of the first guide image, is caught and the
+        // guide is closed as with the skip button, since the four setup calls below may not all
+        // have run.
         try {
             File rootGuideImageFile = new File(AppPreferences.getInstance(activity.
                     getApplicationContext()).getUrlCommon() + "omiseapp/appguide_1.png");
@@ -271,6 +271,8 @@ public class GuideFragment extends AbstractCommonFragment implements
             setSkipListener();
 
         } catch (Exception ex) {
+            ex.printStackTrace();
+            sendFragmentAction(fragmentName, "page_back", null);
         }
     }
 
@@ -323,12 +325,8 @@ public class GuideFragment extends AbstractCommonFragment implements
         super.onCreate(savedInstanceState);
 
         fragmentName = "OmiseSearchGuideFragment";
-        // On a restore, activity and displayMetrics are not assigned here. setupGuidePager assigns
-        // activity again when the pager is built.
-        if (savedInstanceState == null) {
-            activity = (RootActivityImpl) getActivity();
-            displayMetrics = getResources().getDisplayMetrics();
-        }
+        activity = (RootActivityImpl) getActivity();
+        displayMetrics = getResources().getDisplayMetrics();
     }
 
     @Override
@@ -347,15 +345,13 @@ public class GuideFragment extends AbstractCommonFragment implements
             }
             return rootView;
         }
-        // On a restore with no kept view, nothing is built and null is returned.
-        if (savedInstanceState == null) {
-            rootView = (RelativeLayout) getActivity().getLayoutInflater()
-                    .inflate(R.layout.fragment_omise_search_guide, null);
-            rootView.setBackgroundColor(Color.WHITE);
-            // The started thread only waits. All view work is posted back to the main thread in
-            // run.
-            new Thread(this).start();
-        }
+        // With no kept view, the view is built here, also on a restore.
+        rootView = (RelativeLayout) getActivity().getLayoutInflater()
+                .inflate(R.layout.fragment_omise_search_guide, null);
+        rootView.setBackgroundColor(Color.WHITE);
+        // The started thread only waits. All view work is posted back to the main thread in
+        // run.
+        new Thread(this).start();
         return rootView;
     }
 
@@ -438,9 +434,11 @@ public class GuideFragment extends AbstractCommonFragment implements
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    loadGuideImages();
+                    if (rootView != null) {
+                        loadGuideImages();
+                    }
                     // The loading dialog is hidden after the build even when loadGuideImages
-                    // swallowed an exception.
+                    // caught an exception, or when the guide was left before the build.
                     activity.showLoadingDialog(false);
                 }
             });

@@ -1203,9 +1203,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Builds only on a fresh creation. With saved state no thread starts, and the current
-        // rootLayout field is returned as it is.
-        if (savedInstanceState == null) {
+        // Builds whenever no layout is held, including after recreation with saved state.
+        if (rootLayout == null) {
             // Inflated with no parent; the fragment's container attaches it when the view is
             // returned.
             rootLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_mycar_maintenance_history, null);
@@ -1268,6 +1267,12 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Only the loading dialog is hidden when the view or the activity is already
+                    // gone.
+                    if (rootLayout == null || getActivity() == null) {
+                        rootActivity.showLoadingDialog(false);
+                        return;
+                    }
                     // Builds first, then hides the loading dialog shown in onCreate, so the dialog
                     // stays up for the whole build.
                     buildLayout();

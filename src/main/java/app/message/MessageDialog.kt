@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.graphics.Outline
 import android.graphics.Rect
 import android.os.Bundle
+import android.util.Log
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -115,7 +116,9 @@ class MessageDialog : DialogFragment() {
         updateContent(messageInfo.content)
 
         // ボタン表示
-        buttonLayout.removeAllViewsInLayout() // reset views
+        activity?.runOnUiThread {
+            buttonLayout.removeAllViewsInLayout() // reset views
+        }
         // ボタン表示・作成
         // - 左側のボタンの作成
         if (!messageInfo.leftButtonText.isNullOrEmpty()) {
@@ -136,7 +139,9 @@ class MessageDialog : DialogFragment() {
             applyLayoutStyle(messageInfo.layoutStyle)
         }
 
-        dialogView.invalidate()
+        activity?.runOnUiThread {
+            dialogView.invalidate()
+        }
         // Sent from the background thread, possibly before the posted UI updates have run.
         MessageRepository.reportMessageShown(context, appId, userId, messageInfo.messageId.toString())
     }
@@ -290,6 +295,10 @@ class MessageDialog : DialogFragment() {
      */
     fun showMessage(context: Context, appId: String, userId: String, triggers: List<String>) {
         CompletableFuture.supplyAsync { loadMessageAndShow(triggers, context, appId, userId) }
+            .exceptionally { e ->
+                Log.e("MessageDialog", "Failed to load message", e)
+                Unit
+            }
     }
 
     /**
@@ -303,7 +312,7 @@ class MessageDialog : DialogFragment() {
         // returned.
         val btn: DialogButton? = activity?.applicationContext?.let { DialogButton(it) }
 
-        when (buttonLayout.childCount) {
+        when (if (messageInfo.leftButtonText.isNullOrEmpty()) buttonLayout.childCount + 1 else buttonLayout.childCount) {
             0 -> {
                 // バインド
                 btn?.text = messageInfo.leftButtonText
@@ -463,7 +472,7 @@ class MessageDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.message_dialog, container, false)
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onStart() {

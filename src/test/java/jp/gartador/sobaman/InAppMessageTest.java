@@ -83,6 +83,20 @@ public class InAppMessageTest {
 	}
 
 	@Test
+	public void messageWithOnlyARightButtonShowsThatButton() throws Exception {
+		store(new MessageEntity(9, 1, 1, "1", null, "クーポン", "本文です", "", null, null, null, null,
+				"クーポンを見る", "#2E5AB2", "#FFFFFF", "1", "coupon", "2026-01-01 00:00:00"));
+		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("simple") != null);
+		MessageDialog dialog = (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag("simple");
+		idleUntil(() -> dialog.buttonLayout.getChildCount() == 1);
+
+		MessageDialog.DialogButton button = (MessageDialog.DialogButton) dialog.buttonLayout.getChildAt(0);
+		assertEquals("クーポンを見る", button.getText().toString());
+		assertEquals("coupon", button.getDestination());
+	}
+
+	@Test
 	public void homeScreenDoesNotShowTheMessageOfAnotherTrigger() throws Exception {
 		store(message(8, "4"));
 		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();

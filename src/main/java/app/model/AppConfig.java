@@ -21,7 +21,8 @@ public class AppConfig {
      */
     private static AppConfig instance;
     /**
-     * Null until load parses successfully. The getters dereference it outside their JSONException
+     * Null until load first completes; a failed first parse leaves an empty object so the getters
+     * return their defaults. The getters dereference it outside their JSONException
      * handling, so calling one while it is unset throws NullPointerException.
      */
     private JSONObject config;
@@ -281,7 +282,7 @@ public class AppConfig {
         }
     }
 
-    // Parses the contents behind data/data.dat as JSON; on failure the config stays unset
+    // Parses the contents behind data/data.dat as JSON; on a first failure the config is empty
     public void load(Context context) {
         // Only IOException and JSONException are absorbed here. Any other exception from the
         // helpers propagates to the caller of load or init.
@@ -290,9 +291,13 @@ public class AppConfig {
             BitmapScaler.prepareFile(context, "data", "data.dat");
             String value = CryptoHelper.readData(context);
             // Assigned only after parsing succeeds. A failed call keeps whatever config was
-            // already loaded, and on a first call it stays null.
+            // already loaded, and on a first call it becomes an empty object.
             config = new JSONObject(value);
-        } catch (IOException | JSONException e) {}
+        } catch (IOException | JSONException e) {
+            if (config == null) {
+                config = new JSONObject();
+            }
+        }
     }
 
     public String getShopInfoRequest() {

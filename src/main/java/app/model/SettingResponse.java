@@ -124,9 +124,9 @@ public class SettingResponse extends BaseXmlHandler {
                         if (createdCompare > 0) {
                             nestedValues.clear();
                         } else {
-                            // Both modified dates are assumed parsed, because only created is
-                            // checked above.
-                            int modifiedCompare = modified.compareTo(previousModified);
+                            // A missing modified date on either side is treated as older.
+                            int modifiedCompare = (modified == null || previousModified == null)
+                                    ? -1 : modified.compareTo(previousModified);
                             if (modifiedCompare == 0) {
                                 continueFlag = false;
                             } else if (modifiedCompare > 0) {

@@ -220,10 +220,14 @@ public class ShopCategoryParser extends BaseXmlHandler {
 
     /**
      * Returns null when there is no extension, the key is absent, or the value is JSON null. If no
-     * shop has shopId, findShopById returns null and this call throws NullPointerException.
+     * shop has shopId, this call also returns null.
      */
     public String getExtensionValue(int shopId, String key) {
-        JSONObject extension = this.findShopById(shopId).getExtension();
+        ShopCategoryParser shop = this.findShopById(shopId);
+        if (shop == null) {
+            return null;
+        }
+        JSONObject extension = shop.getExtension();
         if (extension != null && !extension.isNull(key)) {
             try {
                 return extension.getString(key);

@@ -37,8 +37,8 @@ public class AppPreferences {
     private AppPreferences(Context context){
         primaryPrefs = context.getSharedPreferences(mainPrefsName,Context.MODE_PRIVATE);
         secondaryPrefs = context.getSharedPreferences(secondPrefsName,Context.MODE_PRIVATE);
-        // The context passed first is held for the life of the singleton.
-        this.context = context;
+        // The application context of the context passed first is held for the life of the singleton.
+        this.context = context.getApplicationContext();
     }
 
     /**

@@ -85,11 +85,22 @@ public class AssetBitmapLoader {
             return loadPlaceholder();
         }
         // Only the first extra argument is used, and only when it is a BitmapFactory.Options.
-        if (params.length > 0 && (params[0] instanceof BitmapFactory.Options)) {
-            BitmapFactory.Options options = (BitmapFactory.Options) params[0];
-            return BitmapFactory.decodeStream(is, null, options);
-        } else {
-            return BitmapFactory.decodeStream(is);
+        try {
+            if (params.length > 0 && (params[0] instanceof BitmapFactory.Options)) {
+                BitmapFactory.Options options = (BitmapFactory.Options) params[0];
+                return BitmapFactory.decodeStream(is, null, options);
+            } else {
+                return BitmapFactory.decodeStream(is);
+            }
+        } finally {
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -125,8 +136,12 @@ public class AssetBitmapLoader {
         try {
             is = assets.open("images/no-image.png");
         } catch (IOException e) {
-            return Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888);
+            return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         }
-        return BitmapFactory.decodeStream(is);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            closeQuietly(is);
+        }
     }
 }

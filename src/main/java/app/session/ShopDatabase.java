@@ -129,14 +129,13 @@ public class ShopDatabase extends SQLiteOpenHelper {
 
         if (keyword != null) {
 
-            // Any '%' in the keyword returns an empty list without querying. The field is replaced
-            // here rather than cleared, so a list taken earlier from getShopList stops following
-            // later loads.
+            // Any '%' in the keyword returns an empty list without querying. The list is cleared
+            // in place, so a list taken earlier from getShopList follows it as well.
             if (keyword.startsWith("%") ||
                     keyword.endsWith("%") ||
                     keyword.contains("%")){
 
-                shopList = new ArrayList<AppItem>();
+                shopList.clear();
                 return;
             } else {
 
@@ -697,8 +696,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the field itself. Later loads clear and refill it in place, except the '%' path in
-     * loadShops, which swaps in a new list.
+     * Returns the field itself. Later loads clear and refill it in place.
      */
     public ArrayList<AppItem> getShopList() { return shopList; }
 
@@ -713,10 +711,10 @@ public class ShopDatabase extends SQLiteOpenHelper {
         ArrayList<AppItem> results = new ArrayList<AppItem>();
 
         for (AppItem item : shopList) {
-            // A NULL demo_app throws NullPointerException here. With a null keyword the query does
+            // A NULL demo_app is left out here. With a null keyword the query does
             // not filter such rows out.
-            if (item.getDemoApp().equals("0") ||
-                    item.getDemoApp().equals("")) {
+            if ("0".equals(item.getDemoApp()) ||
+                    "".equals(item.getDemoApp())) {
 
                 results.add(item);
             }

@@ -116,9 +116,9 @@ public class ShopDatabase2 extends SQLiteOpenHelper {
             // search skips the query and returns no shops. The contains check alone covers every
             // position.
             if (searchKeyword.startsWith("%") || searchKeyword.endsWith("%") || searchKeyword.contains("%")) {
-                // This path assigns a new list instead of clearing the old one, so a list obtained
-                // earlier from getShops() keeps its previous contents.
-                this.shops = new ArrayList<>();
+                // This path clears the shared list, so a list obtained earlier from getShops() is
+                // emptied as well.
+                this.shops.clear();
                 return;
             }
 

@@ -31,8 +31,12 @@ class AppDeleteListener implements View.OnClickListener {
         if ((adapter.hasConflictingEntry(item.getAppCode(), item.getAppId()))) {
             // Same three steps as the confirm button: remove the stale menu item, then the row,
             // then refresh the search fragment's list.
+            int position = holder.getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
             adapter.activity.removeStaleMenuItem(String.valueOf(item.getAppCode()), String.valueOf(item.getAppId()));
-            adapter.removeItem(holder.getAdapterPosition());
+            adapter.removeItem(position);
             adapter.activity.appSearchOmiseFragment.updateAppList(adapter.items);
         } else {
             int shopID = item.getAppId();

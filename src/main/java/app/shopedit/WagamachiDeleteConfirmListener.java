@@ -16,11 +16,15 @@ class WagamachiDeleteConfirmListener implements DialogInterface.OnClickListener 
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        int position = clickListener.holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
         clickListener.adapter.activity.removeInstalledItem(
                 clickListener.entry.getShopCode(),
                 String.valueOf(clickListener.entry.getAppId())
         );
-        clickListener.adapter.removeItem(clickListener.holder.getAdapterPosition());
+        clickListener.adapter.removeItem(position);
         clickListener.adapter.activity.editShopFragment.setItems(clickListener.adapter.items);
     }
 }

@@ -84,9 +84,9 @@ public class DialogHelper extends DialogFragment implements NfcAdapter.ReaderCal
         super.onResume();
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(getActivity());
         if (adapter == null) {
-            listener.showNfcUnavailable();
+            if (listener != null) listener.showNfcUnavailable();
         } else if (!adapter.isEnabled()) {
-            listener.showNfcSettingsDialog();
+            if (listener != null) listener.showNfcSettingsDialog();
         } else {
             adapter.enableReaderMode(getActivity(), this, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B
                     | NfcAdapter.FLAG_READER_NFC_F | NfcAdapter.FLAG_READER_NFC_V, null);

@@ -15,6 +15,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.SortedMap;
+import java.util.TreeMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -69,8 +70,14 @@ public class TwitterRequestLoader extends androidx.loader.content.AsyncTaskLoade
     @Override
     public String loadInBackground() {
         String headerString = "";
+        SortedMap<String, String> params = new TreeMap<>(this.params);
+        response = null;
+        connection = null;
+        InputStreamReader isr = null;
         try {
             String param = "";
+            // The values arrive encoded: TwitterSender percent-encodes the status, and the oauth_
+            // values are URL-safe.
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 param += "&" + entry.getKey() + "=" + entry.getValue();
             }
@@ -111,7 +118,7 @@ public class TwitterRequestLoader extends androidx.loader.content.AsyncTaskLoade
             connection.setRequestMethod(method);
             connection.setRequestProperty("Authorization", headerString);
             connection.connect();
-            InputStreamReader isr = new InputStreamReader(connection.getInputStream());
+            isr = new InputStreamReader(connection.getInputStream());
             response = new StringBuilder();
             int ch;
             char[] c = new char[1024];
@@ -121,10 +128,21 @@ public class TwitterRequestLoader extends androidx.loader.content.AsyncTaskLoade
             }
         } catch (NoSuchAlgorithmException e) {
         } catch (IOException e1) {
+            response = null;
         } catch (InvalidKeyException e) {
+        } finally {
+            if (isr != null) {
+                try {
+                    isr.close();
+                } catch (IOException e) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // A caught exception before the read leaves response null. A failure partway through
-        // reading returns the text read so far.
+        // reading also returns null.
         return response == null ? null : response.toString();
     }
 

@@ -59,9 +59,7 @@ open class HttpRequest {
 
     @Throws(IOException::class)
     private fun loadBitmap(apiTag:String): Bitmap? {
-        // This reassigns the field, so apiTag is appended to whatever url holds, including a tag
-        // added by an earlier call on this instance.
-        url = URL(url.toString() + apiTag)
+        val url = URL(this.url.toString() + apiTag)
         val conn = url.openConnection()
         val httpsConn = if (conn is HttpsURLConnection) conn else null
 
@@ -90,6 +88,9 @@ open class HttpRequest {
 
                 while (parametersIterator.hasNext()) {
                     val entry = parametersIterator.next()
+                    if (params.isNotEmpty()) {
+                        params.append("&")
+                    }
                     params.append(entry.key + "=" + entry.value)
                 }
 
@@ -125,7 +126,7 @@ open class HttpRequest {
     @Throws(IOException::class)
     private fun performGet(apiTag:String): String {
         print("executeAsync a")
-        url = URL(url.toString() + apiTag)
+        var url = URL(this.url.toString() + apiTag)
 
         // Parameters are sent as a query string
         if (!parameters.isEmpty()) {
@@ -198,7 +199,7 @@ open class HttpRequest {
 
     @Throws(IOException::class)
     private fun performRequest(apiTag: String): String {
-        url = URL(url.toString() + apiTag)
+        val url = URL(this.url.toString() + apiTag)
         var conn: URLConnection? = null
         conn = url.openConnection()
         val httpsConn = if (conn is HttpsURLConnection) conn else null

@@ -1535,7 +1535,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 						.setUrl(config.getFavoriteRequest()).setMethod("GET").build().execute("");
 				FavoriteManager favorites = new FavoriteManager();
 				favorites.parseXml(reply);
-				runOnUiThread(() -> favoriteManager = favorites);
+				runOnUiThread(() -> favoriteManager = adStore = favorites);
 			} catch (Exception e) {
 				android.util.Log.w("RootActivityImpl", "favourite not changed", e);
 			}

@@ -68,6 +68,10 @@ class ShowMessageDialogTask implements Runnable {
 
 	@Override
 	public void run() {
+		activity.runOnUiThread(this::showDialog);
+	}
+
+	private void showDialog() {
 		MessageDialog messageDialog = new MessageDialog();
 		// The observer is added before show() so the dialog's first ON_RESUME already loads the
 		// messages.

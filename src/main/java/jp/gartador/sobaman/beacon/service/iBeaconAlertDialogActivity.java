@@ -22,6 +22,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 
 	String tag = "iBeaconAlertDialogActivity";
 	boolean  actionTaken = false;
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -38,7 +39,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 		//キーガードの解除
 		KeyguardManager keyguardManager = (KeyguardManager)this.getApplicationContext()
 						.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("PalletBiz");
+		keyguardLock =  keyguardManager.newKeyguardLock("PalletBiz");
 		// The keyguard stays disabled while this lock object holds it.
 		keyguardLock.disableKeyguard();
 		
@@ -127,6 +128,12 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 				dialog.setCancelable(false);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy(){
+		keyguardLock.reenableKeyguard();
+		super.onDestroy();
 	}
 
 }

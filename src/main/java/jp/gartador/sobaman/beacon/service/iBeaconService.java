@@ -26,6 +26,8 @@ public class iBeaconService extends Service {
 
 	BluetoothManager bluetoothManager;
 
+	private Thread scanThread;
+
 	private String tag = "iBeaconService";
 
 	/* BLEスキャン時間 */
@@ -100,11 +102,15 @@ public class iBeaconService extends Service {
 
 		// Bluetoothスキャン用スレッドの起動
 		BeaconScanTask beaconScanTask = new BeaconScanTask(bluetoothAdapter);
-		new Thread(beaconScanTask).start();
+		scanThread = new Thread(beaconScanTask);
+		scanThread.start();
 	}
 
 	@Override
 	public void onDestroy() {
+		if (scanThread != null) {
+			scanThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
@@ -119,7 +125,10 @@ public class iBeaconService extends Service {
 		BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 		// Bluetoothスキャン用スレッドの起動
 		BeaconScanTask beaconScanTask = new BeaconScanTask(bluetoothAdapter);
-		new Thread(beaconScanTask).start();
+		if (scanThread == null || !scanThread.isAlive()) {
+			scanThread = new Thread(beaconScanTask);
+			scanThread.start();
+		}
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return Service.START_STICKY;
 	}
@@ -159,8 +168,8 @@ public class iBeaconService extends Service {
 
 		@Override
 		public void run() {
-			while (true) {
-				while (scanning) {
+			while (!Thread.currentThread().isInterrupted()) {
+				while (scanning && !Thread.currentThread().isInterrupted()) {
 					try {
 						if (bluetoothAdapter == null) {
 							bluetoothAdapter = bluetoothManager.getAdapter();
@@ -177,7 +186,7 @@ public class iBeaconService extends Service {
 						}
 
 						// A refused scan shows a "failed" toast on the main thread and retries
-						// without pausing.
+						// after a pause.
 						boolean result = bluetoothAdapter.startLeScan(leScanCallback);
 						if (!result) {
 							// スキャンを開始できない
@@ -187,6 +196,7 @@ public class iBeaconService extends Service {
 									Toast.makeText(iBeaconService.this, "failed", Toast.LENGTH_SHORT).show();
 								}
 							});
+							Thread.sleep(pauseDurationMs);
 							continue;
 						}
 
@@ -197,6 +207,8 @@ public class iBeaconService extends Service {
 
 						Thread.sleep(pauseDurationMs);
 					} catch (InterruptedException e) {
+						bluetoothAdapter.stopLeScan(leScanCallback);
+						return;
 					}
 				}
 			}

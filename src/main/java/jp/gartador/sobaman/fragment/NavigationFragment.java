@@ -220,7 +220,7 @@ public class NavigationFragment extends Fragment {
 
 	// The barcode scanner sets the left and right image with setLeftButtonType/setRightButtonType, then these.
 	public void setLeftButtonStyle(int type) {
-		setButton(type, RIGHT);
+		setButtonListener(type, LEFT);
 	}
 
 	public void setRightButtonStyle(int type) {

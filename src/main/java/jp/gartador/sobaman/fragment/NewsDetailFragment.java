@@ -268,6 +268,7 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
     /**.<br>Viewの設定を詳細表示用に変更*/
     private void buildDetailView()
     {
+        if (newsItem == null) return;
         //=====================================================================
         ScrollView scrollView = (ScrollView)contentLayout.findViewById(R.id.scrollView1);
         FrameLayout frameLayout = (FrameLayout) scrollView.findViewById(R.id.news_detail_frame);
@@ -573,91 +574,87 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
 
         tag = "NewsDetailFragment";
 
-        // Arguments are read only on a first creation; on a restore, none of these fields are set
-        // here.
-        if (savedInstanceState == null) {
-            Bundle args = getArguments();
-            newsDate = args.getString("NEWS_DATE");
-            newsId = args.getInt("NEWS_ID");
-            // Category defaults to 1; only category 2 switches the lookup to the flash news list.
-            newsCategory = 1;
-            if (args.containsKey("NEWS_CATEGORY")) {
-                newsCategory = args.getInt("NEWS_CATEGORY");
+        // The arguments are read on every creation; the notices and reports below are sent only
+        // on a first creation.
+        Bundle args = getArguments();
+        newsDate = args.getString("NEWS_DATE");
+        newsId = args.getInt("NEWS_ID");
+        // Category defaults to 1; only category 2 switches the lookup to the flash news list.
+        newsCategory = 1;
+        if (args.containsKey("NEWS_CATEGORY")) {
+            newsCategory = args.getInt("NEWS_CATEGORY");
+        }
+
+        activity = (RootActivityImpl) getActivity();
+        resources = getActivity().getResources();
+        displayMetrics = resources.getDisplayMetrics();
+
+        //ニュースIDをリセット
+        AppPreferences appPreferences = AppPreferences.getInstance(getContext());
+        // The stored news ID for this app is cleared on every first creation.
+        if (savedInstanceState == null) appPreferences.setNewsId(activity.appId, null);
+
+        // "open_news" is sent only while the item is still unread.
+        if (savedInstanceState == null && RootActivityImpl.memberInfo.isUnread(newsId)){
+            actionListener.sendAction(tag,"open_news", args);
+        }
+
+        // An ID of -1 skips the post, the lookup and the retention report, so newsItem stays
+        // null.
+        if (newsId != -1) {
+            if (savedInstanceState == null) activity.postNestedJson("news", String.valueOf(newsId));
+            //ニュースID
+            ArrayList<NewsData.NewsItem> newsList = RootActivityImpl.newsManager.getNewsList();
+            if (newsCategory == 2) {    //新着情報
+                newsList = RootActivityImpl.newsManager.getFlashNewsList();
             }
-
-            activity = (RootActivityImpl) getActivity();
-            resources = getActivity().getResources();
-            displayMetrics = resources.getDisplayMetrics();
-
-            //ニュースIDをリセット
-            AppPreferences appPreferences = AppPreferences.getInstance(getContext());
-            // The stored news ID for this app is cleared on every first creation.
-            appPreferences.setNewsId(activity.appId, null);
-
-            // "open_news" is sent only while the item is still unread.
-            if (RootActivityImpl.memberInfo.isUnread(newsId)){
-                actionListener.sendAction(tag,"open_news", args);
-            }
-
-            // An ID of -1 skips the post, the lookup and the retention report, so newsItem stays
-            // null.
-            if (newsId != -1) {
-                activity.postNestedJson("news", String.valueOf(newsId));
-                //ニュースID
-                ArrayList<NewsData.NewsItem> newsList = RootActivityImpl.newsManager.getNewsList();
-                if (newsCategory == 2) {    //新着情報
-                    newsList = RootActivityImpl.newsManager.getFlashNewsList();
+            // The first item with a matching ID wins; if none matches, newsItem stays null.
+            for (NewsData.NewsItem item : newsList) {
+                if (item.getNewsId() == newsId) {
+                    newsItem = item;
+                    break;
                 }
-                // The first item with a matching ID wins; if none matches, newsItem stays null.
-                for (NewsData.NewsItem item : newsList) {
-                    if (item.getNewsId() == newsId) {
-                        newsItem = item;
-                        break;
-                    }
-                }
-
-                //リテンション通知
-                // Off the main thread: the call waits for the server, and fails (only logged) for a
-                // user without a numeric id or without a reachable server.
-                final String externalMemberId = AppPreferences.getInstance(getContext()).getUserId(activity.appId);
-                final android.content.Context context = getContext().getApplicationContext();
-                final String appId = activity.appId;
-                new Thread(() -> {
-                    try {
-                        RetentionApi.INSTANCE.reportNewsRetention(context, appId, externalMemberId, String.valueOf(newsId));
-                    } catch (Exception e) {
-                        android.util.Log.w(tag, "news retention not reported", e);
-                    }
-                }).start();
             }
+
+            //リテンション通知
+            // Off the main thread: the call waits for the server, and fails (only logged) for a
+            // user without a numeric id or without a reachable server.
+            final String externalMemberId = AppPreferences.getInstance(getContext()).getUserId(activity.appId);
+            final android.content.Context context = getContext().getApplicationContext();
+            final String appId = activity.appId;
+            if (savedInstanceState == null) new Thread(() -> {
+                try {
+                    RetentionApi.INSTANCE.reportNewsRetention(context, appId, externalMemberId, String.valueOf(newsId));
+                } catch (Exception e) {
+                    android.util.Log.w(tag, "news retention not reported", e);
+                }
+            }).start();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            LayoutInflater mInflater = getActivity().getLayoutInflater();
-            contentLayout = (RelativeLayout)mInflater.inflate(R.layout.fragment_news_detail, null);
+        LayoutInflater mInflater = getActivity().getLayoutInflater();
+        contentLayout = (RelativeLayout)mInflater.inflate(R.layout.fragment_news_detail, null);
 
-            //背景
-            String tmpImagePath = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "/common/" + "bg_wood.png";
-            File tmpImage = new File(tmpImagePath);
-            String imagePath = tmpImage.getAbsolutePath();
-            final Bitmap bitmapSubBG = AssetBitmapLoader.loadBitmap(imagePath);
-            BitmapDrawable drawableSubBG = new BitmapDrawable(resources, bitmapSubBG);
-            //背景画像登録
-            contentLayout.setBackground(drawableSubBG);
+        //背景
+        String tmpImagePath = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "/common/" + "bg_wood.png";
+        File tmpImage = new File(tmpImagePath);
+        String imagePath = tmpImage.getAbsolutePath();
+        final Bitmap bitmapSubBG = AssetBitmapLoader.loadBitmap(imagePath);
+        BitmapDrawable drawableSubBG = new BitmapDrawable(resources, bitmapSubBG);
+        //背景画像登録
+        contentLayout.setBackground(drawableSubBG);
 
-            //既読をつける
-            markNewsUnread();
-            //詳細表示のViewを生成
-            buildDetailView();
+        //既読をつける
+        markNewsUnread();
+        //詳細表示のViewを生成
+        buildDetailView();
 
-            String[] arrChekeId = {"5"};
-            List<String> listCheckId = Arrays.asList(arrChekeId);
+        String[] arrChekeId = {"5"};
+        List<String> listCheckId = Arrays.asList(arrChekeId);
 
-            checkIds(getActivity(), listCheckId);
-        }
+        checkIds(getActivity(), listCheckId);
 
         return contentLayout;
     }

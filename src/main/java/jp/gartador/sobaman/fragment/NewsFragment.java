@@ -1084,19 +1084,18 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             return rootLayout;
         }
 
+        rootLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_news, null);
+        rootLayout.setBackgroundColor(Color.WHITE);    // 背景を白に
+
         if (null == savedInstanceState) {
-            rootLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_news, null);
-            rootLayout.setBackgroundColor(Color.WHITE);    // 背景を白に
-
-
             // 保存するページ番号を1ページ目に戻す
             AppPreferences.getInstance(activity.getApplicationContext()).setPageId(activity.appId, 0);
-
-            // The views are built by run, off this call, so the fragment returns an empty layout
-            // first.
-            Thread thread = new Thread(this);
-            thread.start();
         }
+
+        // The views are built by run, off this call, so the fragment returns an empty layout
+        // first.
+        Thread thread = new Thread(this);
+        thread.start();
 
         return rootLayout;
     }
@@ -1185,7 +1184,11 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                 public void run() {
                     // The order matters. setUpViews creates the table, tab bar and page controls,
                     // and reloadRows needs all of them. The loading dialog is hidden only after
-                    // both have run.
+                    // both have run. A screen left before the build only hides the dialog.
+                    if (rootLayout == null) {
+                        activity.showLoadingDialog(false);
+                        return;
+                    }
                     setUpViews();
                     reloadRows();
                     activity.showLoadingDialog(false);

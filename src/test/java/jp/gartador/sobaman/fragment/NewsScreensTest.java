@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +118,28 @@ public class NewsScreensTest {
 		assertFalse(news.nextButton.isEnabled());
 		news.backButton.performClick();
 		assertEquals("お知らせ1", title(news.table.getChildAt(0)));
+	}
+
+	@Test
+	public void newsListIsBuiltAgainOnARestoreAndLeavingItBeforeTheBuildOnlyHidesTheSpinner() throws Exception {
+		ActivityController<RecordingActivity> controller = Robolectric.buildActivity(RecordingActivity.class).setup();
+		activity = controller.get();
+		open("move_news", null);
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		NewsFragment restored = (NewsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		assertEquals(8, restored.table.getChildCount());
+
+		activity.onFragmentAction("test", "page_back", null);
+		activity.onFragmentAction("test", "move_news", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onFragmentAction("test", "page_back", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 	}
 
 	@Test

@@ -104,17 +104,13 @@ public class PointDetailFragment extends AbstractCommonFragment
             return rootLayout;
         }
 
-        //savedInstanceStateが存在している場合(起動し直し時など)は、処理しない
-        if(savedInstanceState == null) {
+        // 親階層のViewGroupをlayoutファイルから復元します
+        rootLayout = (RelativeLayout) this.getActivity().getLayoutInflater().inflate(R.layout.fragment_point_detail, null);
+        rootLayout.setBackgroundColor(Color.parseColor("#f2f0eb"));
 
-            // 親階層のViewGroupをlayoutファイルから復元します
-            rootLayout = (RelativeLayout) this.getActivity().getLayoutInflater().inflate(R.layout.fragment_point_detail, null);
-            rootLayout.setBackgroundColor(Color.parseColor("#f2f0eb"));
-
-            // The result check runs off the main thread. run() waits 400 ms and then posts the UI
-            // work back to the main looper.
-            new Thread(this).start();
-        }
+        // The result check runs off the main thread. run() waits 400 ms and then posts the UI
+        // work back to the main looper.
+        new Thread(this).start();
 
         return rootLayout;
     }
@@ -188,6 +184,11 @@ public class PointDetailFragment extends AbstractCommonFragment
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    // A screen left before the result is handled only hides the loading dialog.
+                    if (rootLayout == null || getContext() == null) {
+                        activity.showLoadingDialog(false);
+                        return;
+                    }
 
                     String title = resources.getString(R.string.dialog_error_title);
                     String buttonStr = resources.getString(R.string.dialog_button_close);
@@ -350,6 +351,7 @@ public class PointDetailFragment extends AbstractCommonFragment
             cardFrame.addView(text);
         }
 
+        contentFrame.removeAllViews();
         contentFrame.addView(cardFrame);
 
 

@@ -111,7 +111,7 @@ public class PointFragment
             return this.rootView;
         }
 
-        if (savedInstanceState == null) {
+        if (this.rootView == null) {
 
             this.rootView =
                     (RelativeLayout) getActivity().getLayoutInflater()
@@ -167,7 +167,7 @@ public class PointFragment
         ((EditText) mailInput).setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         mailInput.setTextSize((int) (22 * activity.getTouchScaleZ()));
         mailInput.setMaxLines(1);
-        mailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         ((EditText) mailInput).setTextColor(Color.parseColor("#000000"));
 
         // Removing the EditText background hides its default underline, so only the card image
@@ -621,6 +621,11 @@ public class PointFragment
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A screen left before the build only hides the loading dialog.
+                    if (rootView == null) {
+                        activity.showLoadingDialog(false);
+                        return;
+                    }
                     buildLayout();
 
                     // Hidden only after buildLayout() has returned, so the dialog covers the whole

@@ -90,9 +90,9 @@ public class ReserveFragment extends AbstractCommonFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view tree is built only on a first creation. activity and resources are assigned
-        // only here.
-        if (savedInstanceState == null) {
+        // The view tree is built on a first creation or whenever this instance has no root yet.
+        // activity and resources are assigned only here.
+        if (savedInstanceState == null || layoutRoot == null) {
             layoutRoot = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_reserve, null);
             activity = (RootActivityImpl) getActivity();
             resources = getActivity().getResources();

@@ -44,9 +44,9 @@ public class SettingDetailFragment extends AbstractCommonFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        // Views are built only on a fresh create. With saved state, whatever rootLayout currently
-        // holds is returned.
-        if (savedInstanceState == null) {
+        // Views are built on a fresh create, and also with saved state when this instance holds
+        // no layout yet.
+        if (savedInstanceState == null || rootLayout == null) {
             rootLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(
                     R.layout.fragment_setting_detail, null);
 

@@ -650,17 +650,14 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                 imageLoader.setListener(this);
             }
         } else {
-            // On restore with no cached rootView, nothing is inflated, no build thread starts and
-            // null is returned.
-            if (savedInstanceState == null) {
-                rootView = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_setting, null);
-                rootView.setBackgroundColor(Color.parseColor("#f3f0ea"));
+            // With no cached rootView, it is inflated here, also on a restore.
+            rootView = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_setting, null);
+            rootView.setBackgroundColor(Color.parseColor("#f3f0ea"));
 
-                imageLoader = new ImageDownloader(getActivity());
-                imageLoader.setListener(this);
+            imageLoader = new ImageDownloader(getActivity());
+            imageLoader.setListener(this);
 
-                new Thread(this).start();
-            }
+            new Thread(this).start();
         }
         return rootView;
     }
@@ -1922,6 +1919,9 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mainActivity == null || rootView == null) {
+                        return;
+                    }
                     buildContent();
                     mainActivity.showLoadingDialog(false);
                     if (mainActivity != null &&

@@ -798,9 +798,9 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
             }
             return rootLayout;
         }
-        // The table is built only on a fresh creation, so the build thread starts at most once per
-        // layout.
-        if (savedInstanceState == null) {
+        // The table is built only when no layout is kept, so the build thread starts at most once
+        // per layout.
+        if (rootLayout == null) {
             rootLayout = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.fragment_setting_table, null);
             rootLayout.setBackgroundColor(Color.parseColor("#f3f0ea"));
             // The thread only posts the build back to the main thread.

@@ -113,9 +113,9 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
             return rootView;
         }
 
-        // The view is inflated and the content built only on a fresh start. The 300 ms delayed
-        // run() fills in the list and hides the loading dialog shown in onCreate.
-        if (savedInstanceState == null) {
+        // The view is inflated and the content built when there is no view to reuse. The 300 ms
+        // delayed run() fills in the list and hides the loading dialog shown in onCreate.
+        if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_shop, container, false);
             rootView.setBackgroundColor(Color.parseColor("#f3f0ea"));
             new Thread(this).start();
@@ -282,8 +282,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
 
     @Override
     public void onStart() {
-        // paused is cleared in onStart but set in onPause, so a pause–resume without a stop leaves
-        // image loading paused.
+        // paused is cleared in onStart and onResume and set in onPause.
         super.onStart();
         paused = false;
     }
@@ -935,7 +934,8 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                     progressDialog.setMessage(Msg);
                     progressDialog.setIndeterminate(false);
                     progressDialog.setCancelable(false);
-                    // The dialog cannot be cancelled; only a confirmed check dismisses it.
+                    // The dialog cannot be cancelled; a confirmed check or the end of polling
+                    // dismisses it.
                     progressDialog.show();
 
                     Bundle registBundle = new Bundle();
@@ -1001,6 +1001,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 } catch (InterruptedException e) {
                 }
             }
+            handler.post(progressDialog::dismiss);
         }
 
         private static void pollRegisterStatic(Handler handler, int id, ProgressDialog progressDialog, ImageView imageViewFav1, ImageView imageViewFav2) {
@@ -1012,6 +1013,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 } catch (InterruptedException e) {
                 }
             }
+            handler.post(progressDialog::dismiss);
         }
 
         private static void updateRegisteredStar(int id, ProgressDialog progressDialog, ImageView imageViewFav1, ImageView imageViewFav2) {
@@ -1109,6 +1111,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 } catch (InterruptedException e) {
                 }
             }
+            handler.post(progressDialog::dismiss);
         }
 
         private void openShopDetail(ShopCategoryParser shop, View view) {
@@ -1289,6 +1292,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
     @Override
     public void onResume() {
         super.onResume();
+        paused = false;
 
         if (activity != null) {
             activity.clearPendingFlag();

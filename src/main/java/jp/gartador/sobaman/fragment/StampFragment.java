@@ -754,7 +754,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
                     String stampTypeStr = RootActivityImpl.stampInfoSource.getStampType(index);
 
                     //スタンプ情報取得
-                    int stampId = findQrStampId(stampTypeStr, index);
+                    int stampId = (stampTypeStr.startsWith("qr") || stampTypeStr.equals("QR")) ? findQrStampId(stampTypeStr, index) : -1;
                     String stampMatchQrStr = "qr," + String.valueOf(stampId);
 
                     // Matches every slot the downloaded image belongs to: "beacon.<key>" for
@@ -780,7 +780,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
                     StampFragment.this.stampType = RootActivityImpl.memberInfo.getMemberCode();
                     FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     param.gravity = Gravity.TOP;
-                    if (StampFragment.this.stampType == "regular") {
+                    if ("regular".equals(StampFragment.this.stampType)) {
                         left = (int) (columnOffsets[(index % numOfColumns)] * ratio + 4);
                         top = (int) (rowOffsets[(index / numOfColumns)] * ratio + 4);
                     }else {
@@ -796,7 +796,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
                     TextView stampTextView = rootLayout.findViewWithTag("STAMP_TEXT_" + String.valueOf(index));
                     FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     param2.gravity = Gravity.TOP;
-                    if (StampFragment.this.stampType == "regular") {
+                    if ("regular".equals(StampFragment.this.stampType)) {
                         left = (int) (columnOffsets[(index % numOfColumns)] * ratio + (int)(bitmap.getWidth() * textOffsetX) + 8);
                         top = (int) (rowOffsets[(index / numOfColumns)] * ratio + (int)(bitmap.getHeight() * textOffsetY) + 4);
                     }else {
@@ -993,6 +993,9 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
 
         //スタンプシート上の会員番号表示
         if (rootActivity.showMobileNumber) {
+            if (mobileNumberView != null) {
+                stampFrame.removeView(mobileNumberView);
+            }
             mobileNumberView = new TextView(getActivity());
             String formatted = String.format("%1$07d", RootActivityImpl.memberInfo.getMemberNumber());
             mobileNumberView.setText(formatted);
@@ -1278,8 +1281,8 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
             stampTextView = (TextView) rootLayout.findViewWithTag("STAMP_TEXT_" + String.valueOf(index));
             //存在するなら削除
             if (stampView != null) {
-                stampContainer.removeView(stampView);
-                stampContainer.removeView(stampTextView);
+                stampFrame.removeView(stampView);
+                stampFrame.removeView(stampTextView);
             }
         }
     }
@@ -1341,31 +1344,28 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
                 parentViewGroup.removeView(rootLayout);
             }
         }else {
-            // When savedInstanceState is non-null and no layout is kept, nothing is inflated and
-            // null is returned.
-            if (savedInstanceState == null) {
-                rootLayout = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.fragment_stamp, null);
+            // With no kept layout, it is inflated here, also on a restore.
+            rootLayout = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.fragment_stamp, null);
 
-                // 背景
-                File file = new File(AppPreferences.getInstance(rootActivity.getApplicationContext()).getUrlCommonCommon() + "common/bg_wood.png");
-                Bitmap bitmap = AssetBitmapLoader.loadBitmap(file.getAbsolutePath());
-                BitmapDrawable bgDrawable= new BitmapDrawable(resources, bitmap);
-                rootLayout.setBackground(bgDrawable);
+            // 背景
+            File file = new File(AppPreferences.getInstance(rootActivity.getApplicationContext()).getUrlCommonCommon() + "common/bg_wood.png");
+            Bitmap bitmap = AssetBitmapLoader.loadBitmap(file.getAbsolutePath());
+            BitmapDrawable bgDrawable= new BitmapDrawable(resources, bitmap);
+            rootLayout.setBackground(bgDrawable);
 
-                reloadGridLayout();
+            reloadGridLayout();
 
-                // NECスタンプ
-                necStampView = (NECStampView)rootLayout.findViewById(R.id.necView);
-                necStampView.setEchossMode(RootActivityImpl.appInfo.isEchossEnabled());
-                if (RootActivityImpl.appInfo.isEchossEnabled()) {
-                    DisplayMetrics metrics = new DisplayMetrics();
-                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    ((EchossLayout)necStampView).init(metrics);
-                    necStampView.enableMultiTouch(false);
-                    necStampView.applyStampingEffect(true);
-                    necStampView.ignoreMultitouchZoomAction(false);
-                    nfcReady = necStampView.initEchoss(getActivity(), this);
-                }
+            // NECスタンプ
+            necStampView = (NECStampView)rootLayout.findViewById(R.id.necView);
+            necStampView.setEchossMode(RootActivityImpl.appInfo.isEchossEnabled());
+            if (RootActivityImpl.appInfo.isEchossEnabled()) {
+                DisplayMetrics metrics = new DisplayMetrics();
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                ((EchossLayout)necStampView).init(metrics);
+                necStampView.enableMultiTouch(false);
+                necStampView.applyStampingEffect(true);
+                necStampView.ignoreMultitouchZoomAction(false);
+                nfcReady = necStampView.initEchoss(getActivity(), this);
             }
         }
 
@@ -1621,6 +1621,9 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (rootActivity == null || rootLayout == null) {
+                        return;
+                    }
                     if(refreshLayout != null){
                         refreshLayout.setEnabled(false);
                     }
@@ -1720,7 +1723,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
 
         // stampType holds the member code last applied. A different code swaps the grid and
         // background before stamps are added.
-        if( !stampType.equals(memberCode) ) {//会員種別に変化があったとき
+        if( stampType == null || !stampType.equals(memberCode) ) {//会員種別に変化があったとき
             stampType = memberCode;
             changeLayoutType(memberCode);
         }else {

@@ -190,9 +190,10 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                     currentY = ev.getY();
                     boolean bottom;
 
-                    // Moving the finger down checks whether the page has reached its bottom edge.
-                    // There the parent may intercept, so the outer ScrollView scrolls instead.
-                    if(currentY > previousY){
+                    // Moving the finger up checks whether the page has reached its bottom edge,
+                    // moving it down checks the top edge. There the parent may intercept, so the
+                    // outer ScrollView scrolls instead.
+                    if(currentY < previousY){
                         // bottom
                         bottom = (webView.getScrollY() + getHeight() >= webView.computeVerticalScrollRange());
                     } else {
@@ -235,6 +236,12 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             // http and https links stay inside the WebView. Every other scheme returns true, so
             // the WebView itself never tries to load it.
             if(url.startsWith("http:")||url.startsWith("https:")) {
+                // 会員番号付与が必要な場合は遷移先URLにも付与する
+                if (needsMemberParam && !url.contains("?members") && !url.contains("&members")) {
+                    String memberNo = String.format("%1$07d", Integer.valueOf(RootActivityImpl.memberInfo.getMemberNo()));
+                    view.loadUrl(url + (url.contains("?") ? "&" : "?") + "members=" + memberNo);
+                    return true;
+                }
                 return false;
 
             }else{
@@ -1883,6 +1890,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
 
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             if (userTouched == true) {
+                                userTouched = false;
 
                                 // After a manual swipe, the next automatic move uses a short 100
                                 // ms animation.
@@ -2118,21 +2126,6 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             }
 
             webView.loadUrl(pageUrl);
-
-            // 会員番号付与が必要な場合は遷移先URLにも付与する
-            if (needsMemberParam) {
-                WebViewClient webViewClient = new WebViewClient() {
-                    @Override
-                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                        String memberNo = String.format("%1$07d", Integer.valueOf(RootActivityImpl.memberInfo.getMemberNo()));
-
-                        super.onPageStarted(view, !url.contains("&members") ? url + "&members=" + memberNo : url, favicon);
-
-                    }
-                };
-
-                webView.setWebViewClient(webViewClient);
-            }
         }
 
     }
@@ -2145,6 +2138,9 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
      * フッターのWeb操作ボタンのリスナー設定
      */
     private void setFooterListeners(){
+        if (webView == null) {
+            return;
+        }
 
         ImageButton btn1 = (ImageButton)rootView.findViewById(R.id.top_footer_Button1);
 

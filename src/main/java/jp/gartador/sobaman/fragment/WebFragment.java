@@ -132,7 +132,6 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         private boolean handleUrl(WebView view, String url) {
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 if (url.endsWith(".pdf")) {
-                    view.goBack();
                     WebFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     return true;
                 }
@@ -321,9 +320,6 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         if (query == null || query.isEmpty()) {
             return null;
         }
-        if (!query.contains("&")) {
-            return null;
-        }
         Map<String, Object> params = new HashMap<>();
         for (String pair : query.split("&")) {
             String[] kv = pair.split("=");
@@ -341,7 +337,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-                // A result left by onResume after the runtime permission request answers this prompt directly.
+                // A stored result, if any, answers this prompt directly.
                 if (WebFragment.this.geoPermissionResult != -1) {
                     if (WebFragment.this.geoPermissionResult == 0) {
                         callback.invoke(origin, false, false);
@@ -449,7 +445,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         this.webView.getSettings().setUserAgentString(userAgent + " PalletApp");
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.getSettings().setSupportZoom(true);
-        this.webView.getSettings().setMixedContentMode(0);
+        this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (this.scanHelper.getBridge() == null) {
             this.scanHelper.prepare();
         }
@@ -989,7 +985,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 } else {
                     if (this.sessionUrlPrefix != null && this.moveUrl.contains(this.sessionUrlPrefix)) {
                         String memberNumberStr = String.format("%1$07d", new Object[]{Integer.valueOf(RootActivityImpl.memberInfo.getMemberNumber())});
-                        this.moveUrl += "&members=" + memberNumberStr;
+                        this.moveUrl += (this.moveUrl.contains("?") ? "&" : "?") + "members=" + memberNumberStr;
                     } else {
                         if (this.rootActivity.isSanaioilApp && this.moveUrl.contains(getResources().getString(R.string.sanaioil_url_store_query))) {
                             String memberNumberID = this.rootActivity.getMemberId();
@@ -1101,7 +1097,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (savedInstanceState == null && this.webView == null) {
+        if (this.webView == null) {
             this.rootLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_web, null);
             this.rootActivity = (RootActivityImpl) getActivity();
             this.resources = getActivity().getResources();
@@ -1247,13 +1243,12 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
                 if (RootActivityImpl.hasAllPermissions(this.rootActivity, permissions)) {
                     if (this.geoCallback != null) {
-                        this.geoPermissionResult = 1;
                         this.geoCallback.invoke(this.geoOrigin, true, false);
                     }
                 } else if (this.geoCallback != null) {
-                    this.geoPermissionResult = 0;
                     this.geoCallback.invoke(this.geoOrigin, false, false);
                 }
+                this.geoCallback = null;
             }
             AnalyticsTracker.trackScreen(this.rootActivity.getAnalytics(), getString(R.string.ga_homepage), getClass().getName());
         }
@@ -1304,6 +1299,10 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
     }
 
     public void updateBackPressCallback() {
+        OnBackPressedCallback previousCallback = this.backPressedCallback;
+        if (previousCallback != null) {
+            previousCallback.remove();
+        }
         if (this.rootActivity.overrideBackKey) {
             this.backPressedCallback = new OnBackPressedCallback(true) {
                 @Override

@@ -354,6 +354,8 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
                     }
                 }
                 return
+            } else {
+                scanInProgress = false
             }
             return
         }
@@ -386,6 +388,7 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        lifecycleOwner.markDestroyed()
         analyzer.release()
         executorService.shutdown()
     }
@@ -465,6 +468,11 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
          */
         fun markStopped() {
             lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        }
+
+        /** DESTROYED lets the camera provider release the camera bound to this owner. */
+        fun markDestroyed() {
+            lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
         }
 
         override val lifecycle: Lifecycle

@@ -195,7 +195,7 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
             }
             if(ticketScan){
                 // QRコード文字列確認(半角小文字英数字)
-                if(code.rawValue != null && code.rawValue!!.contains("^[0-9a-z]+([0-9a-z])".toRegex())) {
+                if(code.rawValue != null && code.rawValue!!.matches("[0-9a-z]+([0-9a-z])".toRegex())) {
                     // Sending ON_STOP to the camera's own lifecycle owner stops the preview and
                     // analysis while the fragment stays on screen.
                     lifecycleOwner.onStopLifecycle()
@@ -325,6 +325,7 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        lifecycleOwner.onDestroyLifecycle()
         // The analyzer is created lazily, so touching it here creates one if no frame was ever
         // analyzed.
         analyzer.release()
@@ -407,6 +408,11 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
 
         fun onStopLifecycle() {
             lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        }
+
+        /** DESTROYED lets the camera provider release the camera bound to this owner. */
+        fun onDestroyLifecycle() {
+            lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
         }
 
         override val lifecycle: Lifecycle = lifecycleRegistry

@@ -31,14 +31,19 @@ public class NFCReadService extends JobIntentService {
             //NFC読み取りを別スレッドで処理
             Thread th = new Thread(new Runnable() {
 
-                // Reading runs on its own thread, so onHandleWork returns without waiting for the
-                // broadcast to be sent.
+                // Reading runs on its own thread, and onHandleWork waits for it so the broadcast
+                // is sent before the work finishes.
                 @Override
                 public void run() {
                     processIntent(intent);
                 }
             });
             th.start();
+            try {
+                th.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

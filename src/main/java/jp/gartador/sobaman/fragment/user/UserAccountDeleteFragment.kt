@@ -113,8 +113,8 @@ class UserAccountDeleteFragment : AbstractCommonFragment(), KeyboardHeightProvid
         keyboardWatcher?.setListener(null)
         keyboardWatcher = null
         keyboardSpacer?.also {
-            val parent = it.parent as ViewGroup
-            parent.removeView(keyboardSpacer)
+            val parent = it.parent as? ViewGroup
+            parent?.removeView(keyboardSpacer)
             keyboardSpacer = null
         }
     }
@@ -134,6 +134,14 @@ class UserAccountDeleteFragment : AbstractCommonFragment(), KeyboardHeightProvid
         super.onResume()
 
         rootActivity.clearPendingFlag()
+
+        // キーボード状態監視の再開
+        if (keyboardWatcher == null) {
+            keyboardWatcher = KeyboardHeightProvider(rootActivity).apply {
+                setListener(this@UserAccountDeleteFragment)
+                start()
+            }
+        }
 
         // The left button depends on whether deletion has completed. The right button type and
         // action are 4 in both cases.
@@ -384,6 +392,7 @@ class UserAccountDeleteFragment : AbstractCommonFragment(), KeyboardHeightProvid
         checkBox4Checked = false
 
         deleteContainer = view.findViewById(R.id.delete_ConstraintLayout)
+        keyboardSpacer = null
 
         val context = rootActivity
 

@@ -108,7 +108,7 @@ class UserFavoriteShopFragment : AbstractCommonFragment() {
 
                 if(view is TextCheckCell) {
                     val checked = view.isChecked()
-                    // A result of -1 sends no request, but the check mark below is still toggled.
+                    // A result of -1 sends no request, and the check mark is left as it is.
                     val favoriteId = SectionTitleProvider.sectionIndexFor(position, favoriteStartIndex)
                     if(favoriteId != -1) {
                         val favoriteArgs =  Bundle()
@@ -117,10 +117,10 @@ class UserFavoriteShopFragment : AbstractCommonFragment() {
                         favoriteArgs.putBoolean("FAVORITE_REGIST", !checked)
                         favoriteArgs.putInt("FAVORITE_ID", favoriteId)
                         callback.onRequest(tag, "FAVORITE_CHANGE", favoriteArgs);
+                        // The check is flipped locally without waiting for the request. The next
+                        // refreshList rebinds it from titleAndChecked.
+                        view.setChecked(!checked)
                     }
-                    // The check is flipped locally without waiting for the request. The next
-                    // refreshList rebinds it from titleAndChecked.
-                    view.setChecked(!checked)
                 }
             }
         })
@@ -227,9 +227,9 @@ class UserFavoriteShopFragment : AbstractCommonFragment() {
                 val cell = holder.itemView as TextCheckCell
                 if (favoriteStartIndex <= position && position < favoriteEndIndex) {
                     val favoriteStatus = SectionTitleProvider.titleAndChecked(rootActivity, position, favoriteStartIndex)
-                    // Rows whose title is empty are left unbound.
+                    // Rows whose title is empty are bound without setting the divider color.
+                    cell.bind(favoriteStatus.first, favoriteStatus.second, true)
                     if(favoriteStatus.first.isNotEmpty()) {
-                        cell.bind(favoriteStatus.first, favoriteStatus.second, true)
                         cell.setDividerColor("#DDDDDD")
                     }
                 }

@@ -232,7 +232,7 @@ class UserInfoEditFragment : AbstractCommonFragment(), KeyboardHeightProvider.Ke
         // shrinks it to 0 instead of removing it, so its constraints stay valid.
         if (height > 0) {
             val target = spaceLayout
-            if (target == null) {
+            if (target == null || target.parent != rootLayout) {
                 val linearParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     height
@@ -381,9 +381,9 @@ class UserInfoEditFragment : AbstractCommonFragment(), KeyboardHeightProvider.Ke
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lifecycleScope.launch {
-            // The fragment's own lifecycle is used, so collection keeps running while the fragment
-            // is paused and stops only when it is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The view's lifecycle scope is used, so collection keeps running while the fragment
+            // is paused and stops when its view is destroyed.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // ライフサイクルを監視（ViewModelが存在しなければその場終了）
                 viewModel?.uiState?.collect { state ->

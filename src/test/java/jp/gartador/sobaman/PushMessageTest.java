@@ -124,6 +124,8 @@ public class PushMessageTest {
 		installed.setAppId(51);
 		AppPreferences.getInstance(context).setArrayShop(new Gson().toJson(List.of(installed)));
 		assertNull(receive(message("77", "34")));
+		// App 5 is not app 51, though 51 starts with its digits.
+		assertNull(receive(message("5", "34")));
 		assertEquals(SleepAlertDialogActivity.class.getName(), receive(message("51", "34")).getComponent().getClassName());
 	}
 

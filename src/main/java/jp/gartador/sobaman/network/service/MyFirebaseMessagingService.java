@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import jp.gartador.sobaman.R;
 import jp.gartador.sobaman.RootActivityImpl;
@@ -97,8 +98,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 boolean canOpen = false;
                 // An empty shop list lets every app through. Otherwise the stored text must
-                // contain "APP_ID": plus the id, e.g. "APP_ID":12. This is a plain substring test.
-                if (array.isEmpty() || array.contains("\"APP_ID\":" + appId)){
+                // contain "APP_ID": plus the id, e.g. "APP_ID":12, not followed by another digit.
+                if (array.isEmpty() || Pattern.compile("\"APP_ID\":" + Pattern.quote(String.valueOf(appId)) + "(?!\\d)").matcher(array).find()){
                     canOpen = true;
                 }
 

@@ -23,8 +23,8 @@ public class SleepAlertDialogActivity extends FragmentActivity {
     boolean dismissed = false;
 
     /**
-     * These hold the ids from the latest intent. A later intent overwrites them, so Open on an
-     * earlier dialog saves the newer ids, together with the earlier dialog's appId.
+     * These hold the ids from the latest intent. Open on a dialog first sets them back to that
+     * dialog's own ids, so they are saved together with its appId.
      */
     String newsId;
     String couponsId;
@@ -118,6 +118,11 @@ public class SleepAlertDialogActivity extends FragmentActivity {
         ticketsId = intent.getStringExtra("tickets_id");
         historiesId = intent.getStringExtra("histories_id");
         pushNotificationId = intent.getStringExtra("push_notification_id");
+        String news = newsId;
+        String coupons = couponsId;
+        String tickets = ticketsId;
+        String histories = historiesId;
+        String pushId = pushNotificationId;
 
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.dialog_notification_title))
@@ -125,6 +130,11 @@ public class SleepAlertDialogActivity extends FragmentActivity {
                 .setIcon(R.drawable.info_icon)
 
                 .setPositiveButton(getString(R.string.dialog_button_open), (dialog, which) -> {
+                    newsId = news;
+                    couponsId = coupons;
+                    ticketsId = tickets;
+                    historiesId = histories;
+                    pushNotificationId = pushId;
                     onOpenSelected(appId, dialog, which);
                 })
                 .setNegativeButton(getString(R.string.dialog_button_close), (dialog, which) -> {
@@ -160,12 +170,22 @@ public class SleepAlertDialogActivity extends FragmentActivity {
             ticketsId = intent.getStringExtra("tickets_id");
             historiesId = intent.getStringExtra("histories_id");
             pushNotificationId = intent.getStringExtra("push_notification_id");
+            String news = newsId;
+            String coupons = couponsId;
+            String tickets = ticketsId;
+            String histories = historiesId;
+            String pushId = pushNotificationId;
 
             AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.dialog_notification_title))
                     .setMessage("[" + appName + "]  " + message)
                     .setIcon(R.drawable.info_icon)
                     .setPositiveButton(getString(R.string.dialog_button_open), (dialog, which) -> {
+                        newsId = news;
+                        couponsId = coupons;
+                        ticketsId = tickets;
+                        historiesId = histories;
+                        pushNotificationId = pushId;
                         onOpenSelectedFromIntent(appId, dialog, which);
                     })
                     .setNegativeButton(getString(R.string.dialog_button_close), (dialog, which) -> {

@@ -15,11 +15,15 @@ class AppDeleteConfirmListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-
+        // The position is read now, since swaps may have moved the row. A row already removed by
+        // an earlier confirm has none.
+        int position = listener.holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
         listener.adapter.activity.removeStaleMenuItem(String.valueOf(listener.item.getAppCode()), String.valueOf(listener.item.getAppId()));
 
-        // The position is read now, since swaps may have moved the row.
-        listener.adapter.removeItem(listener.holder.getAdapterPosition());
+        listener.adapter.removeItem(position);
         listener.adapter.activity.appSearchOmiseFragment.updateAppList(listener.adapter.items);
 
 

@@ -30,13 +30,17 @@ class ShopDeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A same-appId entry under another shop code is removed at once, with no dialog.
         if (adapter.isDuplicate(entry.getShopCode(), entry.getAppId())) {
+            int position = holder.getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
             adapter.activity.removeStaleOrderItem(
                     String.valueOf(entry.getShopCode()),
                     String.valueOf(entry.getAppId())
             );
             // Order: activity order data first, then the adapter list, then the helper gets the
             // shortened list.
-            adapter.removeItem(holder.getAdapterPosition());
+            adapter.removeItem(position);
             adapter.activity.shopEditHelper.updateItems(adapter.items);
             return;
         }

@@ -29,14 +29,19 @@ class ShopDeleteConfirmListener implements DialogInterface.OnClickListener{
         }
 
         //削除実行
+        // The position is read now, not at bind time, because swaps may have moved the row since.
+        // A row already removed by an earlier confirm has none.
+        int position = listener.holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
         int shopID = listener.item.getAppId();
 
         String shopCode = listener.item.getShopCode();
 
         listener.adapter.activity.removeInstalledItem(shopCode, String.valueOf(shopID));
 
-        // The position is read now, not at bind time, because swaps may have moved the row since.
-        listener.adapter.removeItem(listener.holder.getAdapterPosition());
+        listener.adapter.removeItem(position);
         listener.adapter.activity.editShopFragment.updateShopList(listener.adapter.items);
 
 
@@ -47,11 +52,15 @@ class ShopDeleteConfirmListener implements DialogInterface.OnClickListener{
      * order data, then the adapter list, then the helper.
      */
     private void onClickEntry() {
+        int position = clickListener.holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
         clickListener.adapter.activity.removeStaleOrderItem(
                 String.valueOf(clickListener.entry.getShopCode()),
                 String.valueOf(clickListener.entry.getAppId())
         );
-        clickListener.adapter.removeItem(clickListener.holder.getAdapterPosition());
+        clickListener.adapter.removeItem(position);
         clickListener.adapter.activity.shopEditHelper.updateItems(clickListener.adapter.items);
     }
 }

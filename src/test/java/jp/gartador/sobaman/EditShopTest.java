@@ -46,7 +46,7 @@ public class EditShopTest {
 	}
 
 	@Test
-	public void editListReordersDeletesAfterTheConfirmAndSavesOnDone() {
+	public void editListReordersDeletesOnceAfterTheConfirmAndSavesOnDone() {
 		ShopListTest.Recording activity = Robolectric.buildActivity(ShopListTest.Recording.class).setup().get();
 		// The shop store, and the installed shops in the stored list.
 		List<ShopEntry> installed = List.of(shop(1, "A1", "麺屋一番"), shop(2, "B2", "そば処二番"), shop(3, "C3", "中華三番"));
@@ -78,7 +78,11 @@ public class EditShopTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(3, adapter.getItemCount());
+		// Two quick taps open two dialogs: the second yes finds the row gone and removes nothing.
 		last.deleteFrame.performClick();
+		AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		last.deleteFrame.performClick();
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TopFragmentTest.waitFor(() -> list.getChildCount() == 2);
 		assertFalse(prefs.getArrayShop().contains("C3"));

@@ -73,15 +73,12 @@ public class FacebookLoginFragment extends AbstractCommonFragment implements Run
             }
             return loginLayout;
         } else {
-            // After a restore with no cached layout, null is returned and no worker thread is
-            // started.
-            if (savedInstanceState == null) {
-                loginLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(
-                        R.layout.button_login_layout, null);
-                loginLayout.setBackgroundColor(Color.WHITE);
+            // With no cached layout, it is inflated here, also on a restore.
+            loginLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(
+                    R.layout.button_login_layout, null);
+            loginLayout.setBackgroundColor(Color.WHITE);
 
-                (new Thread(this)).start();
-            }
+            (new Thread(this)).start();
             return loginLayout;
         }
     }

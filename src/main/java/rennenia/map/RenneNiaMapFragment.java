@@ -126,10 +126,8 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.tag = "RenneNiaMapFragment";
-		if (savedInstanceState == null) {
-			activity = (RootActivityImpl) getActivity();
-			displayMetrics = getActivity().getResources().getDisplayMetrics();
-		}
+		activity = (RootActivityImpl) getActivity();
+		displayMetrics = getActivity().getResources().getDisplayMetrics();
 	}
 
 	@Override
@@ -149,143 +147,141 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 			return rootView;
 		}
 
-		if (savedInstanceState == null) {
-			rootView = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_omise_search_map, null);
-			rootView.setBackgroundColor(Color.rgb(255, 255, 255));
+		rootView = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_omise_search_map, null);
+		rootView.setBackgroundColor(Color.rgb(255, 255, 255));
 
 
-			// ボーダーサイズ評価
-			float px = (float) 1;
-			int boderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics) / activity.scale);
+		// ボーダーサイズ評価
+		float px = (float) 1;
+		int boderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics) / activity.scale);
 
-			FrameLayout navigation = rootView.findViewById(R.id.navigation);
-			String path = activity.getCommonDirPath() + "omiseapp/nav_bar_bg.png";
-			Bitmap bitmap = AssetBitmapLoader.loadBitmap(new File(path).getAbsolutePath());
+		FrameLayout navigation = rootView.findViewById(R.id.navigation);
+		String path = activity.getCommonDirPath() + "omiseapp/nav_bar_bg.png";
+		Bitmap bitmap = AssetBitmapLoader.loadBitmap(new File(path).getAbsolutePath());
 
-			bitmap = scaleForDensity(bitmap);
-			navigation.setBackground(new BitmapDrawable(getResources(), bitmap));
+		bitmap = scaleForDensity(bitmap);
+		navigation.setBackground(new BitmapDrawable(getResources(), bitmap));
 
-			TextView titleView = new TextView(getActivity());
-			titleView.setTextColor(Color.rgb(255, 255, 255));
-			titleView.setText("地図から探す");
-			titleView.setTypeface(null, Typeface.BOLD);
-			LayoutParams titleViewLayoutParams = new LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
-			);
-			titleViewLayoutParams.gravity = Gravity.CENTER;
-			titleView.setLayoutParams(titleViewLayoutParams);
-			navigation.addView(titleView);
+		TextView titleView = new TextView(getActivity());
+		titleView.setTextColor(Color.rgb(255, 255, 255));
+		titleView.setText("地図から探す");
+		titleView.setTypeface(null, Typeface.BOLD);
+		LayoutParams titleViewLayoutParams = new LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
+		);
+		titleViewLayoutParams.gravity = Gravity.CENTER;
+		titleView.setLayoutParams(titleViewLayoutParams);
+		navigation.addView(titleView);
 
 
-			path = activity.getCommonDirPath() + "omiseapp/nav_icon_back.png";
-			Bitmap back = AssetBitmapLoader.loadBitmap(new File(path).getAbsolutePath());
-			back = scaleForDensity(back);
+		path = activity.getCommonDirPath() + "omiseapp/nav_icon_back.png";
+		Bitmap back = AssetBitmapLoader.loadBitmap(new File(path).getAbsolutePath());
+		back = scaleForDensity(back);
 
-			LayoutParams layoutParams1 = new LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
-			);
+		LayoutParams layoutParams1 = new LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
+		);
 
-			layoutParams1.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-			layoutParams1.leftMargin = 4 * boderSize;
+		layoutParams1.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+		layoutParams1.leftMargin = 4 * boderSize;
 
-			ImageView backButton = new ImageView(getActivity());
-			backButton.setImageBitmap(back);
-			backButton.setLayoutParams(layoutParams1);
-			backButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					activity.requestMove(tag, "page_back", null);
+		ImageView backButton = new ImageView(getActivity());
+		backButton.setImageBitmap(back);
+		backButton.setLayoutParams(layoutParams1);
+		backButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.requestMove(tag, "page_back", null);
+			}
+		});
+		navigation.addView(backButton);
+
+		path = activity.getCommonDirPath() + "omiseapp/nav_icon_list.png";
+		Bitmap list = AssetBitmapLoader.loadBitmap(new File(path).getAbsolutePath());
+		list = scaleForDensity(list);
+		LayoutParams layoutParams2 = new LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
+		);
+
+		layoutParams2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+		layoutParams2.rightMargin = 4 * boderSize;
+
+		ImageView listButton = new ImageView(getActivity());
+		listButton.setImageBitmap(list);
+		listButton.setLayoutParams(layoutParams2);
+		listButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!listOpened) {
+					listOpened = true;
+					helper.requestMove(tag, "search_all_app_apple_car", null);
+					activity.showLoadingDialog(true);
 				}
-			});
-			navigation.addView(backButton);
+			}
+		});
+		navigation.addView(listButton);
 
-			path = activity.getCommonDirPath() + "omiseapp/nav_icon_list.png";
-			Bitmap list = AssetBitmapLoader.loadBitmap(new File(path).getAbsolutePath());
-			list = scaleForDensity(list);
-			LayoutParams layoutParams2 = new LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
-			);
+		this.shopPager = rootView.findViewById(R.id.viewpager);
+		LayoutParams ll = new LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, (int) (activity.getTouchScaleX() * 0.2));
+		ll.gravity = Gravity.BOTTOM;
+		ll.bottomMargin = 30 * boderSize;
+		shopPager.setLayoutParams(ll);
+		shopPager.setPageMargin(5 * boderSize);
 
-			layoutParams2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			layoutParams2.rightMargin = 4 * boderSize;
+		shopPager.setOnTouchListener(new OnTouchListener() {
+			int x, y;
+			int track = 30;
 
-			ImageView listButton = new ImageView(getActivity());
-			listButton.setImageBitmap(list);
-			listButton.setLayoutParams(layoutParams2);
-			listButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (!listOpened) {
-						listOpened = true;
-						helper.requestMove(tag, "search_all_app_apple_car", null);
-						activity.showLoadingDialog(true);
-					}
-				}
-			});
-			navigation.addView(listButton);
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				markerSelected = false;
+				skipPageSelect = false;
 
-			this.shopPager = rootView.findViewById(R.id.viewpager);
-			LayoutParams ll = new LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, (int) (activity.getTouchScaleX() * 0.2));
-			ll.gravity = Gravity.BOTTOM;
-			ll.bottomMargin = 30 * boderSize;
-			shopPager.setLayoutParams(ll);
-			shopPager.setPageMargin(5 * boderSize);
-
-			shopPager.setOnTouchListener(new OnTouchListener() {
-				int x, y;
-				int track = 30;
-
-				@Override
-				public boolean onTouch(View v, MotionEvent event) {
-					markerSelected = false;
-					skipPageSelect = false;
-
-					switch (event.getAction()) {
-						case MotionEvent.ACTION_DOWN:
-							x = (int) event.getRawX();
-							y = (int) event.getRawY();
-							break;
-						case MotionEvent.ACTION_MOVE:
-							int x2 = (int) event.getRawX();
-							int y2 = (int) event.getRawY();
-							int distanceX = Math.abs(x2 - x);
-							int distanceY = Math.abs(y2 - y);
-							if (distanceY > distanceX && distanceY > track) {
-								shopPager.getParent().requestDisallowInterceptTouchEvent(false);
-								break;
-							} else if (distanceX > distanceY && distanceX > track) {
-								shopPager.getParent().requestDisallowInterceptTouchEvent(true);
-							}
-							break;
-						case MotionEvent.ACTION_UP:
+				switch (event.getAction()) {
+					case MotionEvent.ACTION_DOWN:
+						x = (int) event.getRawX();
+						y = (int) event.getRawY();
+						break;
+					case MotionEvent.ACTION_MOVE:
+						int x2 = (int) event.getRawX();
+						int y2 = (int) event.getRawY();
+						int distanceX = Math.abs(x2 - x);
+						int distanceY = Math.abs(y2 - y);
+						if (distanceY > distanceX && distanceY > track) {
 							shopPager.getParent().requestDisallowInterceptTouchEvent(false);
 							break;
-					}
-					return false;
+						} else if (distanceX > distanceY && distanceX > track) {
+							shopPager.getParent().requestDisallowInterceptTouchEvent(true);
+						}
+						break;
+					case MotionEvent.ACTION_UP:
+						shopPager.getParent().requestDisallowInterceptTouchEvent(false);
+						break;
 				}
-			});
-			shopPager.setOnPageChangeListener(pageChangeListener);
-			noShopText = rootView.findViewById(R.id.text_no_shop_found);
-			LayoutParams noShopLayoutParams = new LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, (int) (activity.getTouchScaleX() * 0.2));
-			noShopLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-
-			noShopText.setLayoutParams(noShopLayoutParams);
-			noShopText.setTextSize(activity.getTouchScaleZ() * 14);
-			noShopText.setTextColor(Color.rgb(34, 34, 34));
-			noShopText.setText(getResources().getString(R.string.app_search_map_not_found_shop));
-			noShopText.setVisibility(View.GONE);
-
-			this.pinBitmap = AssetBitmapLoader.loadBitmap(new File(activity.getCommonDirPath() + "omiseapp/map_pin.png").getAbsolutePath());
-			if (activity.getTouchScaleZ() != 1.0f) {
-				this.pinBitmap = BitmapScaler.scale(this.pinBitmap, this.pinBitmap.getWidth() * activity.getTouchScaleZ(), this.pinBitmap.getHeight() * activity.getTouchScaleZ());
+				return false;
 			}
-			this.noImageBitmap = AssetBitmapLoader.loadBitmap(new File(activity.getCommonDirPath() + "news/news_list_no_img.png").getAbsolutePath());
-			this.noImageBitmap = resizeBitmap(noImageBitmap, (int) (this.pinBitmap.getWidth() * 0.8), (int) (this.pinBitmap.getWidth() * 0.8));
+		});
+		shopPager.setOnPageChangeListener(pageChangeListener);
+		noShopText = rootView.findViewById(R.id.text_no_shop_found);
+		LayoutParams noShopLayoutParams = new LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, (int) (activity.getTouchScaleX() * 0.2));
+		noShopLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
-			mapView = rootView.findViewById(R.id.map_view);
+		noShopText.setLayoutParams(noShopLayoutParams);
+		noShopText.setTextSize(activity.getTouchScaleZ() * 14);
+		noShopText.setTextColor(Color.rgb(34, 34, 34));
+		noShopText.setText(getResources().getString(R.string.app_search_map_not_found_shop));
+		noShopText.setVisibility(View.GONE);
+
+		this.pinBitmap = AssetBitmapLoader.loadBitmap(new File(activity.getCommonDirPath() + "omiseapp/map_pin.png").getAbsolutePath());
+		if (activity.getTouchScaleZ() != 1.0f) {
+			this.pinBitmap = BitmapScaler.scale(this.pinBitmap, this.pinBitmap.getWidth() * activity.getTouchScaleZ(), this.pinBitmap.getHeight() * activity.getTouchScaleZ());
 		}
+		this.noImageBitmap = AssetBitmapLoader.loadBitmap(new File(activity.getCommonDirPath() + "news/news_list_no_img.png").getAbsolutePath());
+		this.noImageBitmap = resizeBitmap(noImageBitmap, (int) (this.pinBitmap.getWidth() * 0.8), (int) (this.pinBitmap.getWidth() * 0.8));
+
+		mapView = rootView.findViewById(R.id.map_view);
 		mapView.onCreate(savedInstanceState);
 		mapView.getMapAsync(this);
 

@@ -77,13 +77,13 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 		super.onCreate(savedInstanceState);
 		tag = "TimelineDetailFragment";
 
+		this.activity = (RootActivityImpl) getActivity();
+		resources = getActivity().getResources();
+		displayMetrics = resources.getDisplayMetrics();
 		// Runs only on a fresh creation, not on restore. The stored timeline id is cleared, and
 		// update_unread_timeline is sent only when user info exists.
 		if (savedInstanceState == null)
 		{
-			this.activity = (RootActivityImpl) getActivity();
-			resources = getActivity().getResources();
-			displayMetrics = resources.getDisplayMetrics();
 			// The loading state stays on until the end of loadTimeline.
 			activity.isLoading = true;
 			activity.showLoadingDialog(true);
@@ -114,31 +114,28 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 		} else
 		{
 
-			if (savedInstanceState == null)
-			{
-				rootLayout = (RelativeLayout) getActivity().getLayoutInflater()
-						.inflate(R.layout.fragment_timeline_detail, null);
-				// inSampleSize 4 keeps every fourth pixel in each direction. A 1080 by 1920 file
-				// loads as 270 by 480 and needs one sixteenth of the memory.
-				BitmapFactory.Options bmo = new BitmapFactory.Options();
-				bmo.inSampleSize = 4;
+			rootLayout = (RelativeLayout) getActivity().getLayoutInflater()
+					.inflate(R.layout.fragment_timeline_detail, null);
+			// inSampleSize 4 keeps every fourth pixel in each direction. A 1080 by 1920 file
+			// loads as 270 by 480 and needs one sixteenth of the memory.
+			BitmapFactory.Options bmo = new BitmapFactory.Options();
+			bmo.inSampleSize = 4;
 
-				Bitmap bg = AssetBitmapLoader.loadBitmapWithOptions(new File(
-						AppPreferences.getInstance(activity
-								.getApplicationContext()).getAppDirectory()
-								+ "history/timeline_bg.png").getAbsolutePath(), bmo);
-				BitmapDrawable b_bg = new BitmapDrawable(resources, bg);
-				// setBackground exists only from API 16; older versions take
-				// setBackgroundDrawable.
-				if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
-					rootLayout.setBackgroundDrawable(b_bg);
-				} else {
-					rootLayout.setBackground(b_bg);
-				}
-				// Only a newly inflated root starts the delayed load; a reused root keeps the grid
-				// built earlier.
-				new Thread(this).start();
+			Bitmap bg = AssetBitmapLoader.loadBitmapWithOptions(new File(
+					AppPreferences.getInstance(activity
+							.getApplicationContext()).getAppDirectory()
+							+ "history/timeline_bg.png").getAbsolutePath(), bmo);
+			BitmapDrawable b_bg = new BitmapDrawable(resources, bg);
+			// setBackground exists only from API 16; older versions take
+			// setBackgroundDrawable.
+			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+				rootLayout.setBackgroundDrawable(b_bg);
+			} else {
+				rootLayout.setBackground(b_bg);
 			}
+			// Only a newly inflated root starts the delayed load; a reused root keeps the grid
+			// built earlier.
+			new Thread(this).start();
 		}
 		return rootLayout;
 	}

@@ -137,6 +137,11 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
     }
 
     private void showContent() {
+        // A screen left before the build only hides the loading dialog.
+        if (rootView == null) {
+            activity.showLoadingDialog(false);
+            return;
+        }
         setupContent();
         activity.showLoadingDialog(false);
     }

@@ -205,6 +205,12 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
+					// A screen left before the build only ends the loading state.
+					if (rootLayout == null) {
+						activity.isLoading = false;
+						activity.showLoadingDialog(false);
+						return;
+					}
 					loadTimeline();
 					scrollToBottom();
 

@@ -127,8 +127,8 @@ import jp.gartador.sobaman.common.method.BitmapScaler;
 import jp.gartador.sobaman.fragment.ShopListFragment;
 import rennenia.map.RenneNiaMapFragment;
 import jp.gartador.sobaman.fragment.SnsLoginFragment;
-import g7.FacebookLoginFragment;
-import g7.TwitterSender;
+import sns.FacebookLoginFragment;
+import sns.TwitterSender;
 
 /**
  * The launcher activity: the header, the screen container with the drawer menu beside it, and the
@@ -1242,7 +1242,7 @@ public class RootActivityImpl extends FragmentActivity implements AbstractCommon
 		}
 	}
 
-	// ---- Push messages (MyFirebaseMessagingService, SleepAlertDialogActivity) and SNS share (SnsLoginFragment, g7) ----
+	// ---- Push messages (MyFirebaseMessagingService, SleepAlertDialogActivity) and SNS share (SnsLoginFragment, sns) ----
 
 	/** The broadcast action with which the push service tells of a new token. */
 	public static String broadcastToken = "jp.gartador.sobaman.action.REFRESH_TOKEN";

@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import g7.FacebookLoginFragment;
-import g7.TwitterSender;
+import sns.FacebookLoginFragment;
+import sns.TwitterSender;
 import jp.gartador.sobaman.fragment.SnsLoginFragment;
 
 @RunWith(RobolectricTestRunner.class)

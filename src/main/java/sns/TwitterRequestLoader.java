@@ -1,4 +1,4 @@
-package g7;
+package sns;
 
 import android.content.res.Resources;
 import android.util.Base64;

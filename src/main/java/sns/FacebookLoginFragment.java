@@ -1,4 +1,4 @@
-package g7;
+package sns;
 
 import android.content.Intent;
 import android.content.res.Resources;

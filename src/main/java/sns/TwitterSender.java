@@ -1,4 +1,4 @@
-package g7;
+package sns;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

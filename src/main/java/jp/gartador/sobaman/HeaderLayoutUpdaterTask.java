@@ -18,11 +18,9 @@ class HeaderLayoutUpdaterTask implements Runnable {
 		// With no navigation fragment, neither the header nor the drawer layout changes.
 		if (parent.activity.navigationFragment != null) {
 			parent.activity.navigationFragment.setHeaderVisible(parent.showHeader);
-			boolean showHeader = parent.showHeader;
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) parent.activity.drawerLayout.getLayoutParams();
-			// Rule 3 is RelativeLayout.BELOW. Anchor 0 drops the rule, so the drawer moves up into
-			// the header's space.
-			layoutParams.addRule(3, showHeader ? R.id.header : 0);
+			// Anchor 0 drops the rule, so the drawer moves up into the header's space.
+			layoutParams.addRule(RelativeLayout.BELOW, parent.showHeader ? R.id.header : 0);
 			// Setting the params again makes the changed rule take effect.
 			parent.activity.drawerLayout.setLayoutParams(layoutParams);
 		}

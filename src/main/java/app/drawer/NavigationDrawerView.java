@@ -85,7 +85,7 @@ public class NavigationDrawerView extends LinearLayout
         public MenuAdapter(Context context, int format, List<MenuItem2> objects)
         {
             super(context, format, objects);
-            inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         /**
@@ -113,10 +113,9 @@ public class NavigationDrawerView extends LinearLayout
                 localFrameLayout1.addView(localMenuItem1.button);
 
                 int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, NavigationDrawerView.this.resources.getDisplayMetrics());
-                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-                // Gravity 3 is Gravity.LEFT, and -2 is WRAP_CONTENT.
-                localLayoutParams.gravity = 3;
+                localLayoutParams.gravity = Gravity.LEFT;
                 localMenuItem1.button.setLayoutParams(localLayoutParams);
 
                 NavigationDrawerView.this.bindNavigationLabel(position, localMenuItem1.button);
@@ -204,7 +203,7 @@ public class NavigationDrawerView extends LinearLayout
                 textView.setLayoutParams(localLayoutParams2);
                 textView.setText( String.valueOf(i1) );
             } else {
-                FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 localLayoutParams2.gravity = (Gravity.CENTER_VERTICAL |Gravity.RIGHT); 
                 localLayoutParams2.rightMargin = i3;
                 textView.setLayoutParams(localLayoutParams2);
@@ -493,11 +492,11 @@ public class NavigationDrawerView extends LinearLayout
                 this.menuList.setDivider(new ColorDrawable(RootActivityImpl.cartStore3.dividerColor));
                 this.menuList.setDividerHeight(1);
             } else {
-                this.menuList.setDivider(new ColorDrawable(0));
+                this.menuList.setDivider(new ColorDrawable(Color.TRANSPARENT));
                 this.menuList.setDividerHeight(0);
             }
 
-            LinearLayout.LayoutParams localObject3 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams localObject3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.menuList.setLayoutParams(localObject3);
             List localObject2 = new ArrayList();
             String localObject1;

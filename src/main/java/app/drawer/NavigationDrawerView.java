@@ -99,39 +99,39 @@ public class NavigationDrawerView extends LinearLayout
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            MenuItem2 localMenuItem1 = (MenuItem2)getItem(position);
+            MenuItem2 menuItem = getItem(position);
 
             // Label and click listener are bound only when a row is first created. A recycled row
             // is refreshed through bindIcons below, which reapplies the current position's item
             // string.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.drawer_layout, null);
-                FrameLayout localFrameLayout1 = (FrameLayout)convertView.findViewById(R.id.drawer_cell_frame);
-                localMenuItem1.button = new MenuEntry(NavigationDrawerView.this.context);
-                localMenuItem1.button.setTag("NavigationButton");
-                localMenuItem1.button.setId(position);
-                localFrameLayout1.addView(localMenuItem1.button);
+                FrameLayout cellFrame = convertView.findViewById(R.id.drawer_cell_frame);
+                menuItem.button = new MenuEntry(NavigationDrawerView.this.context);
+                menuItem.button.setTag("NavigationButton");
+                menuItem.button.setId(position);
+                cellFrame.addView(menuItem.button);
 
                 int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, NavigationDrawerView.this.resources.getDisplayMetrics());
-                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-                localLayoutParams.gravity = Gravity.LEFT;
-                localMenuItem1.button.setLayoutParams(localLayoutParams);
+                buttonParams.gravity = Gravity.LEFT;
+                menuItem.button.setLayoutParams(buttonParams);
 
-                NavigationDrawerView.this.bindNavigationLabel(position, localMenuItem1.button);
-                NavigationDrawerView.this.attachClickListener(position, localMenuItem1.button);
+                NavigationDrawerView.this.bindNavigationLabel(position, menuItem.button);
+                NavigationDrawerView.this.attachClickListener(position, menuItem.button);
             }
             // The tag set at creation is how the button is found again in a recycled row.
-            MenuEntry localNavigationButton1 = (MenuEntry)convertView.findViewWithTag("NavigationButton");
-            NavigationDrawerView.this.bindIcons(position, localNavigationButton1, localMenuItem1.imageOn, localMenuItem1.imageOff);
+            MenuEntry rowButton = convertView.findViewWithTag("NavigationButton");
+            NavigationDrawerView.this.bindIcons(position, rowButton, menuItem.imageOn, menuItem.imageOff);
 
             // When getTouchScaleX() is exactly 480, the button height is fixed at 41.666dp. At
             // density 2.0 this gives 83 px, because the cast truncates 83.33.
             if (NavigationDrawerView.this.activity.getTouchScaleX() == 480) {
-                int i4 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 41.666F, NavigationDrawerView.this.resources.getDisplayMetrics());
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)localNavigationButton1.getLayoutParams();
-                layoutParams.height = i4;
-                localNavigationButton1.setLayoutParams(layoutParams);
+                int buttonHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 41.666F, NavigationDrawerView.this.resources.getDisplayMetrics());
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)rowButton.getLayoutParams();
+                layoutParams.height = buttonHeight;
+                rowButton.setLayoutParams(layoutParams);
             }
 
             // With an empty user id, the badge view is hidden and the row is returned.
@@ -140,82 +140,82 @@ public class NavigationDrawerView extends LinearLayout
                 return convertView;
             }
 
-            TextView textView = (TextView)convertView.findViewById(R.id.textView1);
+            TextView textView = convertView.findViewById(R.id.textView1);
             textView.bringToFront();
             textView.setTextColor( Color.WHITE );
             textView.setVisibility( View.INVISIBLE );
 
-            int i1 = 0;
+            int badgeCount = 0;
             // Count-type badges use the size of the matching id list. A null store or a null list
             // counts as 0.
-            if(localNavigationButton1.badgeType == MenuEntry.BadgeType.BADGE_COUPON) {
+            if(rowButton.badgeType == MenuEntry.BadgeType.BADGE_COUPON) {
                 if( badgeStore == null )
-                    i1 = 0;
+                    badgeCount = 0;
                 else if( badgeStore.couponIds == null )
-                    i1 = 0;
+                    badgeCount = 0;
                 else
-                    i1 = badgeStore.couponIds.size();
-            } else if(localNavigationButton1.badgeType == MenuEntry.BadgeType.BADGE_NEWS) {
+                    badgeCount = badgeStore.couponIds.size();
+            } else if(rowButton.badgeType == MenuEntry.BadgeType.BADGE_NEWS) {
                 if( badgeStore == null )
-                    i1 = 0;
+                    badgeCount = 0;
                 else if( badgeStore.newsIds == null )
-                    i1 = 0;
+                    badgeCount = 0;
                 else
-                    i1 = badgeStore.newsIds.size();
-            } else if(localNavigationButton1.badgeType == MenuEntry.BadgeType.BADGE_TIMELINE) {
+                    badgeCount = badgeStore.newsIds.size();
+            } else if(rowButton.badgeType == MenuEntry.BadgeType.BADGE_TIMELINE) {
                 if( badgeStore == null )
-                    i1 = 0;
+                    badgeCount = 0;
                 else if( badgeStore.timelineIds == null )
-                    i1 = 0;
+                    badgeCount = 0;
                 else
-                    i1 = badgeStore.timelineIds.size();
-            } else if(localNavigationButton1.badgeType == MenuEntry.BadgeType.BADGE_STAMP) {
+                    badgeCount = badgeStore.timelineIds.size();
+            } else if(rowButton.badgeType == MenuEntry.BadgeType.BADGE_STAMP) {
                 // A stamp badge only ever reaches 1, which displays as "NEW" rather than a number.
                 if( badgeStore != null && badgeStore.stampIds != null && badgeStore.stampIds.size() > 0 && badgeStore.stampIds.size() > 0)
-                    i1 = 1;
-            } else if(localNavigationButton1.badgeType == MenuEntry.BadgeType.BADGE_TICKET) {
+                    badgeCount = 1;
+            } else if(rowButton.badgeType == MenuEntry.BadgeType.BADGE_TICKET) {
                 if( badgeStore == null )
-                    i1 = 0;
+                    badgeCount = 0;
                 else if( badgeStore.ticketIds == null )
-                    i1 = 0;
+                    badgeCount = 0;
                 else
-                    i1 = badgeStore.ticketIds.size();
+                    badgeCount = badgeStore.ticketIds.size();
             }
 
             // Right margin of the badge is 20dp scaled by getScaleRatio(). For example, density 3
             // and ratio 1.0 give 60 px.
-            int i3 = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, NavigationDrawerView.this.resources.getDisplayMetrics()) * NavigationDrawerView.this.activity.getScaleRatio());
+            int badgeRightMargin = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, NavigationDrawerView.this.resources.getDisplayMetrics()) * NavigationDrawerView.this.activity.getScaleRatio());
 
             // setTextSize without a unit takes sp, so 12sp is scaled by the same ratio.
             textView.setTextSize( 12.0F * NavigationDrawerView.this.activity.getScaleRatio() );
             // Display rules: 0 hides the badge, 2 to 9 shows the number in a fixed square, 1 shows
             // "NEW", and 10 or more shows the number at wrap size.
-            if( i1 == 0 ) {
+            if( badgeCount == 0 ) {
                 textView.setVisibility(View.INVISIBLE);
 
                 return convertView;
-            } else if( 1 < i1 && i1 < 10 ) {
-                int i2 = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21.0F, NavigationDrawerView.this.resources.getDisplayMetrics()) * NavigationDrawerView.this.activity.getScaleRatio());
+            } else if( 1 < badgeCount && badgeCount < 10 ) {
+                int badgeSize = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21.0F, NavigationDrawerView.this.resources.getDisplayMetrics()) * NavigationDrawerView.this.activity.getScaleRatio());
 
-                FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(i2, i2);
-                localLayoutParams2.gravity = (Gravity.CENTER_VERTICAL |Gravity.RIGHT); 
-                localLayoutParams2.rightMargin = i3;
-                textView.setLayoutParams(localLayoutParams2);
-                textView.setText( String.valueOf(i1) );
+                FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(badgeSize, badgeSize);
+                badgeParams.gravity = (Gravity.CENTER_VERTICAL |Gravity.RIGHT); 
+                badgeParams.rightMargin = badgeRightMargin;
+                textView.setLayoutParams(badgeParams);
+                textView.setText( String.valueOf(badgeCount) );
             } else {
-                FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                localLayoutParams2.gravity = (Gravity.CENTER_VERTICAL |Gravity.RIGHT); 
-                localLayoutParams2.rightMargin = i3;
-                textView.setLayoutParams(localLayoutParams2);
+                FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                badgeParams.gravity = (Gravity.CENTER_VERTICAL |Gravity.RIGHT); 
+                badgeParams.rightMargin = badgeRightMargin;
+                textView.setLayoutParams(badgeParams);
                 // A coupon, news, timeline or ticket count of exactly 1 also shows "NEW", not "1".
-                if( i1 == 1 )
+                if( badgeCount == 1 )
                     textView.setText( "NEW" );
                 else
-                    textView.setText( String.valueOf(i1) );
+                    textView.setText( String.valueOf(badgeCount) );
             }
             // Every zero count has already returned above, so this branch always makes the badge
             // visible.
-            if( i1 != 0 )
+            if( badgeCount != 0 )
                 textView.setVisibility(View.VISIBLE);
 
             return convertView;

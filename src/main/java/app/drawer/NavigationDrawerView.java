@@ -412,7 +412,7 @@ public class NavigationDrawerView extends LinearLayout
      * refers to the deduplicated list. Any exception ends the method silently, possibly after some
      * views were already added.
      */
-    public void addDrawerViews(LinearLayout paramLinearLayout) {
+    public void addDrawerViews(LinearLayout container) {
         try {
             buildMenuItems();
             buildFooterItems();
@@ -449,18 +449,18 @@ public class NavigationDrawerView extends LinearLayout
             // This is the filler view's height. For example, a 1920 px screen, 8 items of 120 px
             // and a 150 px header give 1920 - (960 - 150) = 1110.
             int menuListHeight = screenHeight - (this.menuItems.size() * itemHeight - headerHeight);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(screenWidth,menuListHeight);
+            LinearLayout.LayoutParams fillerParams = new LinearLayout.LayoutParams(screenWidth,menuListHeight);
 
             ImageView imageView = new ImageView(this.context);
 
             // bgColorMenu is read as decimal "r,g,b", and only the first three fields are used. A
             // parse failure is caught by the outer catch, and then no view is added.
-            List<String> localList = new ArrayList(Arrays.asList(RootActivityImpl.bgColorMenu.split(",")));
+            List<String> rgb = new ArrayList(Arrays.asList(RootActivityImpl.bgColorMenu.split(",")));
             float alpha = Float.parseFloat(RootActivityImpl.bgOpacityMenu);
             if (this.activity.isInsideMenu) {
                 imageView.setBackgroundColor(Color.WHITE);
             } else {
-                imageView.setBackgroundColor(Color.rgb(Integer.parseInt(localList.get(0)), Integer.parseInt(localList.get(1)), Integer.parseInt(localList.get(2))));
+                imageView.setBackgroundColor(Color.rgb(Integer.parseInt(rgb.get(0)), Integer.parseInt(rgb.get(1)), Integer.parseInt(rgb.get(2))));
                 imageView.setAlpha(alpha);
             }
 
@@ -472,7 +472,7 @@ public class NavigationDrawerView extends LinearLayout
                 {
                 }
             });
-            imageView.setLayoutParams(localLayoutParams);
+            imageView.setLayoutParams(fillerParams);
 
 
             this.menuList.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -496,28 +496,28 @@ public class NavigationDrawerView extends LinearLayout
                 this.menuList.setDividerHeight(0);
             }
 
-            LinearLayout.LayoutParams localObject3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            this.menuList.setLayoutParams(localObject3);
-            List localObject2 = new ArrayList();
-            String localObject1;
+            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            this.menuList.setLayoutParams(listParams);
+            List rows = new ArrayList();
+            String item;
             for(int i = 0; i < this.menuItems.size(); i++) {
-                localObject1 = this.menuItems.get(i);
+                item = this.menuItems.get(i);
 
-                MenuItem2 localMenuItem1 = new MenuItem2();
-                MenuEntry localNavigationButton = new MenuEntry(this.context);
-                localNavigationButton.setMenuItem((String)localObject1, MenuEntry.NavigationMode.NAVIGATION_DRAWER);
+                MenuItem2 menuItem = new MenuItem2();
+                MenuEntry entry = new MenuEntry(this.context);
+                entry.setMenuItem(item, MenuEntry.NavigationMode.NAVIGATION_DRAWER);
                 // Each row gets new Drawables from the ConstantState instead of the temporary
                 // MenuEntry's own instances.
-                localMenuItem1.setImageOn(localNavigationButton.getImageOn().getConstantState().newDrawable());
-                localMenuItem1.setImageOff(localNavigationButton.getImageOff().getConstantState().newDrawable());
-                ((List)localObject2).add(localMenuItem1);
+                menuItem.setImageOn(entry.getImageOn().getConstantState().newDrawable());
+                menuItem.setImageOff(entry.getImageOff().getConstantState().newDrawable());
+                rows.add(menuItem);
             }
-            this.menuAdapter = new MenuAdapter(this.context, 0, (List<MenuItem2>) localObject2);
+            this.menuAdapter = new MenuAdapter(this.context, 0, (List<MenuItem2>) rows);
             this.menuList.setAdapter(this.menuAdapter);
 
-            paramLinearLayout.addView(this.menuList);
+            container.addView(this.menuList);
 
-            paramLinearLayout.addView(imageView);
+            container.addView(imageView);
         } catch (Exception exception) {
         }
     }

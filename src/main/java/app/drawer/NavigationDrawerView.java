@@ -333,15 +333,15 @@ public class NavigationDrawerView extends LinearLayout
      * "COUPON,true" becomes "COUPON,". With no comma, the whole string is the flag, so "TRUE"
      * becomes "".
      */
-    private String stripFalseFlag(String paramString) {
-        int i = paramString.lastIndexOf(",") + 1;
-        String localObject = paramString.substring(i);
+    private String stripTrueFlag(String item) {
+        int i = item.lastIndexOf(",") + 1;
+        String flag = item.substring(i);
 
-        if ((!((String)localObject).isEmpty()) && (((String)localObject).toLowerCase().equals("true")))
+        if ((!flag.isEmpty()) && (flag.toLowerCase().equals("true")))
         {
-            paramString = paramString.substring(0, i);
+            item = item.substring(0, i);
         }
-        return paramString;
+        return item;
     }
 
     /**
@@ -735,7 +735,7 @@ public class NavigationDrawerView extends LinearLayout
             String s = this.menuItems.get(i2);
 
             if (isVisibleItem(s)) {
-                localObject1.add(stripFalseFlag(this.menuItems.get(i2)));
+                localObject1.add(stripTrueFlag(this.menuItems.get(i2)));
             }
         }
 
@@ -748,19 +748,19 @@ public class NavigationDrawerView extends LinearLayout
         return this.menuItems;
     }
 
-    public boolean isVisibleItem(String paramString) {
-        int i = paramString.lastIndexOf(",") + 1;
-        String isEmpty = paramString.substring(i);
+    public boolean isVisibleItem(String item) {
+        int i = item.lastIndexOf(",") + 1;
+        String flag = item.substring(i);
         // Hidden only when the text after the last comma is "false" in any case. With no comma,
         // the whole string is compared.
-        boolean bool = (isEmpty.isEmpty()) || (!(isEmpty.toLowerCase().equals("false")));
+        boolean visible = (flag.isEmpty()) || (!(flag.toLowerCase().equals("false")));
         // This is a substring test, so any item containing MEMBER is hidden when showMemberItem is
         // off.
-        if ((paramString.contains("MEMBER")) && (!this.activity.showMemberItem)) {
-            bool = false;
+        if ((item.contains("MEMBER")) && (!this.activity.showMemberItem)) {
+            visible = false;
         }
 
-        return bool;
+        return visible;
     }
 
     /**

@@ -351,60 +351,60 @@ public class NavigationDrawerView extends LinearLayout
      */
     public void removeDuplicateItems()
     {
-        ArrayList localArrayList = new ArrayList();
-        TreeSet localTreeSet = new TreeSet();
+        ArrayList keptItems = new ArrayList();
+        TreeSet seenUrls = new TreeSet();
 
-        long l1 = 0L;
-        long l2 = 0L;
+        long seenModeBits = 0L;
+        long seenCodeBits = 0L;
 
-        Iterator<String> localIterator = this.menuItems.iterator();
-        while (localIterator.hasNext())
+        Iterator<String> iterator = this.menuItems.iterator();
+        while (iterator.hasNext())
         {
-            String str = (String)localIterator.next();
+            String item = iterator.next();
 
-            MenuEntry localNavigationButton = new MenuEntry(this.context);
-            localNavigationButton.setMenuItem(str, MenuEntry.NavigationMode.NAVIGATION_DRAWER);
+            MenuEntry entry = new MenuEntry(this.context);
+            entry.setMenuItem(item, MenuEntry.NavigationMode.NAVIGATION_DRAWER);
 
-            if (localNavigationButton.moveMode == MenuEntry.MoveMode.MOVE_DRAWER)
+            if (entry.moveMode == MenuEntry.MoveMode.MOVE_DRAWER)
                 continue;
 
-            if (localNavigationButton.moveMode != MenuEntry.MoveMode.MOVE_MYPAGE)
+            if (entry.moveMode != MenuEntry.MoveMode.MOVE_MYPAGE)
             {
-                if (localNavigationButton.moveMode.getCode() < 100) {
+                if (entry.moveMode.getCode() < 100) {
                     // The shift is done in int, so distinct bits exist only for ordinals 0 to 31.
-                    long l3 = 1 << localNavigationButton.moveMode.ordinal();
-                    if ((l1 & l3) == 0L) {
-                        l1 |= l3;
+                    long bit = 1 << entry.moveMode.ordinal();
+                    if ((seenModeBits & bit) == 0L) {
+                        seenModeBits |= bit;
 
-                        localArrayList.add(str);
-                    } else if (localNavigationButton.moveMode == MenuEntry.MoveMode.MOVE_WEB) {
+                        keptItems.add(item);
+                    } else if (entry.moveMode == MenuEntry.MoveMode.MOVE_WEB) {
                         // The URL set includes URLs from every earlier item with a code below 100,
                         // not only web items. A second web item is dropped when an earlier item
                         // had the same URL.
-                        if (!localTreeSet.contains(localNavigationButton.targetUrl)) {
-                            localArrayList.add(str);
+                        if (!seenUrls.contains(entry.targetUrl)) {
+                            keptItems.add(item);
                         }
                     }
 
-                    if ((localNavigationButton.targetUrl != null) && (localNavigationButton.targetUrl.length() > 0)) {
-                        localTreeSet.add(localNavigationButton.targetUrl);
+                    if ((entry.targetUrl != null) && (entry.targetUrl.length() > 0)) {
+                        seenUrls.add(entry.targetUrl);
                     }
                     continue;
                 }
                 // The subtraction binds before the shift, so code 103 maps to bit 1 << 3 = 8.
-                long l3 = 1 << localNavigationButton.moveMode.getCode() - 100;
-                if ((l2 & l3) != 0L) {
+                long bit = 1 << entry.moveMode.getCode() - 100;
+                if ((seenCodeBits & bit) != 0L) {
                     continue;
                 }
-                l2 |= l3;
+                seenCodeBits |= bit;
             }
-            localArrayList.add(str);
+            keptItems.add(item);
         }
         if (this.menuItems != null && this.menuItems.size() > 0) {
             this.menuItems.clear();
             this.menuItems = null;
         }
-        this.menuItems = new ArrayList(localArrayList);
+        this.menuItems = new ArrayList(keptItems);
     }
 
     /**
@@ -767,31 +767,31 @@ public class NavigationDrawerView extends LinearLayout
      * Returns the index of the first footer entry with the same move mode, or -1. Web entries must
      * also match by URL.
      */
-    public int findFooterIndex(MenuEntry paramNavigationButton) {
+    public int findFooterIndex(MenuEntry entry) {
 
         if (this.footerItems != null) {
-            for (String str : this.footerItems) {
-                MenuEntry localNavigationButton = new MenuEntry(this.context);
-                localNavigationButton.updateMenuItem(str, MenuEntry.NavigationMode.NAVIGATION_FOOTER, false);
-                String localObject = localNavigationButton.targetUrl;
-                String localObject1 = paramNavigationButton.targetUrl;
-                if (localNavigationButton.moveMode == paramNavigationButton.moveMode)
+            for (String footerItem : this.footerItems) {
+                MenuEntry footerEntry = new MenuEntry(this.context);
+                footerEntry.updateMenuItem(footerItem, MenuEntry.NavigationMode.NAVIGATION_FOOTER, false);
+                String footerUrl = footerEntry.targetUrl;
+                String entryUrl = entry.targetUrl;
+                if (footerEntry.moveMode == entry.moveMode)
                 {
-                    MenuEntry.MoveMode localObject2 = localNavigationButton.moveMode;
+                    MenuEntry.MoveMode mode = footerEntry.moveMode;
                     // For non-web modes, the mode alone decides the match.
-                    if (localObject2 != MenuEntry.MoveMode.MOVE_WEB) {
-                        return this.footerItems.indexOf(str);
+                    if (mode != MenuEntry.MoveMode.MOVE_WEB) {
+                        return this.footerItems.indexOf(footerItem);
                     }
                     // URLs match when the longer one contains the shorter one, e.g.
                     // "shop/list?page=2" matches "shop/list". Equal lengths require equal text,
                     // and an empty URL matches any web entry.
-                    if (((String)localObject).length() > ((String)localObject1).length()) {
-                        if (((String)localObject).contains((CharSequence) localObject1)) {
-                            return this.footerItems.indexOf(str);
+                    if (footerUrl.length() > entryUrl.length()) {
+                        if (footerUrl.contains(entryUrl)) {
+                            return this.footerItems.indexOf(footerItem);
                         }
                     }
-                    else if (((String)localObject1).contains((CharSequence)localObject)) {
-                        return this.footerItems.indexOf(str);
+                    else if (entryUrl.contains(footerUrl)) {
+                        return this.footerItems.indexOf(footerItem);
                     }
                 }
              }

@@ -643,10 +643,9 @@ public class NavigationDrawerView extends LinearLayout
                 this.menuItems.add(4, "MOVE_LOGOUT_GNOTE");
                 this.menuItems.add(5, this.activity.contactUrl);
             } else {
-                boolean bool = this.memberMode;
                 this.menuItems.add(0, this.activity.menuUrl);
                 int j;
-                if (bool) {
+                if (this.memberMode) {
                     // App id "700" gets no member-type item at slot 1.
                     if (!this.activity.appId.equals("700")) {
                         j = 1;
@@ -711,37 +710,37 @@ public class NavigationDrawerView extends LinearLayout
             {
                 // Only the alternate menu takes drawer buttons. A JSONException stops the loop,
                 // but buttons already inserted stay.
-                JSONObject localJSONObject = RootActivityImpl.appSettings2.drawerButtons;
+                JSONObject drawerButtons = RootActivityImpl.appSettings2.drawerButtons;
                 // Buttons are read as button1, button2, ... until the first missing number, so a
                 // gap ends the sequence.
-                for (int i1 = 1; localJSONObject.has("button" + String.valueOf(i1)); i1++) {
-                    int i3 = localJSONObject.getJSONObject("button" + String.valueOf(i1)).getInt("drawer_index");
-                    String str = localJSONObject.getJSONObject("button" + String.valueOf(i1)).getString("type");
+                for (int i1 = 1; drawerButtons.has("button" + String.valueOf(i1)); i1++) {
+                    int drawerIndex = drawerButtons.getJSONObject("button" + String.valueOf(i1)).getInt("drawer_index");
+                    String type = drawerButtons.getJSONObject("button" + String.valueOf(i1)).getString("type");
                     // Each insert is made against the list as it stands, so later buttons shift
                     // earlier ones. For example, [A, B, C] with X at 1 and then Y at 1 gives [A,
                     // Y, X, B, C]. drawer_index must not be negative.
-                    if(i3 >= this.menuItems.size()) {
-                        this.menuItems.add(str);
+                    if(drawerIndex >= this.menuItems.size()) {
+                        this.menuItems.add(type);
                     } else {
-                        this.menuItems.add(i3, str);
+                        this.menuItems.add(drawerIndex, type);
                     }
                 }
             } catch (JSONException e) {
             }
         }
 
-        ArrayList localObject1 = new ArrayList();
+        ArrayList visibleItems = new ArrayList();
         for (int i2 = 0; i2 < this.menuItems.size(); i2++) {
             String s = this.menuItems.get(i2);
 
             if (isVisibleItem(s)) {
-                localObject1.add(stripTrueFlag(this.menuItems.get(i2)));
+                visibleItems.add(stripTrueFlag(this.menuItems.get(i2)));
             }
         }
 
         // The list is refilled in place, so the list object itself is kept.
         this.menuItems.clear();
-        this.menuItems.addAll((Collection<? extends String>) localObject1);
+        this.menuItems.addAll((Collection<? extends String>) visibleItems);
     }
 
     public ArrayList<String> getmSlideMenuContents() {
@@ -845,25 +844,25 @@ public class NavigationDrawerView extends LinearLayout
             return;
         }
         this.badgeStore = RootActivityImpl.cartStore.getStore(RootActivityImpl.memberInfo.getMemberId());
-        MenuEntry localNavigationButton;
-        int h;
+        MenuEntry entry;
+        int position;
         if ((this.menuList != null) && (this.menuList.getAdapter() != null))
         {
-            int count = this.menuList.getFirstVisiblePosition();
+            int firstVisible = this.menuList.getFirstVisiblePosition();
             for (int i = 0; i < this.menuItems.size(); i++) {
-                localNavigationButton = new MenuEntry(this.context);
-                localNavigationButton.setMenuItem(this.menuItems.get(i), MenuEntry.NavigationMode.NAVIGATION_DRAWER);
+                entry = new MenuEntry(this.context);
+                entry.setMenuItem(this.menuItems.get(i), MenuEntry.NavigationMode.NAVIGATION_DRAWER);
 
-                if (localNavigationButton.badgeType != MenuEntry.BadgeType.BADGE_NONE)
+                if (entry.badgeType != MenuEntry.BadgeType.BADGE_NONE)
                 {
                     // Child i of the ListView shows adapter position firstVisible + i, and
                     // positions past the end are skipped.
-                    h = i + count;
+                    position = i + firstVisible;
 
-                    if (this.menuItems.size() > h)
+                    if (this.menuItems.size() > position)
                     {
                         View view = this.menuList.getChildAt(i);
-                        this.menuList.getAdapter().getView(h, view, this.menuList);
+                        this.menuList.getAdapter().getView(position, view, this.menuList);
                     }
                 }
             }

@@ -65,12 +65,12 @@ public class NavigationDrawerView extends LinearLayout
         private Drawable imageOn;
         private Drawable imageOff;
 
-        public void setImageOff(Drawable paramDrawable) {
-            this.imageOff = paramDrawable;
+        public void setImageOff(Drawable image) {
+            this.imageOff = image;
         }
 
-        public void setImageOn(Drawable paramDrawable) {
-            this.imageOn = paramDrawable;
+        public void setImageOn(Drawable image) {
+            this.imageOn = image;
         }
     }
     
@@ -82,9 +82,9 @@ public class NavigationDrawerView extends LinearLayout
     {
         private LayoutInflater inflater;
 
-        public MenuAdapter(Context context, int format, List<MenuItem2> objects)
+        public MenuAdapter(Context context, int resource, List<MenuItem2> objects)
         {
-            super(context, format, objects);
+            super(context, resource, objects);
             inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -225,11 +225,11 @@ public class NavigationDrawerView extends LinearLayout
     /**
      * The context must be a RootActivityImpl, or the cast throws ClassCastException.
      */
-    public NavigationDrawerView(Context paramContext)
+    public NavigationDrawerView(Context context)
     {
-        super(paramContext);
+        super(context);
 
-        this.context = paramContext;
+        this.context = context;
         this.activity = ((RootActivityImpl)this.context);
         this.resources = this.context.getResources();
 
@@ -314,18 +314,18 @@ public class NavigationDrawerView extends LinearLayout
      * Nothing is attached if setOnClickListener has not been called yet, and rows created before
      * then keep no listener.
      */
-    private void attachClickListener(int paramInt, MenuEntry paramNavigationButton) {
+    private void attachClickListener(int position, MenuEntry button) {
         if (this.clickListener != null)
-            paramNavigationButton.setOnClickListener(this.clickListener);
+            button.setOnClickListener(this.clickListener);
     }
 
-    private void bindNavigationLabel(int paramInt, MenuEntry paramNavigationButton) {
-        paramNavigationButton.setMenuItem(this.menuItems.get(paramInt), MenuEntry.NavigationMode.NAVIGATION_DRAWER);
+    private void bindNavigationLabel(int position, MenuEntry button) {
+        button.setMenuItem(this.menuItems.get(position), MenuEntry.NavigationMode.NAVIGATION_DRAWER);
     }
 
-    private void bindIcons(int paramInt, MenuEntry paramNavigationButton, Drawable paramDrawable1, Drawable paramDrawable2) {
-        paramNavigationButton.updateMenuItem(this.menuItems.get(paramInt), MenuEntry.NavigationMode.NAVIGATION_DRAWER, false);
-        paramNavigationButton.setImages(paramDrawable1, paramDrawable2);
+    private void bindIcons(int position, MenuEntry button, Drawable imageOn, Drawable imageOff) {
+        button.updateMenuItem(this.menuItems.get(position), MenuEntry.NavigationMode.NAVIGATION_DRAWER, false);
+        button.setImages(imageOn, imageOff);
     }
 
     /**
@@ -831,8 +831,8 @@ public class NavigationDrawerView extends LinearLayout
      * rows are created.
      */
     @Override
-    public void setOnClickListener(View.OnClickListener paramOnClickListener) {
-        this.clickListener = paramOnClickListener;
+    public void setOnClickListener(View.OnClickListener listener) {
+        this.clickListener = listener;
     }
 
     /**

@@ -285,7 +285,7 @@ public class NavigationDrawerView extends LinearLayout
         }
 
         // The old list is cleared before being replaced, so a list earlier returned by
-        // getmSlideMenuContents ends up empty.
+        // getMenuItems ends up empty.
         if( menuItems != null && menuItems.size() > 0 ) {
             menuItems.clear();
             menuItems = null;
@@ -743,7 +743,7 @@ public class NavigationDrawerView extends LinearLayout
         this.menuItems.addAll((Collection<? extends String>) visibleItems);
     }
 
-    public ArrayList<String> getmSlideMenuContents() {
+    public ArrayList<String> getMenuItems() {
         return this.menuItems;
     }
 

@@ -39,22 +39,22 @@ public interface iBeaconServiceCallback extends IInterface {
 					int distance, int serialNo) throws RemoteException {
 				// Fields are written in the same order onTransact reads them: three strings, then
 				// distance and serial number.
-				Parcel obtain = Parcel.obtain();
+				Parcel data = Parcel.obtain();
 				try {
-					obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-					obtain.writeString(uuid);
-					obtain.writeString(major);
-					obtain.writeString(minor);
-					obtain.writeInt(distance);
-					obtain.writeInt(serialNo);
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeString(uuid);
+					data.writeString(major);
+					data.writeString(minor);
+					data.writeInt(distance);
+					data.writeInt(serialNo);
 					// FLAG_ONEWAY returns without waiting, so no reply parcel is used. The default
 					// implementation is called only when transact returns false.
-					if (!mRemote.transact(1, obtain, null, IBinder.FLAG_ONEWAY)
+					if (!mRemote.transact(Stub.TRANSACTION_onBeaconRanged, data, null, IBinder.FLAG_ONEWAY)
 							&& getDefaultImpl() != null) {
 						getDefaultImpl().onBeaconRanged(uuid, major, minor, distance, serialNo);
 					}
 				} finally {
-					obtain.recycle();
+					data.recycle();
 				}
 			}
 		}
@@ -88,20 +88,20 @@ public interface iBeaconServiceCallback extends IInterface {
 		}
 
 		@Override
-		public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flag) throws RemoteException {
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			if (code != TRANSACTION_onBeaconRanged) {
 				// Answers with the descriptor, the same reply ServiceStub gives for
 				// INTERFACE_TRANSACTION.
-				if (code == 1598968902) {
-					parcel2.writeString(DESCRIPTOR);
+				if (code == INTERFACE_TRANSACTION) {
+					reply.writeString(DESCRIPTOR);
 					return true;
 				}
-				return super.onTransact(code, parcel, parcel2, flag);
+				return super.onTransact(code, data, reply, flags);
 			}
 			// Rejects parcels whose interface token is not this descriptor.
-			parcel.enforceInterface(DESCRIPTOR);
-			onBeaconRanged(parcel.readString(), parcel.readString(), parcel.readString(),
-					parcel.readInt(), parcel.readInt());
+			data.enforceInterface(DESCRIPTOR);
+			onBeaconRanged(data.readString(), data.readString(), data.readString(),
+					data.readInt(), data.readInt());
 			return true;
 		}
 	}

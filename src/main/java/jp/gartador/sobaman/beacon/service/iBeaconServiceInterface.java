@@ -42,7 +42,7 @@ public interface iBeaconServiceInterface extends IInterface {
                 return null;
             }
             // A same-process binder is used as is, with no parceling.
-            IInterface iIf = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iIf = obj.queryLocalInterface(DESCRIPTOR);
             if (((iIf != null) && (iIf instanceof iBeaconServiceInterface))) {
                 return ((iBeaconServiceInterface) iIf);
             }

@@ -11,9 +11,9 @@ class HeaderLayoutUpdater implements Runnable {
 	final RootActivityImpl activity;
 	final boolean showHeader;
 
-	HeaderLayoutUpdater(RootActivityImpl rootActivityImpl, boolean z) {
-		activity = rootActivityImpl;
-		showHeader = z;
+	HeaderLayoutUpdater(RootActivityImpl activity, boolean showHeader) {
+		this.activity = activity;
+		this.showHeader = showHeader;
 	}
 
 	@Override

@@ -19,20 +19,20 @@ class OverlayClickListener implements View.OnClickListener {
 	final String text;
 
 	OverlayClickListener(
-			RootActivityImpl rootActivityImpl,
-			RelativeLayout relativeLayout,
-			ImageView imageView,
-			ImageView imageView2,
-			boolean z,
-			String str) {
-		activity = rootActivityImpl;
-		layout = relativeLayout;
-		imageFirst = imageView;
-		imageSecond = imageView2;
+			RootActivityImpl activity,
+			RelativeLayout layout,
+			ImageView imageFirst,
+			ImageView imageSecond,
+			boolean fromSaved,
+			String text) {
+		this.activity = activity;
+		this.layout = layout;
+		this.imageFirst = imageFirst;
+		this.imageSecond = imageSecond;
 		// True means the given text is the stamp code. False means the member's stored code is
 		// used.
-		fromSaved = z;
-		text = str;
+		this.fromSaved = fromSaved;
+		this.text = text;
 	}
 
 	@Override

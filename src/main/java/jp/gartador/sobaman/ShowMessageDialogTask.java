@@ -16,25 +16,25 @@ class ShowMessageDialogTask implements Runnable {
 	final RootActivityImpl activity;
 	final List items;
 
-	ShowMessageDialogTask(RootActivityImpl rootActivityImpl, List list) {
-		activity = rootActivityImpl;
-		items = list;
+	ShowMessageDialogTask(RootActivityImpl activity, List triggers) {
+		this.activity = activity;
+		items = triggers;
 	}
 
-	private void addMenuItem(MenuEntry menuEntry) {
+	private void openMenuEntry(MenuEntry menuEntry) {
 		activity.navigateTo("", menuEntry);
 	}
 
-	private void reportCount(Integer count) {
+	private void reportClick(Integer resultId) {
 		String userId = AppPreferences.getInstance(activity).getUserId(activity.appId);
-		MessageRepository.INSTANCE.markMessageClicked(activity, activity.appId, userId, count.toString());
+		MessageRepository.INSTANCE.markMessageClicked(activity, activity.appId, userId, resultId.toString());
 	}
 
 	/**
 	 * Handles one dialog action. "close" sets no page but still navigates; any unknown action is
-	 * treated as a URL. A null count would fail on unboxing.
+	 * treated as a URL. A null result id would fail on unboxing.
 	 */
-	private Unit onItemSelected(MessageDialog dialog, String action, Integer count) {
+	private Unit onItemSelected(MessageDialog dialog, String action, Integer resultId) {
 		MenuEntry menuEntry = new MenuEntry(activity);
 		switch (action) {
 		case "coupon":
@@ -57,10 +57,10 @@ class ShowMessageDialogTask implements Runnable {
 			menuEntry.url = action;
 			break;
 		}
-		activity.runOnUiThread(() -> addMenuItem(menuEntry));
-		// Only a positive count is reported, so zero or negative counts send nothing.
-		if (count.intValue() > 0) {
-			activity.runOnUiThread(() -> reportCount(count));
+		activity.runOnUiThread(() -> openMenuEntry(menuEntry));
+		// Only a positive result id is reported, so zero or negative ids send nothing.
+		if (resultId.intValue() > 0) {
+			activity.runOnUiThread(() -> reportClick(resultId));
 		}
 		dialog.dismiss();
 		return Unit.INSTANCE;

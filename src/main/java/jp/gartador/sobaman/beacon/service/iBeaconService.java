@@ -145,15 +145,15 @@ public class iBeaconService extends Service {
 			@Override
 			public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord)
 			{
-				BeaconParser bp = new BeaconParser();
-				TimedEntry grp = bp.parse(scanRecord);
-				if (grp.getTag().isEmpty()) {
+				BeaconParser parser = new BeaconParser();
+				TimedEntry beacon = parser.parse(scanRecord);
+				if (beacon.getTag().isEmpty()) {
 					return; // no iBeacon in this advertisement
 				}
 
 				// The parser's tag, name, value and count fill uuid, major, minor and serialNo.
 				// The RSSI fills the distance slot.
-				broadcastBeacon(grp.getTag(), grp.getName(), grp.getValue(), rssi, grp.getCount());
+				broadcastBeacon(beacon.getTag(), beacon.getName(), beacon.getValue(), rssi, beacon.getCount());
 
 			}
 

@@ -663,7 +663,7 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
     public void onDestroy() {
         if (backgroundView != null) {
             // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-            if(Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 backgroundView.setBackgroundDrawable(null);
             } else {
                 backgroundView.setBackground(null);

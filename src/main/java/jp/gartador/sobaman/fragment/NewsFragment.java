@@ -321,7 +321,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         backButton = new ImageButton(getActivity());    // ボタン用イメージを初期化
 
         int sdk = Build.VERSION.SDK_INT;
-        if (Integer.valueOf(sdk) < 16)
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
             backButton.setBackgroundDrawable(null);         // 背景を クリア
         else
             backButton.setBackground(null);
@@ -351,7 +351,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
 
         // "OO ～ NN (全 MM)" 表示テキストの設定
         pageInfo = new TextView(getActivity());                // テキストを初期化
-        if (Integer.valueOf(sdk) < 16)
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
             pageInfo.setBackgroundDrawable(null);            // 背景を クリア
         else
             pageInfo.setBackground(null);
@@ -377,7 +377,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         }
 
         nextButton = new ImageButton(getActivity());    // ボタン用イメージを初期化
-        if (Integer.valueOf(sdk) < 16)
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
             nextButton.setBackgroundDrawable(null);        // 背景を クリア
         else
             nextButton.setBackground(null);
@@ -409,7 +409,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         }
 
         readAllButton = new ImageButton(getActivity());                // ボタン用イメージを初期化
-        if (Integer.valueOf(sdk) < 16)
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN)
             readAllButton.setBackgroundDrawable(null);            // 背景を クリア
         else
             readAllButton.setBackground(null);
@@ -633,7 +633,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                     String strImagePath = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "news/news_list_bg_white.png";
                     Bitmap bmpRes = AssetBitmapLoader.loadBitmap(new File(strImagePath).getAbsolutePath());
                     BitmapDrawable draw = new BitmapDrawable(resources, bmpRes);
-                    if (Integer.valueOf(Build.VERSION.SDK_INT) < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         NewsRow.this.setBackgroundDrawable(draw);
                     else
                         NewsRow.this.setBackground(draw);
@@ -641,7 +641,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                     String strImagePath = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "news/news_list_bg_gray.png";
                     Bitmap bmpRes = AssetBitmapLoader.loadBitmap(new File(strImagePath).getAbsolutePath());
                     BitmapDrawable draw = new BitmapDrawable(resources, bmpRes);
-                    if (Integer.valueOf(Build.VERSION.SDK_INT) < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         NewsRow.this.setBackgroundDrawable(draw);
                     else
                         NewsRow.this.setBackground(draw);
@@ -650,7 +650,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                 String strImagePath = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "news/news_list_bg_pink.png";
                 Bitmap bmpRes = AssetBitmapLoader.loadBitmap(new File(strImagePath).getAbsolutePath());
                 BitmapDrawable draw = new BitmapDrawable(resources, bmpRes);
-                if (Integer.valueOf(Build.VERSION.SDK_INT) < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     NewsRow.this.setBackgroundDrawable(draw);
                 else
                     NewsRow.this.setBackground(draw);
@@ -846,7 +846,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
 
                 if (thumbnail != null) {
                     int sdk = Build.VERSION.SDK_INT;
-                    if (Integer.valueOf(sdk) < 16)
+                    if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                         thumbnail.setBackgroundDrawable(null);                // 背景を クリア
                     else
                         thumbnail.setBackground(null);
@@ -956,7 +956,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             states.addState(new int[]{-android.R.attr.state_enabled}, drawable1);
 
             sdk = Build.VERSION.SDK_INT;
-            if (Integer.valueOf(sdk) < 16)
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                 newTab.setBackgroundDrawable(states);        // 背景ビットマップを設定
             else
                 newTab.setBackground(states);
@@ -1010,7 +1010,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             states.addState(new int[]{-android.R.attr.state_enabled}, drawable3);
 
             sdk = Build.VERSION.SDK_INT;
-            if (Integer.valueOf(sdk) < 16)
+            if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                 favoriteTab.setBackgroundDrawable(states);        // 背景ビットマップを設定
             else
                 favoriteTab.setBackground(states);

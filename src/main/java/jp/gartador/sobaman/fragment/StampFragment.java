@@ -1527,8 +1527,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
 
             if (RootActivityImpl.appInfo.isEchossEnabled()) {
                 boolean permission = true;
-                if (Integer.valueOf(Build.VERSION.SDK_INT) >= 23) {
-                    // Marshmallow+ の対応を行う
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     final String[] perm = new String[]{Manifest.permission.READ_PHONE_STATE};
                     int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

@@ -128,7 +128,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			BitmapDrawable b_bg = new BitmapDrawable(resources, bg);
 			// setBackground exists only from API 16; older versions take
 			// setBackgroundDrawable.
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				rootLayout.setBackgroundDrawable(b_bg);
 			} else {
 				rootLayout.setBackground(b_bg);
@@ -270,7 +270,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 	{
 		timelineGrid = (GridView) rootLayout.findViewById(R.id.gridView1);
 		newsImageFrame = (FrameLayout) rootLayout.findViewById(R.id.news_image_frame);
-		if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			timelineGrid.setBackgroundDrawable(null);
 		} else {
 			timelineGrid.setBackground(null);
@@ -816,7 +816,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			 size = (int)(width1 / activity.scale * activity.getTouchScaleZ());
 
 			editButton = new ImageButton(getActivity());
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				editButton.setBackgroundDrawable(null);
 			} else {
 				editButton.setBackground(null);
@@ -881,7 +881,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			}
 			size = (int) (50f * activity.getTouchScaleZ());
 			howtoButton = new ImageButton(getActivity());
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				howtoButton.setBackgroundDrawable(null);
 			} else {
 				howtoButton.setBackground(null);
@@ -1217,7 +1217,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			size = (int)(width1 / activity.scale * activity.getTouchScaleZ());
 
 			editButton = new ImageButton(getActivity());
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				editButton.setBackgroundDrawable(null);
 			} else {
 				editButton.setBackground(null);
@@ -1632,7 +1632,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			});
 
 			// The balloon background is removed, so user posts show as plain text.
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				commentText.setBackgroundDrawable(null);
 			} else {
 				commentText.setBackground(null);

@@ -88,7 +88,7 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             ImagePagerAdapter adapter = (ImagePagerAdapter)viewPager.getAdapter();
             adapter.onPageChanged();   //現在表示されているPageにさせる
             //現在page番号をセット
@@ -96,12 +96,12 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
     //========================================================================
@@ -118,13 +118,12 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
                 ImagePagerAdapter adapter = (ImagePagerAdapter)viewPager.getAdapter();
                 adapter.exitFullScreen();
                 adapter.setFullScreenMode(false);
-                int tmpInterval = 15;
-                // Unit 1 is dip; at density 2.0, 15 dp gives 30 px.
-                int plusInterval = (int) TypedValue.applyDimension(1, tmpInterval, getActivity().getResources().getDisplayMetrics());
+                // At density 2.0, 15 dp gives 30 px.
+                int plusInterval = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getActivity().getResources().getDisplayMetrics());
 
                 // Restores the inline size from buildDetailView: 86% of the screen width, e.g.
                 // 1080 px wide gives 928 px, and the stored imageHeight.
-                LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams((int)(activity.getScreenWidth() * 0.86), (int)imageHeight);
+                LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams((int)(activity.getScreenWidth() * 0.86), imageHeight);
                 layoutParam.gravity = Gravity.CENTER_HORIZONTAL;
                 layoutParam.setMargins(plusInterval, plusInterval, plusInterval, plusInterval);
                 viewPager.setBackgroundColor(Color.rgb(220, 217, 212));
@@ -195,7 +194,7 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
                         // Inflating with imageFrame as root attaches the layout to the frame and
                         // returns the frame, so the lookups below search inside imageFrame.
                         View zoomView = getLayoutInflater().inflate(R.layout.news_zoom_layout, imageFrame);
-                        final ZoomLinearLayout zoomLinearLayout = (ZoomLinearLayout) zoomView.findViewById(R.id.zoom_linear_layout);
+                        final ZoomLinearLayout zoomLinearLayout = zoomView.findViewById(R.id.zoom_linear_layout);
                         if (zoomLinearLayout != null) {
                             // The same listener is passed on, so a double tap on the zoomed image
                             // runs onDoubleTap and leaves full screen.
@@ -210,14 +209,14 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
                                 }
                             });
                         }
-                        ImageView zoomImageView = (ImageView) zoomView.findViewById(R.id.zoom_imageView);
+                        ImageView zoomImageView = zoomView.findViewById(R.id.zoom_imageView);
                         if (zoomImageView != null) {
                             // The zoomed view shows the drawable of the page that is current at
                             // the moment of the tap.
                             zoomImageView.setImageDrawable(adapter.getImageView(viewPager.getCurrentItem()).getDrawable());
                         }
                     } else {
-                        int plusInterval = (int) TypedValue.applyDimension(1, 15, getActivity().getResources().getDisplayMetrics());
+                        int plusInterval = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getActivity().getResources().getDisplayMetrics());
                         FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                         viewPager.setLayoutParams(layoutParam);
                         viewPager.setBackgroundColor(Color.TRANSPARENT);
@@ -270,12 +269,12 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
     {
         if (newsItem == null) return;
         //=====================================================================
-        ScrollView scrollView = (ScrollView)contentLayout.findViewById(R.id.scrollView1);
-        FrameLayout frameLayout = (FrameLayout) scrollView.findViewById(R.id.news_detail_frame);
-        imageFrame = (FrameLayout) contentLayout.findViewById(R.id.news_image_frame);
+        ScrollView scrollView = contentLayout.findViewById(R.id.scrollView1);
+        FrameLayout frameLayout = scrollView.findViewById(R.id.news_detail_frame);
+        imageFrame = contentLayout.findViewById(R.id.news_image_frame);
 
         //dpスケール生成
-        float dpi = activity.getDensity() * activity.getScaleRate();
+        float dpScale = activity.getDensity() * activity.getScaleRate();
         //---------------------------------------------------------------------
         //新しいLinearLayout生成(部品収容用)
         detailLayout = new LinearLayout(getActivity());
@@ -304,40 +303,40 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
         int intMargin2 = (int)margin2;
 
         //フォントサイズ
-        int fontSize1 = (int)(17 * activity.getScaleRate());   //ニュースタイトルのサイズ
-        int fontSize2 = (int)(12 * activity.getScaleRate());   //日付のサイズ
-        int fontSize3 = (int)(12 * activity.getScaleRate());   //本文のサイズ
+        int titleFontSize = (int)(17 * activity.getScaleRate());   //ニュースタイトルのサイズ
+        int dateFontSize = (int)(12 * activity.getScaleRate());   //日付のサイズ
+        int bodyTextSize = (int)(12 * activity.getScaleRate());   //本文のサイズ
 
         //=====================================================================
-        TextView title_text = new TextView(getActivity());
-        TextView news_text = new TextView(getActivity());
-        TextView url_text = new TextView(getActivity());
+        TextView titleText = new TextView(getActivity());
+        TextView bodyText = new TextView(getActivity());
+        TextView urlText = new TextView(getActivity());
         //---------------------------------------------------------------------
         //ニュースタイトルセット
         //---------------------------------------------------------------------
         //フォントサイズ
-        title_text.setTextSize(fontSize1);
+        titleText.setTextSize(titleFontSize);
         //ボールド
-        title_text.setTypeface(null, Typeface.BOLD);
+        titleText.setTypeface(null, Typeface.BOLD);
         //フォント色
-        title_text.setTextColor(Color.rgb(68, 68, 68));
+        titleText.setTextColor(Color.rgb(68, 68, 68));
         //タイトル設定
-        title_text.setText(newsItem.getTitle());
-        LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params0.setMargins(intMargin2, intMargin2, intMargin2, 0);
-        title_text.setLayoutParams(params0);
-        detailLayout.addView(title_text);
+        titleText.setText(newsItem.getTitle());
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.setMargins(intMargin2, intMargin2, intMargin2, 0);
+        titleText.setLayoutParams(titleParams);
+        detailLayout.addView(titleText);
         //---------------------------------------------------------------------
         //日付セット
         //---------------------------------------------------------------------
-        TextView date_text = new TextView(getActivity());
+        TextView dateText = new TextView(getActivity());
         //フォントサイズ
-        date_text.setTextSize(fontSize2);
+        dateText.setTextSize(dateFontSize);
         //ボールド
-        date_text.setTypeface(null, Typeface.BOLD);
+        dateText.setTypeface(null, Typeface.BOLD);
         //改行なし
-        date_text.setEllipsize(TextUtils.TruncateAt.END);
-        date_text.setTextColor(Color.rgb(152, 149, 134));
+        dateText.setEllipsize(TextUtils.TruncateAt.END);
+        dateText.setTextColor(Color.rgb(152, 149, 134));
 
         //言語に応じた日付の並び
         if (Locale.getDefault().toString().contains("ja") || Locale.getDefault().toString().equals("zh_TW") || Locale.getDefault().toString().equals("yo")) {
@@ -347,11 +346,11 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
         } else {
             newsDate = newsItem.getMonth() + "/" + newsItem.getDay() + "/" + newsItem.getYear();
         }
-        date_text.setText(newsDate);
-        LinearLayout.LayoutParams params00 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params00.setMargins(intMargin2, intMargin2/3, intMargin2, 0);
-        date_text.setLayoutParams(params00);
-        detailLayout.addView(date_text);
+        dateText.setText(newsDate);
+        LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        dateParams.setMargins(intMargin2, intMargin2/3, intMargin2, 0);
+        dateText.setLayoutParams(dateParams);
+        detailLayout.addView(dateText);
         //---------------------------------------------------------------------
         //ライン画像の生成
         //---------------------------------------------------------------------
@@ -378,9 +377,9 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
         }
 
         // The top line is always drawn 1 px tall, whatever the bitmap height.
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        params1.topMargin = (int)(10*dpi);
-        topBarImage.setLayoutParams(params1);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        lineParams.topMargin = (int)(10*dpScale);
+        topBarImage.setLayoutParams(lineParams);
         detailLayout.addView(topBarImage);
 
         //---------------------------------------------------------------------
@@ -412,7 +411,7 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
         viewPager.setOnPageChangeListener(pageChangeListener);
         detailLayout.addView(viewPager);
 
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams((int)(activity.getScreenWidth() * 0.86), (int)imageHeight);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams((int)(activity.getScreenWidth() * 0.86), imageHeight);
         layoutParam.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParam.setMargins(intMargin2, intMargin2, intMargin2, intMargin2/2);
         viewPager.setLayoutParams(layoutParam);
@@ -472,41 +471,39 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
         //本文セット
         //---------------------------------------------------------------------
 
-        int bodyFontSize = (int)fontSize3;
+        int bodyFontSize = bodyTextSize;
 
-        news_text.setTextSize(bodyFontSize);
-        news_text.setMaxLines(Integer.MAX_VALUE);
-        news_text.setEllipsize(null);
+        bodyText.setTextSize(bodyFontSize);
+        bodyText.setMaxLines(Integer.MAX_VALUE);
+        bodyText.setEllipsize(null);
         // The first value adds 1.3 px per line; the second multiplies line height by 1.3.
-        news_text.setLineSpacing(1.3f, 1.3f);
-        news_text.setTextColor(Color.rgb(91, 91, 91));
+        bodyText.setLineSpacing(1.3f, 1.3f);
+        bodyText.setTextColor(Color.rgb(91, 91, 91));
 
         // Any body containing "http" goes through createLinkText; other bodies are set as plain
         // text.
         if(newsItem.getBody().contains("https")||newsItem.getBody().contains("http")){
-            String tempNews = newsItem.getBody();
-            CharSequence spa = activity.createLinkText(tempNews);
-            news_text.setText(spa);
+            bodyText.setText(activity.createLinkText(newsItem.getBody()));
         } else {
-            news_text.setText(newsItem.getBody());
+            bodyText.setText(newsItem.getBody());
         }
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params3.setMargins(intMargin2, intMargin2, intMargin2, 0);
-        news_text.setLayoutParams(params3);
-        news_text.setLinksClickable(true);
-        detailLayout.addView(news_text);
-        LinkMovementHandler news_linkMoveHandler = (LinkMovementHandler)LinkMovementHandler.getInstance();
-        news_linkMoveHandler.setLinkClickListener(this);
-        news_text.setMovementMethod(news_linkMoveHandler);
+        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        bodyParams.setMargins(intMargin2, intMargin2, intMargin2, 0);
+        bodyText.setLayoutParams(bodyParams);
+        bodyText.setLinksClickable(true);
+        detailLayout.addView(bodyText);
+        LinkMovementHandler bodyLinkHandler = (LinkMovementHandler)LinkMovementHandler.getInstance();
+        bodyLinkHandler.setLinkClickListener(this);
+        bodyText.setMovementMethod(bodyLinkHandler);
 
         //---------------------------------------------------------------------
         //URLのセット
         //---------------------------------------------------------------------
 
-        url_text.setTextSize(bodyFontSize);
-        url_text.setMaxLines(Integer.MAX_VALUE);
-        url_text.setEllipsize(null);
-        url_text.setTextColor(Color.rgb(91, 91, 91));
+        urlText.setTextSize(bodyFontSize);
+        urlText.setMaxLines(Integer.MAX_VALUE);
+        urlText.setEllipsize(null);
+        urlText.setTextColor(Color.rgb(91, 91, 91));
 
         String baseStr = "";
         CharSequence spannableUrl = "";
@@ -527,20 +524,20 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
             // An empty HTML result, or text with no URL, falls back to plain text with web URLs
             // auto-linked.
             if(spannableUrl.length() != 0) {
-                url_text.setText(spannableUrl);
+                urlText.setText(spannableUrl);
             } else {
-                url_text.setAutoLinkMask(Linkify.WEB_URLS);
-                url_text.setText(baseStr);
+                urlText.setAutoLinkMask(Linkify.WEB_URLS);
+                urlText.setText(baseStr);
             }
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params2.setMargins(intMargin2, intMargin2*2, intMargin2, intMargin2 * 2);
-            url_text.setLayoutParams(params2);
-            detailLayout.addView(url_text);
+            LinearLayout.LayoutParams urlParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            urlParams.setMargins(intMargin2, intMargin2*2, intMargin2, intMargin2 * 2);
+            urlText.setLayoutParams(urlParams);
+            detailLayout.addView(urlText);
         }
 
-        LinkMovementHandler url_linkMovementHandler = (LinkMovementHandler)LinkMovementHandler.getInstance();
-        url_linkMovementHandler.setLinkClickListener(this);
-        url_text.setMovementMethod(url_linkMovementHandler);
+        LinkMovementHandler urlLinkHandler = (LinkMovementHandler)LinkMovementHandler.getInstance();
+        urlLinkHandler.setLinkClickListener(this);
+        urlText.setMovementMethod(urlLinkHandler);
 
         //=====================================================================
         //一番下の隙間確保
@@ -550,16 +547,16 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
         //---------------------------------------------------------------------
         //レイアウトパラメータの設定(表示位置、サイズ等)
         //---------------------------------------------------------------------
-        FrameLayout.LayoutParams layoutParDetail_ =
+        FrameLayout.LayoutParams detailParams =
                 new FrameLayout.LayoutParams((int) (activity.getScreenWidth() * 0.95),
                         FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParDetail_.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        detailParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
-        layoutParDetail_.topMargin = (int)(23*dpi);
-        layoutParDetail_.leftMargin = intMargin;
-        layoutParDetail_.rightMargin = intMargin;
-        layoutParDetail_.bottomMargin = layoutParDetail_.topMargin;
-        detailLayout.setLayoutParams(layoutParDetail_);
+        detailParams.topMargin = (int)(23*dpScale);
+        detailParams.leftMargin = intMargin;
+        detailParams.rightMargin = intMargin;
+        detailParams.bottomMargin = detailParams.topMargin;
+        detailLayout.setLayoutParams(detailParams);
         //=====================================================================
         //揃えられたレイアウトを配置
         frameLayout.addView(detailLayout);
@@ -651,8 +648,8 @@ public class NewsDetailFragment extends AbstractCommonFragment implements LinkMo
         //詳細表示のViewを生成
         buildDetailView();
 
-        String[] arrChekeId = {"5"};
-        List<String> listCheckId = Arrays.asList(arrChekeId);
+        String[] checkIdArray = {"5"};
+        List<String> listCheckId = Arrays.asList(checkIdArray);
 
         checkIds(getActivity(), listCheckId);
 

@@ -134,15 +134,15 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
 
         // The 1-based first and last item numbers shown on this page. With 13 items, page 1 shows
         // 9 to 13 after clamping.
-        int istart = (pageIndex * 8) + 1;
-        int iend = (pageIndex * 8) + 8;
+        int firstItem = (pageIndex * 8) + 1;
+        int lastItem = (pageIndex * 8) + 8;
         int size = RootActivityImpl.newsStore.getNewsList().size();
         if (RootActivityImpl.memberType2.isTabEnabled() && tabBar.selectedTab == 2) size = RootActivityImpl.newsStore.getFavoriteNewsList().size();
 
-        if (iend > size) iend = size;
+        if (lastItem > size) lastItem = size;
         // For an empty list, end is clamped to 0 and start then drops to 0, so the label reads 0
         // to 0.
-        if (istart > iend) istart = iend;
+        if (firstItem > lastItem) firstItem = lastItem;
 
         String strBef = resources.getString(R.string.table_unit_before);
         String strAft = resources.getString(R.string.table_unit_after);
@@ -153,9 +153,9 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         // locale gets a space between them. The checks are substring or exact matches on the full
         // locale string, for example "ja_JP".
         if (Locale.getDefault().toString().contains("ja") || Locale.getDefault().toString().equals("zh_TW") || Locale.getDefault().toString().contains("th") || Locale.getDefault().toString().equals("yo")) {
-            str = String.valueOf(istart) + "\uff5e" + String.valueOf(iend) + "\uff08" + strBef + String.valueOf(size) + strAft + "\uff09";    // 明細数
+            str = String.valueOf(firstItem) + "\uff5e" + String.valueOf(lastItem) + "\uff08" + strBef + String.valueOf(size) + strAft + "\uff09";    // 明細数
         } else {
-            str = String.valueOf(istart) + "\uff5e" + String.valueOf(iend) + "\uff08" + strBef + " " + String.valueOf(size) + strAft + "\uff09";    // 明細数
+            str = String.valueOf(firstItem) + "\uff5e" + String.valueOf(lastItem) + "\uff08" + strBef + " " + String.valueOf(size) + strAft + "\uff09";    // 明細数
         }
         pageInfo.setText(str);
 
@@ -180,7 +180,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         backButton.setImageBitmap(bmp);
 
         // 次へ（進む）ボタン
-        if (iend == size) {
+        if (lastItem == size) {
             path = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "menu/menu_controll_next_disabled.png";
             nextButton.setEnabled(false);
         } else {
@@ -247,7 +247,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
      */
     private void setUpViews() {
 
-        scrollView = (ScrollView) rootLayout.findViewById(R.id.scrollView1);
+        scrollView = rootLayout.findViewById(R.id.scrollView1);
         newsFrame = scrollView.findViewById(R.id.news_frame);
         float zoomLevel = activity.getZoomLevel();                              // デバイス毎の表示倍率
         float scaleZoomLevel = zoomLevel * activity.getTouchScaleZ();           // 表示倍率、画面倍率を掛け合わせる
@@ -255,7 +255,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         // テーブル情報を設定
         table = new TableLayout(getActivity());
         // Stays 0 when tabs are disabled, so the table then starts at the top of the frame.
-        float height_tab = 0;
+        float tabHeight = 0;
 
 
         // ---------- ニュース新着／お気に入り タブ「ここから」----------
@@ -270,16 +270,16 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
             lpTab.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            height_tab = tabBar.tabHeight;
+            tabHeight = tabBar.tabHeight;
         }
         // ---------- ニュース新着／お気に入り タブ「ここまで」----------
 
 
         // ---------- フッター「ここから」----------
-        String url_footerbar = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "news/news_footer_bg.png";
-        Bitmap bmp_footerbar = AssetBitmapLoader.loadBitmap(new File(url_footerbar).getAbsolutePath());
+        String footerPath = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "news/news_footer_bg.png";
+        Bitmap footerBitmap = AssetBitmapLoader.loadBitmap(new File(footerPath).getAbsolutePath());
         if (activity.getTouchScaleZ() != 1) {
-            bmp_footerbar = BitmapScaler.scaleBitmap(bmp_footerbar, bmp_footerbar.getWidth() * activity.getTouchScaleZ(), bmp_footerbar.getHeight() * activity.getTouchScaleZ());
+            footerBitmap = BitmapScaler.scaleBitmap(footerBitmap, footerBitmap.getWidth() * activity.getTouchScaleZ(), footerBitmap.getHeight() * activity.getTouchScaleZ());
         }
 
         // レイアウトを設定
@@ -289,8 +289,8 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         );
         // The top margin pushes the first row below the tab bar, and the bottom margin keeps the
         // last row clear of the footer image, which is pinned to the bottom of rootLayout.
-        lp.topMargin = (int) height_tab;
-        lp.bottomMargin = bmp_footerbar.getHeight();
+        lp.topMargin = (int) tabHeight;
+        lp.bottomMargin = footerBitmap.getHeight();
         table.setLayoutParams(lp);
         newsFrame.addView(table);
 
@@ -298,7 +298,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         ImageView footerView = new ImageView(getActivity());
         footerView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // ビットマップを設定
-        footerView.setImageBitmap(bmp_footerbar);
+        footerView.setImageBitmap(footerBitmap);
         // レイアウトを設定
         RelativeLayout.LayoutParams lpImageView = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -403,9 +403,9 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
 
         // すべて読むボタン
         String readAllUrl = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "news/news_btn_read.png";
-        Bitmap bmp_readAll = AssetBitmapLoader.loadBitmap(new File(readAllUrl).getAbsolutePath());    // 背景ビットマップ取得
+        Bitmap readAllBitmap = AssetBitmapLoader.loadBitmap(new File(readAllUrl).getAbsolutePath());    // 背景ビットマップ取得
         if (activity.getTouchScaleZ() != 1) {
-            bmp_readAll = BitmapScaler.scaleBitmap(bmp_readAll, bmp_readAll.getWidth() * activity.getTouchScaleZ(), bmp_readAll.getHeight() * activity.getTouchScaleZ());
+            readAllBitmap = BitmapScaler.scaleBitmap(readAllBitmap, readAllBitmap.getWidth() * activity.getTouchScaleZ(), readAllBitmap.getHeight() * activity.getTouchScaleZ());
         }
 
         readAllButton = new ImageButton(getActivity());                // ボタン用イメージを初期化
@@ -413,7 +413,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             readAllButton.setBackgroundDrawable(null);            // 背景を クリア
         else
             readAllButton.setBackground(null);
-        readAllButton.setImageBitmap(bmp_readAll);                    // ビットマップを設定
+        readAllButton.setImageBitmap(readAllBitmap);                    // ビットマップを設定
         // 未読ニュースがない場合は押下不可能な状態にする
         if (RootActivityImpl.memberInfo.unreadNews.size() <= 0) {
             readAllButton.setEnabled(false);
@@ -434,9 +434,9 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                 // The dialog is two thirds of the touch-scale width, for example 1080 → 720.
                 final int widthDialog = (int) (activity.getTouchScaleX() * 2) / 3;
                 dialog.getWindow().setLayout(widthDialog, ViewGroup.LayoutParams.WRAP_CONTENT);
-                // A color of 0 is fully transparent, so only the inflated layout draws the
+                // The window background is transparent, so only the inflated layout draws the
                 // dialog's frame.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // With cancel disabled, back and outside taps do nothing, so the dialog closes
                 // only through the yes or no button.
                 dialog.setCancelable(false);
@@ -449,7 +449,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                 final View customToastView = inflater2.inflate(R.layout.custom_toast_read_all_news, null);
 
                 // 「はい」押下時の処理を記述
-                Button btn_dialog_yes = (Button) viewContent.findViewById(R.id.btn_dialog_yes);
+                Button btn_dialog_yes = viewContent.findViewById(R.id.btn_dialog_yes);
                 btn_dialog_yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -486,7 +486,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                 });
 
                 // 「いいえ」押下時の処理を記述
-                Button btn_dialog_no = (Button) viewContent.findViewById(R.id.btn_dialog_no);
+                Button btn_dialog_no = viewContent.findViewById(R.id.btn_dialog_no);
                 btn_dialog_no.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -555,19 +555,19 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         private TableRow bindRow(int indexTr) {
 
             android.widget.LinearLayout.LayoutParams params, p1;
-            NewsData.NewsItem data1;
+            NewsData.NewsItem item;
             // The row margin is 2% of the touch-scale width, for example 1080 → 21 px. The
             // thumbnail keeps half of that, 10 px, on its right side.
             int margin = (int) (activity.getTouchScaleX() * 0.02);
 
             if (RootActivityImpl.memberType2.isTabEnabled() && NewsFragment.this.tabBar.selectedTab == 2) {
-                data1 = (NewsData.NewsItem) RootActivityImpl.newsStore.getFavoriteNewsList().get(indexTr);
+                item = RootActivityImpl.newsStore.getFavoriteNewsList().get(indexTr);
             } else {
-                data1 = (NewsData.NewsItem) RootActivityImpl.newsStore.getNewsList().get(indexTr);
+                item = RootActivityImpl.newsStore.getNewsList().get(indexTr);
             }
 
             // A null item leaves the row empty. It is still added to the table.
-            if (data1 == null) return this;
+            if (item == null) return this;
 
             // アイテム１のロード
             thumbnail = new ImageView(NewsFragment.this.getActivity());
@@ -577,27 +577,27 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             // 1080 → 303 px.
             int imgSize = (int) (activity.getTouchScaleX() * 0.281);
 
-            String strGoodsId = "";
+            String imageId = "";
             // The first image id greater than 0, checked in order first, second, third, fourth,
             // picks the thumbnail. That id is used both in the "id=" request and as the cache key.
             // When none is positive, the bundled no-image asset is shown instead.
-            if (data1.getFirstImageId() > 0) {
+            if (item.getFirstImageId() > 0) {
                 // サムネイル画像を読み込む
-                strGoodsId = String.valueOf(data1.getFirstImageId());
-                loader.load(NewsFragment.this.getActivity(), "id=" + strGoodsId, strGoodsId, activity);
+                imageId = String.valueOf(item.getFirstImageId());
+                loader.load(NewsFragment.this.getActivity(), "id=" + imageId, imageId, activity);
             } else {
-                if (data1.getSecondImageId() > 0) {
+                if (item.getSecondImageId() > 0) {
                     // サムネイル画像を読み込む
-                    strGoodsId = String.valueOf(data1.getSecondImageId());
-                    loader.load(NewsFragment.this.getActivity(), "id=" + strGoodsId, strGoodsId, activity);
+                    imageId = String.valueOf(item.getSecondImageId());
+                    loader.load(NewsFragment.this.getActivity(), "id=" + imageId, imageId, activity);
                 } else {
-                    if (data1.getThirdImageId() > 0) {
+                    if (item.getThirdImageId() > 0) {
                         // サムネイル画像を読み込む
-                        strGoodsId = String.valueOf(data1.getThirdImageId());
-                        loader.load(NewsFragment.this.getActivity(), "id=" + strGoodsId, strGoodsId, activity);
+                        imageId = String.valueOf(item.getThirdImageId());
+                        loader.load(NewsFragment.this.getActivity(), "id=" + imageId, imageId, activity);
 
                     } else {
-                        if (data1.getFourthImageId() <= 0) {
+                        if (item.getFourthImageId() <= 0) {
                             //【画像未設定】
                             String strImagePath2 = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "news/news_list_no_img.png";
                             Bitmap bmpNoImgRes2 = AssetBitmapLoader.loadBitmap(new File(strImagePath2).getAbsolutePath());
@@ -610,25 +610,25 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                             thumbnail.setImageBitmap(bmpNoImgRes2);        // 画像なしビットマップを設定
                         } else {
                             // サムネイル画像を読み込む
-                            strGoodsId = String.valueOf(data1.getFourthImageId());
-                            loader.load(NewsFragment.this.getActivity(), "id=" + strGoodsId, strGoodsId, activity);
+                            imageId = String.valueOf(item.getFourthImageId());
+                            loader.load(NewsFragment.this.getActivity(), "id=" + imageId, imageId, activity);
                         }
                     }
                 }
             }
 
-            android.widget.LinearLayout ll1 = buildInfoColumn(indexTr);
+            android.widget.LinearLayout infoColumn = buildInfoColumn(indexTr);
 
             params = new TableRow.LayoutParams(imgSize, imgSize);
             params.setMargins(margin, margin, margin / 2, margin);
             addView(thumbnail, params);
             p1 = new TableRow.LayoutParams((int) (activity.getTouchScaleX() * 0.67), LayoutParams.MATCH_PARENT);
             p1.setMargins(margin / 2, margin / 2, margin, margin / 2);
-            addView(ll1, p1);
+            addView(infoColumn, p1);
 
 
             // 未読は背景をピンク、既読は白とグレーを交互に表示
-            if (!RootActivityImpl.memberInfo.isUnread(data1.getId())) {
+            if (!RootActivityImpl.memberInfo.isUnread(item.getId())) {
                 if (indexTr % 2 == 0) {
                     String strImagePath = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "news/news_list_bg_white.png";
                     Bitmap bmpRes = AssetBitmapLoader.loadBitmap(new File(strImagePath).getAbsolutePath());
@@ -658,9 +658,8 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
 
             // This date is always year/month/day, whatever the locale. It is the value passed to
             // the detail screen, not the one displayed.
-            String dateStr = data1.getYear() + "/" + data1.getMonth() + "/" + data1.getDay();
-            final String date = dateStr;
-            final int newsId = data1.getId();
+            final String date = item.getYear() + "/" + item.getMonth() + "/" + item.getDay();
+            final int newsId = item.getId();
             NewsRow.this.setOnClickListener(new View.OnClickListener() {
                 //行クリック
                 @Override
@@ -688,16 +687,16 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
          * date and an arrow.
          */
         private android.widget.LinearLayout buildInfoColumn(int index) {
-            android.widget.LinearLayout linear_news;
+            android.widget.LinearLayout column;
 
             int dp10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getActivity().getResources().getDisplayMetrics());
 
             android.widget.LinearLayout.LayoutParams params, p1;
             NewsData.NewsItem data;
             if (RootActivityImpl.memberType2.isTabEnabled() && tabBar.selectedTab == 2) {
-                data = (NewsData.NewsItem) RootActivityImpl.newsStore.getFavoriteNewsList().get(index);
+                data = RootActivityImpl.newsStore.getFavoriteNewsList().get(index);
             } else {
-                data = (NewsData.NewsItem) RootActivityImpl.newsStore.getNewsList().get(index);
+                data = RootActivityImpl.newsStore.getNewsList().get(index);
             }
             // This returns the row itself, not a new column, when the item is null.
             if (data == null) return this;
@@ -705,57 +704,56 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             float scaleZoomLevel = activity.getZoomLevel() * activity.getTouchScaleZ();      // 倍率
 
             /*------------ タイトル「ここから」--------------*/
-            linear_news = new android.widget.LinearLayout(getActivity());
-            linear_news.setOrientation(android.widget.LinearLayout.VERTICAL);
+            column = new android.widget.LinearLayout(getActivity());
+            column.setOrientation(android.widget.LinearLayout.VERTICAL);
             // タイトルテキストの設定
-            final TextView item1 = new TextView(getActivity());
-            item1.setTextSize((int) (12 * activity.getTouchScaleZ()));
-            item1.setTypeface(null, Typeface.BOLD);
-            item1.setEllipsize(TextUtils.TruncateAt.END);
-            item1.setTextColor(Color.BLACK);
+            final TextView titleView = new TextView(getActivity());
+            titleView.setTextSize((int) (12 * activity.getTouchScaleZ()));
+            titleView.setTypeface(null, Typeface.BOLD);
+            titleView.setEllipsize(TextUtils.TruncateAt.END);
+            titleView.setTextColor(Color.BLACK);
 
-            final TextView langv = item1;
             // Line limiting waits for the first layout, because it needs the measured text. The
             // listener removes itself, so the limit is applied only once. The title is capped at 3
             // lines and the body at 2.
-            item1.getViewTreeObserver().
+            titleView.getViewTreeObserver().
 
                     addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         public void onGlobalLayout() {
-                            langv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                            BitmapScaler.limitLines(langv, 3, TextUtils.TruncateAt.END);
+                            titleView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            BitmapScaler.limitLines(titleView, 3, TextUtils.TruncateAt.END);
                         }
                     });
 
-            item1.setText(data.getTitle());
+            titleView.setText(data.getTitle());
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = (int) (10 * scaleZoomLevel);
-            item1.setLayoutParams(params);
+            titleView.setLayoutParams(params);
 
-            linear_news.addView(item1);
-            item1.invalidate();
+            column.addView(titleView);
+            titleView.invalidate();
 
             /*------------ 本文 「ここから」---------*/
             // 本文テキストの設定
-            final TextView item2 = new TextView(getActivity());
-            item2.setTextSize((int) (10 * activity.getTouchScaleZ()));
-            item2.setSingleLine(false);
-            item2.setMaxLines(2);
-            item2.setEllipsize(TextUtils.TruncateAt.END);
-            item2.setTextColor(Color.rgb(170, 170, 170));
-            item2.setText(data.getBody());
-            item2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            final TextView bodyView = new TextView(getActivity());
+            bodyView.setTextSize((int) (10 * activity.getTouchScaleZ()));
+            bodyView.setSingleLine(false);
+            bodyView.setMaxLines(2);
+            bodyView.setEllipsize(TextUtils.TruncateAt.END);
+            bodyView.setTextColor(Color.rgb(170, 170, 170));
+            bodyView.setText(data.getBody());
+            bodyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
-                    item2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    BitmapScaler.limitLines(item2, 2, TextUtils.TruncateAt.END);
+                    bodyView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    BitmapScaler.limitLines(bodyView, 2, TextUtils.TruncateAt.END);
                 }
             });
 
             p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             p1.topMargin = params.topMargin;
-            item2.setLayoutParams(p1);
-            linear_news.addView(item2);
-            item2.invalidate();
+            bodyView.setLayoutParams(p1);
+            column.addView(bodyView);
+            bodyView.invalidate();
 
             // 日付
             FrameLayout layout = new FrameLayout(getActivity());
@@ -765,9 +763,9 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                     (int) (activity.getTouchScaleX() * 0.67), LinearLayout.LayoutParams.MATCH_PARENT);
             layout.setLayoutParams(frameParamTv);
             // 配信日時テキストの設定
-            final TextView item4 = new TextView(getActivity());
-            item4.setTextColor(Color.BLACK);
-            item4.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+            final TextView dateView = new TextView(getActivity());
+            dateView.setTextColor(Color.BLACK);
+            dateView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 
             String date = "";
             // Dates are shown year/month/day for ja, zh_TW and yo, day/month/year for th and vi,
@@ -779,8 +777,8 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             else
                 date = data.getMonth() + "/" + data.getDay() + "/" + data.getYear();
 
-            item4.setText(date);
-            item4.setTextSize((int) (10 * activity.getTouchScaleZ()));
+            dateView.setText(date);
+            dateView.setTextSize((int) (10 * activity.getTouchScaleZ()));
 
             FrameLayout.LayoutParams dateParam = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             dateParam.gravity = Gravity.RIGHT | Gravity.BOTTOM;
@@ -788,9 +786,9 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             // The date's right margin adds 20 zoom-scaled units to the arrow's own 1% margin, so
             // the date text ends to the left of the arrow in the same frame.
             dateParam.rightMargin = (int) (scaleZoomLevel * 20 + activity.getTouchScaleX() * 0.01);
-            item4.setLayoutParams(dateParam);
-            layout.addView(item4);
-            linear_news.addView(layout);
+            dateView.setLayoutParams(dateParam);
+            layout.addView(dateView);
+            column.addView(layout);
 
 
             //******右の画像 「ここから」*******
@@ -812,25 +810,25 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             layout.addView(img_next); //imageスペースを追加
             //******右の画像　「ここまで」*******
 
-            return linear_news;
+            return column;
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap _bmp, String _key) {
+        public void onBitmapLoaded(Bitmap bitmap, String key) {
             // The "maintenance" key reports a maintenance state to the listener. It is checked
             // before the bitmap, so it is reported even when no image arrives.
-            if (_key.equals("maintenance")) {
+            if (key.equals("maintenance")) {
                 fragmentListener.onAction(fragmentName, "maintenance", null);
                 return;
             }
 
-            if (_bmp == null) return;
+            if (bitmap == null) return;
 
             // While paused, loaded thumbnails are dropped. A row built before the pause then keeps
             // an empty thumbnail.
             if (paused) return;
 
-            bmp = _bmp;
+            bmp = bitmap;
             // Scaling runs on a worker thread. Only the final image assignment is posted back to
             // the main thread.
             new Thread(this).start();
@@ -864,26 +862,26 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         public void run() {
             try {
                 // ---bitmap チェンジング --Start----------
-                float btw = (int) (activity.getTouchScaleX() * 0.281);
-                float scaleXFirst = btw / bmp.getWidth();
-                float scaleYFirst = btw / bmp.getHeight();
+                float thumbnailSize = (int) (activity.getTouchScaleX() * 0.281);
+                float scaleXFirst = thumbnailSize / bmp.getWidth();
+                float scaleYFirst = thumbnailSize / bmp.getHeight();
 
                 float widthScreen = activity.getTouchScaleX();
-                float l_scale;
+                float upscale;
 
                 if (widthScreen <= 540) {
-                    l_scale = 3.0f;
+                    upscale = 3.0f;
                 } else if (widthScreen <= 800 && widthScreen > 540) {
-                    l_scale = 2.0f;
+                    upscale = 2.0f;
                 } else {
-                    l_scale = 1.5f;
+                    upscale = 1.5f;
                 }
 
                 float ratio = Math.min(scaleXFirst, scaleYFirst);
                 // A zero ratio occurs only when the target square truncates to 0. The bitmap is
                 // then kept unscaled.
                 if (ratio != 0) {
-                    this.bmp = BitmapScaler.scaleBitmap(this.bmp, this.bmp.getWidth() * ratio * l_scale, this.bmp.getHeight() * ratio * l_scale);
+                    this.bmp = BitmapScaler.scaleBitmap(this.bmp, this.bmp.getWidth() * ratio * upscale, this.bmp.getHeight() * ratio * upscale);
                 }
                 // ---bitmap チェンジング --END----------
 
@@ -923,8 +921,6 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             BitmapDrawable draw;
             StateListDrawable states;
             int sdk;
-
-            LinearLayout ll = this;
 
             // 0. 画像取得。これは「新着」画面表示時なのでenabledをfalseにする。
 
@@ -987,7 +983,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                 }
             });
 
-            ll.addView(newTab);        // ボタンを追加
+            addView(newTab);        // ボタンを追加
 
 
             // 2. お気に入りタブ（ボタン）設定
@@ -1038,16 +1034,16 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
                 }
             });
 
-            ll.addView(favoriteTab);        // ボタンを追加
+            addView(favoriteTab);        // ボタンを追加
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            ll.setLayoutParams(lp);
+            setLayoutParams(lp);
 
-            return ll;
+            return this;
         }
 
         final NewsFragment outerFragment() {

@@ -128,12 +128,12 @@ public class PointFragment
     }
 
     private void buildLayout() {
-        float touchScaleZ = activity.getZoomLevel() * activity.getTouchScaleZ();
+        float layoutScale = activity.getZoomLevel() * activity.getTouchScaleZ();
 
         // Frame
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollView1);
+        ScrollView scrollView = rootView.findViewById(R.id.scrollView1);
 
-        pointFrame = (LinearLayout) scrollView.findViewById(R.id.point_frame);
+        pointFrame = scrollView.findViewById(R.id.point_frame);
 
         // FrameLayout作成
         loginContainer = new FrameLayout(getActivity());
@@ -164,11 +164,11 @@ public class PointFragment
          */
         mailInput = new EditText(getActivity());
         mailInput.bringToFront();
-        ((EditText) mailInput).setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        mailInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         mailInput.setTextSize((int) (22 * activity.getTouchScaleZ()));
         mailInput.setMaxLines(1);
         mailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        ((EditText) mailInput).setTextColor(Color.parseColor("#000000"));
+        mailInput.setTextColor(Color.parseColor("#000000"));
 
         // Removing the EditText background hides its default underline, so only the card image
         // shows behind the text.
@@ -199,17 +199,17 @@ public class PointFragment
         nameInput.setTextColor(Color.parseColor("#000000"));
         nameInput.setBackground(null);
 
-        FrameLayout.LayoutParams mNameParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams nameParams = new FrameLayout.LayoutParams(
                 (int) ((int) activity.getTouchScaleX() * 0.55),
                 (int) (activity.getTouchScaleX() * 0.15)
         );
 
-        mNameParams.gravity = (Gravity.TOP | Gravity.RIGHT);
+        nameParams.gravity = (Gravity.TOP | Gravity.RIGHT);
         // Same box as the mail field, placed lower on the card. With 1080, topMargin is 375.
-        mNameParams.topMargin = (int) (activity.getTouchScaleX() * 0.34791666);
-        mNameParams.rightMargin = (int) (activity.getScreenDensity() * 0.08);
+        nameParams.topMargin = (int) (activity.getTouchScaleX() * 0.34791666);
+        nameParams.rightMargin = (int) (activity.getScreenDensity() * 0.08);
 
-        nameInput.setLayoutParams(mNameParams);
+        nameInput.setLayoutParams(nameParams);
         loginContainer.addView(nameInput);
 
         File loginButtonFile = new File(
@@ -294,38 +294,36 @@ public class PointFragment
         });
 
         // Horizontol line
-        FrameLayout hl = new FrameLayout(getActivity());
+        FrameLayout separator = new FrameLayout(getActivity());
 
         // A full-width separator, 1 px high.
-        FrameLayout.LayoutParams hlParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams separatorParams = new FrameLayout.LayoutParams(
                 (int) activity.getTouchScaleX(),
                 1
         );
 
-        hl.setBackgroundColor(Color.parseColor("#c8c7cc"));
+        separator.setBackgroundColor(Color.parseColor("#c8c7cc"));
 
-        hl.setLayoutParams(hlParams);
+        separator.setLayoutParams(separatorParams);
 
-        pointFrame.addView(hl);
+        pointFrame.addView(separator);
 
 
-        //barcord
-        FrameLayout barcord = new FrameLayout(getActivity());
+        //barcode
+        FrameLayout barcodeFrame = new FrameLayout(getActivity());
 
-        FrameLayout.LayoutParams barcordParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams barcodeFrameParams = new FrameLayout.LayoutParams(
                 (int) activity.getTouchScaleX(),
                 (int) (activity.getTouchScaleX() * 0.25)
         );
 
-        barcord.setLayoutParams(barcordParams);
-        barcord.setBackgroundColor(Color.WHITE);
+        barcodeFrame.setLayoutParams(barcodeFrameParams);
+        barcodeFrame.setBackgroundColor(Color.WHITE);
 
         // The printed value is the prefix with all spaces removed, followed by the member id.
         String text = RootActivityImpl.memberType2.getPrefix().replaceAll(" ", "");
 
-        String text2 = RootActivityImpl.memberInfo.getMemberId();
-
-        text += text2;
+        text += RootActivityImpl.memberInfo.getMemberId();
 
         ImageView imgView = new ImageView(getActivity());
 
@@ -373,18 +371,18 @@ public class PointFragment
 
         }
 
-        FrameLayout.LayoutParams barcordImgParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams barcodeImageParams = new FrameLayout.LayoutParams(
                 (int) activity.getTouchScaleX(),
                 (int) ((activity.getTouchScaleX() * 0.15))
         );
 
-        barcordImgParams.gravity = (Gravity.CENTER);
+        barcodeImageParams.gravity = (Gravity.CENTER);
 
-        imgView.setLayoutParams(barcordImgParams);
+        imgView.setLayoutParams(barcodeImageParams);
 
-        barcord.addView(imgView);
+        barcodeFrame.addView(imgView);
 
-        barcord.setOnClickListener(new View.OnClickListener() {
+        barcodeFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // dialogShown blocks opening a second dialog from repeated taps. It is not reset
@@ -406,21 +404,21 @@ public class PointFragment
             }
         });
 
-        pointFrame.addView(barcord);
+        pointFrame.addView(barcodeFrame);
 
         //Horizontol line
-        FrameLayout hl2 = new FrameLayout(getActivity());
+        FrameLayout secondSeparator = new FrameLayout(getActivity());
 
-        FrameLayout.LayoutParams hl2Params = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams secondSeparatorParams = new FrameLayout.LayoutParams(
                 (int) activity.getTouchScaleX(),
                 1
         );
 
-        hl2.setBackgroundColor(Color.parseColor("#c8c7cc"));
+        secondSeparator.setBackgroundColor(Color.parseColor("#c8c7cc"));
 
-        hl2.setLayoutParams(hl2Params);
+        secondSeparator.setLayoutParams(secondSeparatorParams);
 
-        pointFrame.addView(hl2);
+        pointFrame.addView(secondSeparator);
 
         // New registration button Frame
         FrameLayout newUserFrame = new FrameLayout(getActivity());
@@ -489,9 +487,9 @@ public class PointFragment
         aboutParams.gravity = (Gravity.TOP | Gravity.RIGHT);
         aboutParams.topMargin = (int) (activity.getTouchScaleX() * 0.03);
         aboutParams.rightMargin = (int) (activity.getTouchScaleX() * 0.045);
-        // touchScaleZ here includes the zoom level, so the space under the buttons grows with
+        // layoutScale here includes the zoom level, so the space under the buttons grows with
         // zoom.
-        aboutParams.bottomMargin = (int) (150f * touchScaleZ);
+        aboutParams.bottomMargin = (int) (150f * layoutScale);
 
         aboutButton.setLayoutParams(aboutParams);
         aboutFrame.addView(aboutButton);
@@ -509,31 +507,31 @@ public class PointFragment
             }
         });
 
-        File aboutFile2 = new File(AppPreferences.getInstance(this.activity.getApplicationContext()).getUrlCommon()
+        File historyFile = new File(AppPreferences.getInstance(this.activity.getApplicationContext()).getUrlCommon()
                 +
                 "point/point_btn_history.png");
 
-        Bitmap aboutBitmap2 = AssetBitmapLoader.loadBitmap(aboutFile2.getAbsolutePath());
+        Bitmap historyBitmap = AssetBitmapLoader.loadBitmap(historyFile.getAbsolutePath());
         if (activity.getTouchScaleZ() != 1.0f) {
-            aboutBitmap2 = BitmapScaler.scale(aboutBitmap2, (aboutBitmap2.getWidth() * activity.getTouchScaleZ()), (aboutBitmap2.getHeight() * activity.getTouchScaleZ()));
+            historyBitmap = BitmapScaler.scale(historyBitmap, (historyBitmap.getWidth() * activity.getTouchScaleZ()), (historyBitmap.getHeight() * activity.getTouchScaleZ()));
         }
 
         // The aboutButton field is reused. After this line it refers to the history button, not
         // the about button.
         aboutButton = new ImageView(getActivity());
-        aboutButton.setImageBitmap(aboutBitmap2);
+        aboutButton.setImageBitmap(historyBitmap);
 
-        FrameLayout.LayoutParams aboutParams2 = new FrameLayout.LayoutParams(
-                aboutBitmap2.getWidth(),
-                aboutBitmap2.getHeight()
+        FrameLayout.LayoutParams historyParams = new FrameLayout.LayoutParams(
+                historyBitmap.getWidth(),
+                historyBitmap.getHeight()
         );
 
-        aboutParams2.gravity = (Gravity.LEFT | Gravity.TOP);
-        aboutParams2.topMargin = (int) (activity.getTouchScaleX() * 0.03);
-        aboutParams2.leftMargin = (int) (activity.getTouchScaleX() * 0.045);
-        aboutParams2.bottomMargin = (int) (150f * touchScaleZ);
+        historyParams.gravity = (Gravity.LEFT | Gravity.TOP);
+        historyParams.topMargin = (int) (activity.getTouchScaleX() * 0.03);
+        historyParams.leftMargin = (int) (activity.getTouchScaleX() * 0.045);
+        historyParams.bottomMargin = (int) (150f * layoutScale);
 
-        aboutButton.setLayoutParams(aboutParams2);
+        aboutButton.setLayoutParams(historyParams);
         aboutFrame.addView(aboutButton);
 
         aboutButton.setOnClickListener(new View.OnClickListener() {
@@ -579,15 +577,15 @@ public class PointFragment
                 // A non-negative index selects a configured header button. Otherwise the default
                 // button is used for that side.
                 if (leftButtonIndex >= 0) {
-                    this.activity.headerBar.setButton(leftButtonIndex, 0);
-                    this.activity.headerBar.setButtonListener(leftButtonIndex, 0);
+                    this.activity.headerBar.setButton(leftButtonIndex, NavigationFragment.LEFT);
+                    this.activity.headerBar.setButtonListener(leftButtonIndex, NavigationFragment.LEFT);
                 } else {
                     this.activity.headerBar.setLeftButtonDefault(0);
                     this.activity.headerBar.setLeftButtonListenerDefault(0);
                 }
                 if (rightButtonIndex >= 0) {
-                    this.activity.headerBar.setButton(rightButtonIndex, 1);
-                    this.activity.headerBar.setButtonListener(rightButtonIndex, 1);
+                    this.activity.headerBar.setButton(rightButtonIndex, NavigationFragment.RIGHT);
+                    this.activity.headerBar.setButtonListener(rightButtonIndex, NavigationFragment.RIGHT);
                 } else {
                     this.activity.headerBar.setRightButtonDefault(2);
                     this.activity.headerBar.setRightButtonListenerDefault(2);
@@ -657,7 +655,7 @@ public class PointFragment
             return null;
         }
         Map<EncodeHintType, Object> hint = null;
-        String encoding = needsUtf8Charset(content);
+        String encoding = charsetFor(content);
         if (encoding != null) {
             hint = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
             hint.put(EncodeHintType.CHARACTER_SET, encoding);
@@ -673,20 +671,20 @@ public class PointFragment
 
         // The matrix size is read back, not taken from width/height, because the writer can return
         // a bigger matrix than requested.
-        int width2 = result.getWidth();
-        int height2 = result.getHeight();
-        int[] pixels = new int[width2 * height2];
+        int matrixWidth = result.getWidth();
+        int matrixHeight = result.getHeight();
+        int[] pixels = new int[matrixWidth * matrixHeight];
 
-        for (int y = 0; y < height2; y++) {
-            // Pixels are stored row by row: pixel (x, y) sits at y * width2 + x.
-            int offset = y * width2;
-            for (int x = 0; x < width2; x++) {
+        for (int y = 0; y < matrixHeight; y++) {
+            // Pixels are stored row by row: pixel (x, y) sits at y * matrixWidth + x.
+            int offset = y * matrixWidth;
+            for (int x = 0; x < matrixWidth; x++) {
                 pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
+        Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
 
         return bitmap;
     }
@@ -695,7 +693,7 @@ public class PointFragment
      * Returns "UTF-8" when any char is above 0xFF, outside ISO-8859-1. Otherwise it returns null,
      * so no charset hint is passed and the writer uses its default. "ABC123" gives null.
      */
-    private static String needsUtf8Charset(CharSequence input) {
+    private static String charsetFor(CharSequence input) {
         for (int i = 0; i < input.length(); i++) {
             char c = input.charAt(i);
             if (c > 0xFF) {

@@ -144,8 +144,8 @@ public class PointDetailFragment extends AbstractCommonFragment
             if (activity.tabMenuFragment != null) {
                 // 前のタブの選択状態を戻す
                 if (previousTabIndex >= 0) {
-                    activity.tabMenuFragment.setTabIcon(previousTabIndex, 0);
-                    activity.tabMenuFragment.setTabLabel(previousTabIndex, 0);
+                    activity.tabMenuFragment.setTabIcon(previousTabIndex, NavigationFragment.LEFT);
+                    activity.tabMenuFragment.setTabLabel(previousTabIndex, NavigationFragment.LEFT);
                 } else {
                     activity.tabMenuFragment.resetNaviIcon(0);
                     activity.tabMenuFragment.resetNaviLabel(0);
@@ -153,8 +153,8 @@ public class PointDetailFragment extends AbstractCommonFragment
 
                 // 現在のタブを選択状態にする
                 if (currentTabIndex >= 0) {
-                    activity.tabMenuFragment.setTabIcon(currentTabIndex, 1);
-                    activity.tabMenuFragment.setTabLabel(currentTabIndex, 1);
+                    activity.tabMenuFragment.setTabIcon(currentTabIndex, NavigationFragment.RIGHT);
+                    activity.tabMenuFragment.setTabLabel(currentTabIndex, NavigationFragment.RIGHT);
                 } else {
                     activity.tabMenuFragment.selectNaviIcon(2);
                     activity.tabMenuFragment.selectNaviLabel(2);
@@ -252,14 +252,14 @@ public class PointDetailFragment extends AbstractCommonFragment
         Bitmap cardBitmap;
         Bitmap buttonBitmap;
         FrameLayout contents;
-        int wButtonMarginTopBottom = 0;
+        int buttonBottomMargin = 0;
         // The button bottom margin uses the same factor. For example, density 2.0 and scale 1.0
         // give 150 * 2.0 = 300 px.
         float factor = activity.getDensityScale() * activity.getScale();
 
-        refreshLayout = (SwipeRefreshLayout) rootLayout.findViewById(R.id.refresh_point);
-        scrollView = (ScrollView) refreshLayout.findViewById(R.id.scrollView1);
-        contentFrame = (FrameLayout) scrollView.findViewById(R.id.point_frame);
+        refreshLayout = rootLayout.findViewById(R.id.refresh_point);
+        scrollView = refreshLayout.findViewById(R.id.scrollView1);
+        contentFrame = scrollView.findViewById(R.id.point_frame);
         cardFrame = new FrameLayout(getActivity());
         // A null rank selects the plain card background. Any non-null rank, even one not matched
         // below, selects the rank-up background.
@@ -384,50 +384,50 @@ public class PointDetailFragment extends AbstractCommonFragment
         }
 
         // All spaces are removed from the prefix before the member code is appended.
-        String strText = RootActivityImpl.memberInfo.getBarcodePrefix().replaceAll(" ", "") + memberCode;
+        String barcodeText = RootActivityImpl.memberInfo.getBarcodePrefix().replaceAll(" ", "") + memberCode;
         ImageView imgView = new ImageView(getActivity());
 
         try {
             Bitmap bmp;
-            BarcodeFormat barcode_type = null;
+            BarcodeFormat barcodeFormat = null;
             // forceEan13 overrides the configured barcodeType.
             if (activity.forceEan13) {
-                barcode_type = BarcodeFormat.EAN_13;
+                barcodeFormat = BarcodeFormat.EAN_13;
             } else {
                 switch (barcodeType) {
                     case "0":
-                        barcode_type = BarcodeFormat.CODE_128;
+                        barcodeFormat = BarcodeFormat.CODE_128;
                         break;
                     case "1":
-                        barcode_type = BarcodeFormat.EAN_13;
+                        barcodeFormat = BarcodeFormat.EAN_13;
                         break;
                     case "2":
                         // NW-7(CODABAR) を利用する場合は、文字列の最初と最後に、アルファベット文字を追加する必要があります
-                        barcode_type = BarcodeFormat.CODABAR;
-                        strText = padBarcodeText(strText);
+                        barcodeFormat = BarcodeFormat.CODABAR;
+                        barcodeText = padBarcodeText(barcodeText);
                         break;
                     case "3":
-                        barcode_type = BarcodeFormat.CODE_39;
+                        barcodeFormat = BarcodeFormat.CODE_39;
                         break;
                     default:
-                        barcode_type = BarcodeFormat.CODE_128;
+                        barcodeFormat = BarcodeFormat.CODE_128;
                         break;
                 }
             }
             // If the chosen format rejects the text, createBarcodeBitmap returns null and CODE_128
             // is tried instead. A WriterException leaves the image empty.
-            bmp = createBarcodeBitmap(strText, barcode_type, 1450, 250);
+            bmp = createBarcodeBitmap(barcodeText, barcodeFormat, 1450, 250);
             if (bmp == null) {
-                bmp = createBarcodeBitmap(strText, BarcodeFormat.CODE_128, 1450, 250);
+                bmp = createBarcodeBitmap(barcodeText, BarcodeFormat.CODE_128, 1450, 250);
             }
             imgView.setImageBitmap(bmp);
         } catch (WriterException e2) {
         }
         // The barcode image is 15% of width tall and centered within the 25% area. The 1450x250
         // bitmap is scaled into it.
-        FrameLayout.LayoutParams wBarcodeLayoutParam = new FrameLayout.LayoutParams((int)activity.getScreenWidth(),(int)(activity.getScreenWidth()*0.15));
-        wBarcodeLayoutParam.gravity = Gravity.CENTER;
-        imgView.setLayoutParams(wBarcodeLayoutParam);
+        FrameLayout.LayoutParams barcodeImageParams = new FrameLayout.LayoutParams((int)activity.getScreenWidth(),(int)(activity.getScreenWidth()*0.15));
+        barcodeImageParams.gravity = Gravity.CENTER;
+        imgView.setLayoutParams(barcodeImageParams);
         contents.addView(imgView);
 
         // タップした時ポイントシステムのダイアログを表示
@@ -459,8 +459,8 @@ public class PointDetailFragment extends AbstractCommonFragment
         contents = new FrameLayout(getActivity());
 
         // 「ポイントカードについて」ボタン
-        File buttonAbourFile = new File(AppPreferences.getInstance(activity.getApplicationContext()).getResourceDir() + "point/point_btn_about.png");
-        buttonBitmap = AssetBitmapLoader.load(buttonAbourFile.getAbsolutePath());
+        File buttonAboutFile = new File(AppPreferences.getInstance(activity.getApplicationContext()).getResourceDir() + "point/point_btn_about.png");
+        buttonBitmap = AssetBitmapLoader.load(buttonAboutFile.getAbsolutePath());
         if(activity.getScale()!=1){
             float sx = buttonBitmap.getWidth() * activity.getScale();
             float sy = buttonBitmap.getHeight() * activity.getScale();
@@ -476,7 +476,7 @@ public class PointDetailFragment extends AbstractCommonFragment
         buttonParams.rightMargin = (int)(activity.getScreenWidth() * 0.045 );
         // The same bottom margin is reused for the history button, leaving room to scroll past
         // both buttons.
-        buttonParams.bottomMargin = wButtonMarginTopBottom = (int)(factor*150);
+        buttonParams.bottomMargin = buttonBottomMargin = (int)(factor*150);
         buttonView.setLayoutParams(buttonParams);
         contents.addView(buttonView);
         buttonView.setOnClickListener(new View.OnClickListener() {
@@ -491,8 +491,8 @@ public class PointDetailFragment extends AbstractCommonFragment
         //////////////////////////////
 
         // 「ポイント履歴を確認」ボタン
-        File buttonTargetFile = new File(AppPreferences.getInstance(activity.getApplicationContext()).getResourceDir() + "point/point_btn_history.png");
-        buttonBitmap = AssetBitmapLoader.load(buttonTargetFile.getAbsolutePath());
+        File buttonHistoryFile = new File(AppPreferences.getInstance(activity.getApplicationContext()).getResourceDir() + "point/point_btn_history.png");
+        buttonBitmap = AssetBitmapLoader.load(buttonHistoryFile.getAbsolutePath());
         if(activity.getScale()!=1) {
             float sx = buttonBitmap.getWidth() * activity.getScale();
             float sy = buttonBitmap.getHeight() * activity.getScale();
@@ -504,7 +504,7 @@ public class PointDetailFragment extends AbstractCommonFragment
         buttonParams.gravity = Gravity.LEFT | Gravity.TOP;
         buttonParams.topMargin = (int)(activity.getScreenWidth() * 0.030 + (cardBitmap.getHeight() + 2 + activity.getScreenWidth()*0.25));
         buttonParams.leftMargin = (int)(activity.getScreenWidth() * 0.045);
-        buttonParams.bottomMargin = wButtonMarginTopBottom;
+        buttonParams.bottomMargin = buttonBottomMargin;
         buttonView.setLayoutParams(buttonParams);
         contents.addView(buttonView);
         buttonView.setOnClickListener(new View.OnClickListener() {
@@ -585,20 +585,20 @@ public class PointDetailFragment extends AbstractCommonFragment
             // Unsupported format
             return null;
         }
-        int wBuff = result.getWidth();
-        int hBuff = result.getHeight();
+        int matrixWidth = result.getWidth();
+        int matrixHeight = result.getHeight();
         // This is a row-major buffer of width * height ints. For example, 1450x250 gives 362,500
         // pixels, about 1.4 MB as ARGB_8888.
-        int[] pixels = new int[wBuff * hBuff];
-        for (int y = 0; y < hBuff; y++) {
-            int offset = y * wBuff;
-            for (int x = 0; x < wBuff; x++) {
+        int[] pixels = new int[matrixWidth * matrixHeight];
+        for (int y = 0; y < matrixHeight; y++) {
+            int offset = y * matrixWidth;
+            for (int x = 0; x < matrixWidth; x++) {
                 pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
 
-        Bitmap resultBmp = Bitmap.createBitmap(wBuff, hBuff, Bitmap.Config.ARGB_8888);
-        resultBmp.setPixels(pixels, 0, wBuff, 0, 0, wBuff, hBuff);
+        Bitmap resultBmp = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+        resultBmp.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
 
         return resultBmp;
     }

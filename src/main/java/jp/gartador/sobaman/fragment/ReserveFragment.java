@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -99,8 +98,8 @@ public class ReserveFragment extends AbstractCommonFragment {
 
             File file = new File(AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "common/bg_wood.png");
             Bitmap image = AssetBitmapLoader.loadBitmap(file.getAbsolutePath());
-            BitmapDrawable ob= new BitmapDrawable(getResources(), image);
-            layoutRoot.setBackground(ob);
+            BitmapDrawable background= new BitmapDrawable(getResources(), image);
+            layoutRoot.setBackground(background);
 
             buildLayout();
         }
@@ -145,8 +144,8 @@ public class ReserveFragment extends AbstractCommonFragment {
     }
 
     private void buildLayout() {
-        ScrollView scrollView = (ScrollView) layoutRoot.findViewById(R.id.scrollView1);
-        FrameLayout frame = (FrameLayout) scrollView.findViewById(R.id.reserve_frame);
+        ScrollView scrollView = layoutRoot.findViewById(R.id.scrollView1);
+        FrameLayout frame = scrollView.findViewById(R.id.reserve_frame);
 
         File file = new File(AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommon() + "history/" + "add_event_pic.png");
         Bitmap image = AssetBitmapLoader.loadBitmap(file.getAbsolutePath());
@@ -157,25 +156,25 @@ public class ReserveFragment extends AbstractCommonFragment {
         }
         // Layout offsets are design units scaled by zoom times touch scale. For example, 455 * 1.5
         // comes to 682 px.
-        float accuracy = activity.getZoomLevel()* activity.getTouchScaleZ();
-        ImageView imageCartView = new ImageView(getActivity());
-        imageCartView.setImageBitmap(image);
+        float scale = activity.getZoomLevel()* activity.getTouchScaleZ();
+        ImageView eventImageView = new ImageView(getActivity());
+        eventImageView.setImageBitmap(image);
         FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(image.getWidth(), image.getHeight());
         imageParams.gravity = Gravity.TOP;
-        imageCartView.setLayoutParams(imageParams);
-        frame.addView(imageCartView);
+        eventImageView.setLayoutParams(imageParams);
+        frame.addView(eventImageView);
 
         file = new File(AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommon() + "history/" + "reserve_event_add.png");
         image = AssetBitmapLoader.loadBitmap(file.getAbsolutePath());
         if(activity.getTouchScaleZ() != 1.0f) {
             image = BitmapScaler.scaleBitmap(image, activity.getTouchScaleZ()* image.getWidth(), activity.getTouchScaleZ()* image.getHeight());
         }
-        accuracy = activity.getZoomLevel()* activity.getTouchScaleZ();
+        scale = activity.getZoomLevel()* activity.getTouchScaleZ();
         ImageView view = new ImageView(getActivity());
         view.setImageBitmap(image);
         imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, image.getHeight());
         imageParams.gravity = Gravity.TOP;
-        imageParams.topMargin = (int)(455 * accuracy);
+        imageParams.topMargin = (int)(455 * scale);
         view.setLayoutParams(imageParams);
         frame.addView(view);
 
@@ -195,10 +194,10 @@ public class ReserveFragment extends AbstractCommonFragment {
             }
         }
 
-        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(86 * accuracy));
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(86 * scale));
         contentParams.gravity = Gravity.TOP;
-        contentParams.topMargin = (int)(530.0 * accuracy);
-        contentParams.leftMargin = (int)(0.0 * accuracy);
+        contentParams.topMargin = (int)(530.0 * scale);
+        contentParams.leftMargin = (int)(0.0 * scale);
         contentInput.setLayoutParams(contentParams);
         frame.addView(contentInput);
 
@@ -206,18 +205,18 @@ public class ReserveFragment extends AbstractCommonFragment {
         startTimeView.setTextSize(16 * activity.getTouchScaleZ());
         startTimeView.setTextColor(Color.BLACK);
         startTimeView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        FrameLayout.LayoutParams startTime = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(86 * accuracy));
-        startTime.gravity = Gravity.TOP;
-        startTime.topMargin = (int)(723.0 * accuracy);
-        startTime.rightMargin = (int)(20.0 * accuracy);
-        startTimeView.setLayoutParams(startTime);
+        FrameLayout.LayoutParams startTimeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(86 * scale));
+        startTimeParams.gravity = Gravity.TOP;
+        startTimeParams.topMargin = (int)(723.0 * scale);
+        startTimeParams.rightMargin = (int)(20.0 * scale);
+        startTimeView.setLayoutParams(startTimeParams);
         frame.addView(startTimeView);
 
         // Has to run after startTimeView exists, because it writes into that view.
         initStartTime();
-        Button topTime = new Button(getActivity());
-        topTime.setBackground(null);
-        topTime.setOnClickListener(new View.OnClickListener() {
+        Button startTimeButton = new Button(getActivity());
+        startTimeButton.setBackground(null);
+        startTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -304,28 +303,28 @@ public class ReserveFragment extends AbstractCommonFragment {
 
         // A transparent button laid over the start-time row. Tapping anywhere in that band opens
         // the start picker.
-        FrameLayout.LayoutParams topTimeParams  = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(86 * accuracy));
-        topTimeParams.gravity = Gravity.TOP;
-        topTimeParams.topMargin = (int)(750.0 * accuracy);
-        topTime.setLayoutParams(topTimeParams);
-        frame.addView(topTime);
+        FrameLayout.LayoutParams startTimeButtonParams  = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(86 * scale));
+        startTimeButtonParams.gravity = Gravity.TOP;
+        startTimeButtonParams.topMargin = (int)(750.0 * scale);
+        startTimeButton.setLayoutParams(startTimeButtonParams);
+        frame.addView(startTimeButton);
 
         endTimeView = new TextView(getActivity());
         endTimeView.setTextSize(16 * activity.getTouchScaleZ());
         endTimeView.setTextColor(Color.BLACK);
         endTimeView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        FrameLayout.LayoutParams endTime = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(86 * accuracy));
-        endTime.gravity = Gravity.TOP;
-        endTime.topMargin = (int)(808.0 * accuracy);
-        endTime.rightMargin = (int)(20.0 * accuracy);
-        endTimeView.setLayoutParams(endTime);
+        FrameLayout.LayoutParams endTimeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(86 * scale));
+        endTimeParams.gravity = Gravity.TOP;
+        endTimeParams.topMargin = (int)(808.0 * scale);
+        endTimeParams.rightMargin = (int)(20.0 * scale);
+        endTimeView.setLayoutParams(endTimeParams);
         frame.addView(endTimeView);
 
         // Has to run after endTimeView exists, because it writes into that view.
         updateEndTime();
-        Button buttonTop = new Button(getActivity());
-        buttonTop.setBackground(null);
-        buttonTop.setOnClickListener(new View.OnClickListener() {
+        Button endTimeButton = new Button(getActivity());
+        endTimeButton.setBackground(null);
+        endTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 timeText = AppPreferences.getInstance(getContext()).getTimeZone();
@@ -387,8 +386,8 @@ public class ReserveFragment extends AbstractCommonFragment {
                             endDate = BitmapScaler.parseDate(changedDate, "MM/dd/yyyy HH:mm:ss");
                             simpleDate = new SimpleDateFormat("MM/dd/yyyy HH:mm");
                         }
-                        String startText = simpleDate.format(endDate);
-                        endTimeView.setText(startText);
+                        String endText = simpleDate.format(endDate);
+                        endTimeView.setText(endText);
                         // A non-zero endMillis tells the submit handler that an end time was
                         // chosen.
                         endMillis = endDate.getTime();
@@ -398,11 +397,11 @@ public class ReserveFragment extends AbstractCommonFragment {
             }
         });
         // A transparent button laid over the end-time row. Tapping opens the end picker.
-        FrameLayout.LayoutParams  buttonTopParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(86 * accuracy));
-        buttonTopParams.gravity = Gravity.TOP;
-        buttonTopParams.topMargin = (int)(830.0 * accuracy);
-        buttonTop.setLayoutParams(buttonTopParams);
-        frame.addView(buttonTop);
+        FrameLayout.LayoutParams  endTimeButtonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(86 * scale));
+        endTimeButtonParams.gravity = Gravity.TOP;
+        endTimeButtonParams.topMargin = (int)(830.0 * scale);
+        endTimeButton.setLayoutParams(endTimeButtonParams);
+        frame.addView(endTimeButton);
 
         file = new File(AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommon() + "history/" + "reserve_event_add_cell.png");
         image = AssetBitmapLoader.loadBitmap(file.getAbsolutePath());
@@ -422,9 +421,7 @@ public class ReserveFragment extends AbstractCommonFragment {
                     submitting = true;
                     Bundle bundle = new Bundle();
                     bundle.putInt("RESERVE_ID", reserveId);
-                    // The cast assumes the EditText hands back a SpannableStringBuilder as its
-                    // Editable.
-                    String contentVal = ((SpannableStringBuilder) contentInput.getText()).toString().trim();
+                    String contentVal = contentInput.getText().toString().trim();
                     // Content is required after trimming, so whitespace alone counts as empty.
                     if(contentVal.isEmpty() || contentVal.length() == 0) {
                         submitting = false;
@@ -474,8 +471,8 @@ public class ReserveFragment extends AbstractCommonFragment {
         });
         FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(image.getWidth(), image.getHeight());
         buttonParams.gravity = Gravity.TOP;
-        buttonParams.topMargin = (int)(952.0 * accuracy);
-        buttonParams.rightMargin = (int)(20.0 * accuracy);
+        buttonParams.topMargin = (int)(952.0 * scale);
+        buttonParams.rightMargin = (int)(20.0 * scale);
         forward.setLayoutParams(buttonParams);
         frame.addView(forward);
 
@@ -486,7 +483,7 @@ public class ReserveFragment extends AbstractCommonFragment {
             FrameLayout.LayoutParams lastParams = new FrameLayout.LayoutParams(image.getWidth(), image.getHeight());
             lastParams.gravity = Gravity.TOP;
             lastParams.topMargin = buttonParams.topMargin;
-            lastParams.bottomMargin = (int)(50 * accuracy);
+            lastParams.bottomMargin = (int)(50 * scale);
             forward.setLayoutParams(lastParams);
         } else {
             file = new File(AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommon() + "history/" + "reserve_event_remove.png");
@@ -516,10 +513,10 @@ public class ReserveFragment extends AbstractCommonFragment {
             FrameLayout.LayoutParams buttonParams2 = new FrameLayout.LayoutParams(image.getWidth(), image.getHeight());
             buttonParams2.gravity = Gravity.TOP;
             // The delete button sits directly under the forward button and overlaps it by gap
-            // pixels. With accuracy 1, a 100 px image and a touch scale of 1, the top margin is
+            // pixels. With scale 1, a 100 px image and a touch scale of 1, the top margin is
             // 952 + 100 - 2 = 1050.
-            buttonParams2.topMargin = (int)(952.0 * accuracy + image.getHeight() - gap);
-            buttonParams2.bottomMargin = (int)(50 * accuracy);
+            buttonParams2.topMargin = (int)(952.0 * scale + image.getHeight() - gap);
+            buttonParams2.bottomMargin = (int)(50 * scale);
             delete.setLayoutParams(buttonParams2);
             frame.addView(delete);
         }

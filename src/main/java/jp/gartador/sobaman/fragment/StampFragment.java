@@ -43,7 +43,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cache.StampImageCache;
 
-import com.stamp12cm.echosdk.EchossLayout;
 import com.stamp12cm.echosdk.EchossManager;
 
 import dialog.DialogHelper;
@@ -366,8 +365,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
             stampBitmap = BitmapScaler.scaleBitmap(stampBitmap, width, height);
         }
 
-        float ratioValue = rootActivity.getZoomLevel() * rootActivity.getTouchScaleZ();
-        double ratio = ratioValue;
+        double ratio = rootActivity.getZoomLevel() * rootActivity.getTouchScaleZ();
 
         //スタンプ画像
         ImageView stampView = new ImageView(getActivity());
@@ -735,8 +733,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
             @Override
             public void run() {
                 //新規取得の場合
-                float ratioValue = rootActivity.getZoomLevel() * rootActivity.getTouchScaleZ();
-                double ratio = ratioValue;
+                double ratio = rootActivity.getZoomLevel() * rootActivity.getTouchScaleZ();
 
                 ImageView stampView;
 
@@ -768,7 +765,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
                     }
 
                     numOfColumns = columnOffsets.length;
-                    stampView = (ImageView) rootLayout.findViewWithTag("STAMP_" + String.valueOf(index));
+                    stampView = rootLayout.findViewWithTag("STAMP_" + String.valueOf(index));
                     stampView.setImageBitmap(bitmap);
                     // Only stamps at or past the previously seen count animate when their image
                     // arrives.
@@ -944,7 +941,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
 
         stampType = RootActivityImpl.memberInfo.getMemberCode();
         String memberCode = RootActivityImpl.memberInfo.getMemberCode();
-        BitmapDrawable bg_stamp_drawable = null;
+        BitmapDrawable stampBackground = null;
 
         // A null or empty member code is treated as "regular" for the background path and
         // topOffset. The stampType field keeps the raw value.
@@ -955,7 +952,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
         }
 
         // スタンプシート背景
-        String param7 = RootActivityImpl.stampInfoSource.getStampImagePath(memberCode);
+        String stampImagePath = RootActivityImpl.stampInfoSource.getStampImagePath(memberCode);
 
         int dpi = getActivity().getResources().getDisplayMetrics().densityDpi;
 
@@ -964,7 +961,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
         currentDisplay.getSize(size);
         displayWidth = (float) size.x;
 
-        File file = new File(AppPreferences.getInstance(rootActivity.getApplicationContext()).getUrlCommon() + param7);
+        File file = new File(AppPreferences.getInstance(rootActivity.getApplicationContext()).getUrlCommon() + stampImagePath);
         Bitmap stampBitmap = AssetBitmapLoader.loadBitmap(file.getAbsolutePath());
 
         //Bitmapの縮小倍率のセット
@@ -976,14 +973,14 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
 
         double height = stampBitmap.getHeight();
 
-        bg_stamp_drawable = new BitmapDrawable(getResources(), stampBitmap);
+        stampBackground = new BitmapDrawable(getResources(), stampBitmap);
 
         float ratioValue = rootActivity.getZoomLevel() * rootActivity.getTouchScaleZ();
 
         if (stampFrame == null) {
             stampFrame = new FrameLayout(getActivity());
         }
-        stampFrame.setBackground(bg_stamp_drawable);
+        stampFrame.setBackground(stampBackground);
         //LayoutParamを指定する必要があるので生成
         LinearLayout.LayoutParams stampParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         stampParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -1004,10 +1001,8 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
             FrameLayout.LayoutParams param3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             param3.gravity = Gravity.TOP;
             // Placed at 530, 27 base units scaled like the stamps, so a ratio of 2 gives 1060, 54.
-            int m_left = (int) (ratioValue * 530.0);
-            int m_top = (int) (ratioValue * 27f);
-            param3.leftMargin = m_left;
-            param3.topMargin = m_top;
+            param3.leftMargin = (int) (ratioValue * 530.0);
+            param3.topMargin = (int) (ratioValue * 27f);
             mobileNumberView.setLayoutParams(param3);
             stampFrame.addView(mobileNumberView);
             //非表示設定の場合
@@ -1111,7 +1106,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
             param2.leftMargin = (int)(30 * rootActivity.getTouchScaleZ());
             param2.rightMargin = (int)(30 * rootActivity.getTouchScaleZ());
             if (RootActivityImpl.appInfo.isQrEnabled() && RootActivityImpl.featureFlags.isQrReaderVisible()) {
-                topGap = (float)20;
+                topGap = 20;
             }
             param2.topMargin = (int)(topGap * rootActivity.getTouchScaleZ());
             nfcButton.setLayoutParams(param2);
@@ -1199,17 +1194,17 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
     public void removeNfcDialog() {
         // Any existing "NFCDialog" is removed in the same transaction that shows the new one.
         // dialogHelper is null after onDestroy.
-        FragmentManager fragmentManager2 = getFragmentManager();
-        if (fragmentManager2 != null) {
-            FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
-            Fragment dialog2 = fragmentManager2.findFragmentByTag("NFCDialog");
-            if (dialog2 != null) {
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager != null) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            Fragment nfcDialog = fragmentManager.findFragmentByTag("NFCDialog");
+            if (nfcDialog != null) {
                 // ダイアログ削除
-                fragmentTransaction2.remove(dialog2);
+                fragmentTransaction.remove(nfcDialog);
             }
-            fragmentTransaction2.addToBackStack(null);
+            fragmentTransaction.addToBackStack(null);
             // ダイアログの表示
-            dialogHelper.showDialog(fragmentTransaction2);
+            dialogHelper.showDialog(fragmentTransaction);
         }
     }
 
@@ -1277,8 +1272,8 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
         ImageView stampView;
         TextView stampTextView;
         for (int index = 0; index < maxStamps; index++) {
-            stampView = (ImageView) rootLayout.findViewWithTag("STAMP_" + String.valueOf(index));
-            stampTextView = (TextView) rootLayout.findViewWithTag("STAMP_TEXT_" + String.valueOf(index));
+            stampView = rootLayout.findViewWithTag("STAMP_" + String.valueOf(index));
+            stampTextView = rootLayout.findViewWithTag("STAMP_TEXT_" + String.valueOf(index));
             //存在するなら削除
             if (stampView != null) {
                 stampFrame.removeView(stampView);
@@ -1356,12 +1351,12 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
             reloadGridLayout();
 
             // NECスタンプ
-            necStampView = (NECStampView)rootLayout.findViewById(R.id.necView);
+            necStampView = rootLayout.findViewById(R.id.necView);
             necStampView.setEchossMode(RootActivityImpl.appInfo.isEchossEnabled());
             if (RootActivityImpl.appInfo.isEchossEnabled()) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                ((EchossLayout)necStampView).init(metrics);
+                necStampView.init(metrics);
                 necStampView.enableMultiTouch(false);
                 necStampView.applyStampingEffect(true);
                 necStampView.ignoreMultitouchZoomAction(false);
@@ -1504,16 +1499,16 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
             if (rootActivity.navigationFragment != null) {
                 // A negative fragment index falls back to the first-tab setters.
                 if (memberFragment >= 0) {
-                    rootActivity.navigationFragment.setTabState(memberFragment, 0);
-                    rootActivity.navigationFragment.setTabIcon(memberFragment, 0);
+                    rootActivity.navigationFragment.setTabState(memberFragment, NavigationFragment.LEFT);
+                    rootActivity.navigationFragment.setTabIcon(memberFragment, NavigationFragment.LEFT);
                 } else {
                     rootActivity.navigationFragment.setFirstTabState(0);
                     rootActivity.navigationFragment.setFirstTabIcon(0);
                 }
                 // A negative fragment index falls back to the second-tab setters.
                 if (memberCardFragment >= 0) {
-                    rootActivity.navigationFragment.setTabState(memberCardFragment, 1);
-                    rootActivity.navigationFragment.setTabIcon(memberCardFragment, 1);
+                    rootActivity.navigationFragment.setTabState(memberCardFragment, NavigationFragment.RIGHT);
+                    rootActivity.navigationFragment.setTabIcon(memberCardFragment, NavigationFragment.RIGHT);
                 } else {
                     rootActivity.navigationFragment.setSecondTabState(2);
                     rootActivity.navigationFragment.setSecondTabIcon(2);
@@ -1589,10 +1584,10 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
         }
         double height = stampBitmap.getHeight();
 
-        BitmapDrawable bg_stamp_drawable = new BitmapDrawable(getResources(), stampBitmap);
+        BitmapDrawable stampBackground = new BitmapDrawable(getResources(), stampBitmap);
         float ratioValue = rootActivity.getZoomLevel() * rootActivity.getTouchScaleZ();
 
-        stampFrame.setBackground(bg_stamp_drawable);
+        stampFrame.setBackground(stampBackground);
 
         //スタンプの説明文更新
         explainText.setText(RootActivityImpl.stampInfoSource.getExplainText(memberCode));
@@ -1655,7 +1650,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
                     boolean isDone = false;
                     for (int i = 0; i < dataCount; i++) {
                         //表示済みの要素は飛ばす
-                        ImageView stampView = (ImageView) rootLayout.findViewWithTag("STAMP_" + String.valueOf(i));
+                        ImageView stampView = rootLayout.findViewWithTag("STAMP_" + String.valueOf(i));
                         // Slots that already have a view are skipped, so running this again only
                         // adds missing stamps.
                         if (stampView != null) continue;

@@ -125,13 +125,13 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 					AppPreferences.getInstance(activity
 							.getApplicationContext()).getAppDirectory()
 							+ "history/timeline_bg.png").getAbsolutePath(), bmo);
-			BitmapDrawable b_bg = new BitmapDrawable(resources, bg);
+			BitmapDrawable background = new BitmapDrawable(resources, bg);
 			// setBackground exists only from API 16; older versions take
 			// setBackgroundDrawable.
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-				rootLayout.setBackgroundDrawable(b_bg);
+				rootLayout.setBackgroundDrawable(background);
 			} else {
-				rootLayout.setBackground(b_bg);
+				rootLayout.setBackground(background);
 			}
 			// Only a newly inflated root starts the delayed load; a reused root keeps the grid
 			// built earlier.
@@ -214,7 +214,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 					loadTimeline();
 					scrollToBottom();
 
-					ImageView rootLine = (ImageView)rootLayout.findViewById(R.id.imageView1);
+					ImageView rootLine = rootLayout.findViewById(R.id.imageView1);
 					rootLine.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams rootLineLayoutParam =
 							new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -268,8 +268,8 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 
 	private void loadTimeline()
 	{
-		timelineGrid = (GridView) rootLayout.findViewById(R.id.gridView1);
-		newsImageFrame = (FrameLayout) rootLayout.findViewById(R.id.news_image_frame);
+		timelineGrid = rootLayout.findViewById(R.id.gridView1);
+		newsImageFrame = rootLayout.findViewById(R.id.news_image_frame);
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			timelineGrid.setBackgroundDrawable(null);
 		} else {
@@ -367,7 +367,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 				Log.d("jdoe", "getView: " + RootActivityImpl.timelineStore.getEntries().size());
 				convertView = mInflater.inflate(R.layout.timeline_layout, null, false);
 				TimelineHolder holder = new TimelineHolder();
-				holder.container = (FrameLayout) convertView.findViewById(R.id.timeline_frame);
+				holder.container = convertView.findViewById(R.id.timeline_frame);
 				holder.item = new TimelineItemView(getActivity());
 				holder.item.bindTopSection(te);
 
@@ -527,7 +527,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			}else{
 				bg = bgTmp;
 			}
-			BitmapDrawable b_bg = new BitmapDrawable(getResources(), bg);
+			BitmapDrawable background = new BitmapDrawable(getResources(), bg);
 			Bitmap dateCircleBmp = dateCircleBmpTmp;
 
 			dateCircle = new ImageView(getActivity());
@@ -536,7 +536,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 				dateCircle.setImageBitmap(dateCircleBmp);
 			}
 
-			dateCircle.setBackground(b_bg);
+			dateCircle.setBackground(background);
 			LayoutParams dateCircleLayoutParam = new LayoutParams(dateCircleBmp.getWidth(),
 					dateCircleBmp.getHeight());
 			dateCircleLayoutParam.gravity = Gravity.TOP;
@@ -647,17 +647,15 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			pointView.setAdjustViewBounds(false);
 			pointView.setImageBitmap(pointBmp);
 
-			float pointV = 13f;
-
 			float pointV1 = TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, pointV,
+					TypedValue.COMPLEX_UNIT_DIP, 13f,
 					displayMetrics);
 
 			// Converts 13 dp to pixels, divides by activity.scale and multiplies by touch Z. At
 			// density 3 this is 39 px; with scale 2 and Z 1 the point becomes a 19 px square.
-			int pointLayout = (int)(pointV1 / activity.scale * activity.getTouchScaleZ());
+			int pointSize = (int)(pointV1 / activity.scale * activity.getTouchScaleZ());
 
-			LayoutParams pointViewLayoutParam = new LayoutParams(pointLayout, pointLayout);
+			LayoutParams pointViewLayoutParam = new LayoutParams(pointSize, pointSize);
 			pointViewLayoutParam.gravity = Gravity.TOP;
 			pointViewLayoutParam.topMargin = (int)(35f * zoom);
 			pointViewLayoutParam.leftMargin = (int)(98f * zoom);
@@ -758,7 +756,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 
 			commentLayout.setOrientation(LinearLayout.VERTICAL);
 
-			FrameLayout fr = new FrameLayout(getActivity());
+			FrameLayout commentFrame = new FrameLayout(getActivity());
 
 			// 本文
 			commentText = new TextView(getActivity());
@@ -788,12 +786,12 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			layout.gravity = Gravity.TOP;
 			layout.topMargin = (int)(20 * zoom);
 			commentText.setLayoutParams(layout);
-			fr.addView(commentText);
+			commentFrame.addView(commentText);
 
 			layout = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layout.gravity = Gravity.TOP;
 			layout.bottomMargin = (int)(50 * zoom);
-			fr.setLayoutParams(layout);
+			commentFrame.setLayoutParams(layout);
 
 			Bitmap editTmp = AssetBitmapLoader.loadBitmap(new File(
 					AppPreferences.getInstance(activity
@@ -828,7 +826,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			layout.topMargin = (int)(20 * zoom);
 			layout.rightMargin = (int)(10f * zoom);
 			editButton.setLayoutParams(layout);
-			fr.addView(editButton);
+			commentFrame.addView(editButton);
 
 			temp = 240;
 
@@ -851,14 +849,14 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			String sampleText = resources.getString(R.string.timeline_install_txt);
 
 			int textLength = sampleText.length();
-			int textheightCount = widthCount/fontSize;
-			int textLine = textLength / textheightCount;
+			int charsPerLine = widthCount/fontSize;
+			int textLine = textLength / charsPerLine;
 			int sampleTextCount = 0;
 			int i = 1;
 			// 行末ごとに句読点を数える
-			while (textheightCount * i + sampleTextCount < sampleText.length()) {
-				int range = textheightCount * i + sampleTextCount;
-				// While the loop condition holds, range is at least textheightCount, so range − 1
+			while (charsPerLine * i + sampleTextCount < sampleText.length()) {
+				int range = charsPerLine * i + sampleTextCount;
+				// While the loop condition holds, range is at least charsPerLine, so range − 1
 				// is a valid index. A 。 or 、 at a line end pushes the later line ends 2 characters
 				// further.
 				String text = sampleText.substring(range - 1, range);
@@ -905,9 +903,9 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			layout2.leftMargin = (int)(610 * zoom);
 
 			howtoButton.setLayoutParams(layout2);
-			fr.addView(howtoButton);
+			commentFrame.addView(howtoButton);
 
-			commentLayout.addView(fr);
+			commentLayout.addView(commentFrame);
 
 			// The photo rows are stacked below the text frame inside the vertical commentLayout.
 			buildImageRow(entry, true);
@@ -917,8 +915,8 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 		public void buildImageRow(final TimelineEntry entry, final boolean isUser) {
 			float zoom = (activity.getZoomLevel() * activity.getTouchScaleZ());
 
-			LinearLayout fr_photo = new LinearLayout(getActivity());
-			fr_photo.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout photoRows = new LinearLayout(getActivity());
+			photoRows.setOrientation(LinearLayout.VERTICAL);
 
 			//変数まとめ
 			float width = 100.0f;
@@ -1011,7 +1009,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			photo2.setLayoutParams(photoLayout);
 			row1.addView(photo2);
 
-			fr_photo.addView(row1);
+			photoRows.addView(row1);
 
 			// 画像3
 			photo3 = new ImageView(getActivity());
@@ -1075,14 +1073,14 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			photo4.setLayoutParams(photoLayout);
 			row2.addView(photo4);
 
-			fr_photo.addView(row2);
+			photoRows.addView(row2);
 
 			// Both rows start hidden. bindPhotos shows a row only when one of its two photos
 			// exists.
 			row1.setVisibility(FrameLayout.GONE);
 			row2.setVisibility(FrameLayout.GONE);
 
-			commentLayout.addView(fr_photo);
+			commentLayout.addView(photoRows);
 		}
 
 		/* 日付表示を切り替える */
@@ -1153,9 +1151,9 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 
 			// A row opening a new day moves its text and edit button down 40 units instead of 20,
 			// clearing the date circle.
-			int textLeft = 20;
+			int textTop = 20;
 			if (isDifferentTime) {
-				textLeft = 40;
+				textTop = 40;
 			}
 
 			setupDateViews(entry, isDifferentTime);
@@ -1165,7 +1163,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 
 			commentLayout.setOrientation(LinearLayout.VERTICAL);
 
-			FrameLayout fr = new FrameLayout(getActivity());
+			FrameLayout commentFrame = new FrameLayout(getActivity());
 
 			// 本文
 			commentText = new TextView(getActivity());
@@ -1187,14 +1185,14 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			int size = (int)(width1 / activity.scale * activity.getTouchScaleZ());
 			FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(size, LayoutParams.WRAP_CONTENT);
 			layout.gravity = Gravity.TOP;
-			layout.topMargin = (int)(textLeft * zoom);
+			layout.topMargin = (int)(textTop * zoom);
 			commentText.setLayoutParams(layout);
-			fr.addView(commentText);
+			commentFrame.addView(commentText);
 
 			layout = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layout.gravity = Gravity.TOP;
 			layout.bottomMargin = (int)(50 * zoom);
-			fr.setLayoutParams(layout);
+			commentFrame.setLayoutParams(layout);
 
 			Bitmap editTmp = AssetBitmapLoader.loadBitmap(new File(
 					AppPreferences.getInstance(activity
@@ -1253,12 +1251,12 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			});
 			layout = new FrameLayout.LayoutParams(size, size);
 			layout.gravity = Gravity.TOP | Gravity.RIGHT;
-			layout.topMargin = (int)(textLeft * zoom);
+			layout.topMargin = (int)(textTop * zoom);
 			layout.rightMargin = (int)(10 * zoom);
 			editButton.setLayoutParams(layout);
-			fr.addView(editButton);
+			commentFrame.addView(editButton);
 
-			commentLayout.addView(fr);
+			commentLayout.addView(commentFrame);
 
 			buildImageRow(entry, false);
 
@@ -1410,7 +1408,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 
 			commentLayout.setOrientation(LinearLayout.VERTICAL);
 
-			FrameLayout fr = new FrameLayout(getActivity());
+			FrameLayout commentFrame = new FrameLayout(getActivity());
 
 			Bitmap dateCircleBmpTmp = AssetBitmapLoader
 					.loadBitmap(new File(AppPreferences.getInstance(
@@ -1445,27 +1443,27 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			// タイムライン.本文
 			commentText.setTextColor(Color.WHITE);
 			commentText.setBackground(balImg);
-			int size2 = (int)(40f * zoom);
+			int paddingLeft = (int)(40f * zoom);
 			int size = (int)(25f * zoom);
-			int size3 = (int)(15f * zoom);
+			int paddingRight = (int)(15f * zoom);
 			// Padding is 40 left, 25 top and bottom and 15 right, all times zoom, which keeps the
 			// text inside the balloon image.
-			commentText.setPadding(size2, size, size3, size);
+			commentText.setPadding(paddingLeft, size, paddingRight, size);
 			commentText.setText(entry.getText());
 
-			int textWidth = (int)(activity.getTouchScaleX() * 0.69) - (size3 + size2);
+			int textWidth = (int)(activity.getTouchScaleX() * 0.69) - (paddingRight + paddingLeft);
 			int fontSize = (int)TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 12,
 					getActivity().getResources().getDisplayMetrics());
 
 			int textLength = entry.getText().length();
-			int textheightCount = textWidth / fontSize;
-			int textLine = textLength / textheightCount;
+			int charsPerLine = textWidth / fontSize;
+			int textLine = textLength / charsPerLine;
 			int sampleTextCount = 0;
 			int i = 1;
 			// 行末ごとに句読点を数える
-			while (textheightCount * i + sampleTextCount < entry.getText().length()) {
-				int range = textheightCount * i + sampleTextCount;
+			while (charsPerLine * i + sampleTextCount < entry.getText().length()) {
+				int range = charsPerLine * i + sampleTextCount;
 				String text = entry.getText().substring(range - 1, range);
 
 				if (text.equals("。") || text.equals("、")) {
@@ -1476,20 +1474,19 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			int textLogn = entry.getText().length();
 			// The text box is 69% of touch X, which is 745 px at 1080.
 			int textLimitSize = (int)( activity.getTouchScaleX() * 0.69);
-			int temp = textLimitSize;
 
-			FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(temp, LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(textLimitSize, LayoutParams.WRAP_CONTENT);
 			layout.gravity = Gravity.TOP;
-			layout.topMargin = size2;
+			layout.topMargin = paddingLeft;
 			layout.leftMargin = (int)(175 * zoom);
 
 			commentText.setLayoutParams(layout);
-			fr.addView(commentText);
+			commentFrame.addView(commentText);
 
 			layout = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layout.gravity = Gravity.TOP;
-			layout.bottomMargin = size2;
-			fr.setLayoutParams(layout);
+			layout.bottomMargin = paddingLeft;
+			commentFrame.setLayoutParams(layout);
 
 			// Only the first entry gets a how-to button.
 			if (!isUser) {
@@ -1512,10 +1509,10 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 				layout2.leftMargin = (int) (610 * zoom);
 
 				howtoButton.setLayoutParams(layout2);
-				fr.addView(howtoButton);
+				commentFrame.addView(howtoButton);
 			}
 
-			commentLayout.addView(fr);
+			commentLayout.addView(commentFrame);
 
 			buildImageRow(entry, true);
 		}

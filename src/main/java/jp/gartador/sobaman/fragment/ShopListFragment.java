@@ -409,7 +409,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
 
     private class ShopItemView extends TableRow implements ImageDownloader.BitmapLoadListener, Runnable {
 
-        String shopId = "";
+        String imageId = "";
         ImageView photoView;
         Bitmap photo;
         ImageDownloader imageLoader;
@@ -421,9 +421,9 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 return;
             }
             // A recycled row may have moved on to another shop before its download returns. A
-            // bitmap whose id no longer matches shopId is dropped. The id "maintenance" is handled
+            // bitmap whose id no longer matches imageId is dropped. The id "maintenance" is handled
             // before that check and is forwarded to the listener.
-            if (!shopId.equals(id)) {
+            if (!imageId.equals(id)) {
                 return;
             }
             if (bitmap == null) {
@@ -455,10 +455,9 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 // A zero scale comes from a target width of 0 (touchScaleX below about 3.6). In
                 // that case the bitmap is shown unscaled rather than shrunk to nothing.
                 if (scale != 0.0F) {
-                    Bitmap scaledBitmap = BitmapScaler.scaleBitmap(photo,
+                    photo = BitmapScaler.scaleBitmap(photo,
                             photo.getWidth() * scale,
                             photo.getHeight() * scale);
-                    photo = scaledBitmap;
                 }
 
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -578,15 +577,15 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
             int imageHeight = bitmapNoImage.getHeight();
             int imageWidth = bitmapNoImage.getWidth();
 
-            shopId = shop.getImageId();
+            imageId = shop.getImageId();
             // An image id must be empty, null or a decimal integer; anything else makes
             // Integer.valueOf throw NumberFormatException. Ids of 0 or below get the placeholder
             // image with no download.
-            int id = (shopId != null && !shopId.equals("")) ? Integer.valueOf(shopId) : 0;
+            int id = (imageId != null && !imageId.equals("")) ? Integer.valueOf(imageId) : 0;
             if (id > 0) {
-                PendingImage nPendingImage = new PendingImage(shopId, photoView);
+                PendingImage nPendingImage = new PendingImage(imageId, photoView);
                 // The third argument is the key the loader hands back to onBitmapLoaded, where it
-                // is compared with shopId.
+                // is compared with imageId.
                 imageLoader.download(getActivity(), "id=" + nPendingImage.pendingId, nPendingImage.pendingId);
             } else {
                 photoView.setImageBitmap(bitmapNoImage);
@@ -609,15 +608,14 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                             bitmapFav1.getWidth() * activity.getTouchScaleZ(),
                             bitmapFav1.getHeight() * activity.getTouchScaleZ());
                 }
-                FrameLayout.LayoutParams starLp = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams starOffParams = new FrameLayout.LayoutParams(
                         bitmapFav1.getWidth(),
                         bitmapFav1.getHeight());
-                starLp.gravity = Gravity.CENTER_HORIZONTAL;
-                // Despite its name, this value is a top margin that puts both stars 136 × zoom
-                // below the frame top.
-                int marginBottom = (int) (136 * zoom);
-                starLp.topMargin = marginBottom;
-                imageViewFav1.setLayoutParams(starLp);
+                starOffParams.gravity = Gravity.CENTER_HORIZONTAL;
+                // Both stars sit 136 × zoom below the frame top.
+                int starTopMargin = (int) (136 * zoom);
+                starOffParams.topMargin = starTopMargin;
+                imageViewFav1.setLayoutParams(starOffParams);
                 imageViewFav1.setImageBitmap(bitmapFav1);
                 nFrameLayout2.addView(imageViewFav1);
 
@@ -631,9 +629,9 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                             bitmapFav2.getWidth() * activity.getTouchScaleZ(),
                             bitmapFav2.getHeight() * activity.getTouchScaleZ());
                 }
-                FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(bitmapFav2.getWidth(), bitmapFav2.getHeight());
-                videoParams.topMargin = marginBottom;
-                imageViewFav2.setLayoutParams(videoParams);
+                FrameLayout.LayoutParams starOnParams = new FrameLayout.LayoutParams(bitmapFav2.getWidth(), bitmapFav2.getHeight());
+                starOnParams.topMargin = starTopMargin;
+                imageViewFav2.setLayoutParams(starOnParams);
                 imageViewFav2.setImageBitmap(bitmapFav2);
                 nFrameLayout2.addView(imageViewFav2);
 
@@ -745,16 +743,16 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
             ImageView addressImg = new ImageView(getActivity());
             String path4 = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommon() + "multi/multi_list_address.png";
             File mFile4 = new File(path4);
-            Bitmap bitmapFav4 = AssetBitmapLoader.loadBitmap(mFile4.getAbsolutePath());
+            Bitmap addressIconBitmap = AssetBitmapLoader.loadBitmap(mFile4.getAbsolutePath());
 
             if (activity.getTouchScaleZ() != 1.0F) {
-                bitmapFav4 = BitmapScaler.scaleBitmap(bitmapFav4,
-                        bitmapFav4.getWidth() * activity.getTouchScaleZ(),
-                        bitmapFav4.getHeight() * activity.getTouchScaleZ());
+                addressIconBitmap = BitmapScaler.scaleBitmap(addressIconBitmap,
+                        addressIconBitmap.getWidth() * activity.getTouchScaleZ(),
+                        addressIconBitmap.getHeight() * activity.getTouchScaleZ());
             }
-            gridParams2 = new FrameLayout.LayoutParams(bitmapFav4.getWidth(), bitmapFav4.getHeight());
+            gridParams2 = new FrameLayout.LayoutParams(addressIconBitmap.getWidth(), addressIconBitmap.getHeight());
             addressImg.setLayoutParams(gridParams2);
-            addressImg.setImageBitmap(bitmapFav4);
+            addressImg.setImageBitmap(addressIconBitmap);
             address.addView(addressImg);
 
             TextView textAdd = new TextView(getActivity());
@@ -780,16 +778,16 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
             ImageView telImg = new ImageView(getActivity());
             String path5 = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommon() + "multi/multi_list_tel.png";
             File mFile5 = new File(path5);
-            Bitmap bitmapFav5 = AssetBitmapLoader.loadBitmap(mFile5.getAbsolutePath());
+            Bitmap telIconBitmap = AssetBitmapLoader.loadBitmap(mFile5.getAbsolutePath());
 
             if (activity.getTouchScaleZ() != 1.0F) {
-                bitmapFav5 = BitmapScaler.scaleBitmap(bitmapFav5,
-                        bitmapFav5.getWidth() * activity.getTouchScaleZ(),
-                        bitmapFav5.getHeight() * activity.getTouchScaleZ());
+                telIconBitmap = BitmapScaler.scaleBitmap(telIconBitmap,
+                        telIconBitmap.getWidth() * activity.getTouchScaleZ(),
+                        telIconBitmap.getHeight() * activity.getTouchScaleZ());
             }
-            gridParams3 = new FrameLayout.LayoutParams(bitmapFav5.getWidth(), bitmapFav5.getHeight());
+            gridParams3 = new FrameLayout.LayoutParams(telIconBitmap.getWidth(), telIconBitmap.getHeight());
             telImg.setLayoutParams(gridParams3);
-            telImg.setImageBitmap(bitmapFav5);
+            telImg.setImageBitmap(telIconBitmap);
             tel.addView(telImg);
 
             TextView textTel = new TextView(getActivity());
@@ -814,17 +812,17 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
             ImageView holiDayImg = new ImageView(getActivity());
             String path6 = AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommon() + "multi/multi_list_holiday.png";
             File mFile6 = new File(path6);
-            Bitmap bitmapFav6 = AssetBitmapLoader.loadBitmap(mFile6.getAbsolutePath());
+            Bitmap holidayIconBitmap = AssetBitmapLoader.loadBitmap(mFile6.getAbsolutePath());
 
             if (activity.getTouchScaleZ() != 1.0F) {
-                bitmapFav6 = BitmapScaler.scaleBitmap(bitmapFav6,
-                        bitmapFav6.getWidth() * activity.getTouchScaleZ(),
-                        bitmapFav6.getHeight() * activity.getTouchScaleZ());
+                holidayIconBitmap = BitmapScaler.scaleBitmap(holidayIconBitmap,
+                        holidayIconBitmap.getWidth() * activity.getTouchScaleZ(),
+                        holidayIconBitmap.getHeight() * activity.getTouchScaleZ());
             }
-            gridParams4 = new FrameLayout.LayoutParams(bitmapFav6.getWidth(), bitmapFav6.getHeight());
+            gridParams4 = new FrameLayout.LayoutParams(holidayIconBitmap.getWidth(), holidayIconBitmap.getHeight());
 
             holiDayImg.setLayoutParams(gridParams4);
-            holiDayImg.setImageBitmap(bitmapFav6);
+            holiDayImg.setImageBitmap(holidayIconBitmap);
             holiDay.addView(holiDayImg);
 
             TextView textHoliDay = new TextView(getActivity());
@@ -861,11 +859,11 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
             nViewLine2.setLayoutParams(nParamLine2);
             nColumnLayout.addView(nViewLine2);
 
-            View serVidew = new View(getActivity());
-            FrameLayout.LayoutParams paramsSer = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (10 * zoom));
-            serVidew.setLayoutParams(paramsSer);
-            serVidew.setBackgroundColor(Color.parseColor("#f3f0ea"));
-            nColumnLayout.addView(serVidew);
+            View spacer = new View(getActivity());
+            FrameLayout.LayoutParams spacerParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (10 * zoom));
+            spacer.setLayoutParams(spacerParams);
+            spacer.setBackgroundColor(Color.parseColor("#f3f0ea"));
+            nColumnLayout.addView(spacer);
 
             addView(nColumnLayout);
 
@@ -874,7 +872,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 final ImageView finalImageViewFav2 = imageViewFav2;
                 // Only the "off" star gets the register handler, and only the "on" star gets the
                 // unregister handler. Which one is visible decides which action a tap performs.
-                imageViewFav1.setOnClickListener((View) -> onFavoriteClick(shop, finalImageViewFav1, finalImageViewFav2, View));
+                imageViewFav1.setOnClickListener((view) -> onFavoriteClick(shop, finalImageViewFav1, finalImageViewFav2, view));
             }
 
             if (imageViewFav1 != null && imageViewFav2 != null) {
@@ -883,11 +881,11 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 // Hiding the first and showing the second there therefore turns the star off.
                 final ImageView finalImageViewFav1 = imageViewFav2;
                 final ImageView finalImageViewFav2 = imageViewFav1;
-                imageViewFav2.setOnClickListener((View) -> onUnfavoriteClick(shop, finalImageViewFav1, finalImageViewFav2, View));
+                imageViewFav2.setOnClickListener((view) -> onUnfavoriteClick(shop, finalImageViewFav1, finalImageViewFav2, view));
             }
 
             // A tap on the row opens the detail only outside the category flow.
-            setOnClickListener((View) -> openShopDetail(shop, View));
+            setOnClickListener((view) -> openShopDetail(shop, view));
 
             setBackgroundColor(Color.WHITE);
             return this;
@@ -934,9 +932,9 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                     // A Handler created on the click thread posts to the main looper. The polling
                     // thread needs that to touch the dialog and the star views.
                     final Handler handler = new Handler();
-                    String Msg = resources.getString(R.string.dialog_load_message);
+                    String message = resources.getString(R.string.dialog_load_message);
                     final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-                    progressDialog.setMessage(Msg);
+                    progressDialog.setMessage(message);
                     progressDialog.setIndeterminate(false);
                     progressDialog.setCancelable(false);
                     // The dialog cannot be cancelled; a confirmed check or the end of polling
@@ -960,9 +958,9 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                     // be empty before a registration is sent.
                     if (listId.length() < 1 && RootActivityImpl.favoriteManager.getFavorites().size() < 1) {
                         final Handler handler = new Handler();
-                        String Msg = resources.getString(R.string.dialog_load_message);
+                        String message = resources.getString(R.string.dialog_load_message);
                         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-                        progressDialog.setMessage(Msg);
+                        progressDialog.setMessage(message);
                         progressDialog.setIndeterminate(false);
                         progressDialog.setCancelable(false);
                         progressDialog.show();
@@ -1063,9 +1061,9 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 }
             } else {
                 final Handler handler = new Handler();
-                String Msg = resources.getString(R.string.dialog_load_message);
+                String message = resources.getString(R.string.dialog_load_message);
                 final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-                progressDialog.setMessage(Msg);
+                progressDialog.setMessage(message);
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -1222,10 +1220,9 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
             float scale = Math.min(scaleW, scaleH);
 
             if (scale != 0.0F) {
-                Bitmap scaledBitmap = BitmapScaler.scaleBitmap(bitmap,
+                bitmap = BitmapScaler.scaleBitmap(bitmap,
                         bitmap.getWidth() * scale,
                         bitmap.getHeight() * scale);
-                bitmap = scaledBitmap;
             }
 
             if (imgView != null) {
@@ -1267,8 +1264,8 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
 
         try {
             // Each load uses a fresh downloader that reports back to this fragment.
-            ImageDownloader nImageDowloader = new ImageDownloader(getActivity());
-            nImageDowloader.setListener(this);
+            ImageDownloader imageDownloader = new ImageDownloader(getActivity());
+            imageDownloader.setListener(this);
 
             // Give up on the first pending image after five failures
             if (retryCount >= 5) {
@@ -1283,7 +1280,7 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
             }
 
             PendingImage pendingImage = pendingImages.get(0);
-            nImageDowloader.download(getActivity(), "id=" + pendingImage.pendingId, pendingImage.pendingId);
+            imageDownloader.download(getActivity(), "id=" + pendingImage.pendingId, pendingImage.pendingId);
 
         } catch (Exception e) {
         }
@@ -1306,16 +1303,16 @@ public class ShopListFragment extends AbstractCommonFragment implements Runnable
                 // A negative index means no tab is selected at that level, so the item is reset
                 // instead.
                 if (leftNavigation >= 0) {
-                    nNavigationFragment.setSelectedItem(leftNavigation, 0);
-                    activity.navigationFragment.setSelectedText(leftNavigation, 0);
+                    nNavigationFragment.setSelectedItem(leftNavigation, NavigationFragment.LEFT);
+                    activity.navigationFragment.setSelectedText(leftNavigation, NavigationFragment.LEFT);
                 } else {
                     nNavigationFragment.resetItem(1);
                     activity.navigationFragment.resetText(1);
                 }
 
                 if (rightNavigation >= 0) {
-                    activity.navigationFragment.setSelectedItem(rightNavigation, 1);
-                    activity.navigationFragment.setSelectedText(rightNavigation, 1);
+                    activity.navigationFragment.setSelectedItem(rightNavigation, NavigationFragment.RIGHT);
+                    activity.navigationFragment.setSelectedText(rightNavigation, NavigationFragment.RIGHT);
                 } else {
                     if (!fromCategory) {
                         activity.navigationFragment.clearItem(2);

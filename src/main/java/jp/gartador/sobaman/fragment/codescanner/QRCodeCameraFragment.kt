@@ -53,13 +53,13 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
 
     private var previewView: PreviewView? = null
 
-    private var camera: CameraControl? = null
+    private var cameraControl: CameraControl? = null
 
     private val lifecycleOwner = CameraLifecycleOwner()
 
     private val executorService: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
 
-    private val analyzer: BarcodeAnalyzer by lazy { BarcodeAnalyzer(this, 256, null) }
+    private val analyzer: BarcodeAnalyzer by lazy { BarcodeAnalyzer(this, Barcode.FORMAT_QR_CODE, null) }
 
     /**
      * Each frame must be closed before ImageAnalysis delivers another. Closing in the completion
@@ -74,7 +74,7 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
     }
 
     private fun setupViews(view : View){
-        (view.findViewById<View>(R.id.qrcode_background) as ImageView).let { bkg ->
+        (view.findViewById<View>(R.id.qrcode_background) as ImageView).let { backgroundView ->
             val bmpFile = File(AppPreferences.getInstance(rootActivity!!.applicationContext).getUrlCommon()
                     + "qr/qr_frame.png")
             previewView = view.findViewById<View>(R.id.preview_view) as PreviewView
@@ -86,45 +86,45 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
                     (bitmap.width.toFloat()*rootActivity!!.getTouchScaleZ()).toDouble(),
                     (bitmap.height.toFloat()*rootActivity!!.getTouchScaleZ()).toDouble())
             }
-            bkg.setImageBitmap(bitmap)
+            backgroundView.setImageBitmap(bitmap)
         }
-        (view.findViewById<View>(R.id.lightButton) as ImageButton).let { btn ->
-            val bmpFile1 = File(AppPreferences.getInstance(rootActivity!!.applicationContext).getUrlCommon()
+        (view.findViewById<View>(R.id.lightButton) as ImageButton).let { lightButton ->
+            val lightOffFile = File(AppPreferences.getInstance(rootActivity!!.applicationContext).getUrlCommon()
                     + "qr/btn_light_off.png")
-            var bitmap1: Bitmap = AssetBitmapLoader.loadBitmap(bmpFile1.absolutePath)
+            var lightOffBitmap: Bitmap = AssetBitmapLoader.loadBitmap(lightOffFile.absolutePath)
             if( rootActivity!!.getTouchScaleZ() != 1.0f ) {
-                bitmap1 = BitmapScaler.img_resize(bitmap1,
-                    (bitmap1.width.toFloat()*rootActivity!!.getTouchScaleZ()).toDouble(),
-                    (bitmap1.height.toFloat()*rootActivity!!.getTouchScaleZ()).toDouble())
+                lightOffBitmap = BitmapScaler.img_resize(lightOffBitmap,
+                    (lightOffBitmap.width.toFloat()*rootActivity!!.getTouchScaleZ()).toDouble(),
+                    (lightOffBitmap.height.toFloat()*rootActivity!!.getTouchScaleZ()).toDouble())
             }
-            val drawable = BitmapDrawable(resources, bitmap1)
-            val bmpFile2 = File(AppPreferences.getInstance(rootActivity!!.applicationContext).getUrlCommon()
+            val lightOffDrawable = BitmapDrawable(resources, lightOffBitmap)
+            val lightOnFile = File(AppPreferences.getInstance(rootActivity!!.applicationContext).getUrlCommon()
                     + "qr/btn_light_on.png")
-            var bitmap2: Bitmap = AssetBitmapLoader.loadBitmap(bmpFile2.absolutePath)
+            var lightOnBitmap: Bitmap = AssetBitmapLoader.loadBitmap(lightOnFile.absolutePath)
             if( rootActivity!!.getTouchScaleZ() != 1.0f ) {
-                bitmap2 = BitmapScaler.img_resize(bitmap2,
-                    (bitmap2.width.toFloat()*rootActivity!!.getTouchScaleZ()).toDouble(),
-                    (bitmap2.height.toFloat()*rootActivity!!.getTouchScaleZ()).toDouble())
+                lightOnBitmap = BitmapScaler.img_resize(lightOnBitmap,
+                    (lightOnBitmap.width.toFloat()*rootActivity!!.getTouchScaleZ()).toDouble(),
+                    (lightOnBitmap.height.toFloat()*rootActivity!!.getTouchScaleZ()).toDouble())
             }
-            val drawable2 = BitmapDrawable(resources, bitmap2)
+            val lightOnDrawable = BitmapDrawable(resources, lightOnBitmap)
 
             val stateList = StateListDrawable()
             // An activated button shows the "on" image; otherwise it shows the "off" image.
             stateList.addState(intArrayOf(android.R.attr.state_activated),
-                drawable2)
+                lightOnDrawable)
             stateList.addState(intArrayOf(-android.R.attr.state_activated),
-                drawable)
+                lightOffDrawable)
 
-            btn.setImageDrawable(stateList)
-            btn.setOnClickListener {
-                if (btn.isActivated) {
-                    camera?.enableTorch(false)
+            lightButton.setImageDrawable(stateList)
+            lightButton.setOnClickListener {
+                if (lightButton.isActivated) {
+                    cameraControl?.enableTorch(false)
                 } else {
-                    camera?.enableTorch(true)
+                    cameraControl?.enableTorch(true)
                 }
                 // The activated flag flips even when no camera is bound, so the image can show
                 // "on" with no torch.
-                btn.isActivated = !btn.isActivated
+                lightButton.isActivated = !lightButton.isActivated
             }
         }
     }
@@ -164,7 +164,7 @@ class QRCodeCameraFragment : AbstractCommonFragment(),BarcodeScanCallback {
                         lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageAnalysis
                     )
                     // Stored for the torch button, which does nothing until binding succeeds.
-                    this@QRCodeCameraFragment.camera = camera.cameraControl
+                    this@QRCodeCameraFragment.cameraControl = camera.cameraControl
                 } catch (ex: Throwable) {
                     Log.e(tag, "Use case binding failed", ex)
                 }

@@ -59,7 +59,7 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
      * Set only when the configured barcode type is "0". In member barcode mode the scanned format
      * is then not checked.
      */
-    private var forceManualInput: Boolean = false
+    private var acceptAnyFormat: Boolean = false
     /**
      * Lets only one detection be handled. The only place that clears it is the OK button of the
      * format error dialog.
@@ -75,18 +75,20 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
         Executors.newSingleThreadExecutor()
     }
 
-    // ML Kit format codes: Code 128 plus Code 39/93, Codabar, EAN-8/13, UPC-A/E and PDF417
     private val analyzer: BarcodeAnalyzer by lazy {
         BarcodeAnalyzer(
             this,
-            1,
-            intArrayOf(2, 4, 8, 64, 32, 512, 1024, 2048),
+            Barcode.FORMAT_CODE_128,
+            intArrayOf(
+                Barcode.FORMAT_CODE_39, Barcode.FORMAT_CODE_93, Barcode.FORMAT_CODABAR, Barcode.FORMAT_EAN_8,
+                Barcode.FORMAT_EAN_13, Barcode.FORMAT_UPC_A, Barcode.FORMAT_UPC_E, Barcode.FORMAT_PDF417
+            ),
         )
     }
     /**
-     * Holds 1 until loadBarcodeFormat runs in onCreate.
+     * Holds FORMAT_CODE_128 until loadBarcodeFormat runs in onCreate.
      */
-    private var barcodeFormat: Int = 1
+    private var barcodeFormat: Int = Barcode.FORMAT_CODE_128
     /**
      * The camera is bound to this owner, not to the fragment. Marking it stopped ends preview and
      * analysis while the screen stays open.
@@ -95,17 +97,17 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
 
     // Maps the configured barcode type to the ML Kit format code that is accepted
     private fun loadBarcodeFormat() {
-        // Any unknown type falls back to 1, the same code the "0" case uses.
+        // Any unknown type falls back to FORMAT_CODE_128, the same code the "0" case uses.
         barcodeFormat = when (RootActivityImpl.webConfig.getBarcodeType()) {
             "0" -> {
-                forceManualInput = true
-                1
+                acceptAnyFormat = true
+                Barcode.FORMAT_CODE_128
             }
-            "1" -> 32
-            "2" -> 8
-            "3" -> 2
-            "4" -> 64
-            else -> 1
+            "1" -> Barcode.FORMAT_EAN_13
+            "2" -> Barcode.FORMAT_CODABAR
+            "3" -> Barcode.FORMAT_CODE_39
+            "4" -> Barcode.FORMAT_EAN_8
+            else -> Barcode.FORMAT_CODE_128
         }
     }
 
@@ -299,9 +301,9 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
             } else if (!rootActivity!!.memberBarcodeMode) {
                 if (rootActivity!!.allowMultipleCardFormats) {
                     // Accepts any of these three formats, whatever barcodeFormat is.
-                    if (barcode.format == 512 ||
-                        barcode.format == 8 ||
-                        barcode.format == 32
+                    if (barcode.format == Barcode.FORMAT_UPC_A ||
+                        barcode.format == Barcode.FORMAT_CODABAR ||
+                        barcode.format == Barcode.FORMAT_EAN_13
                     ) {
                         val barcodeValue = barcode.rawValue ?: return
                         // A 12-digit code is padded to 13 digits with a leading zero
@@ -332,7 +334,7 @@ class BarcodeCameraFragment : AbstractCommonFragment(), BarcodeScanCallback {
                     // Another format: the next code is read.
                     scanInProgress = false
                 }
-            } else if (forceManualInput || barcode.format == barcodeFormat) {
+            } else if (acceptAnyFormat || barcode.format == barcodeFormat) {
                 val barcodeValue = barcode.rawValue
                 if (barcodeValue != null) {
                     val value = if (barcodeValue.length == 12) {

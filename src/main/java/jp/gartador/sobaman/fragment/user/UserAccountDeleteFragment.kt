@@ -97,11 +97,11 @@ class UserAccountDeleteFragment : AbstractCommonFragment(), KeyboardHeightProvid
 
 
         // Inflate the layout for this fragment
-        val layoutInflater = inflater.inflate(R.layout.fragment_user_account_delete, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_user_account_delete, container, false)
 
-        bindViews(layoutInflater)
+        bindViews(rootView)
 
-        return layoutInflater
+        return rootView
     }
 
     /**

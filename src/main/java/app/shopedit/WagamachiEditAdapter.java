@@ -58,9 +58,9 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
     /**
      * Set only in onCreateViewHolder; the delete dialog reads it.
      */
-    Context unitSize;
+    Context context;
     RootActivityImpl activity;
-    int unitSize2;
+    int rowUnit;
     DisplayMetrics metrics;
     @Override
     public int getSwipeLayoutId(int position) {
@@ -91,10 +91,10 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
         ShopAppList item = items.get(position);
 
         //button width,height
-        unitSize2 = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics) / activity.scale);
+        rowUnit = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics) / activity.scale);
         FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,  // 横幅：画面幅いっぱい
-                unitSize2 * 66
+                rowUnit * 66
         );
         holder.rowFrame.setLayoutParams(rowParams);
         holder.rowFrame.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         iconLeftParams.gravity = Gravity.CENTER_VERTICAL; // 中央寄せ（縦方向）
-        iconLeftParams.leftMargin = unitSize2 * 10;
+        iconLeftParams.leftMargin = rowUnit * 10;
         holder.minusIcon.setLayoutParams(iconLeftParams);
         holder.minusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
         textParamCenter.gravity = Gravity.CENTER_VERTICAL; // 中央寄せ（縦方向）
         // Must come before the handle image is loaded, because that load reuses the bitmap
         // variable. Moved later, the margin would use the handle width.
-        textParamCenter.leftMargin = unitSize2 * 26 + bitmap.getWidth();
+        textParamCenter.leftMargin = rowUnit * 26 + bitmap.getWidth();
         holder.textFrame.setLayoutParams(textParamCenter);
 
 
@@ -177,8 +177,8 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         iconRightParams.gravity = Gravity.CENTER_VERTICAL| Gravity.RIGHT; // 縦中央・右寄せ
-        iconRightParams.rightMargin = unitSize2 * 10;
-        iconRightParams.leftMargin = unitSize2 * 10;
+        iconRightParams.rightMargin = rowUnit * 10;
+        iconRightParams.leftMargin = rowUnit * 10;
         holder.handleIcon.setLayoutParams(iconRightParams);
 
         //ハンドルを押した時点でドラッグ開始
@@ -196,7 +196,7 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
 
         //アクションボタンレイアウト設定
         FrameLayout.LayoutParams lineParams = new FrameLayout.LayoutParams(
-                unitSize2 * 70,
+                rowUnit * 70,
                 FrameLayout.LayoutParams.MATCH_PARENT
         );
         holder.deleteFrame.setLayoutParams(lineParams);
@@ -252,8 +252,8 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_shop_edit, parent, false);
         view.setBackgroundColor(Color.WHITE);
-        unitSize = parent.getContext();
-        activity = (RootActivityImpl) unitSize;
+        context = parent.getContext();
+        activity = (RootActivityImpl) context;
 
 
         return new WagamachiEditAdapter.WagamachiEditViewHolder(view);

@@ -45,14 +45,14 @@ class ShopDeleteClickListener implements View.OnClickListener {
             return;
         }
 
-        String userId = AppPreferences.getInstance(adapter.unitSize).getUserId(String.valueOf(entry.getAppId()));
-        String title = adapter.unitSize.getResources().getString(R.string.dialog_confirm_title);
-        String msg = adapter.unitSize.getResources().getString(R.string.app_delete_attention) + "\nAPP :" + entry.getShopName()
+        String userId = AppPreferences.getInstance(adapter.context).getUserId(String.valueOf(entry.getAppId()));
+        String title = adapter.context.getResources().getString(R.string.dialog_confirm_title);
+        String msg = adapter.context.getResources().getString(R.string.app_delete_attention) + "\nAPP :" + entry.getShopName()
                 + "\nモバイル会員番号 :" + userId;
-        String strYes = adapter.unitSize.getResources().getString(R.string.dialog_button_yes);
-        String strNo = adapter.unitSize.getResources().getString(R.string.dialog_button_cancel);
+        String strYes = adapter.context.getResources().getString(R.string.dialog_button_yes);
+        String strNo = adapter.context.getResources().getString(R.string.dialog_button_cancel);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(adapter.unitSize)
+        AlertDialog alertDialog = new AlertDialog.Builder(adapter.context)
                 .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(strYes, new ShopDeleteConfirmListener(this))

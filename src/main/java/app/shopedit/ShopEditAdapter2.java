@@ -64,7 +64,7 @@ public class ShopEditAdapter2 extends BaseSwipeAdapter<ShopEditAdapter2.ShopEdit
      * Set only in onCreateViewHolder. Binding and the delete dialog read it, so both need at least
      * one view holder to have been created.
      */
-    Context unitSize;
+    Context context;
     RootActivityImpl activity;
     int rowUnit;
     DisplayMetrics metrics;
@@ -235,7 +235,7 @@ public class ShopEditAdapter2 extends BaseSwipeAdapter<ShopEditAdapter2.ShopEdit
         holder.buttonLayout.setLayoutParams(lineParams);
 
         // 画像を読み込む
-        File iconfile2 = new File(AppPreferences.getInstance(unitSize).getUrlCommon() + "omiseapp/edit_btn_reload.png");
+        File iconfile2 = new File(AppPreferences.getInstance(context).getUrlCommon() + "omiseapp/edit_btn_reload.png");
         Bitmap bitmap2 = AssetBitmapLoader.loadBitmap(iconfile2.getAbsolutePath());
         if(activity.getTouchScaleZ() != 1.0F) {
             bitmap2 = BitmapScaler.scaleBitmap(bitmap2,
@@ -245,7 +245,7 @@ public class ShopEditAdapter2 extends BaseSwipeAdapter<ShopEditAdapter2.ShopEdit
         }
         // 画像を背景に設定
         holder.reloadFrame.setBackground(
-                new BitmapDrawable(unitSize.getResources(), bitmap2)
+                new BitmapDrawable(context.getResources(), bitmap2)
         );
         //再インストール
         holder.reloadFrame.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,7 @@ public class ShopEditAdapter2 extends BaseSwipeAdapter<ShopEditAdapter2.ShopEdit
         }else{
             if(activity.hasPendingA || activity.isMobileOverride){
                 // 画像を読み込む
-                File iconfile4 = new File(AppPreferences.getInstance(unitSize).getUrlCommon() + "omiseapp/edit_btn_delete.png");
+                File iconfile4 = new File(AppPreferences.getInstance(context).getUrlCommon() + "omiseapp/edit_btn_delete.png");
                 Bitmap bitmap4 = AssetBitmapLoader.loadBitmap(iconfile4.getAbsolutePath());
                 if(activity.getTouchScaleZ() != 1.0F) {
                     bitmap4 = BitmapScaler.scaleBitmap(bitmap4,
@@ -280,7 +280,7 @@ public class ShopEditAdapter2 extends BaseSwipeAdapter<ShopEditAdapter2.ShopEdit
                 }
                 // 画像を背景に設定
                 holder.deleteFrame.setBackground(
-                        new BitmapDrawable(unitSize.getResources(), bitmap4)
+                        new BitmapDrawable(context.getResources(), bitmap4)
                 );
             }
         }
@@ -346,8 +346,8 @@ public class ShopEditAdapter2 extends BaseSwipeAdapter<ShopEditAdapter2.ShopEdit
         view.setBackgroundColor(Color.WHITE);
         // Replaces the constructor's context with the parent's; it must also be a
         // RootActivityImpl.
-        unitSize = parent.getContext();
-        activity = (RootActivityImpl) unitSize;
+        context = parent.getContext();
+        activity = (RootActivityImpl) context;
 
 
         return new ShopEditViewHolder(view);

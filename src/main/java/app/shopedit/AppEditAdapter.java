@@ -112,7 +112,7 @@ public class AppEditAdapter extends swipe.BaseSwipeAdapter<AppEditAdapter.AppEdi
         @Override
         public void clearHighlight() {
             // Sets the background transparent, not back to the white it was created with.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -118,9 +118,9 @@ public class ShopEditAdapter extends swipe.BaseSwipeAdapter<ShopEditAdapter.Shop
 
         @Override
         public void clearHighlight() {
-            // 0 is fully transparent, not the white set in onCreateViewHolder, so after a
+            // Fully transparent, not the white set in onCreateViewHolder, so after a
             // highlight the parent's background shows through.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -415,12 +415,12 @@ public class ShopEditAdapter2 extends BaseSwipeAdapter<ShopEditAdapter2.ShopEdit
          */
         @Override
         public void showHighlight() {
-            itemView.setBackgroundColor(0xFFCCCCCC);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void clearHighlight() {
-            itemView.setBackgroundColor(0x00000000);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

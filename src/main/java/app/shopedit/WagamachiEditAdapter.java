@@ -316,12 +316,12 @@ public class WagamachiEditAdapter extends BaseSwipeAdapter<WagamachiEditAdapter.
          */
         @Override
         public void showHighlight() {
-            itemView.setBackgroundColor(0xFFCCCCCC);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void clearHighlight() {
-            itemView.setBackgroundColor(0x00000000);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

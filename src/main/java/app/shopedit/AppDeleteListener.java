@@ -60,7 +60,7 @@ class AppDeleteListener implements View.OnClickListener {
             alertdlg.setCancelable(false);
 
             // The platform message view exists after show(); its text is centred.
-            TextView message = (TextView) alertdlg.findViewById(android.R.id.message);
+            TextView message = alertdlg.findViewById(android.R.id.message);
             message.setGravity(Gravity.CENTER);
         }
     }

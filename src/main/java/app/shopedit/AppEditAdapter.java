@@ -86,21 +86,21 @@ public class AppEditAdapter extends swipe.BaseSwipeAdapter<AppEditAdapter.AppEdi
             super(itemView);
 
             // 一行分の領域
-            rowFrame = (FrameLayout)itemView.findViewById(R.id.frame_row_edit_shop);
+            rowFrame = itemView.findViewById(R.id.frame_row_edit_shop);
             // スワイプするための共通レイヤー
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe_layout);
+            swipeLayout = itemView.findViewById(R.id.swipe_layout);
             // スワイプ後に現れる削除部分
-            deleteFrame = (FrameLayout)itemView.findViewById(R.id.frame_delete);
-            deleteText = (TextView) itemView.findViewById(R.id.text_delete);
+            deleteFrame = itemView.findViewById(R.id.frame_delete);
+            deleteText = itemView.findViewById(R.id.text_delete);
             // 左側のマイナスアイコン
-            minusIcon = (ImageView)itemView.findViewById(R.id.img_icon_minus);
-            textFrame = (FrameLayout)itemView.findViewById(R.id.frame_text);
+            minusIcon = itemView.findViewById(R.id.img_icon_minus);
+            textFrame = itemView.findViewById(R.id.frame_text);
             // ショップ名
-            shopNameText = (TextView)itemView.findViewById(R.id.text_shop_name);
+            shopNameText = itemView.findViewById(R.id.text_shop_name);
             // スワイプレイアウト内の下線
-            lineView = (FrameLayout)itemView.findViewById(R.id.line);
+            lineView = itemView.findViewById(R.id.line);
             // 右側のグリップアイコン
-            handleIcon = (ImageView)itemView.findViewById(R.id.handle);
+            handleIcon = itemView.findViewById(R.id.handle);
         }
 
         @Override

@@ -50,7 +50,7 @@ class ShopDeleteListener implements View.OnClickListener {
 
         // Looks up the platform message view, which exists once show() has run, and centres its
         // text.
-        TextView message = (TextView) alertdlg.findViewById(android.R.id.message);
+        TextView message = alertdlg.findViewById(android.R.id.message);
         message.setGravity(Gravity.CENTER);
     }
 }

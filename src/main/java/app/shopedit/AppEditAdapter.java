@@ -154,7 +154,7 @@ public class AppEditAdapter extends swipe.BaseSwipeAdapter<AppEditAdapter.AppEdi
 
         // One dp in pixels divided by activity.scale, truncated. Example: density 2.0 and scale
         // 1.0 give 2, so rows are 132 px tall. Values under 1 truncate to 0.
-        unitSize = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(float)(1),displayMetrics)/activity.scale);
+        unitSize = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,1,displayMetrics)/activity.scale);
 
         // 行全体
         FrameLayout.LayoutParams paramRowFrame = new FrameLayout.LayoutParams(

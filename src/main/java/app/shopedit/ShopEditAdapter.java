@@ -152,7 +152,7 @@ public class ShopEditAdapter extends swipe.BaseSwipeAdapter<ShopEditAdapter.Shop
         // multiples of it. Example: density 3.0 and scale 1.5 give unitSize 2, so a row is 66 × 2
         // = 132 px tall. A quotient below 1 gives 0, and every size built from it collapses to
         // zero.
-        unitSize = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(float)(1),displayMetrics)/activity.scale);
+        unitSize = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,1,displayMetrics)/activity.scale);
 
         // 行全体
         FrameLayout.LayoutParams paramRowFrame = new FrameLayout.LayoutParams(

@@ -39,10 +39,10 @@ class AppDeleteListener implements View.OnClickListener {
             adapter.removeItem(position);
             adapter.activity.appSearchOmiseFragment.updateAppList(adapter.items);
         } else {
-            int shopID = item.getAppId();
+            int appId = item.getAppId();
             AppPreferences pref = AppPreferences.getInstance(adapter.context);
             // The member id for the dialog is looked up with the app id as a string.
-            String mobileId = pref.getUserId(String.valueOf(shopID));
+            String mobileId = pref.getUserId(String.valueOf(appId));
 
             // ダイアログで確認
             String dialogTitle = adapter.context.getResources().getString(R.string.dialog_confirm_title);

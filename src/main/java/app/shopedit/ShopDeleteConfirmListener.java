@@ -35,11 +35,11 @@ class ShopDeleteConfirmListener implements DialogInterface.OnClickListener{
         if (position < 0) {
             return;
         }
-        int shopID = listener.item.getAppId();
+        int appId = listener.item.getAppId();
 
         String shopCode = listener.item.getShopCode();
 
-        listener.adapter.activity.removeInstalledItem(shopCode, String.valueOf(shopID));
+        listener.adapter.activity.removeInstalledItem(shopCode, String.valueOf(appId));
 
         listener.adapter.removeItem(position);
         listener.adapter.activity.editShopFragment.updateShopList(listener.adapter.items);

@@ -27,10 +27,10 @@ class ShopDeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int shopID = item.getAppId();
+        int appId = item.getAppId();
         AppPreferences pref = AppPreferences.getInstance(adapter.context);
         // The member id is looked up with the app id as a string and shown in the dialog message.
-        String mobileId = pref.getUserId(String.valueOf(shopID));
+        String mobileId = pref.getUserId(String.valueOf(appId));
 
         // ダイアログで確認
         String dialogTitle = adapter.context.getResources().getString(R.string.dialog_confirm_title);

@@ -95,7 +95,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         // on-screen order.
         LinearLayout linearLayout = ((ScrollView) rootLayout.findViewById(R.id.scrollView1)).findViewById(R.id.mycar_maintenance_history_frame);
         // one dip scaled by the activity's display factors
-        int x1 = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics) * rootActivity.getTouchScaleZ() / rootActivity.scale);
+        int unit = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics) * rootActivity.getTouchScaleZ() / rootActivity.scale);
 
         // header
         FrameLayout v0_frame = new FrameLayout(getActivity());
@@ -139,7 +139,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p1.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        p1.rightMargin = x1 * 9;
+        p1.rightMargin = unit * 9;
         btnClose.setLayoutParams(p1);
         btnClose.setImageBitmap(closeBtnbitmap);
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView0 = new ImageView(getActivity());
         FrameLayout.LayoutParams p2 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
+                unit * 1);
         // Pinned to the bottom edge of the header frame, which it shares with the centred title
         // and the close button at the end.
         p2.gravity = Gravity.BOTTOM;
@@ -171,13 +171,13 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
                 (ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         p3.gravity = Gravity.CENTER_HORIZONTAL;
-        p3.topMargin = x1 * 24;
+        p3.topMargin = unit * 24;
         lblBody.setLayoutParams(p3);
         lblBody.setTextSize(14 * rootActivity.getTouchScaleZ());
         lblBody.setTextColor(Color.rgb(0x22,0x22,0x22));
-        lblBody.setPadding(x1 * 20,0,x1 * 20,0);
+        lblBody.setPadding(unit * 20,0,unit * 20,0);
         lblBody.setTypeface(Typeface.DEFAULT);
-        // Uses the plain 6 dip without the touch factors in x1, so this spacing follows display
+        // Uses the plain 6 dip without the touch factors in unit, so this spacing follows display
         // density only.
         lblBody.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0f, displayMetrics), 1);
         lblBody.setText(getResources().getString(R.string.text_body_mycar_maintenance_history));
@@ -202,10 +202,10 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p4.gravity = Gravity.RIGHT|Gravity.END;
-        // Right-aligned with the same 10 * x1 margin as each row's status column. Since both share
+        // Right-aligned with the same 10 * unit margin as each row's status column. Since both share
         // this width, the button sits directly above those columns.
-        p4.rightMargin = x1 * 10;
-        p4.topMargin = x1 * 32;
+        p4.rightMargin = unit * 10;
+        p4.topMargin = unit * 32;
         btnHist.setLayoutParams(p4);
         btnHist.setImageBitmap(histButtonBitmap);
         btnHist.setOnClickListener( new View.OnClickListener() {
@@ -219,8 +219,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView1 = new ImageView(getActivity());
         LinearLayout.LayoutParams p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
-        p5.topMargin = x1 * 5;
+                unit * 1);
+        p5.topMargin = unit * 5;
         imageView1.setLayoutParams(p5);
         imageView1.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView1);
@@ -251,7 +251,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         FrameLayout.LayoutParams p8 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p8.leftMargin = x1 * 10;
+        p8.leftMargin = unit * 10;
         p8.gravity = Gravity.CENTER_VERTICAL;
         imageView2.setLayoutParams(p8);
         imageView2.setImageBitmap(icWasherBitmap);
@@ -261,9 +261,9 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         FrameLayout.LayoutParams p9 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Places the label past the icon: the icon's margin, the icon's width, then a 5 * x1 gap.
-        // For example, x1 = 3 and a 60 px icon give 30 + 60 + 15 = 105 px.
-        p9.leftMargin = x1 * 10 + icWasherBitmap.getWidth() + x1 * 5;
+        // Places the label past the icon: the icon's margin, the icon's width, then a 5 * unit gap.
+        // For example, unit = 3 and a 60 px icon give 30 + 60 + 15 = 105 px.
+        p9.leftMargin = unit * 10 + icWasherBitmap.getWidth() + unit * 5;
         p9.gravity = Gravity.CENTER_VERTICAL;
         textView0.setLayoutParams(p9);
         textView0.setTextSize(12 * rootActivity.getTouchScaleZ());
@@ -279,7 +279,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         FrameLayout.LayoutParams p11 = new FrameLayout.LayoutParams
                 (histButtonWidth,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        p11.rightMargin = x1 * 10;
+        p11.rightMargin = unit * 10;
         p11.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         frameLayout2.setLayoutParams(p11);
 
@@ -374,11 +374,11 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
 
         //underline
         ImageView imageView3 = new ImageView(getActivity());
-        // Each row is closed by a divider flush under it. A second divider 5 * x1 lower opens the
+        // Each row is closed by a divider flush under it. A second divider 5 * unit lower opens the
         // next row, leaving a gap between the two lines.
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
+                unit * 1);
         imageView3.setLayoutParams(p5);
         imageView3.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView3);
@@ -387,8 +387,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView4 = new ImageView(getActivity());
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
-        p5.topMargin = x1 * 5;
+                unit * 1);
+        p5.topMargin = unit * 5;
         imageView4.setLayoutParams(p5);
         imageView4.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView4);
@@ -416,7 +416,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p8 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p8.leftMargin = x1 * 10;
+        p8.leftMargin = unit * 10;
         p8.gravity = Gravity.CENTER_VERTICAL;
         imageView2.setLayoutParams(p8);
         imageView2.setImageBitmap(icWiperBitmap);
@@ -426,7 +426,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p9 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p9.leftMargin = x1 * 10 + icWiperBitmap.getWidth() + x1 * 5;
+        p9.leftMargin = unit * 10 + icWiperBitmap.getWidth() + unit * 5;
         p9.gravity = Gravity.CENTER_VERTICAL;
         textView0.setLayoutParams(p9);
         textView0.setTextSize(12 * rootActivity.getTouchScaleZ());
@@ -440,7 +440,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p11 = new FrameLayout.LayoutParams
                 (histButtonWidth,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        p11.rightMargin = x1 * 10;
+        p11.rightMargin = unit * 10;
         p11.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         frameLayout3.setLayoutParams(p11);
 
@@ -522,7 +522,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView5 = new ImageView(getActivity());
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
+                unit * 1);
         imageView5.setLayoutParams(p5);
         imageView5.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView5);
@@ -531,8 +531,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView6 = new ImageView(getActivity());
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
-        p5.topMargin = x1 * 5;
+                unit * 1);
+        p5.topMargin = unit * 5;
         imageView6.setLayoutParams(p5);
         imageView6.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView6);
@@ -560,7 +560,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p8 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p8.leftMargin = x1 * 10;
+        p8.leftMargin = unit * 10;
         p8.gravity = Gravity.CENTER_VERTICAL;
         imageView2.setLayoutParams(p8);
         imageView2.setImageBitmap(icEngineOilBitmap);
@@ -570,7 +570,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p9 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p9.leftMargin = x1 * 10 + icEngineOilBitmap.getWidth() + x1 * 5;
+        p9.leftMargin = unit * 10 + icEngineOilBitmap.getWidth() + unit * 5;
         p9.gravity = Gravity.CENTER_VERTICAL;
         textView0.setLayoutParams(p9);
         textView0.setTextSize(12 * rootActivity.getTouchScaleZ());
@@ -584,7 +584,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p11 = new FrameLayout.LayoutParams
                 (histButtonWidth,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        p11.rightMargin = x1 * 10;
+        p11.rightMargin = unit * 10;
         p11.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         frameLayout5.setLayoutParams(p11);
 
@@ -664,7 +664,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView7 = new ImageView(getActivity());
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
+                unit * 1);
         imageView7.setLayoutParams(p5);
         imageView7.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView7);
@@ -673,8 +673,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView8 = new ImageView(getActivity());
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
-        p5.topMargin = x1 * 5;
+                unit * 1);
+        p5.topMargin = unit * 5;
         imageView8.setLayoutParams(p5);
         imageView8.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView8);
@@ -702,7 +702,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p8 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p8.leftMargin = x1 * 10;
+        p8.leftMargin = unit * 10;
         p8.gravity = Gravity.CENTER_VERTICAL;
         imageView2.setLayoutParams(p8);
         imageView2.setImageBitmap(icOilFilterBitmap);
@@ -712,7 +712,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p9 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p9.leftMargin = x1 * 10 + icOilFilterBitmap.getWidth() + x1 * 5;
+        p9.leftMargin = unit * 10 + icOilFilterBitmap.getWidth() + unit * 5;
         p9.gravity = Gravity.CENTER_VERTICAL;
         textView0.setLayoutParams(p9);
         textView0.setTextSize(12 * rootActivity.getTouchScaleZ());
@@ -726,7 +726,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p11 = new FrameLayout.LayoutParams
                 (histButtonWidth,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        p11.rightMargin = x1 * 10;
+        p11.rightMargin = unit * 10;
         p11.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         frameLayout7.setLayoutParams(p11);
 
@@ -806,7 +806,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView9 = new ImageView(getActivity());
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
+                unit * 1);
         imageView9.setLayoutParams(p5);
         imageView9.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView9);
@@ -815,8 +815,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView10 = new ImageView(getActivity());
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
-        p5.topMargin = x1 * 5;
+                unit * 1);
+        p5.topMargin = unit * 5;
         imageView10.setLayoutParams(p5);
         imageView10.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView10);
@@ -844,7 +844,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p8 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p8.leftMargin = x1 * 10;
+        p8.leftMargin = unit * 10;
         p8.gravity = Gravity.CENTER_VERTICAL;
         imageView2.setLayoutParams(p8);
         imageView2.setImageBitmap(icBatteryBitmap);
@@ -854,7 +854,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p9 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p9.leftMargin = x1 * 10 + icBatteryBitmap.getWidth() + x1 * 5;
+        p9.leftMargin = unit * 10 + icBatteryBitmap.getWidth() + unit * 5;
         p9.gravity = Gravity.CENTER_VERTICAL;
         textView0.setLayoutParams(p9);
         textView0.setTextSize(12 * rootActivity.getTouchScaleZ());
@@ -868,7 +868,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p11 = new FrameLayout.LayoutParams
                 (histButtonWidth,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        p11.rightMargin = x1 * 10;
+        p11.rightMargin = unit * 10;
         p11.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         frameLayout9.setLayoutParams(p11);
 
@@ -948,7 +948,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView11 = new ImageView(getActivity());
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
+                unit * 1);
         imageView11.setLayoutParams(p5);
         imageView11.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView11);
@@ -957,8 +957,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView12 = new ImageView(getActivity());
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
-        p5.topMargin = x1 * 5;
+                unit * 1);
+        p5.topMargin = unit * 5;
         imageView12.setLayoutParams(p5);
         imageView12.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView12);
@@ -986,7 +986,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p8 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p8.leftMargin = x1 * 10;
+        p8.leftMargin = unit * 10;
         p8.gravity = Gravity.CENTER_VERTICAL;
         imageView2.setLayoutParams(p8);
         imageView2.setImageBitmap(icAirFilterBitmap);
@@ -996,7 +996,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p9 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p9.leftMargin = x1 * 10 + icAirFilterBitmap.getWidth() + x1 * 5;
+        p9.leftMargin = unit * 10 + icAirFilterBitmap.getWidth() + unit * 5;
         p9.gravity = Gravity.CENTER_VERTICAL;
         textView0.setLayoutParams(p9);
         textView0.setTextSize(12 * rootActivity.getTouchScaleZ());
@@ -1010,7 +1010,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         p11 = new FrameLayout.LayoutParams
                 (histButtonWidth,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        p11.rightMargin = x1 * 10;
+        p11.rightMargin = unit * 10;
         p11.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         frameLayout11.setLayoutParams(p11);
 
@@ -1090,7 +1090,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         ImageView imageView13 = new ImageView(getActivity());
         p5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                x1 * 1);
+                unit * 1);
         imageView13.setLayoutParams(p5);
         imageView13.setBackgroundColor(Color.rgb(0xE0,0xE0,0xE0));
         linearLayout.addView(imageView13);

@@ -130,8 +130,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             closeBtnbitmap = BitmapScaler.scaleBitmap(
                     closeBtnbitmap,
-                    (float) (closeBtnbitmap.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (closeBtnbitmap.getHeight() * rootActivity.getTouchScaleZ() )
+                    closeBtnbitmap.getWidth() * rootActivity.getTouchScaleZ(),
+                    closeBtnbitmap.getHeight() * rootActivity.getTouchScaleZ()
             );
         }
         ImageView btnClose = new ImageView(getActivity());
@@ -190,8 +190,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             histButtonBitmap = BitmapScaler.scaleBitmap(
                     histButtonBitmap,
-                    (float) (histButtonBitmap.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (histButtonBitmap.getHeight() * rootActivity.getTouchScaleZ() )
+                    histButtonBitmap.getWidth() * rootActivity.getTouchScaleZ(),
+                    histButtonBitmap.getHeight() * rootActivity.getTouchScaleZ()
             );
         }
 
@@ -243,8 +243,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             icWasherBitmap = BitmapScaler.scaleBitmap(
                     icWasherBitmap,
-                    (float) (icWasherBitmap.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (icWasherBitmap.getHeight() * rootActivity.getTouchScaleZ() )
+                    icWasherBitmap.getWidth() * rootActivity.getTouchScaleZ(),
+                    icWasherBitmap.getHeight() * rootActivity.getTouchScaleZ()
             );
         }
         ImageView imageView2 = new ImageView(getActivity());
@@ -296,8 +296,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
-                    (float) (bm.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (bm.getHeight() * rootActivity.getTouchScaleZ() ));
+                    bm.getWidth() * rootActivity.getTouchScaleZ(),
+                    bm.getHeight() * rootActivity.getTouchScaleZ());
         }
         washerIcon.setImageBitmap(bm);
         // First entry for this item: the dialog gets only KEY_VALUE, with no MAINTENANCE_DAY.
@@ -407,8 +407,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             icWiperBitmap = BitmapScaler.scaleBitmap(
                     icWiperBitmap,
-                    (float) (icWiperBitmap.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (icWiperBitmap.getHeight() * rootActivity.getTouchScaleZ() )
+                    icWiperBitmap.getWidth() * rootActivity.getTouchScaleZ(),
+                    icWiperBitmap.getHeight() * rootActivity.getTouchScaleZ()
         );
         }
 
@@ -454,8 +454,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
-                    (float) (bm.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (bm.getHeight() * rootActivity.getTouchScaleZ() ));
+                    bm.getWidth() * rootActivity.getTouchScaleZ(),
+                    bm.getHeight() * rootActivity.getTouchScaleZ());
         }
         wiperIcon.setImageBitmap(bm);
         wiperIcon.setOnClickListener(new View.OnClickListener() {
@@ -551,8 +551,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             icEngineOilBitmap = BitmapScaler.scaleBitmap(
                     icEngineOilBitmap,
-                    (float) (icEngineOilBitmap.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (icEngineOilBitmap.getHeight() * rootActivity.getTouchScaleZ() )
+                    icEngineOilBitmap.getWidth() * rootActivity.getTouchScaleZ(),
+                    icEngineOilBitmap.getHeight() * rootActivity.getTouchScaleZ()
             );
         }
 
@@ -598,8 +598,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
-                    (float) (bm.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (bm.getHeight() * rootActivity.getTouchScaleZ() ));
+                    bm.getWidth() * rootActivity.getTouchScaleZ(),
+                    bm.getHeight() * rootActivity.getTouchScaleZ());
         }
         engineOilIcon.setImageBitmap(bm);
         engineOilIcon.setOnClickListener(new View.OnClickListener() {
@@ -693,8 +693,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             icOilFilterBitmap = BitmapScaler.scaleBitmap(
                     icOilFilterBitmap,
-                    (float) (icOilFilterBitmap.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (icOilFilterBitmap.getHeight() * rootActivity.getTouchScaleZ() )
+                    icOilFilterBitmap.getWidth() * rootActivity.getTouchScaleZ(),
+                    icOilFilterBitmap.getHeight() * rootActivity.getTouchScaleZ()
             );
         }
 
@@ -740,8 +740,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
-                    (float) (bm.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (bm.getHeight() * rootActivity.getTouchScaleZ() ));
+                    bm.getWidth() * rootActivity.getTouchScaleZ(),
+                    bm.getHeight() * rootActivity.getTouchScaleZ());
         }
         oilFilterIcon.setImageBitmap(bm);
         oilFilterIcon.setOnClickListener(new View.OnClickListener() {
@@ -835,8 +835,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             icBatteryBitmap = BitmapScaler.scaleBitmap(
                     icBatteryBitmap,
-                    (float) (icBatteryBitmap.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (icBatteryBitmap.getHeight() * rootActivity.getTouchScaleZ() )
+                    icBatteryBitmap.getWidth() * rootActivity.getTouchScaleZ(),
+                    icBatteryBitmap.getHeight() * rootActivity.getTouchScaleZ()
             );
         }
 
@@ -882,8 +882,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
-                    (float) (bm.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (bm.getHeight() * rootActivity.getTouchScaleZ() ));
+                    bm.getWidth() * rootActivity.getTouchScaleZ(),
+                    bm.getHeight() * rootActivity.getTouchScaleZ());
         }
         batteryIcon.setImageBitmap(bm);
         batteryIcon.setOnClickListener(new View.OnClickListener() {
@@ -977,8 +977,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             icAirFilterBitmap = BitmapScaler.scaleBitmap(
                     icAirFilterBitmap,
-                    (float) (icAirFilterBitmap.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (icAirFilterBitmap.getHeight() * rootActivity.getTouchScaleZ() )
+                    icAirFilterBitmap.getWidth() * rootActivity.getTouchScaleZ(),
+                    icAirFilterBitmap.getHeight() * rootActivity.getTouchScaleZ()
             );
         }
 
@@ -1024,8 +1024,8 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
-                    (float) (bm.getWidth() * rootActivity.getTouchScaleZ() ),
-                    (float) (bm.getHeight() * rootActivity.getTouchScaleZ() ));
+                    bm.getWidth() * rootActivity.getTouchScaleZ(),
+                    bm.getHeight() * rootActivity.getTouchScaleZ());
         }
         airFilterIcon.setImageBitmap(bm);
         airFilterIcon.setOnClickListener(new View.OnClickListener() {

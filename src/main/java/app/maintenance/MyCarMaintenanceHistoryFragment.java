@@ -285,14 +285,14 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
 
 
         // One file serves all six rows, but each row loads and scales its own bitmap from it.
-        File nineLayerFolderFile0 = new File(AppPreferences.getInstance(getContext()).getUrlCommon() + "gnote/history_unregistered.png");
+        File unregisteredIconFile = new File(AppPreferences.getInstance(getContext()).getUrlCommon() + "gnote/history_unregistered.png");
         washerIcon = new ImageView(getActivity());
         FrameLayout.LayoutParams p10 = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p10.gravity = Gravity.CENTER;
         washerIcon.setLayoutParams(p10);
-        Bitmap bm = AssetBitmapLoader.loadBitmap(nineLayerFolderFile0.getAbsolutePath());
+        Bitmap bm = AssetBitmapLoader.loadBitmap(unregisteredIconFile.getAbsolutePath());
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
@@ -450,7 +450,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p10.gravity = Gravity.CENTER;
         wiperIcon.setLayoutParams(p10);
-        bm = AssetBitmapLoader.loadBitmap(nineLayerFolderFile0.getAbsolutePath());
+        bm = AssetBitmapLoader.loadBitmap(unregisteredIconFile.getAbsolutePath());
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
@@ -594,7 +594,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p10.gravity = Gravity.CENTER;
         engineOilIcon.setLayoutParams(p10);
-        bm = AssetBitmapLoader.loadBitmap(nineLayerFolderFile0.getAbsolutePath());
+        bm = AssetBitmapLoader.loadBitmap(unregisteredIconFile.getAbsolutePath());
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
@@ -736,7 +736,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p10.gravity = Gravity.CENTER;
         oilFilterIcon.setLayoutParams(p10);
-        bm = AssetBitmapLoader.loadBitmap(nineLayerFolderFile0.getAbsolutePath());
+        bm = AssetBitmapLoader.loadBitmap(unregisteredIconFile.getAbsolutePath());
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
@@ -878,7 +878,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p10.gravity = Gravity.CENTER;
         batteryIcon.setLayoutParams(p10);
-        bm = AssetBitmapLoader.loadBitmap(nineLayerFolderFile0.getAbsolutePath());
+        bm = AssetBitmapLoader.loadBitmap(unregisteredIconFile.getAbsolutePath());
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,
@@ -1020,7 +1020,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         p10.gravity = Gravity.CENTER;
         airFilterIcon.setLayoutParams(p10);
-        bm = AssetBitmapLoader.loadBitmap(nineLayerFolderFile0.getAbsolutePath());
+        bm = AssetBitmapLoader.loadBitmap(unregisteredIconFile.getAbsolutePath());
         if(rootActivity.getTouchScaleZ() != 1.0f) {
             bm = BitmapScaler.scaleBitmap(
                     bm,

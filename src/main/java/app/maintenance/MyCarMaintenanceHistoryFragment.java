@@ -1210,8 +1210,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
             rootLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_mycar_maintenance_history, null);
             rootLayout.setBackgroundColor(Color.rgb(0xF2,0xF2,0xF2));
             // The fragment itself is the Runnable; see run().
-            Thread thread = new Thread(this);
-            thread.start();
+            new Thread(this).start();
         }
 
         return rootLayout;
@@ -1263,8 +1262,7 @@ public class MyCarMaintenanceHistoryFragment extends AbstractCommonFragment impl
             // nothing is posted.
             Thread.sleep(700);
 
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     // Only the loading dialog is hidden when the view or the activity is already

@@ -228,8 +228,7 @@ public class EditShopFragment extends AbstractCommonFragment
                 itemTouchHelper.attachToRecyclerView(recyclerView);
                 adapter.setMode(SelectionMode.Single);
                 recyclerView.setAdapter(adapter);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                FrameLayout.LayoutParams layoutRecyclerView = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams layoutRecyclerView = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutRecyclerView.topMargin = naviBgBitmap.getHeight();
                 recyclerView.setLayoutParams(layoutRecyclerView);
             }

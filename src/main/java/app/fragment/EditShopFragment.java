@@ -180,8 +180,7 @@ public class EditShopFragment extends AbstractCommonFragment
             layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-            int ddd = margin * 12;
-            layoutParams.rightMargin = ddd;
+            layoutParams.rightMargin = margin * 12;
             doneButton.setLayoutParams(layoutParams);
             String strIdShopInServer = AppPreferences.getInstance(this.getContext()).getArrayShop();
             // an empty saved list is parsed as is; otherwise the activity's current shop list is used

@@ -212,7 +212,7 @@ public class EditShopFragment extends AbstractCommonFragment
             // The list is built only when the stored string is neither "" nor "null"; otherwise
             // the screen shows just the bar.
             if (!strIdShopInServer.equals("") && !strIdShopInServer.equals("null")) {
-                recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+                recyclerView = rootView.findViewById(R.id.recycler_view);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(layoutManager);
                 if (strIdShopInServer.equals("[]")) {

@@ -182,10 +182,10 @@ public class EditShopFragment extends AbstractCommonFragment
             layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             layoutParams.rightMargin = margin * 12;
             doneButton.setLayoutParams(layoutParams);
-            String strIdShopInServer = AppPreferences.getInstance(this.getContext()).getArrayShop();
+            String storedShopsJson = AppPreferences.getInstance(this.getContext()).getArrayShop();
             // an empty saved list is parsed as is; otherwise the activity's current shop list is used
-            if (strIdShopInServer.equals("[]")) {
-                shops = new Gson().fromJson(strIdShopInServer, new TypeToken<List<ShopEntry>>() {
+            if (storedShopsJson.equals("[]")) {
+                shops = new Gson().fromJson(storedShopsJson, new TypeToken<List<ShopEntry>>() {
                 }.getType());
             } else {
                 shops = RootActivityImpl.shopRepository.getShops();
@@ -198,9 +198,9 @@ public class EditShopFragment extends AbstractCommonFragment
                 @Override
                 public void onClick(View v) {
                     Gson gson = new Gson();
-                    String strIdShopSorted = gson.toJson(shops);
+                    String shopsJson = gson.toJson(shops);
                     AppPreferences appPrefs = AppPreferences.getInstance(EditShopFragment.this.getContext());
-                    appPrefs.setArrayShop(strIdShopSorted);
+                    appPrefs.setArrayShop(shopsJson);
                     if (activity.searchFragment != null) {
                         activity.searchFragment.refreshShops();
                     }
@@ -211,12 +211,12 @@ public class EditShopFragment extends AbstractCommonFragment
 
             // The list is built only when the stored string is neither "" nor "null"; otherwise
             // the screen shows just the bar.
-            if (!strIdShopInServer.equals("") && !strIdShopInServer.equals("null")) {
+            if (!storedShopsJson.equals("") && !storedShopsJson.equals("null")) {
                 recyclerView = rootView.findViewById(R.id.recycler_view);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(layoutManager);
-                if (strIdShopInServer.equals("[]")) {
-                    shops = new Gson().fromJson(strIdShopInServer, new TypeToken<List<ShopEntry>>() {
+                if (storedShopsJson.equals("[]")) {
+                    shops = new Gson().fromJson(storedShopsJson, new TypeToken<List<ShopEntry>>() {
                     }.getType());
                 } else {
                     shops = RootActivityImpl.shopRepository.getShops();

@@ -239,9 +239,9 @@ class MessageDialog : DialogFragment() {
         shadowView.visibility = View.GONE
 
         val displayContext = content.context
-        val padOsk = DisplayUtil.dpToPx(displayContext, 10.0)
+        val bottomPadding = DisplayUtil.dpToPx(displayContext, 10.0)
         // 10dp baseline; ShowShadowRunnable raises it to 15dp when the shadow shows.
-        content.setPadding(0, 0, 0, padOsk)
+        content.setPadding(0, 0, 0, bottomPadding)
 
         // Any other value leaves visibilities as they were.
         when (layoutStyle) {
@@ -334,8 +334,8 @@ class MessageDialog : DialogFragment() {
         }
 
         activity?.also { activity ->
-            val padOsk = DisplayUtil.dpToPx(activity.applicationContext, 10.0)
-            btn?.setPadding(padOsk, 0, padOsk, 0)
+            val horizontalPadding = DisplayUtil.dpToPx(activity.applicationContext, 10.0)
+            btn?.setPadding(horizontalPadding, 0, horizontalPadding, 0)
             btn?.isAllCaps = false
             btn?.includeFontPadding = false
             btn?.maxLines = 2

@@ -9,7 +9,7 @@ internal class ShowShadowRunnable(val dialog: MessageDialog) : Runnable {
         dialog.shadowView.visibility = View.VISIBLE
         val displayContext = dialog.content.context
         // Raises the body's bottom padding from the 10dp set by applyLayoutStyle to 15dp.
-        val padOsk = DisplayUtil.dpToPx(displayContext, 15.0)
-        dialog.content.setPadding(0, 0, 0, padOsk)
+        val bottomPadding = DisplayUtil.dpToPx(displayContext, 15.0)
+        dialog.content.setPadding(0, 0, 0, bottomPadding)
     }
 }

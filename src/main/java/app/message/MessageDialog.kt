@@ -373,23 +373,23 @@ class MessageDialog : DialogFragment() {
         override fun getOutline(view: View?, outline: Outline?) {
             // Alpha 0 keeps the outline from casting an elevation shadow.
             outline?.alpha = 0f
-            val cornerOsk = DisplayUtil.dpToPx(parent.requireContext(), 3.0)
+            val cornerRadius = DisplayUtil.dpToPx(parent.requireContext(), 3.0)
 
             val height = DisplayUtil.dpToPx(parent.requireContext(), 50.0)
 
             // Height is fixed at 50dp to match the button height set in createButton, not taken
             // from the view.
-            outline?.setRoundRect(Rect(0, 0, view!!.width, height), cornerOsk.toFloat())
+            outline?.setRoundRect(Rect(0, 0, view!!.width, height), cornerRadius.toFloat())
         }
     }
 
     class RoundOutlineProvider(private val parent: MessageDialog) : ViewOutlineProvider() {
         override fun getOutline(view: View?, outline: Outline?) {
             // 8dp rounded corners for the whole dialog, applied through clipToOutline.
-            val cornerOsk = DisplayUtil.dpToPx(parent.requireContext(), 8.0)
+            val cornerRadius = DisplayUtil.dpToPx(parent.requireContext(), 8.0)
             outline?.setRoundRect(
                 Rect(0, 0, view!!.width, view.height),
-                cornerOsk.toFloat()
+                cornerRadius.toFloat()
             )
         }
     }

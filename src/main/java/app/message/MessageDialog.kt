@@ -449,8 +449,8 @@ class MessageDialog : DialogFragment() {
             val metrics = resources.displayMetrics
             // 20dp per side. At density 3 on a 1080px-wide screen: 60px * 2 = 120, so the max
             // width is 960px.
-            val marginOsk = DisplayUtil.dpToPx(constraintLayout.context, 20.0) * 2
-            val dialogWide = metrics.widthPixels - marginOsk
+            val sideMargins = DisplayUtil.dpToPx(constraintLayout.context, 20.0) * 2
+            val dialogWide = metrics.widthPixels - sideMargins
             // 縦サイズは画面全体の最大80%幅となりその間は自動決定とする
             maxHeight = metrics.heightPixels * 0.8
             constrainMaxWidth(contentLayout.id, dialogWide)

@@ -282,10 +282,10 @@ class MessageDialog : DialogFragment() {
         }
 
         // 実際の描画結果を判断してグラデーションの表示をコントロール
-        val scrollView = contentScroll.getChildAt(0)
-        scrollView.viewTreeObserver.apply {
+        val scrollContent = contentScroll.getChildAt(0)
+        scrollContent.viewTreeObserver.apply {
             addOnGlobalLayoutListener(
-                MessageDialogLayoutListener(scrollView, layoutStyle, this@MessageDialog)
+                MessageDialogLayoutListener(scrollContent, layoutStyle, this@MessageDialog)
             )
         }
     }

@@ -122,12 +122,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Intent dialogIntent = new Intent(getApplicationContext(), SleepAlertDialogActivity.class);
 
-                    int ifactags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+                    dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // NEW_TASK is required to start an activity from the application context.
-                    int ifactagn = Intent.FLAG_ACTIVITY_NEW_TASK;
-
-                    dialogIntent.addFlags(ifactags);
-                    dialogIntent.addFlags(ifactagn);
+                    dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // SleepAlertDialogActivity.onNewIntent only shows a dialog for intents of type
                     // "notification".
                     dialogIntent.setType("notification");

@@ -114,11 +114,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // This waits 0 ms, vibrates 100 ms, pauses 300 ms, then vibrates 1000 ms.
                     long[] vibrationPattern = {0, 100, 300, 1000};
-                    Vibrator v = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
+                    Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
 
                     // 0 : the pattern will repeat at the first element
                     // -1 : don't repeat
-                    v.vibrate(VibrationEffect.createWaveform(vibrationPattern, -1));
+                    vibrator.vibrate(VibrationEffect.createWaveform(vibrationPattern, -1));
 
                     Intent dialogIntent = new Intent(getApplicationContext(), SleepAlertDialogActivity.class);
 

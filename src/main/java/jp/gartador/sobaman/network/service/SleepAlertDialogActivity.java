@@ -150,7 +150,7 @@ public class SleepAlertDialogActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String getType  = intent.getType();
+        String type  = intent.getType();
 
         // The mask limits this to the SHOW_WHEN_LOCKED bit, so DISMISS_KEYGUARD from onCreate
         // stays set.
@@ -159,7 +159,7 @@ public class SleepAlertDialogActivity extends FragmentActivity {
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         // Other intent types only get the window flag and show nothing.
-        if (getType != null && getType.equals("notification")) {
+        if (type != null && type.equals("notification")) {
 
             String appName = intent.getStringExtra("app_name");
             String appId = intent.getStringExtra("app_id");

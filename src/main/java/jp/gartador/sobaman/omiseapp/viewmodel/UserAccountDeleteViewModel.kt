@@ -1,5 +1,6 @@
 package jp.gartador.sobaman.omiseapp.viewmodel
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -33,9 +34,9 @@ class UserAccountDeleteViewModel(private val rootActivity: RootActivityImpl) : V
         AppPreferences.getInstance(rootActivity).clearAll()
         // アプリID別のSharedPreferencesをクリア
         val prefsName = AppConfig.getInstance().prefKey + "_" + rootActivity.appId
-        // Mode 0 is MODE_PRIVATE; apply() updates memory at once and writes to disk in the
+        // apply() updates memory at once and writes to disk in the
         // background.
-        rootActivity.getSharedPreferences(prefsName, 0).edit().clear().apply()
+        rootActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().clear().apply()
         // 認証情報（メール・パスワード）を消去
         CredentialStore.get(rootActivity).remove("email")
         CredentialStore.get(rootActivity).remove("password")

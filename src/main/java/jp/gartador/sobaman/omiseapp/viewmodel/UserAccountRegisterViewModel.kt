@@ -148,9 +148,8 @@ class UserAccountRegisterViewModel(private val rootActivity: RootActivityImpl) :
      * ユーザー新規登録(トークン保存後の処理)
      */
     private fun onTokenSaved(body: String, callback: (Boolean) -> Unit) {
-        val sequence = body
         // On a blank body the callback is never called, so the error state is set here instead.
-        if (!sequence.isNullOrBlank()) {
+        if (!body.isNullOrBlank()) {
             RootActivityImpl.user_data.user_ID = body
             if(!RootActivityImpl.user_data.user_ID.isNullOrEmpty()) {
                 callback.invoke(true)

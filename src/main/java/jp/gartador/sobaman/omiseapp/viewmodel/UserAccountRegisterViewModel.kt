@@ -301,13 +301,13 @@ class UserAccountRegisterViewModel(private val rootActivity: RootActivityImpl) :
             // The member ID is left-padded to 7 digits, so "123" becomes "0000123". Longer IDs
             // stay as they are. It overwrites the user ID stored for this appId during user
             // creation.
-            val sequence = sessionResponse.memberId.padStart(7, '0')
+            val memberId = sessionResponse.memberId.padStart(7, '0')
 
             // 会員IDをメモリーに保存
-            RootActivityImpl.user_data.memberId = sequence
+            RootActivityImpl.user_data.memberId = memberId
 
             // 会員IDをストレージに保存
-            AppPreferences.getInstance(rootActivity).setUserId(appId, sequence)
+            AppPreferences.getInstance(rootActivity).setUserId(appId, memberId)
 
             // APPトークンをストレージに保存
             AppPreferences.getInstance(rootActivity).setAppToken(appId, sessionResponse.token)

@@ -263,7 +263,7 @@ class UserAccountRegisterViewModel(private val rootActivity: RootActivityImpl) :
             mutableState.value = UiState.Loading
             try {
                 val body = repository.updateUserQuestion(rootActivity, appId, userId, answerJson)
-                onUserCreateResponse(body, appId, userId, saveAnswerJson)
+                onUpdateUserQuestionResponse(body, appId, userId, saveAnswerJson)
 
             } catch (e: Exception) {
                 mutableState.value = UiState.Error(rootActivity.getString(R.string.error_register_signup))
@@ -274,12 +274,12 @@ class UserAccountRegisterViewModel(private val rootActivity: RootActivityImpl) :
     /**
      * ユーザー属性更新後の処理
      */
-    private fun onUserCreateResponse(body: String, app_id: String, user_id: String, customer_id: String) {
+    private fun onUpdateUserQuestionResponse(body: String, app_id: String, user_id: String, saveAnswerJson: String) {
         val json = Json.parseToJsonElement(body)
         val is_success = json.jsonObject["success"]?.jsonPrimitive?.int == 1
         if (is_success) {
             // DB 保存
-            repository.saveUserAnswer(UserAnswerEntity(user_id.toInt(), app_id.toInt(), customer_id))
+            repository.saveUserAnswer(UserAnswerEntity(user_id.toInt(), app_id.toInt(), saveAnswerJson))
             // shops
             rootActivity.paymentViewModel.saveShops()
             // 状態更新

@@ -229,12 +229,12 @@ class UserAccountRegisterViewModel(private val rootActivity: RootActivityImpl) :
             saveUserSession(session, app_id)
 
             // 2. 回答の更新
-            val card_token = rootActivity.paymentViewModel.cardToken
-            val customer_id = rootActivity.paymentViewModel.customerId
+            val answerJson = rootActivity.paymentViewModel.cardToken
+            val saveJson = rootActivity.paymentViewModel.customerId
 
             // If either the card token or the customer ID is missing, the attribute update is
             // skipped and signup counts as done.
-            if (card_token.isNullOrBlank() || customer_id.isNullOrBlank()) {
+            if (answerJson.isNullOrBlank() || saveJson.isNullOrBlank()) {
                 mutableState.value = UiState.Success
             } else {
                 val user_id = RootActivityImpl.user_data.user_ID

@@ -86,7 +86,7 @@ public class DialogAdParser extends BaseXmlHandler {
         // The preference file name joins the configured key and the activity's appId, so each
         // appId keeps its own stored date.
         SharedPreferences prefs = context.getSharedPreferences(AppConfig.getInstance().getPrefKey() + "_" + rootActivity.appId, Context.MODE_PRIVATE);
-        String dialogAdDateString = new String();
+        String dialogAdDateString = "";
         if (prefs.contains("DIALOG_AD_DATE")) {
             dialogAdDateString = prefs.getString("DIALOG_AD_DATE", "-1");
         }

@@ -116,8 +116,8 @@ public class ShopCategoryParser extends BaseXmlHandler {
         }
     }
 
-    public void setDistance(double d10) {
-        this.distance = d10;
+    public void setDistance(double distance) {
+        this.distance = distance;
     }
 
     /**

@@ -11,12 +11,12 @@ public class ResultHandler extends BaseXmlHandler {
     private String oneTimeToken = "";
 
     @Override
-    protected void onValue(String name1, String name2, String value) {
-        if (name1.equals("root")) {
-            if (name2.equals("result")) {
+    protected void onValue(String elementName, String key, String value) {
+        if (elementName.equals("root")) {
+            if (key.equals("result")) {
                 // Non-numeric text throws NumberFormatException, which is not caught here.
                 result = Integer.parseInt(value);
-            } else if (name2.equals("onetimetoken")) {
+            } else if (key.equals("onetimetoken")) {
                 oneTimeToken = value;
             }
         }

@@ -29,17 +29,17 @@ public class ContentItem {
         return summary;
     }
 
-    public void setOrder(int i) {
-        this.order = i;
+    public void setOrder(int order) {
+        this.order = order;
     }
-    public void setType(ItemType itemType) {
-        this.type = itemType;
+    public void setType(ItemType type) {
+        this.type = type;
     }
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
-    public void setSummary(String str) {
-        this.summary = str;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public enum ItemType {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * The news the server sends (RootActivityImpl.newsStore, the same object as newsManager): all the
- * items, and the member's favourites. The first commit holds no reader of the server's reply, so
+ * items, and the member's favourites. No reader of the server's reply is here, so
  * the lists are filled by whoever has the items.
  */
 public class NewsData {

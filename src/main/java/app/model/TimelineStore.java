@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The member's timeline (history) the server sends (RootActivityImpl.timelineStore): its entries
- * oldest first. The first commit holds no reader of the server's reply, so the list is filled by
+ * oldest first. No reader of the server's reply is here, so the list is filled by
  * whoever has the entries.
  */
 public class TimelineStore {

@@ -431,7 +431,7 @@ public class ShopDatabase2 extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Upgrades keep no data: the table is recreated empty and must be filled again through
         // insertShop.
         db.execSQL("DROP TABLE IF EXISTS shops");

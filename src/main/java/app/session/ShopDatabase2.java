@@ -332,10 +332,10 @@ public class ShopDatabase2 extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         // The id is compared as quoted text. The column's integer affinity converts '5' to 5, so
         // the match still works.
-        Cursor query = db.rawQuery("SELECT * FROM shops WHERE " + idColumn + "='" + shopId + "'", null);
-        boolean result = query.moveToFirst();
+        Cursor cursor = db.rawQuery("SELECT * FROM shops WHERE " + idColumn + "='" + shopId + "'", null);
+        boolean result = cursor.moveToFirst();
         db.close();
-        query.close();
+        cursor.close();
         return result;
     }
 

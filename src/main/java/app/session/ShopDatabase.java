@@ -67,7 +67,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
 
     // 店舗を検索し、現在地から近い順に shopList に格納する
     private void loadShops(double lat,double lng,
-                           String keyword,String heritage,int start,int limit) {
+                           String keyword,String idCategories,int start,int limit) {
 
         SQLiteDatabase dbReader = getReadableDatabase();
 
@@ -315,7 +315,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
 
         // A limit is added only when both values are positive, and it keeps start*limit rows; for
         // example start 3 and limit 20 keep 60. The cut uses the coarse degree order and comes
-        // before the heritage filter, so the result can shrink further. loadDemoShops and
+        // before the idCategories filter, so the result can shrink further. loadDemoShops and
         // loadShopsNearby both pass 0, 0, so they get no limit.
         if (limit > 0 && start > 0) {
             query.append(" ");
@@ -391,14 +391,14 @@ public class ShopDatabase extends SQLiteOpenHelper {
         if (cursor != null) cursor.close();
         dbReader.close();
 
-        if (heritage != null) {
+        if (idCategories != null) {
 
             ArrayList<AppItem> results = new ArrayList<AppItem>();
 
-            // heritage holds category ids joined by '-', and a shop's id_category joins its ids
-            // with '+'. A shop is kept if any id is shared; for example heritage "3-7" keeps
+            // idCategories holds category ids joined by '-', and a shop's id_category joins its ids
+            // with '+'. A shop is kept if any id is shared; for example idCategories "3-7" keeps
             // id_category "1+7".
-            String[] ids = heritage.split("-");
+            String[] ids = idCategories.split("-");
             List<String> idList = Arrays.asList(ids);
 
             for (AppItem item : shopList) {
@@ -704,9 +704,9 @@ public class ShopDatabase extends SQLiteOpenHelper {
 
 
     //検索結果をdemo_appが'0'か空の店のみに絞り込む
-    public void loadDemoShops(double lat,double lng, String keyword, String heritage){
+    public void loadDemoShops(double lat,double lng, String keyword, String idCategories){
 
-        loadShops(lat,lng,keyword,heritage,0,0);
+        loadShops(lat,lng,keyword,idCategories,0,0);
 
         ArrayList<AppItem> results = new ArrayList<AppItem>();
 
@@ -733,9 +733,9 @@ public class ShopDatabase extends SQLiteOpenHelper {
 
     // public load nearby shops
     public void loadShopsNearby(double lat,double lng,
-                                String keyword,String heritage) {
+                                String keyword,String idCategories) {
 
-        loadShops(lat,lng,keyword,heritage,0,0);
+        loadShops(lat,lng,keyword,idCategories,0,0);
     }
 
 

@@ -283,10 +283,9 @@ public class GuideFragment extends AbstractCommonFragment implements
     private Bitmap scaleBitmap(Bitmap bitmap1x) {
         float scaleRate = activity.getScaleRate();
         if (scaleRate != 1.0f) {
-            Bitmap b = BitmapScaler.resize(bitmap1x,
+            return BitmapScaler.resize(bitmap1x,
                     bitmap1x.getWidth() * scaleRate,
                     bitmap1x.getHeight() * scaleRate);
-            return b;
         }
 
         return bitmap1x;

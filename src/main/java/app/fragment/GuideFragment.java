@@ -75,11 +75,11 @@ public class GuideFragment extends AbstractCommonFragment implements
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             if (pageControl != null) {
                 pageControl.setSelectedControl(viewPager.getCurrentItem());
             }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import jp.gartador.sobaman.R;
 import jp.gartador.sobaman.RootActivityImpl;
 import jp.gartador.sobaman.common.fragment.AbstractCommonFragment;
+import jp.gartador.sobaman.fragment.NavigationFragment;
 import jp.gartador.sobaman.fragment.SnsLoginFragment;
 
 /**
@@ -97,8 +98,8 @@ public class FacebookLoginFragment extends AbstractCommonFragment implements Run
         // A negative button type hides that side's button, and a value of zero or more shows it.
         if (activity.navigationFragment != null &&
                 this.leftButtonType >= 0 ) {
-            activity.navigationFragment.setButtonImage(leftButtonType, 0);
-            activity.navigationFragment.setButtonAction(leftButtonType, 0);
+            activity.navigationFragment.setButtonImage(leftButtonType, NavigationFragment.LEFT);
+            activity.navigationFragment.setButtonAction(leftButtonType, NavigationFragment.LEFT);
         }
         if (activity.navigationFragment != null &&
                 this.leftButtonType < 0 ) {
@@ -107,8 +108,8 @@ public class FacebookLoginFragment extends AbstractCommonFragment implements Run
         }
         if (activity.navigationFragment != null &&
                 this.rightButtonType >= 0 ) {
-            activity.navigationFragment.setButtonImage(rightButtonType, 1);
-            activity.navigationFragment.setButtonAction(rightButtonType, 1);
+            activity.navigationFragment.setButtonImage(rightButtonType, NavigationFragment.RIGHT);
+            activity.navigationFragment.setButtonAction(rightButtonType, NavigationFragment.RIGHT);
         }
         if (activity.navigationFragment != null &&
                 this.rightButtonType < 0 ) {

@@ -68,9 +68,9 @@ public class FacebookLoginFragment extends AbstractCommonFragment implements Run
         // The cached layout is reused when the view is recreated. It must leave its old parent
         // first, because a view with a parent cannot be added to another container.
         if (loginLayout != null) {
-            ViewGroup vp = (ViewGroup)loginLayout.getParent();
-            if (vp != null) {
-                vp.removeView(loginLayout);
+            ViewGroup viewParent = (ViewGroup)loginLayout.getParent();
+            if (viewParent != null) {
+                viewParent.removeView(loginLayout);
             }
             return loginLayout;
         } else {

@@ -131,8 +131,7 @@ public class FacebookLoginFragment extends AbstractCommonFragment implements Run
             // The wait runs off the main thread, and UI work is posted to the main looper. If the
             // thread is interrupted, the UI step is skipped.
             Thread.sleep(400);
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     setupViews();

@@ -41,15 +41,15 @@ public class TwitterRequestLoader extends androidx.loader.content.AsyncTaskLoade
     private StringBuilder response = null;
     private HttpURLConnection connection;
 
-    public TwitterRequestLoader(FragmentActivity activity, String u, SortedMap<String, String> p, boolean si, String status, String tokenSec) {
+    public TwitterRequestLoader(FragmentActivity activity, String requestUrl, SortedMap<String, String> params, boolean statusInUrl, String status, String tokenSecret) {
         super(activity.getApplicationContext());
-        requestUrl = u;
-        params = p;
-        statusInUrl = si;
+        this.requestUrl = requestUrl;
+        this.params = params;
+        this.statusInUrl = statusInUrl;
         resources = activity.getResources();
         consumerKey = AppConfig.getInstance().getTwitterKey();
         consumerSecret = AppConfig.getInstance().getTwitterSecret();
-        tokenSecret = tokenSec;
+        this.tokenSecret = tokenSecret;
         this.status = status;
 
     }

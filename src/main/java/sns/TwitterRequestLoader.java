@@ -73,7 +73,7 @@ public class TwitterRequestLoader extends androidx.loader.content.AsyncTaskLoade
         SortedMap<String, String> params = new TreeMap<>(this.params);
         response = null;
         connection = null;
-        InputStreamReader isr = null;
+        InputStreamReader reader = null;
         try {
             String param = "";
             // The values arrive encoded: TwitterSender percent-encodes the status, and the oauth_
@@ -118,22 +118,22 @@ public class TwitterRequestLoader extends androidx.loader.content.AsyncTaskLoade
             connection.setRequestMethod(method);
             connection.setRequestProperty("Authorization", headerString);
             connection.connect();
-            isr = new InputStreamReader(connection.getInputStream());
+            reader = new InputStreamReader(connection.getInputStream());
             response = new StringBuilder();
-            int ch;
-            char[] c = new char[1024];
+            int count;
+            char[] buffer = new char[1024];
             // Reads in 1024-character chunks until read() returns -1.
-            while ((ch = isr.read(c)) >= 0) {
-                response.append(c, 0, ch);
+            while ((count = reader.read(buffer)) >= 0) {
+                response.append(buffer, 0, count);
             }
         } catch (NoSuchAlgorithmException e) {
         } catch (IOException e1) {
             response = null;
         } catch (InvalidKeyException e) {
         } finally {
-            if (isr != null) {
+            if (reader != null) {
                 try {
-                    isr.close();
+                    reader.close();
                 } catch (IOException e) {
                 }
             }

@@ -31,7 +31,7 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
     private FragmentActivity activity;
     RootActivityImpl rootActivity;
 
-    private int requestCode = 100000;
+    private int loaderId = 100000;
 
     public interface SenderListener {
         public void onAuthorizeUrl(String url);
@@ -111,9 +111,9 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
     @Override
     public androidx.loader.content.Loader<String> onCreateLoader(int args, Bundle bundle) {
 
-        // A null bundle yields no loader. Each loader takes a new request code.
+        // A null bundle yields no loader. Each loader takes a new loader id.
         if(bundle != null){
-            requestCode ++;
+            loaderId ++;
             String u = bundle.getString("url");
             String r = bundle.getString("REQUEST");
             // A TreeMap keeps the keys sorted, which the signature base string and header order
@@ -156,7 +156,7 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
         Bundle arg = new Bundle();
         arg.putString("url", "https://api.twitter.com/oauth/access_token");
         arg.putString("REQUEST", request);
-        activity.getSupportLoaderManager().initLoader(requestCode, arg, this);
+        activity.getSupportLoaderManager().initLoader(loaderId, arg, this);
     }
 
 
@@ -254,7 +254,7 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
         Bundle arg = new Bundle();
         arg.putString("url", "https://api.twitter.com/1.1/statuses/update.json");
         arg.putString("REQUEST", request);
-        activity.getSupportLoaderManager().initLoader(requestCode, arg, this);
+        activity.getSupportLoaderManager().initLoader(loaderId, arg, this);
     }
 
     public  void setListener(SenderListener listener ){
@@ -282,6 +282,6 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
         Bundle arg = new Bundle();
         arg.putString("url", "https://api.twitter.com/oauth/request_token");
         arg.putString("REQUEST", request);
-        activity.getSupportLoaderManager().initLoader(requestCode, arg, this);
+        activity.getSupportLoaderManager().initLoader(loaderId, arg, this);
     }
 }

@@ -109,13 +109,13 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
     }
 
     @Override
-    public androidx.loader.content.Loader<String> onCreateLoader(int args, Bundle bundle) {
+    public androidx.loader.content.Loader<String> onCreateLoader(int id, Bundle bundle) {
 
         // A null bundle yields no loader. Each loader takes a new loader id.
         if(bundle != null){
             loaderId ++;
-            String u = bundle.getString("url");
-            String r = bundle.getString("REQUEST");
+            String url = bundle.getString("url");
+            String requestType = bundle.getString("REQUEST");
             // A TreeMap keeps the keys sorted, which the signature base string and header order
             // depend on.
             SortedMap<String, String> params = new TreeMap<String, String>();
@@ -126,18 +126,18 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
             params.put("oauth_version", "1.0");
             // LOGIN has no token yet, so oauth_token is left out. GET_TOKEN also carries the
             // verifier.
-            if (!r.equals("LOGIN")) {
+            if (!requestType.equals("LOGIN")) {
                 params.put("oauth_token", accessToken);
             }
-            if (r.equals("GET_TOKEN")) {
+            if (requestType.equals("GET_TOKEN")) {
                 params.put("oauth_verifier", verifier);
             }
-            boolean isMsg = false;
-            if (r.equals("SEND_MESSAGE")) {
-                isMsg = true;
+            boolean isStatusUpdate = false;
+            if (requestType.equals("SEND_MESSAGE")) {
+                isStatusUpdate = true;
                 params.put("status", percentEncode(message));
             }
-            return new TwitterRequestLoader(activity, u, params, isMsg, message, tokenSecret);
+            return new TwitterRequestLoader(activity, url, params, isStatusUpdate, message, tokenSecret);
         }
 
         return null;

@@ -178,22 +178,22 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
             // The body is form-encoded and read by position, e.g.
             // "oauth_token=abc&oauth_token_secret=def" gives token "abc" and secret "def". Fewer
             // than two pairs, or a pair without "=", throws.
-            String[] p = result.split("&");
-            accessToken = p[0].split("=")[1];
-            tokenSecret = p[1].split("=")[1];
+            String[] pairs = result.split("&");
+            accessToken = pairs[0].split("=")[1];
+            tokenSecret = pairs[1].split("=")[1];
 
             // The request token stays in accessToken/tokenSecret, so the GET_TOKEN step is signed
             // with it.
             String authorizeStr = "http://twitter.com/"
                     + "oauth/authorize" + "?" + "oauth_token" + "="
-                    + p[0].split("=")[1];
+                    + pairs[0].split("=")[1];
             listener.onAuthorizeUrl(authorizeStr);
 
         } else if (request.equals("GET_TOKEN")) {
             System.out.println("GET_TOKEN");
-            String[] p = result.split("&");
-            accessToken = p[0].split("=")[1];
-            tokenSecret = p[1].split("=")[1];
+            String[] pairs = result.split("&");
+            accessToken = pairs[0].split("=")[1];
+            tokenSecret = pairs[1].split("=")[1];
             // The preference file name must match the one sendMessage() reads.
             String prefFile = AppConfig.getInstance().getPrefKey() + "_" + rootActivity.appId;
             SharedPreferences pref = activity.getSharedPreferences(prefFile, activity.MODE_PRIVATE);

@@ -264,8 +264,8 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
     /**
      * Must be set before requestAccessToken(), because the GET_TOKEN parameters read it.
      */
-    public void setVerifier(String v) {
-        verifier = v;
+    public void setVerifier(String verifier) {
+        this.verifier = verifier;
     }
 
     public void requestLogin() {

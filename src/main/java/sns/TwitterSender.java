@@ -204,10 +204,8 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
             String cipherToken = CryptoHelper.encrypt(activity, accessToken);
             new CryptoHelper(activity);
             String cipherSecret = CryptoHelper.encrypt(activity, tokenSecret);
-            byte[] byte1 = cipherToken.getBytes();
-            String encryptedToken = Base64.encodeToString(byte1, Base64.DEFAULT);
-            byte[] byte2 = cipherSecret.getBytes();
-            String encryptedSecret = Base64.encodeToString(byte2, Base64.DEFAULT);
+            String encryptedToken = Base64.encodeToString(cipherToken.getBytes(), Base64.DEFAULT);
+            String encryptedSecret = Base64.encodeToString(cipherSecret.getBytes(), Base64.DEFAULT);
             editor.putString("OAUTH_TOKEN", encryptedToken);
             editor.putString("OAUTH_TOKEN_SECRET", encryptedSecret);
             editor.apply();
@@ -233,17 +231,15 @@ public class TwitterSender implements androidx.loader.app.LoaderManager.LoaderCa
         // as it is.
         String encryptedToken = pref.getString("OAUTH_TOKEN", null);
         if (encryptedToken != null && encryptedToken.length() > 0) {
-            byte[] byte1 = Base64.decode(encryptedToken, Base64.DEFAULT);
-            String tmpToken = new String(byte1);
+            String cipherToken = new String(Base64.decode(encryptedToken, Base64.DEFAULT));
             new CryptoHelper(activity);
-            accessToken = CryptoHelper.decrypt(activity, tmpToken);
+            accessToken = CryptoHelper.decrypt(activity, cipherToken);
         }
         String encryptedSecret = pref.getString("OAUTH_TOKEN_SECRET", null);
         if (encryptedSecret != null && encryptedSecret.length() > 0) {
-            byte[] byte2 = Base64.decode(encryptedSecret, Base64.DEFAULT);
-            String tmpSecretToken = new String(byte2);
+            String cipherSecret = new String(Base64.decode(encryptedSecret, Base64.DEFAULT));
             new CryptoHelper(activity);
-            tokenSecret = CryptoHelper.decrypt(activity, tmpSecretToken);
+            tokenSecret = CryptoHelper.decrypt(activity, cipherSecret);
         } else {
             // With no stored secret, the token is cleared too, so the request goes out with an
             // empty oauth_token.

@@ -38,28 +38,28 @@ open class HttpRequest {
     private var useCaches = true
     private var doOutput = false
 
-    open fun fetchBitmap(apiTag:String): Bitmap? {
+    open fun fetchBitmap(path:String): Bitmap? {
         // get() blocks the caller until the download finishes, and any failure arrives wrapped in
         // an ExecutionException.
         return CompletableFuture
-            .supplyAsync(Supplier { this.loadBitmap(apiTag) }).get()
+            .supplyAsync(Supplier { this.loadBitmap(path) }).get()
     }
 
 
-    open fun execute(apiTag: String): String {
+    open fun execute(path: String): String {
         print("executeAsync !!a")
         return CompletableFuture
-                .supplyAsync(Supplier { this.performGet(apiTag) }).get()
+                .supplyAsync(Supplier { this.performGet(path) }).get()
     }
 
-    open fun send(apiTag: String):String {
+    open fun send(path: String):String {
         return CompletableFuture
-                .supplyAsync(Supplier { this.performRequest(apiTag) }).get()
+                .supplyAsync(Supplier { this.performRequest(path) }).get()
     }
 
     @Throws(IOException::class)
-    private fun loadBitmap(apiTag:String): Bitmap? {
-        val url = URL(this.url.toString() + apiTag)
+    private fun loadBitmap(path:String): Bitmap? {
+        val url = URL(this.url.toString() + path)
         val conn = url.openConnection()
         val httpsConn = if (conn is HttpsURLConnection) conn else null
 
@@ -124,9 +124,9 @@ open class HttpRequest {
     }
 
     @Throws(IOException::class)
-    private fun performGet(apiTag:String): String {
+    private fun performGet(path:String): String {
         print("executeAsync a")
-        var url = URL(this.url.toString() + apiTag)
+        var url = URL(this.url.toString() + path)
 
         // Parameters are sent as a query string
         if (!parameters.isEmpty()) {
@@ -198,8 +198,8 @@ open class HttpRequest {
     }
 
     @Throws(IOException::class)
-    private fun performRequest(apiTag: String): String {
-        val url = URL(this.url.toString() + apiTag)
+    private fun performRequest(path: String): String {
+        val url = URL(this.url.toString() + path)
         var conn: URLConnection? = null
         conn = url.openConnection()
         val httpsConn = if (conn is HttpsURLConnection) conn else null

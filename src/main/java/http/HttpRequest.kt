@@ -104,11 +104,11 @@ open class HttpRequest {
         }
 
         httpsConn?.connect()
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
         if (httpsConn != null) {
-            `is` = httpsConn.inputStream
+            inputStream = httpsConn.inputStream
         }
-        val bis = BufferedInputStream(`is`)
+        val bis = BufferedInputStream(inputStream)
         try {
             return BitmapFactory.decodeStream(bis)
         } catch (e: SocketTimeoutException) {
@@ -116,7 +116,7 @@ open class HttpRequest {
         } catch (e: IOException) {
             throw e
         } finally {
-            `is`?.close()
+            inputStream?.close()
             bis.close()
             httpsConn?.disconnect()
         }

@@ -12,7 +12,6 @@ import java.io.InputStreamReader
 import java.io.PrintStream
 import java.net.SocketTimeoutException
 import java.net.URL
-import java.net.URLConnection
 import java.util.concurrent.CompletableFuture
 import java.util.function.Supplier
 import javax.net.ssl.HttpsURLConnection
@@ -146,8 +145,7 @@ open class HttpRequest {
             print("getexecute:" + url.toString() + "\n")
         }
 
-        var conn: URLConnection? = null
-        conn = url.openConnection()
+        val conn = url.openConnection()
         // Only HTTPS connections are configured; for any other scheme httpsConn is null and every
         // ?. step is skipped.
         val httpsConn = if (conn is HttpsURLConnection) conn else null
@@ -200,8 +198,7 @@ open class HttpRequest {
     @Throws(IOException::class)
     private fun performRequest(path: String): String {
         val url = URL(this.url.toString() + path)
-        var conn: URLConnection? = null
-        conn = url.openConnection()
+        val conn = url.openConnection()
         val httpsConn = if (conn is HttpsURLConnection) conn else null
 
         try {

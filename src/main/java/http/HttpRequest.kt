@@ -82,8 +82,7 @@ open class HttpRequest {
             if (!parameters.isEmpty()) {
                 val params = StringBuilder()
 
-                val parametersEntries = parameters.entries
-                val parametersIterator = parametersEntries.iterator()
+                val parametersIterator = parameters.entries.iterator()
 
                 while (parametersIterator.hasNext()) {
                     val entry = parametersIterator.next()
@@ -216,8 +215,7 @@ open class HttpRequest {
             if (!parameters.isEmpty()) {
                 val params = StringBuilder()
 
-                val parametersEntries = parameters.entries
-                val parametersIterator = parametersEntries.iterator()
+                val parametersIterator = parameters.entries.iterator()
 
                 var c = 0
                 while (parametersIterator.hasNext()) {

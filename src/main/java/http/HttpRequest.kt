@@ -326,8 +326,8 @@ open class HttpRequest {
             return this
         }
 
-        fun setBody(parameters: String): Builder {
-            request.body = parameters
+        fun setBody(body: String): Builder {
+            request.body = body
             return this
         }
 

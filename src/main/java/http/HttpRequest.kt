@@ -173,15 +173,15 @@ open class HttpRequest {
             // contentLength is -1 when the server sends no length, and ensureCapacity does nothing
             // for a non-positive value.
             val bufferSize = httpsConn?.contentLength
-            val isr = InputStreamReader(inputStream)
+            val reader = InputStreamReader(inputStream)
             if(bufferSize != null) {
                 sb.ensureCapacity(bufferSize)
             }
-            val tmp = CharArray(1024)
-            var l: Int
+            val buffer = CharArray(1024)
+            var count: Int
             // read returns -1 only at end of stream, so a zero-length read keeps looping.
-            while ((isr.read(tmp).also { l = it }) >= 0) {
-                sb.append(tmp, 0, l)
+            while ((reader.read(buffer).also { count = it }) >= 0) {
+                sb.append(buffer, 0, count)
             }
         } catch (e: SocketTimeoutException) {
             throw e
@@ -252,14 +252,14 @@ open class HttpRequest {
 
         try {
             val bufferSize = httpsConn?.contentLength
-            val isr = InputStreamReader(inputStream)
+            val reader = InputStreamReader(inputStream)
             if(bufferSize != null) {
                 sb.ensureCapacity(bufferSize)
             }
-            val tmp = CharArray(1024)
-            var l: Int
-            while ((isr.read(tmp).also { l = it }) >= 0) {
-                sb.append(tmp, 0, l)
+            val buffer = CharArray(1024)
+            var count: Int
+            while ((reader.read(buffer).also { count = it }) >= 0) {
+                sb.append(buffer, 0, count)
             }
         } catch (e: SocketTimeoutException) {
             throw e

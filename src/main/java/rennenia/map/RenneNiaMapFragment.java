@@ -373,11 +373,11 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 
 	ViewPager.PageChangeListener pageChangeListener = new ViewPager.PageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int pagePos, float arg1, int arg2) {
+		public void onPageScrolled(int pagePos, float positionOffset, int positionOffsetPixels) {
 			if (visibleShops.size() == 1) {
 				openShopDetail(visibleShops.get(0));
 			}

@@ -178,16 +178,16 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		Bitmap back = AssetBitmapLoader.loadBitmap(new File(path).getAbsolutePath());
 		back = scaleForDensity(back);
 
-		LayoutParams layoutParams1 = new LayoutParams(
+		LayoutParams backButtonLayoutParams = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
 		);
 
-		layoutParams1.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-		layoutParams1.leftMargin = 4 * boderSize;
+		backButtonLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+		backButtonLayoutParams.leftMargin = 4 * boderSize;
 
 		ImageView backButton = new ImageView(getActivity());
 		backButton.setImageBitmap(back);
-		backButton.setLayoutParams(layoutParams1);
+		backButton.setLayoutParams(backButtonLayoutParams);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -199,16 +199,16 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		path = activity.getCommonDirPath() + "omiseapp/nav_icon_list.png";
 		Bitmap list = AssetBitmapLoader.loadBitmap(new File(path).getAbsolutePath());
 		list = scaleForDensity(list);
-		LayoutParams layoutParams2 = new LayoutParams(
+		LayoutParams listButtonLayoutParams = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
 		);
 
-		layoutParams2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-		layoutParams2.rightMargin = 4 * boderSize;
+		listButtonLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+		listButtonLayoutParams.rightMargin = 4 * boderSize;
 
 		ImageView listButton = new ImageView(getActivity());
 		listButton.setImageBitmap(list);
-		listButton.setLayoutParams(layoutParams2);
+		listButton.setLayoutParams(listButtonLayoutParams);
 		listButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -222,11 +222,11 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		navigation.addView(listButton);
 
 		this.shopPager = rootView.findViewById(R.id.viewpager);
-		LayoutParams ll = new LayoutParams(
+		LayoutParams pagerLayoutParams = new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, (int) (activity.getTouchScaleX() * 0.2));
-		ll.gravity = Gravity.BOTTOM;
-		ll.bottomMargin = 30 * boderSize;
-		shopPager.setLayoutParams(ll);
+		pagerLayoutParams.gravity = Gravity.BOTTOM;
+		pagerLayoutParams.bottomMargin = 30 * boderSize;
+		shopPager.setLayoutParams(pagerLayoutParams);
 		shopPager.setPageMargin(5 * boderSize);
 
 		shopPager.setOnTouchListener(new OnTouchListener() {

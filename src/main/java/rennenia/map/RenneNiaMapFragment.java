@@ -542,27 +542,27 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		if (markers.size() <= 0) {
 			return;
 		}
-		ShopMarker sm;
-		Marker selMarker;
+		ShopMarker shopMarker;
+		Marker marker;
 		Bitmap scaledIcon;
 
 		if (this.selectedPosition != -1) {
-			sm = markers.get(this.selectedPosition);
-			scaledIcon = scaleBitmap(this.scaledIcons.get(sm.getShopCode()), 80.0f);
-			sm.setScaledIcon(scaledIcon);
-			selMarker = sm.getMarker();
-			selMarker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledIcon));
-			selMarker.setAnchor(0.5f, 1.0f);
-			mapHelper.refreshMarker(selMarker);
+			shopMarker = markers.get(this.selectedPosition);
+			scaledIcon = scaleBitmap(this.scaledIcons.get(shopMarker.getShopCode()), 80.0f);
+			shopMarker.setScaledIcon(scaledIcon);
+			marker = shopMarker.getMarker();
+			marker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledIcon));
+			marker.setAnchor(0.5f, 1.0f);
+			mapHelper.refreshMarker(marker);
 		}
 		this.selectedPosition = position;
-		sm = markers.get(position);
-		scaledIcon = scaleBitmap(this.scaledIcons.get(sm.getShopCode()), 100.0f);
-		sm.setScaledIcon(scaledIcon);
-		selMarker = sm.getMarker();
-		selMarker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledIcon));
-		mapHelper.refreshMarker(selMarker);
-		this.selectedMarker = sm;
+		shopMarker = markers.get(position);
+		scaledIcon = scaleBitmap(this.scaledIcons.get(shopMarker.getShopCode()), 100.0f);
+		shopMarker.setScaledIcon(scaledIcon);
+		marker = shopMarker.getMarker();
+		marker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledIcon));
+		mapHelper.refreshMarker(marker);
+		this.selectedMarker = shopMarker;
 	}
 
 	private Bitmap scaleForDensity(Bitmap bitmap) {

@@ -640,7 +640,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 
 	private void loadMarkers(List<AppItem> items) {
 		InputStream is = null;
-		List<ShopMarker> markers = new ArrayList<>();
+		List<ShopMarker> loadedMarkers = new ArrayList<>();
 		try {
 			if (items != null) {
 				if (items.size() > 0) {
@@ -652,7 +652,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 							Bitmap markerIcon = createMarkerIcon(resizeBitmap(this.noImageBitmap, (int) (this.pinBitmap.getWidth() * 0.88), (int) (this.pinBitmap.getWidth() * 0.88)));
 							Bitmap shadowedIcon = createShadowBitmap(markerIcon, markerIcon.getHeight(), markerIcon.getWidth(), Color.rgb(127, 127, 127), 5, 0, 5);
 							this.scaledIcons.put("SHOP_NO_ICON", shadowedIcon);
-							markers.add(shopMarker);
+							loadedMarkers.add(shopMarker);
 							continue;
 						}
 
@@ -687,7 +687,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 							Bitmap shadowedIcon = createShadowBitmap(markerIcon, markerIcon.getHeight(), markerIcon.getWidth(), Color.rgb(127, 127, 127), 5, 0, 5);
 							this.scaledIcons.put("SHOP_NO_ICON", shadowedIcon);
 						}
-						markers.add(shopMarker);
+						loadedMarkers.add(shopMarker);
 					}
 				}
 			}
@@ -703,7 +703,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 			}
 		}
 
-		this.markers = markers.size() > 0 ? new ArrayList<>(markers) : new ArrayList<ShopMarker>();
+		this.markers = loadedMarkers.size() > 0 ? new ArrayList<>(loadedMarkers) : new ArrayList<ShopMarker>();
 		this.googleMarkers.clear();
 
 		ShopMarker sm;

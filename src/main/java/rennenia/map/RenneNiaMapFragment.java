@@ -706,20 +706,20 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		this.markers = loadedMarkers.size() > 0 ? new ArrayList<>(loadedMarkers) : new ArrayList<ShopMarker>();
 		this.googleMarkers.clear();
 
-		ShopMarker sm;
+		ShopMarker shopMarker;
 		markerIndex = -1;
 		if (this.markers.size() > 0) {
 			do {
 				++markerIndex;
 				if (markerIndex < this.markers.size()) {
-					sm = this.markers.get(markerIndex);
-					Bitmap scaledIcon = scaledIcons.get(sm.getShopCode());
+					shopMarker = this.markers.get(markerIndex);
+					Bitmap scaledIcon = scaledIcons.get(shopMarker.getShopCode());
 					if (scaledIcon != null) {
 						scaledIcon = scaleBitmap(scaledIcon, markerIndex == 0 ? 100.0f : 80.0f);
 					}
-					sm.setScaledIcon(scaledIcon);
-					sm.setMarker(addMarker(sm.getPosition(), sm.getScaledIcon(), sm.getTitle()));
-					this.googleMarkers.add(sm.getMarker());
+					shopMarker.setScaledIcon(scaledIcon);
+					shopMarker.setMarker(addMarker(shopMarker.getPosition(), shopMarker.getScaledIcon(), shopMarker.getTitle()));
+					this.googleMarkers.add(shopMarker.getMarker());
 				}
 			} while (markerIndex < this.markers.size());
 		}

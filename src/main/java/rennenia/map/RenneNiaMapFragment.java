@@ -470,9 +470,9 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		ShopMarker shopMarker = markers.get(position);
 		Bitmap scaledBitmap = scaleBitmap(this.scaledIcons.get(shopMarker.getShopCode()), 100.0f);
 		shopMarker.setScaledIcon(scaledBitmap);
-		Marker ggMarker = shopMarker.getMarker();
-		ggMarker.setAnchor(0.5f, 1.0f);
-		ggMarker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
+		Marker googleMarker = shopMarker.getMarker();
+		googleMarker.setAnchor(0.5f, 1.0f);
+		googleMarker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
 		this.selectedMarker = shopMarker;
 		return true;
 	}

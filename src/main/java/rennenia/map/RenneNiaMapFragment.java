@@ -153,7 +153,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 
 		// ボーダーサイズ評価
 		float px = (float) 1;
-		int boderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics) / activity.scale);
+		int borderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics) / activity.scale);
 
 		FrameLayout navigation = rootView.findViewById(R.id.navigation);
 		String path = activity.getCommonDirPath() + "omiseapp/nav_bar_bg.png";
@@ -183,7 +183,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		);
 
 		backButtonLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-		backButtonLayoutParams.leftMargin = 4 * boderSize;
+		backButtonLayoutParams.leftMargin = 4 * borderSize;
 
 		ImageView backButton = new ImageView(getActivity());
 		backButton.setImageBitmap(back);
@@ -204,7 +204,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		);
 
 		listButtonLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-		listButtonLayoutParams.rightMargin = 4 * boderSize;
+		listButtonLayoutParams.rightMargin = 4 * borderSize;
 
 		ImageView listButton = new ImageView(getActivity());
 		listButton.setImageBitmap(list);
@@ -225,9 +225,9 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		LayoutParams pagerLayoutParams = new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, (int) (activity.getTouchScaleX() * 0.2));
 		pagerLayoutParams.gravity = Gravity.BOTTOM;
-		pagerLayoutParams.bottomMargin = 30 * boderSize;
+		pagerLayoutParams.bottomMargin = 30 * borderSize;
 		shopPager.setLayoutParams(pagerLayoutParams);
-		shopPager.setPageMargin(5 * boderSize);
+		shopPager.setPageMargin(5 * borderSize);
 
 		shopPager.setOnTouchListener(new OnTouchListener() {
 			int x, y;
@@ -458,7 +458,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 
 		markerSelected = true;
 		float px = (float) 1;
-		int boderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics) / activity.scale);
+		int borderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics) / activity.scale);
 		mapHelper.clearSelection();
 		shopPager.scrollToItem(position, true);
 		if (this.selectedMarker != null) {

@@ -152,8 +152,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 
 
 		// ボーダーサイズ評価
-		float px = (float) 1;
-		int borderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics) / activity.scale);
+		int borderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics) / activity.scale);
 
 		FrameLayout navigation = rootView.findViewById(R.id.navigation);
 		String path = activity.getCommonDirPath() + "omiseapp/nav_bar_bg.png";
@@ -457,8 +456,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		int position = googleMarkers.indexOf(marker);
 
 		markerSelected = true;
-		float px = (float) 1;
-		int borderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics) / activity.scale);
+		int borderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics) / activity.scale);
 		mapHelper.clearSelection();
 		shopPager.scrollToItem(position, true);
 		if (this.selectedMarker != null) {

@@ -148,7 +148,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		}
 
 		rootView = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_omise_search_map, null);
-		rootView.setBackgroundColor(Color.rgb(255, 255, 255));
+		rootView.setBackgroundColor(Color.WHITE);
 
 
 		// ボーダーサイズ評価
@@ -162,7 +162,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		navigation.setBackground(new BitmapDrawable(getResources(), bitmap));
 
 		TextView titleView = new TextView(getActivity());
-		titleView.setTextColor(Color.rgb(255, 255, 255));
+		titleView.setTextColor(Color.WHITE);
 		titleView.setText("地図から探す");
 		titleView.setTypeface(null, Typeface.BOLD);
 		LayoutParams titleViewLayoutParams = new LayoutParams(
@@ -588,7 +588,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 				shopPager.setCurrentItemInCenter(0);
 				shopPager.setBackground(null);
 			} else {
-				shopPager.setBackgroundColor(Color.rgb(255, 255, 255));
+				shopPager.setBackgroundColor(Color.WHITE);
 				noShopText.setVisibility(View.VISIBLE);
 				noShopText.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_left_enter));
 			}

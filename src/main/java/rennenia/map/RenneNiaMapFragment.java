@@ -88,7 +88,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 	private ViewPager shopPager;
 	private ShopPagerAdapter shopAdapter;
 	private TextView noShopText;
-	private MarkerHelper mapHelper = MarkerHelper.getInstance();
+	private MarkerHelper markerHelper = MarkerHelper.getInstance();
 	public boolean listOpened = false;
 	int markerIndex = 0;
 	// 自動遷移:地図:設定から戻ったらハンドリングフラグ
@@ -308,7 +308,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		markerOption.title(title);
 		markerOption.icon(BitmapDescriptorFactory.fromBitmap(icon));
 		Marker marker = this.googleMap.addMarker(markerOption);
-		mapHelper.register(marker, this.googleMap);
+		markerHelper.register(marker, this.googleMap);
 		return marker;
 	}
 
@@ -457,7 +457,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 
 		markerSelected = true;
 		int borderSize = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics) / activity.scale);
-		mapHelper.clearSelection();
+		markerHelper.clearSelection();
 		shopPager.scrollToItem(position, true);
 		if (this.selectedMarker != null) {
 			Bitmap scaled80 = scaleBitmap(this.scaledIcons.get(this.selectedMarker.getShopCode()), 80.0f);
@@ -551,7 +551,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 			marker = shopMarker.getMarker();
 			marker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledIcon));
 			marker.setAnchor(0.5f, 1.0f);
-			mapHelper.refreshMarker(marker);
+			markerHelper.refreshMarker(marker);
 		}
 		this.selectedPosition = position;
 		shopMarker = markers.get(position);
@@ -559,7 +559,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		shopMarker.setScaledIcon(scaledIcon);
 		marker = shopMarker.getMarker();
 		marker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledIcon));
-		mapHelper.refreshMarker(marker);
+		markerHelper.refreshMarker(marker);
 		this.selectedMarker = shopMarker;
 	}
 
@@ -632,7 +632,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 			}
 			noShopText.setVisibility(View.GONE);
 			refreshShops();
-			mapHelper.clearSelection();
+			markerHelper.clearSelection();
 		}
 	}
 

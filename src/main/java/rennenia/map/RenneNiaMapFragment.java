@@ -787,15 +787,15 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 
 		if (!gpsEnabled && !networkEnabled) {
 			String dialog_confirm = getResources().getString(R.string.dialog_confirm);
-			String app_search_enable_location = getResources().getString(R.string.app_search_enable_location);
-			String app_title = getResources().getString(R.string.app_name);
-			String button_location_on = getResources().getString(R.string.button_location_on);
-			String button_location_off = getResources().getString(R.string.button_location_off);
+			String enableLocationMessage = getResources().getString(R.string.app_search_enable_location);
+			String appTitle = getResources().getString(R.string.app_name);
+			String locationOnLabel = getResources().getString(R.string.button_location_on);
+			String locationOffLabel = getResources().getString(R.string.button_location_off);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-			builder.setMessage("＂" + app_title + "＂" + app_search_enable_location);
+			builder.setMessage("＂" + appTitle + "＂" + enableLocationMessage);
 
-			builder.setPositiveButton(button_location_on, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(locationOnLabel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// 位置情報設定画面を開く
@@ -805,7 +805,7 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 				}
 			});
 
-			builder.setNegativeButton(button_location_off, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(locationOffLabel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}

@@ -21,7 +21,7 @@ object SectionTitleProvider {
     }
 
     /** The shop's id, or -1 for a row without one. */
-    fun getCategoryIndex(position: Int, start: Int): Int = shopAt(position, start)?.id ?: -1
+    fun shopIdAt(position: Int, start: Int): Int = shopAt(position, start)?.id ?: -1
 
     /** The favourite shop's id, or -1 for a row without one. */
     fun sectionIndexFor(position: Int, start: Int): Int = favoriteAt(position, start)?.id ?: -1

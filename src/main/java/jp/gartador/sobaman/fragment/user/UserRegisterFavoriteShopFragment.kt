@@ -275,7 +275,7 @@ class UserRegisterFavoriteShopFragment : AbstractCommonFragment() {
                         // category and a checked one removes it. With categoryIndex -1 the view
                         // model is left unchanged, but the box still toggles.
                         val isChecked = view.isChecked
-                        val categoryIndex = SectionTitleProvider.getCategoryIndex(position, checkStart)
+                        val categoryIndex = SectionTitleProvider.shopIdAt(position, checkStart)
                         if (!isChecked) {
                             // 未チェック
                             if (categoryIndex != -1) {

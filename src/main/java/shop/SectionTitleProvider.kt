@@ -24,7 +24,7 @@ object SectionTitleProvider {
     fun shopIdAt(position: Int, start: Int): Int = shopAt(position, start)?.id ?: -1
 
     /** The favourite shop's id, or -1 for a row without one. */
-    fun sectionIndexFor(position: Int, start: Int): Int = favoriteAt(position, start)?.id ?: -1
+    fun favoriteShopIdAt(position: Int, start: Int): Int = favoriteAt(position, start)?.id ?: -1
 
     fun titleFor(position: Int, start: Int): String = favoriteAt(position, start)?.name ?: ""
 

@@ -109,7 +109,7 @@ class UserFavoriteShopFragment : AbstractCommonFragment() {
                 if(view is TextCheckCell) {
                     val checked = view.isChecked()
                     // A result of -1 sends no request, and the check mark is left as it is.
-                    val favoriteId = SectionTitleProvider.sectionIndexFor(position, favoriteStartIndex)
+                    val favoriteId = SectionTitleProvider.favoriteShopIdAt(position, favoriteStartIndex)
                     if(favoriteId != -1) {
                         val favoriteArgs =  Bundle()
                         // The flag carries the new state. A tap on an unchecked row registers the

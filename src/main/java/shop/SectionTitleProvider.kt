@@ -26,7 +26,7 @@ object SectionTitleProvider {
     /** The favourite shop's id, or -1 for a row without one. */
     fun favoriteShopIdAt(position: Int, start: Int): Int = favoriteAt(position, start)?.id ?: -1
 
-    fun titleFor(position: Int, start: Int): String = favoriteAt(position, start)?.name ?: ""
+    fun favoriteShopNameAt(position: Int, start: Int): String = favoriteAt(position, start)?.name ?: ""
 
     /** The favourite shop's name, ticked while it is a favourite. */
     fun titleAndChecked(activity: RootActivityImpl, position: Int, start: Int): Pair<String, Boolean> {

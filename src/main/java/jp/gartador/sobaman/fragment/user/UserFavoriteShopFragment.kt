@@ -218,7 +218,7 @@ class UserFavoriteShopFragment : AbstractCommonFragment() {
             if (viewType == CellType.TEXT_VALUE_CELL.code()) {
                 val cell = holder.itemView as TextValueCell
                 if (favoriteStartIndex <= position && position < favoriteEndIndex) {
-                    val date = SectionTitleProvider.titleFor(position, favoriteStartIndex)
+                    val date = SectionTitleProvider.favoriteShopNameAt(position, favoriteStartIndex)
                     val isLast = (position != favoriteEndIndex)
                     cell.bind(date, "", isLast)
                     cell.setTextColor("#bbbbbb")

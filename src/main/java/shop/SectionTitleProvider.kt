@@ -15,7 +15,7 @@ object SectionTitleProvider {
         RootActivityImpl.favoriteShopManager.getFavoriteShops().getOrNull(position - start)
 
     /** The shop's name and whether it is among the shops picked for the sign-up. */
-    fun getSectionTitle(activity: RootActivityImpl, position: Int, start: Int): Pair<String, Boolean> {
+    fun shopNameAndPicked(activity: RootActivityImpl, position: Int, start: Int): Pair<String, Boolean> {
         val shop = shopAt(position, start) ?: return Pair("", false)
         return Pair(shop.name, activity.paymentViewModel.shopIds.contains(shop.id))
     }

@@ -116,7 +116,7 @@ class UserRegisterFavoriteShopFragment : AbstractCommonFragment() {
                 CellType.TEXT_CHECK_CELL.typeId -> {
                     val cell = holder.itemView as TextCheckCell
                     if (position in checkStart..<checkEnd) {
-                        val titleAndSubtitle = SectionTitleProvider.getSectionTitle(rootActivity, position, checkStart)
+                        val titleAndSubtitle = SectionTitleProvider.shopNameAndPicked(rootActivity, position, checkStart)
                         if (titleAndSubtitle.first.isNotEmpty()) {
                             cell.bind(
                                 titleAndSubtitle.first,

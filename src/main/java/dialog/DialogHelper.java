@@ -28,7 +28,7 @@ public class DialogHelper extends DialogFragment implements NfcAdapter.ReaderCal
 
     public interface DialogHelperListener {
         /** 読み取ったタグのテキスト */
-        void onQrCodeRead(String text);
+        void onTagRead(String text);
 
         /** NFC非対応端末 */
         void showNfcUnavailable();
@@ -47,7 +47,7 @@ public class DialogHelper extends DialogFragment implements NfcAdapter.ReaderCal
         @Override
         public void onReceive(Context context, Intent intent) {
             if (listener != null) {
-                listener.onQrCodeRead(intent.getStringExtra("result"));
+                listener.onTagRead(intent.getStringExtra("result"));
             }
             dismissAllowingStateLoss();
         }

@@ -819,7 +819,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, I
     }
 
     @Override
-    public void onQrCodeRead(String deviceId) {
+    public void onTagRead(String deviceId) {
         Bundle params = new Bundle();
         params.putString("QRCODE_ID", QrCodeUtil.getQrCodeId(getActivity(), deviceId));
         rootActivity.showLoadingDialog(true);

@@ -37,7 +37,7 @@ public class DialogHelper extends DialogFragment implements NfcAdapter.ReaderCal
         void showNfcSettingsDialog();
     }
 
-    static final String ACTION_FINISH_READ_NFC = "android.biz.action.FINISH_READ_NFC";
+    public static final String ACTION_FINISH_READ_NFC = "android.biz.action.FINISH_READ_NFC";
     static final int JOB_ID = 4950;
 
     private DialogHelperListener listener;

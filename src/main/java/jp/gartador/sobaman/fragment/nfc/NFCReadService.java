@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
+import dialog.DialogHelper;
 import ndef.NdefMessageParser;
 import ndef.ParsedNdefRecord;
 
@@ -92,7 +93,7 @@ public class NFCReadService extends JobIntentService {
     public void broadcastResult(String result) {
         Intent intent = new Intent();
         // Receivers must match this exact action and read the text from the "result" extra.
-        intent.setAction("android.biz.action.FINISH_READ_NFC");
+        intent.setAction(DialogHelper.ACTION_FINISH_READ_NFC);
         intent.putExtra("result", result);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }

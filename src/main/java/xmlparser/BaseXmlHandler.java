@@ -60,16 +60,16 @@ public class BaseXmlHandler extends DefaultHandler {
 		text.setLength(0);
 	}
 
-	protected void handleStart(String elmPath) {
-		onStartElement(elmPath);
+	protected void handleStart(String name) {
+		onStartElement(name);
 	}
 
-	protected void handleValue(String elmPath, String key, String val) {
-		onValue(elmPath, key, val);
+	protected void handleValue(String elementName, String key, String value) {
+		onValue(elementName, key, value);
 	}
 
-	protected void handleEnd(String elmPath) {
-		onEndElement(elmPath);
+	protected void handleEnd(String name) {
+		onEndElement(name);
 	}
 
 	protected void onStartElement(String name) {

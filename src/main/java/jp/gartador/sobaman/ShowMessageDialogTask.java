@@ -76,7 +76,7 @@ class ShowMessageDialogTask implements Runnable {
 		// The observer is added before show() so the dialog's first ON_RESUME already loads the
 		// messages.
 		messageDialog.getLifecycle().addObserver(new DialogLifecycleObserver(this, messageDialog));
-		messageDialog.setOnAction((action, count) -> onItemSelected(messageDialog, action, count));
+		messageDialog.setOnAction((action, resultId) -> onItemSelected(messageDialog, action, resultId));
 		messageDialog.show(activity.getSupportFragmentManager(), "simple");
 	}
 }

@@ -218,9 +218,9 @@ class UserFavoriteShopFragment : AbstractCommonFragment() {
             if (viewType == CellType.TEXT_VALUE_CELL.code()) {
                 val cell = holder.itemView as TextValueCell
                 if (favoriteStartIndex <= position && position < favoriteEndIndex) {
-                    val date = SectionTitleProvider.favoriteShopNameAt(position, favoriteStartIndex)
-                    val isLast = (position != favoriteEndIndex)
-                    cell.bind(date, "", isLast)
+                    val shopName = SectionTitleProvider.favoriteShopNameAt(position, favoriteStartIndex)
+                    val showDivider = (position != favoriteEndIndex)
+                    cell.bind(shopName, "", showDivider)
                     cell.setTextColor("#bbbbbb")
                 }
             } else if (viewType == CellType.TEXT_CHECK_CELL.code()) {

@@ -116,11 +116,11 @@ class UserRegisterFavoriteShopFragment : AbstractCommonFragment() {
                 CellType.TEXT_CHECK_CELL.typeId -> {
                     val cell = holder.itemView as TextCheckCell
                     if (position in checkStart..<checkEnd) {
-                        val titleAndSubtitle = SectionTitleProvider.shopNameAndPicked(rootActivity, position, checkStart)
-                        if (titleAndSubtitle.first.isNotEmpty()) {
+                        val nameAndPicked = SectionTitleProvider.shopNameAndPicked(rootActivity, position, checkStart)
+                        if (nameAndPicked.first.isNotEmpty()) {
                             cell.bind(
-                                titleAndSubtitle.first,
-                                titleAndSubtitle.second,
+                                nameAndPicked.first,
+                                nameAndPicked.second,
                                 true
                             )
                             cell.setDividerColor("#DDDDDD")
@@ -166,15 +166,15 @@ class UserRegisterFavoriteShopFragment : AbstractCommonFragment() {
             shopIds?.clear()
             rootActivity.paymentViewModel.clearShops()
         }
-        val shopName = AppPreferences.getInstance(rootActivity).getShopId(rootActivity.appId)
+        val storedShopIds = AppPreferences.getInstance(rootActivity).getShopId(rootActivity.appId)
 
-        if (shopName.isNullOrBlank()) {
+        if (storedShopIds.isNullOrBlank()) {
             return
         }
         // The stored value is comma separated. Entries that are empty or not all digits are
         // skipped. Example: "12,,ab,7" gives [12, 7]. isNotEmpty is needed because isDigitsOnly
         // returns true for "".
-        shopName.split(",").forEach {
+        storedShopIds.split(",").forEach {
             if (it.isNotEmpty() and TextUtils.isDigitsOnly(it)) {
                 shopIds?.add(it.toInt())
                 rootActivity.paymentViewModel.addShop(it.toInt())
@@ -272,18 +272,18 @@ class UserRegisterFavoriteShopFragment : AbstractCommonFragment() {
                 } else {
                     if (view is TextCheckCell) {
                         // The state is read before it is flipped. An unchecked cell adds its
-                        // category and a checked one removes it. With categoryIndex -1 the view
+                        // shop and a checked one removes it. With shopId -1 the view
                         // model is left unchanged, but the box still toggles.
                         val isChecked = view.isChecked
-                        val categoryIndex = SectionTitleProvider.shopIdAt(position, checkStart)
+                        val shopId = SectionTitleProvider.shopIdAt(position, checkStart)
                         if (!isChecked) {
                             // 未チェック
-                            if (categoryIndex != -1) {
-                                rootActivity.paymentViewModel.addShop(categoryIndex)
+                            if (shopId != -1) {
+                                rootActivity.paymentViewModel.addShop(shopId)
                             }
                         } else {
-                            if (categoryIndex != -1) {
-                                rootActivity.paymentViewModel.removeShop(categoryIndex)
+                            if (shopId != -1) {
+                                rootActivity.paymentViewModel.removeShop(shopId)
                             }
                         }
                         view.setChecked(!isChecked)

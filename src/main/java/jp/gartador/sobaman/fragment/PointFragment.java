@@ -391,7 +391,7 @@ public class PointFragment
                     // ダイアログフラグメントの表示
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-                    pointSystemDialog = PointSystemDialog.Q();
+                    pointSystemDialog = PointSystemDialog.newInstance();
 
                     Bundle args = new Bundle();
                     args.putString("TYPE", "POINT_SYSTEM");

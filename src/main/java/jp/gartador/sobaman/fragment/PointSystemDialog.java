@@ -17,10 +17,6 @@ public class PointSystemDialog extends DialogFragment {
         return new PointSystemDialog();
     }
 
-    public static PointSystemDialog Q() {
-        return newInstance();
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())

@@ -126,10 +126,10 @@ public class DatePickerFragment extends DialogFragment {
         pickerDialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(DatePicker view, int i, int i1, int i2) {
-                year = i;
-                month = i1;
-                day = i2;
+            public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
+                year = selectedYear;
+                month = selectedMonth;
+                day = selectedDay;
                 if (type.equals("HAKUJU")) {
                     if (activity.addressView != null) {
                         // Writes a zero-padded date and a compact yyyyMMdd form. Month 2 and day 7

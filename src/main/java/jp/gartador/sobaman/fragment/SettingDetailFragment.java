@@ -98,8 +98,8 @@ public class SettingDetailFragment extends AbstractCommonFragment {
 
     private void addGuideImages() {
         FrameLayout frameLayout;
-        ScrollView scrollView = (ScrollView) rootLayout.findViewById(R.id.scrollView1);
-        frameLayout = (FrameLayout) scrollView
+        ScrollView scrollView = rootLayout.findViewById(R.id.scrollView1);
+        frameLayout = scrollView
                 .findViewById(R.id.setting_detail_frame);
         File file = null;
         Bitmap bmp = null;

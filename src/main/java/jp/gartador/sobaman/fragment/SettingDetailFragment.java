@@ -124,9 +124,9 @@ public class SettingDetailFragment extends AbstractCommonFragment {
         imageView = new ImageView(getActivity());
         imageView.setImageBitmap(bmp);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        FrameLayout.LayoutParams linearLayoutParams
+        FrameLayout.LayoutParams imageParams
                 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        imageView.setLayoutParams(linearLayoutParams);
+        imageView.setLayoutParams(imageParams);
         frameLayout.addView(imageView);
         // Height is captured before bmp is replaced. It becomes the second image's top margin so
         // that image starts right below the first: a first image 1200 px tall places the second at
@@ -144,10 +144,10 @@ public class SettingDetailFragment extends AbstractCommonFragment {
             }
             imageView = new ImageView(getActivity());
             imageView.setImageBitmap(bmp);
-            linearLayoutParams
+            imageParams
                     = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            linearLayoutParams.topMargin = bmpHeight;
-            imageView.setLayoutParams(linearLayoutParams);
+            imageParams.topMargin = bmpHeight;
+            imageView.setLayoutParams(imageParams);
             frameLayout.addView(imageView);
         }
     }

@@ -138,7 +138,7 @@ public class SnsLoginFragment extends DialogFragment {
         messageEdit.setTextColor(Color.BLACK);
         // setBackground exists from API 16; older versions use the deprecated
         // setBackgroundDrawable. Either way the frame image shows through the field.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             messageEdit.setBackgroundDrawable(null);
         } else {
             messageEdit.setBackground(null);
@@ -250,7 +250,7 @@ public class SnsLoginFragment extends DialogFragment {
 
         cancelButton = new ImageButton(getActivity());
         cancelButton.setImageBitmap(bmp);
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             cancelButton.setBackgroundDrawable(null);
         } else {
             cancelButton.setBackground(null);
@@ -287,7 +287,7 @@ public class SnsLoginFragment extends DialogFragment {
 
         sendButton = new ImageButton(getActivity());
         sendButton.setImageBitmap(bmp);
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             sendButton.setBackgroundDrawable(null);
         } else {
             sendButton.setBackground(null);

@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,8 +73,7 @@ public class SnsLoginFragment extends DialogFragment {
      * Reads the edit field created in buildContent, so this only works after onCreate has run.
      */
     public String getMessage() {
-       String message = ((SpannableStringBuilder)messageEdit.getText()).toString();
-       return message;
+       return messageEdit.getText().toString();
     }
 
     public void buildContent() {

@@ -80,7 +80,7 @@ public class SnsLoginFragment extends DialogFragment {
         // Margins use zoom times touch scale, while bitmap and text sizes use the touch scale
         // alone. For example, zoom 1.5 and touch scale 2.0 give 3.0, so a 19 margin becomes 57 px.
         float scale = activity.getZoomLevel() * activity.getTouchScaleZ();
-        frameLayout = (FrameLayout) dialog.findViewById(R.id.sns_dialog_frame);
+        frameLayout = dialog.findViewById(R.id.sns_dialog_frame);
 
         File file;
         Bitmap bmp;

@@ -99,10 +99,10 @@ public class SnsLoginFragment extends DialogFragment {
         imageView.setImageBitmap(bmp);
         // The frame bitmap's size also sets the edit and scroll sizes below, so those must be
         // computed before bmp is reloaded for the buttons.
-        FrameLayout.LayoutParams linearLayoutParams
+        FrameLayout.LayoutParams frameParams
                 = new FrameLayout.LayoutParams(bmp.getWidth(), bmp.getHeight());
-        linearLayoutParams.gravity = Gravity.CENTER;
-        imageView.setLayoutParams(linearLayoutParams);
+        frameParams.gravity = Gravity.CENTER;
+        imageView.setLayoutParams(frameParams);
         frameLayout.addView(imageView);
 
         titleText = new TextView(getActivity());
@@ -221,11 +221,11 @@ public class SnsLoginFragment extends DialogFragment {
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setScrollBarStyle(3);
 
-        FrameLayout.LayoutParams shareTextParam1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams scrollViewParam = new FrameLayout.LayoutParams(
                 (int) (bmp.getWidth() * 0.89), (int) (bmp.getWidth() * 0.335));
-        shareTextParam1.topMargin = (int) (396.0 * scale);
-        shareTextParam1.leftMargin = (int) (30.0 * scale);
-        scrollView.setLayoutParams(shareTextParam1);
+        scrollViewParam.topMargin = (int) (396.0 * scale);
+        scrollViewParam.leftMargin = (int) (30.0 * scale);
+        scrollView.setLayoutParams(scrollViewParam);
         // Returning true consumes every touch, so the user can never scroll this view.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override

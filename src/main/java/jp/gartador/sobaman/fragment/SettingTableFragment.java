@@ -61,8 +61,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
 
     //よくある質問を組み立てる
     private void buildFaq(){
-        ScrollView scrollview = (ScrollView) rootLayout.findViewById(R.id.scrollView1);
-        FrameLayout frameLayout = (FrameLayout)scrollview.findViewById(R.id.setting_table_frame);
+        ScrollView scrollview = rootLayout.findViewById(R.id.scrollView1);
+        FrameLayout frameLayout = scrollview.findViewById(R.id.setting_table_frame);
         // Margins scale by zoom times touch scale, while text sizes use only the touch scale. For
         // zoom 1.5 and scale 2, corres is 3 and a 25 margin becomes 75 px.
         float corres = activity.getZoomLevel() * activity.getTouchScaleZ();
@@ -248,8 +248,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
 
     //使い方を組み立てる
     private void buildHowto(){
-        ScrollView scrollview = (ScrollView) rootLayout.findViewById(R.id.scrollView1);
-        FrameLayout frameLayout = (FrameLayout)scrollview.findViewById(R.id.setting_table_frame);
+        ScrollView scrollview = rootLayout.findViewById(R.id.scrollView1);
+        FrameLayout frameLayout = scrollview.findViewById(R.id.setting_table_frame);
         float corres = activity.getZoomLevel() * activity.getTouchScaleZ();
 
         // Same title setup as buildFaq, but wrapped to its text width.

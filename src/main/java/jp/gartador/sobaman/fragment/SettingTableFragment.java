@@ -34,7 +34,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
     //RootActivityImpl 保持
     RootActivityImpl activity;
     //リソース
-    Resources r;
+    Resources resources;
     /**
      * 0 selects the FAQ table and 1 the how-to table. Also read by ExpandableCell to lay out
      * answer rows.
@@ -68,7 +68,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
         float corres = activity.getZoomLevel() * activity.getTouchScaleZ();
 
         // Section title, placed over the header in rootLayout rather than in the scrolling table.
-        String headerTitle = r.getString(R.string.setting_table_faq);
+        String headerTitle = resources.getString(R.string.setting_table_faq);
         TextView tvTitle = new TextView(getActivity());
         tvTitle.setTextColor(Color.parseColor("#41413f"));
         tvTitle.setTextSize(15 * activity.getTouchScaleZ());
@@ -97,110 +97,110 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
             switch (idx) {
                 case 0:{
                     //Q1 推奨環境とは？
-                    if(r != null) text = r.getString(R.string.faq_spec_title);
+                    if(resources != null) text = resources.getString(R.string.faq_spec_title);
                     else text = "推奨環境を教えて下さい。";
                 }
                 break;
                 case 1:{
                     //A1 本文
-                    if(r != null) text = r.getString(R.string.faq_spec_text);
+                    if(resources != null) text = resources.getString(R.string.faq_spec_text);
                     else text = "推奨環境は以下になります。\n・iOS6以上\n・Android OS 2.3以上";
                 }
                 break;
                 case 2:{
                     //Q2 クーポンの種類
-                    if(r != null) text = r.getString(R.string.faq_coupon_kind_title);
+                    if(resources != null) text = resources.getString(R.string.faq_coupon_kind_title);
                     else text = "クーポンの種類を教えて下さい。";
                 }
                 break;
                 case 3:{
                     //A2 本文
-                    if(r != null) text = r.getString(R.string.faq_coupon_kind_text);
+                    if(resources != null) text = resources.getString(R.string.faq_coupon_kind_text);
                     else text = "お店から発行されるクーポンと、スタンプが満了した際に発行されるクーポン、お誕生日の月に発行されるクーポンがあります。";
                 }
                 break;
                 case 4:{
                     //Q3 クーポンの使い方
-                    if(r != null) text = r.getString(R.string.faq_coupon_used_title);
+                    if(resources != null) text = resources.getString(R.string.faq_coupon_used_title);
                     else text = "クーポンの使い方を教えて下さい。";
                 }
                 break;
                 case 5:{
                     //A3 本文
-                    if(r != null) text = r.getString(R.string.faq_coupon_used_text);
+                    if(resources != null) text = resources.getString(R.string.faq_coupon_used_text);
                     else text = "有効期限内にお店の係員までご提示下さい。有効期限付きクーポンは、期限が過ぎますとリストから削除されます。";
                 }
                 break;
                 case 6:{
                     //Q4 クーポンの再発行
-                    if(r != null) text = r.getString(R.string.faq_coupon_reversion_title);
+                    if(resources != null) text = resources.getString(R.string.faq_coupon_reversion_title);
                     else text = "誤ってクーポンを利用するにしてしまいましたが、再発行をすることはできますか？";
                 }
                 break;
                 case 7:{
                     //A4 本文
-                    if(r != null) text = r.getString(R.string.faq_coupon_reversion_text);
+                    if(resources != null) text = resources.getString(R.string.faq_coupon_reversion_text);
                     else text = "ご自身で「利用する」にしますと、使用済みとなりクーポンは削除されます。その後の再発行はできませんでの、ご注意ください。";
 
                 }
                 break;
                 case 8:{
                     //Q5 スタンプ
-                    if(r != null) text = r.getString(R.string.faq_stamp_get_title);
+                    if(resources != null) text = resources.getString(R.string.faq_stamp_get_title);
                     else text = "スタンプはどうやってもらえるのですか？";
                 }
                 break;
                 case 9:{
                     //A5 本文
-                    if(r != null) text = r.getString(R.string.faq_stamp_get_text);
+                    if(resources != null) text = resources.getString(R.string.faq_stamp_get_text);
                     else text = "お会計時にスタンプは付与されますが、詳しくはお店係員までお尋ね下さい。\nその他、アプリのインストール時にスタンプをプレゼント致しました。また、お友達にご紹介しアプリをインストールして頂けますと、スタンプをプレゼント致します。";
                 }
                 break;
                 case 10:{
                     //Q6 スタンプが貯まるとどうなるのですか？
-                    if(r != null) text = r.getString(R.string.faq_stamp_complete_title);
+                    if(resources != null) text = resources.getString(R.string.faq_stamp_complete_title);
                     else text = "スタンプが貯まるとどうなるのですか？";
                 }
                 break;
                 case 11:{
                     //A6 本文
-                    if(r != null) text = r.getString(R.string.faq_stamp_complete_text);
+                    if(resources != null) text = resources.getString(R.string.faq_stamp_complete_text);
                     else text = "お得なクーポンをプレゼント致します。";
                 }
                 break;
                 case 12:{
                     //Q7 来店履歴
-                    if(r != null) text = r.getString(R.string.faq_history_title);
+                    if(resources != null) text = resources.getString(R.string.faq_history_title);
                     else text = "来店履歴のタイムラインからお店にお問合せは出来るのですか？";
                 }
                 break;
                 case 13:{
                     //A7 本文
-                    if(r != null) text = r.getString(R.string.faq_history_text);
+                    if(resources != null) text = resources.getString(R.string.faq_history_text);
                     else text = "来店履歴は、来店時のサービス内容を記録する事ができます。\nお店からのお礼やお知らせなどのメッセージが届きますが、お店へのメッセージを送信する機能はございません。";
                 }
                 break;
                 case 14:{
                     //Q8 次回来店予定
-                    if(r != null) text = r.getString(R.string.faq_reserve_title);
+                    if(resources != null) text = resources.getString(R.string.faq_reserve_title);
                     else text = "次回来店予定を登録するとどうなるのですか？";
                 }
                 break;
                 case 15:{
                     //A8 本文
-                    if(r != null) text = r.getString(R.string.faq_reserve_text);
+                    if(resources != null) text = resources.getString(R.string.faq_reserve_text);
                     else text = "予約日の前日に、プッシュ通知にてお知らせ致します。";
                 }
                 break;
                 case 16:{
                     //Q9 お友達に紹介
-                    if(r != null) text = r.getString(R.string.faq_introduce_title);
+                    if(resources != null) text = resources.getString(R.string.faq_introduce_title);
                     else text = "お友達にどうやって紹介するのですか？";
                 }
                 break;
                 case 17:{
                     //A9 本文
-                    if(r != null) text = r.getString(R.string.faq_introduce_text);
+                    if(resources != null) text = resources.getString(R.string.faq_introduce_text);
                     else text = "「お友達に紹介」ボタンをタップすると、LINE、Tiwitter、Facebookで紹介することができる画面が表示されます。";
                 }
                 break;
@@ -253,7 +253,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
         float corres = activity.getZoomLevel() * activity.getTouchScaleZ();
 
         // Same title setup as buildFaq, but wrapped to its text width.
-        String headerTitle = r.getString(R.string.setting_table_howto);
+        String headerTitle = resources.getString(R.string.setting_table_howto);
         TextView tvTitle = new TextView(getActivity());
         tvTitle.setTextColor(Color.parseColor("#41413f"));
         tvTitle.setTextSize(15 * activity.getTouchScaleZ());
@@ -286,8 +286,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
             if(activity.isPremiumApp){
                 switch (idx) {
                     case 0: {
-                        if (r != null) {
-                            text = r.getString(R.string.howto_add_member_title);
+                        if (resources != null) {
+                            text = resources.getString(R.string.howto_add_member_title);
                         } else {
                             text = "クーポン";
                         }
@@ -296,16 +296,16 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 1: {
                         //本文
                         text_ans = true;
-                        if (r != null) {
-                            text = r.getString(R.string.howto_add_member_text);
+                        if (resources != null) {
+                            text = resources.getString(R.string.howto_add_member_text);
                         } else {
                             text = "お店で使えるお得なクーポンが配信されます。";
                         }
                     }
                     break;
                     case 2: {
-                        if (r != null) {
-                            text = r.getString(R.string.howto_news_title);
+                        if (resources != null) {
+                            text = resources.getString(R.string.howto_news_title);
                         } else {
                             text = "ニュース";
                         }
@@ -314,16 +314,16 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 3: {
                         //本文
                         text_ans = true;
-                        if (r != null) {
-                            text = r.getString(R.string.howto_news_text_zuttoride);
+                        if (resources != null) {
+                            text = resources.getString(R.string.howto_news_text_zuttoride);
                         } else {
                             text = "お店からのお知らせが配信されます。セールなどのタイムリーな情報など、確認出来ます。";
                         }
                     }
                     break;
                     case 4: {
-                        if (r != null) {
-                            text = r.getString(R.string.howto_request_load_service_title_zuttoride);
+                        if (resources != null) {
+                            text = resources.getString(R.string.howto_request_load_service_title_zuttoride);
                         } else {
                             text = "メニュー";
                         }
@@ -332,8 +332,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 5: {
                         //本文
                         text_ans = true;
-                        if (r != null) {
-                            text = r.getString(R.string.howto_request_load_service_text_zuttoride);
+                        if (resources != null) {
+                            text = resources.getString(R.string.howto_request_load_service_text_zuttoride);
                         } else {
                             text = "お店の商品やサービスなどを確認出来ます。";
                         }
@@ -341,8 +341,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     break;
                     case 6: {
                         //スタンプ
-                        if (r != null) {
-                            text = r.getString(R.string.howto_stamp_title);
+                        if (resources != null) {
+                            text = resources.getString(R.string.howto_stamp_title);
                         } else {
                             text_ans = false;
                             text = "";
@@ -352,8 +352,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 7: {
                         //本文
                         text_ans = true;
-                        if (r != null) {
-                            text = r.getString(R.string.howto_stamp_text_zuttoride);
+                        if (resources != null) {
+                            text = resources.getString(R.string.howto_stamp_text_zuttoride);
                         } else {
                             text = "";
                         }
@@ -361,8 +361,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     break;
                     case 8: {
                         //設定
-                        if (r != null) {
-                            text = r.getString(R.string.howto_setting_title);
+                        if (resources != null) {
+                            text = resources.getString(R.string.howto_setting_title);
                         } else {
                             text_ans = false;
                             text = "";
@@ -372,8 +372,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 9: {
                         //本文
                         text_ans = true;
-                        if (r != null) {
-                            text = r.getString(R.string.howto_setting_text_zuttoride);
+                        if (resources != null) {
+                            text = resources.getString(R.string.howto_setting_text_zuttoride);
                         } else {
                             text = "";
                         }
@@ -388,47 +388,47 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                 switch (idx) {
                     case 0: {
                         //クーポン
-                        if(r != null) text = r.getString(R.string.howto_coupon_title);
+                        if(resources != null) text = resources.getString(R.string.howto_coupon_title);
                         else text = "クーポン";
                     }
                     break;
                     case 1: {
                         //本文
                         text_ans = true;
-                        if(r != null) text = r.getString(R.string.howto_coupon_text);
+                        if(resources != null) text = resources.getString(R.string.howto_coupon_text);
                         else text = "お店で使えるお得なクーポンが配信されます。";
                     }
                     break;
                     case 2: {
                         //ニュース
-                        if(r != null) text = r.getString(R.string.howto_news_title);
+                        if(resources != null) text = resources.getString(R.string.howto_news_title);
                         else text = "ニュース";
                     }
                     break;
                     case 3: {
                         //本文
                         text_ans = true;
-                        if(r != null) text = r.getString(R.string.howto_news_text);
+                        if(resources != null) text = resources.getString(R.string.howto_news_text);
                         else text = "お店からのお知らせが配信されます。セールなどのタイムリーな情報など、確認出来ます。";
                     }
                     break;
                     case 4: {
                         //メニュー
-                        if(r != null) text = r.getString(R.string.howto_menu_title);
+                        if(resources != null) text = resources.getString(R.string.howto_menu_title);
                         else text = "メニュー";
                     }
                     break;
                     case 5: {
                         //本文
                         text_ans = true;
-                        if(r != null) text = r.getString(R.string.howto_menu_text);
+                        if(resources != null) text = resources.getString(R.string.howto_menu_text);
                         else text = "お店の商品やサービスなどを確認出来ます。";
                     }
                     break;
                     case 6: {
                         //来店履歴
                         if(!activity.isGuestUser){
-                            if(r != null) text = r.getString(R.string.howto_history_title);
+                            if(resources != null) text = resources.getString(R.string.howto_history_title);
                             else text = "来店履歴";
                         } else {
                             // Skipping with continue also skips the id++ at the end of the loop,
@@ -443,7 +443,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                         if(!activity.isGuestUser){
                             text_ans = true;
                             text_link = true;
-                            if(r != null) text = r.getString(R.string.howto_history_reserve_text);
+                            if(resources != null) text = resources.getString(R.string.howto_history_reserve_text);
                             else text = "次回来店予定とは";
                         } else {
                             continue;
@@ -455,7 +455,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                         if(!activity.isGuestUser){
                             text_ans = true;
                             text_link = true;
-                            if(r != null) text = r.getString(R.string.howto_history_timeline_text);
+                            if(resources != null) text = resources.getString(R.string.howto_history_timeline_text);
                             else text = "タイムラインとは";
                         } else {
                             continue;
@@ -465,7 +465,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 9: {
                         //お友達紹介
                         if(!activity.isGuestUser){
-                            if(r != null) text = r.getString(R.string.howto_introduce_title);
+                            if(resources != null) text = resources.getString(R.string.howto_introduce_title);
                             else text = "お友達に紹介";
                         } else {
                             continue;
@@ -476,7 +476,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                         //本文
                         if(!activity.isGuestUser){
                             text_ans = true;
-                            if(r != null) text = r.getString(R.string.howto_introduce_text);
+                            if(resources != null) text = resources.getString(R.string.howto_introduce_text);
                             else text = "お友達にご紹介してスタンプをGET!\nお友達がこのアプリをインストールして、あなたの紹介番号を入力した時点でスタンプをプレゼント！\n※スタンププレゼントは、お一人10人までとなります。";
                         } else {
                             continue;
@@ -486,7 +486,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 11: {
                         //スタンプ
                         if(!activity.isGuestUser){
-                            if(r != null) text = r.getString(R.string.howto_stamp_title);
+                            if(resources != null) text = resources.getString(R.string.howto_stamp_title);
                             else text = "スタンプ";
                         } else {
                             continue;
@@ -497,7 +497,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                         //本文
                         if(!activity.isGuestUser){
                             text_ans = true;
-                            if(r != null) text = r.getString(R.string.howto_stamp_text);
+                            if(resources != null) text = resources.getString(R.string.howto_stamp_text);
                             else text = "スタンプを貯めてお得なクーポンをGETしよう!クーポンは、来店時に係員までご提示下さい。";
                         } else {
                             continue;
@@ -506,21 +506,21 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     break;
                     case 13: {
                         //設定
-                        if(r != null) text = r.getString(R.string.howto_setting_title);
+                        if(resources != null) text = resources.getString(R.string.howto_setting_title);
                         else text = "設定";
                     }
                     break;
                     case 14: {
                         //本文
                         text_ans = true;
-                        if(r != null) text = r.getString(R.string.howto_setting_text);
+                        if(resources != null) text = resources.getString(R.string.howto_setting_text);
                         else text = "誕生日を登録することで、誕生日の月に素敵なクーポンをプレゼント!\nその他、通知設定やよくある質 問、アプリの使い方などがご確認頂けます。";
                     }
                     break;
                     case 15: {
                         //アクセス
                         if(!activity.isGuestUser){
-                            if(r != null) text = r.getString(R.string.howto_access_title);
+                            if(resources != null) text = resources.getString(R.string.howto_access_title);
                             else text = "アクセス";
                         } else {
                             continue;
@@ -531,7 +531,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                         //本文
                         if(!activity.isGuestUser){
                             text_ans = true;
-                            if(r != null) text = r.getString(R.string.howto_access_text);
+                            if(resources != null) text = resources.getString(R.string.howto_access_text);
                             else text = "店舗の住所や電話番号などの店舗情報を確認出来ます。";
                         } else {
                             continue;
@@ -781,7 +781,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
         settingId = bundle.getInt("SETTING_ID"); //0:よくある質問 1:アプリの使い方
         //親Activityを取得
         activity = ((RootActivityImpl)getActivity());
-        r = getActivity().getResources();
+        resources = getActivity().getResources();
         // Hidden again at the end of the posted build in run.
         activity.showLoadingDialog(true);
     }

@@ -64,8 +64,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
         ScrollView scrollview = rootLayout.findViewById(R.id.scrollView1);
         FrameLayout frameLayout = scrollview.findViewById(R.id.setting_table_frame);
         // Margins scale by zoom times touch scale, while text sizes use only the touch scale. For
-        // zoom 1.5 and scale 2, corres is 3 and a 25 margin becomes 75 px.
-        float corres = activity.getZoomLevel() * activity.getTouchScaleZ();
+        // zoom 1.5 and touch scale 2, scale is 3 and a 25 margin becomes 75 px.
+        float scale = activity.getZoomLevel() * activity.getTouchScaleZ();
 
         // Section title, placed over the header in rootLayout rather than in the scrolling table.
         String headerTitle = resources.getString(R.string.setting_table_faq);
@@ -75,8 +75,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
         tvTitle.setTypeface(null, Typeface.BOLD);
         tvTitle.setText(headerTitle);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.topMargin = (int)(25 * corres);
-        titleParams.leftMargin = (int)(22 * corres);
+        titleParams.topMargin = (int)(25 * scale);
+        titleParams.leftMargin = (int)(22 * scale);
         tvTitle.setLayoutParams(titleParams);
         rootLayout.addView(tvTitle);
 
@@ -239,8 +239,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
         }
         FrameLayout.LayoutParams cellParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         cellParams.topMargin = headerHeight;
-        // Leaves room at the bottom of the scroll content; with corres 2 this is 300 px.
-        cellParams.bottomMargin = (int)(corres * 150);
+        // Leaves room at the bottom of the scroll content; with scale 2 this is 300 px.
+        cellParams.bottomMargin = (int)(scale * 150);
         cellContainer.setLayoutParams(cellParams);
         cellContainer.setBackgroundColor(Color.BLACK);
         frameLayout.addView(cellContainer);
@@ -250,7 +250,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
     private void buildHowto(){
         ScrollView scrollview = rootLayout.findViewById(R.id.scrollView1);
         FrameLayout frameLayout = scrollview.findViewById(R.id.setting_table_frame);
-        float corres = activity.getZoomLevel() * activity.getTouchScaleZ();
+        float scale = activity.getZoomLevel() * activity.getTouchScaleZ();
 
         // Same title setup as buildFaq, but wrapped to its text width.
         String headerTitle = resources.getString(R.string.setting_table_howto);
@@ -260,8 +260,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
         tvTitle.setTypeface(null, Typeface.BOLD);
         tvTitle.setText(headerTitle);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.topMargin = (int)(25 * corres);
-        titleParams.leftMargin = (int)(22 * corres);
+        titleParams.topMargin = (int)(25 * scale);
+        titleParams.leftMargin = (int)(22 * scale);
         tvTitle.setLayoutParams(titleParams);
         rootLayout.addView(tvTitle);
 
@@ -602,7 +602,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
         }
         FrameLayout.LayoutParams cellParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         cellParams.topMargin = headerHeight;
-        cellParams.bottomMargin = (int)(corres * 150);
+        cellParams.bottomMargin = (int)(scale * 150);
         cellContainer.setLayoutParams(cellParams);
         cellContainer.setBackgroundColor(Color.BLACK);
         frameLayout.addView(cellContainer);
@@ -626,7 +626,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
          * with an arrow. Always returns this.
          */
         private FrameLayout buildCell(int i, String str){
-            float corres = activity.getZoomLevel() * activity.getTouchScaleZ();
+            float scale = activity.getZoomLevel() * activity.getTouchScaleZ();
 
             //Q/A マークを表示
             if(settingId == 0 && i%2 != 0 ){
@@ -636,8 +636,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                 markIcon.setScaleType(ImageView.ScaleType.CENTER);
                 markIcon.setImageBitmap(bMask);
                 LayoutParams maskParams = new LayoutParams(bMask.getWidth(), bMask.getHeight());
-                maskParams.topMargin = (int) (20 * corres);
-                maskParams.leftMargin = (int) (35 * corres);
+                maskParams.topMargin = (int) (20 * scale);
+                maskParams.leftMargin = (int) (35 * scale);
                 markIcon.setLayoutParams(maskParams);
                 addView(markIcon);
             }
@@ -651,21 +651,21 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
             LayoutParams layoutParams;
             if (settingId == 0 && i%2 != 0 ) {//Q/Aの奇数(答えの場合)
                 // Text width is a fraction of getTouchScaleX(). If that returns 1080, this gives
-                // 788, with 90 * corres left margin to clear the mark.
+                // 788, with 90 * scale left margin to clear the mark.
                 layoutParams = new LayoutParams((int)(activity.getTouchScaleX() * 0.73), FrameLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.leftMargin = (int)(90 * corres);
+                layoutParams.leftMargin = (int)(90 * scale);
             }else if (settingId == 1 && i%2 != 0) {
                 LayoutParams resize = new LayoutParams((int)(activity.getTouchScaleX() * 0.73), FrameLayout.LayoutParams.WRAP_CONTENT);
                 // The resize params are not used; this width applies.
                 layoutParams = new LayoutParams((int)(activity.getTouchScaleX() * 0.85), FrameLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.leftMargin = (int)(50 * corres);
+                layoutParams.leftMargin = (int)(50 * scale);
             }else {
                 layoutParams = new LayoutParams((int)(activity.getTouchScaleX() * 0.83), FrameLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.leftMargin = (int)(30 * corres);
+                layoutParams.leftMargin = (int)(30 * scale);
             }
-            layoutParams.topMargin = (int)(20 * corres);
+            layoutParams.topMargin = (int)(20 * scale);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
-            layoutParams.bottomMargin = (int)(20 * corres);
+            layoutParams.bottomMargin = (int)(20 * scale);
 
             addView(tvQuestion, layoutParams);
 
@@ -703,8 +703,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                 imgParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             }
 
-            // Keeps the arrow 25 * corres from the right edge.
-            imgParams.rightMargin = (int)(25 * corres);
+            // Keeps the arrow 25 * scale from the right edge.
+            imgParams.rightMargin = (int)(25 * scale);
             addView(arrowIcon, imgParams);
             return this;
         }

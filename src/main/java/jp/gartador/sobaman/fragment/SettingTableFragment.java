@@ -280,8 +280,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
             if (idx > 0) params.addRule(RelativeLayout.BELOW, id - 1);
             faq.setLayoutParams(params);
             String text = "";
-            boolean text_ans = false; //回答行（初期は非表示）
-            boolean text_link = false; //詳細画面へ遷移する行
+            boolean isAnswer = false; //回答行（初期は非表示）
+            boolean isLink = false; //詳細画面へ遷移する行
             //有料版
             if(activity.isPremiumApp){
                 switch (idx) {
@@ -295,7 +295,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     break;
                     case 1: {
                         //本文
-                        text_ans = true;
+                        isAnswer = true;
                         if (resources != null) {
                             text = resources.getString(R.string.howto_add_member_text);
                         } else {
@@ -313,7 +313,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     break;
                     case 3: {
                         //本文
-                        text_ans = true;
+                        isAnswer = true;
                         if (resources != null) {
                             text = resources.getString(R.string.howto_news_text_zuttoride);
                         } else {
@@ -331,7 +331,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     break;
                     case 5: {
                         //本文
-                        text_ans = true;
+                        isAnswer = true;
                         if (resources != null) {
                             text = resources.getString(R.string.howto_request_load_service_text_zuttoride);
                         } else {
@@ -344,14 +344,14 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                         if (resources != null) {
                             text = resources.getString(R.string.howto_stamp_title);
                         } else {
-                            text_ans = false;
+                            isAnswer = false;
                             text = "";
                         }
                     }
                     break;
                     case 7: {
                         //本文
-                        text_ans = true;
+                        isAnswer = true;
                         if (resources != null) {
                             text = resources.getString(R.string.howto_stamp_text_zuttoride);
                         } else {
@@ -364,14 +364,14 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                         if (resources != null) {
                             text = resources.getString(R.string.howto_setting_title);
                         } else {
-                            text_ans = false;
+                            isAnswer = false;
                             text = "";
                         }
                     }
                     break;
                     case 9: {
                         //本文
-                        text_ans = true;
+                        isAnswer = true;
                         if (resources != null) {
                             text = resources.getString(R.string.howto_setting_text_zuttoride);
                         } else {
@@ -394,7 +394,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     break;
                     case 1: {
                         //本文
-                        text_ans = true;
+                        isAnswer = true;
                         if(resources != null) text = resources.getString(R.string.howto_coupon_text);
                         else text = "お店で使えるお得なクーポンが配信されます。";
                     }
@@ -407,7 +407,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     break;
                     case 3: {
                         //本文
-                        text_ans = true;
+                        isAnswer = true;
                         if(resources != null) text = resources.getString(R.string.howto_news_text);
                         else text = "お店からのお知らせが配信されます。セールなどのタイムリーな情報など、確認出来ます。";
                     }
@@ -420,7 +420,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     break;
                     case 5: {
                         //本文
-                        text_ans = true;
+                        isAnswer = true;
                         if(resources != null) text = resources.getString(R.string.howto_menu_text);
                         else text = "お店の商品やサービスなどを確認出来ます。";
                     }
@@ -441,8 +441,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 7: {
                         //本文
                         if(!activity.isGuestUser){
-                            text_ans = true;
-                            text_link = true;
+                            isAnswer = true;
+                            isLink = true;
                             if(resources != null) text = resources.getString(R.string.howto_history_reserve_text);
                             else text = "次回来店予定とは";
                         } else {
@@ -453,8 +453,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 8: {
                         //タイムライン
                         if(!activity.isGuestUser){
-                            text_ans = true;
-                            text_link = true;
+                            isAnswer = true;
+                            isLink = true;
                             if(resources != null) text = resources.getString(R.string.howto_history_timeline_text);
                             else text = "タイムラインとは";
                         } else {
@@ -475,7 +475,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 10: {
                         //本文
                         if(!activity.isGuestUser){
-                            text_ans = true;
+                            isAnswer = true;
                             if(resources != null) text = resources.getString(R.string.howto_introduce_text);
                             else text = "お友達にご紹介してスタンプをGET!\nお友達がこのアプリをインストールして、あなたの紹介番号を入力した時点でスタンプをプレゼント！\n※スタンププレゼントは、お一人10人までとなります。";
                         } else {
@@ -496,7 +496,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 12: {
                         //本文
                         if(!activity.isGuestUser){
-                            text_ans = true;
+                            isAnswer = true;
                             if(resources != null) text = resources.getString(R.string.howto_stamp_text);
                             else text = "スタンプを貯めてお得なクーポンをGETしよう!クーポンは、来店時に係員までご提示下さい。";
                         } else {
@@ -512,7 +512,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     break;
                     case 14: {
                         //本文
-                        text_ans = true;
+                        isAnswer = true;
                         if(resources != null) text = resources.getString(R.string.howto_setting_text);
                         else text = "誕生日を登録することで、誕生日の月に素敵なクーポンをプレゼント!\nその他、通知設定やよくある質 問、アプリの使い方などがご確認頂けます。";
                     }
@@ -530,7 +530,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                     case 16: {
                         //本文
                         if(!activity.isGuestUser){
-                            text_ans = true;
+                            isAnswer = true;
                             if(resources != null) text = resources.getString(R.string.howto_access_text);
                             else text = "店舗の住所や電話番号などの店舗情報を確認出来ます。";
                         } else {
@@ -543,15 +543,15 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                         break;
                 }
             }
-            // text_link is checked first in buildRow, so link rows get the help styling even
-            // though text_ans is also true for them.
-            final FrameLayout rowCell = faq.buildRow(text_ans, text, text_link);
+            // isLink is checked first in buildRow, so link rows get the help styling even
+            // though isAnswer is also true for them.
+            final FrameLayout rowCell = faq.buildRow(isAnswer, text, isLink);
             cellContainer.addView(rowCell);
 
-            //text_ansは回答行、text_linkは詳細画面へ遷移する行
-            if (text_ans) {
+            //isAnswerは回答行、isLinkは詳細画面へ遷移する行
+            if (isAnswer) {
                 faq.setVisibility(View.GONE);
-            } else if(!text_link){
+            } else if(!isLink){
                 final int rowId = id;
                 faq.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -580,8 +580,8 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
             }
             // Link rows are also answer rows, so they stay hidden until the visit history title
             // opens them. They navigate instead of toggling. Guests never reach here with
-            // text_link set, because those cases continue.
-            if(text_link && !activity.isGuestUser) {
+            // isLink set, because those cases continue.
+            if(isLink && !activity.isGuestUser) {
                 final int rowId = id;
                 faq.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -622,14 +622,14 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
         }
 
         /**
-         * i odd builds an answer row, i == 21 a link row, and any other even value a question row
-         * with an arrow. Always returns this.
+         * index odd builds an answer row, index == 21 a link row, and any other even value a
+         * question row with an arrow. Always returns this.
          */
-        private FrameLayout buildCell(int i, String str){
+        private FrameLayout buildCell(int index, String text){
             float scale = activity.getZoomLevel() * activity.getTouchScaleZ();
 
             //Q/A マークを表示
-            if(settingId == 0 && i%2 != 0 ){
+            if(settingId == 0 && index%2 != 0 ){
                 Bitmap bMask = AssetBitmapLoader.loadBitmap(new File(AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "setting/" + "setting_faq_icon_a.png").getAbsolutePath());
                 if (activity.getTouchScaleZ() != 1) bMask = BitmapScaler.scaleBitmap(bMask, bMask.getWidth() * activity.getTouchScaleZ(),bMask.getHeight() * activity.getTouchScaleZ());
                 ImageView markIcon = new ImageView(getActivity());
@@ -647,14 +647,14 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
             tvQuestion.setTypeface(null, Typeface.BOLD);
             tvQuestion.setLineSpacing(1.2f, 1.2f);
             tvQuestion.setTextColor(Color.parseColor("#5b5b5a"));
-            tvQuestion.setText(str);
+            tvQuestion.setText(text);
             LayoutParams layoutParams;
-            if (settingId == 0 && i%2 != 0 ) {//Q/Aの奇数(答えの場合)
+            if (settingId == 0 && index%2 != 0 ) {//Q/Aの奇数(答えの場合)
                 // Text width is a fraction of getTouchScaleX(). If that returns 1080, this gives
                 // 788, with 90 * scale left margin to clear the mark.
                 layoutParams = new LayoutParams((int)(activity.getTouchScaleX() * 0.73), FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = (int)(90 * scale);
-            }else if (settingId == 1 && i%2 != 0) {
+            }else if (settingId == 1 && index%2 != 0) {
                 LayoutParams resize = new LayoutParams((int)(activity.getTouchScaleX() * 0.73), FrameLayout.LayoutParams.WRAP_CONTENT);
                 // The resize params are not used; this width applies.
                 layoutParams = new LayoutParams((int)(activity.getTouchScaleX() * 0.85), FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -678,7 +678,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
             arrowIcon.setImageBitmap(bUp);
             LayoutParams imgParams;
             //ヘルプの場合
-            if(i == 21){
+            if(index == 21){
                 Bitmap bCell = AssetBitmapLoader.loadBitmap(new File(AppPreferences.getInstance(activity.getApplicationContext()).getUrlCommonCommon() + "setting/" + "setting_table_history_cell.png").getAbsolutePath());
                 setBackground(new BitmapDrawable(getResources(), bCell));
 
@@ -689,7 +689,7 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
                 imgParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 imgParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             }
-            else if (i%2 != 0) { //2行ある場合の回答の部分
+            else if (index%2 != 0) { //2行ある場合の回答の部分
                 setBackgroundColor(Color.WHITE);
                 tvQuestion.setTextColor(Color.parseColor("#c86b67"));
                 // Answer rows return before the arrow is added, so arrowIcon exists but is never
@@ -711,18 +711,18 @@ public class SettingTableFragment extends AbstractCommonFragment implements Runn
 
 
         /**
-         * full (link) maps to 21, isUse (answer) to the odd index 1, and otherwise 0 (question).
+         * isLink maps to 21, isAnswer to the odd index 1, and otherwise 0 (question).
          */
-        private FrameLayout buildRow(boolean isUse, String str , boolean full){
+        private FrameLayout buildRow(boolean isAnswer, String text , boolean isLink){
             int index;
-            if(full){
+            if(isLink){
                 index = 21;  //ヘルプ用
-            }else if(isUse){
-                return buildCell(1, str); //答えだけを組み立てて出して帰る
+            }else if(isAnswer){
+                return buildCell(1, text); //答えだけを組み立てて出して帰る
             }else{
                 index = 0; //質問標準
             }
-            return buildCell(index, str);
+            return buildCell(index, text);
         }
 
         /**

@@ -138,11 +138,9 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         // font's natural line height.
         noteView.setLineSpacing(noteView.getTextSize(), 0.4F);
 
-        // The first argument 1 is TypedValue.COMPLEX_UNIT_DIP, so these margins are 10, 15 and 30
-        // dp converted to pixels for the current density.
-        int topMargin = (int) TypedValue.applyDimension(1, 10.0F, this.displayMetrics);
-        int sideMargin = (int) TypedValue.applyDimension(1, 15.0F, this.displayMetrics);
-        int bottomMargin = (int) TypedValue.applyDimension(1, 30.0F, this.displayMetrics);
+        int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, this.displayMetrics);
+        int sideMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, this.displayMetrics);
+        int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0F, this.displayMetrics);
 
         FrameLayout.LayoutParams noteParams = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -161,7 +159,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         container.setOrientation(LinearLayout.VERTICAL);
         // This local shadows the field rowHeight that CategoryRow reads. It is 50 dp scaled by
         // getTouchScaleZ, so 100 px at density 2.0 and scale 1.0.
-        int rowHeight = (int) (TypedValue.applyDimension(1, 50.0F, this.displayMetrics) *
+        int rowHeight = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, this.displayMetrics) *
             mainActivity.getTouchScaleZ());
         String notificationLabel = getResources().getString(R.string.setting_notif_tag);
 
@@ -171,8 +169,8 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         notificationTitle.setTextSize(mainActivity.getTouchScaleZ() * 17.0F);
         notificationTitle.setText(notificationLabel);
 
-        int titleLeft = (int) TypedValue.applyDimension(1, 20.0F, this.displayMetrics);
-        int titleBottom = (int) TypedValue.applyDimension(1, 5.0F, this.displayMetrics);
+        int titleLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, this.displayMetrics);
+        int titleBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, this.displayMetrics);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -191,12 +189,12 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         notificationSwitchCell.label.setTextColor(Color.rgb(187, 187, 187));
 
         // Guests get a 20 dp gap under the notification switch instead of 40 dp.
-        int bottomMargin = (int) TypedValue.applyDimension(1, 40.0F, this.displayMetrics);
+        int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0F, this.displayMetrics);
         if (mainActivity.isGuestUser) {
-            bottomMargin = (int) TypedValue.applyDimension(1, 20.0F, this.displayMetrics);
+            bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, this.displayMetrics);
         }
         LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(
-            -1,
+            LinearLayout.LayoutParams.MATCH_PARENT,
             switchRowHeight
         );
         switchParams.bottomMargin = bottomMargin;
@@ -354,17 +352,16 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         TextView itemTextView = new TextView(getActivity());
         itemTextView.setTextSize((float) n);
         itemTextView.setTypeface(null, Typeface.BOLD);
-        // 16 is Gravity.CENTER_VERTICAL.
-        itemTextView.setGravity(16);
+        itemTextView.setGravity(Gravity.CENTER_VERTICAL);
         itemTextView.setTextColor(Color.parseColor("#5b5b5a"));
         itemTextView.setMaxLines(1);
         itemTextView.setText(labelText);
 
-        TableRow.LayoutParams leftRowParam = new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, -1);
-        leftRowParam.gravity = 16;
+        TableRow.LayoutParams leftRowParam = new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT);
+        leftRowParam.gravity = Gravity.CENTER_VERTICAL;
         addView(imageView1, leftRowParam);
 
-        TableRow.LayoutParams leftRowParam2 = new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, -1);
+        TableRow.LayoutParams leftRowParam2 = new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT);
         leftRowParam2.leftMargin = (int) (30.0F * scale);
         addView(itemTextView, leftRowParam2);
         // The click action depends only on index, so the same index always leads to the same
@@ -513,7 +510,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                 Bitmap bitmap = AssetBitmapLoader.loadBitmap(new File(AppPreferences.getInstance(mainActivity.getApplicationContext()).getUrlCommonCommon() + "shop/infoIcon_arrow.png").getAbsolutePath());
                 ImageView arrowImage = new ImageView(getActivity());
                 arrowImage.setImageBitmap(bitmap);
-                TypedValue.applyDimension(1, 15.0F, displayMetrics);
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, displayMetrics);
                 FrameLayout.LayoutParams arrowParams =
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -816,21 +813,20 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         if (mainActivity.isPremiumApp) {
             bitmap = scaleBitmap(AssetBitmapLoader.loadBitmap(new File(AppPreferences.getInstance(getContext()).getUrlCommon() + "setting/list_app_number_zr.png").getAbsolutePath()));
             final FrameLayout frameLayout3 = new FrameLayout(getActivity());
-            final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+            final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams2.topMargin = (int)(mainActivity.getTouchScaleX() * 0.05);
             frameLayout3.setLayoutParams((ViewGroup.LayoutParams) layoutParams2);
             frameLayout3.setBackground((Drawable) new BitmapDrawable(this.getResources(), bitmap));
             final TextView textView5 = new TextView(this.getActivity());
-            textView5.setInputType(1);
+            textView5.setInputType(InputType.TYPE_CLASS_TEXT);
             textView5.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/OSP-DIN.ttf"));
             textView5.setTextSize(36.0f * this.mainActivity.getTouchScaleZ());
-            textView5.setTextColor(-16777216);
-            textView5.setGravity(8388629);
+            textView5.setTextColor(Color.BLACK);
+            textView5.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             // The member number is zero-padded to seven digits. For example, 123 becomes 0000123.
-            // 8388629 is Gravity.END combined with CENTER_VERTICAL, and -16777216 is opaque black.
             textView5.setText((CharSequence)String.format("%1$07d", RootActivityImpl.memberInfo.getMemberNo()));
-            final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2);
-            layoutParams3.gravity = 8388629;
+            final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams3.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
             layoutParams3.rightMargin = (int)(mainActivity.getTouchScaleX() * 0.04);
             textView5.setLayoutParams((ViewGroup.LayoutParams) layoutParams3);
             frameLayout3.addView((View)textView5);
@@ -1750,7 +1746,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
 
         TextView textView3 = new TextView(getActivity());
         textView3.setTextSize(mainActivity.getTouchScaleZ() * 16.0F);
-        textView3.setTextColor(-16777216);
+        textView3.setTextColor(Color.BLACK);
         textView3.setGravity(GravityCompat.END|Gravity.CENTER_VERTICAL);
         textView3.setPadding(0, 20, 40, 20);
         textView3.setText(BitmapScaler.getVersionText());

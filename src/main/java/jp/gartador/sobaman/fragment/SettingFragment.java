@@ -773,15 +773,15 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             ) {
                 // A negative index clears the selected navigation item instead of selecting one.
                 if (firstIndex >= 0) {
-                    mainActivity.navigationMenu.setItemSelected(firstIndex, 0);
-                    mainActivity.navigationMenu.setItemVisible(firstIndex, 0);
+                    mainActivity.navigationMenu.setItemSelected(firstIndex, NavigationFragment.LEFT);
+                    mainActivity.navigationMenu.setItemVisible(firstIndex, NavigationFragment.LEFT);
                 } else {
                     mainActivity.navigationMenu.clearFirstItem(0);
                     mainActivity.navigationMenu.clearFirstItemVisible(0);
                 }
                 if (secondIndex >= 0) {
-                    mainActivity.navigationMenu.setItemSelected(secondIndex, 1);
-                    mainActivity.navigationMenu.setItemVisible(secondIndex, 1);
+                    mainActivity.navigationMenu.setItemSelected(secondIndex, NavigationFragment.RIGHT);
+                    mainActivity.navigationMenu.setItemVisible(secondIndex, NavigationFragment.RIGHT);
                 } else {
                     mainActivity.navigationMenu.clearSecondItem(2);
                     mainActivity.navigationMenu.clearSecondItemVisible(2);

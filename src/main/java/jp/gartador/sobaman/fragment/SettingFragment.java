@@ -350,7 +350,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
 
         n = (int) (mainActivity.getTouchScaleZ() * 15.0F);
         TextView itemTextView = new TextView(getActivity());
-        itemTextView.setTextSize((float) n);
+        itemTextView.setTextSize(n);
         itemTextView.setTypeface(null, Typeface.BOLD);
         itemTextView.setGravity(Gravity.CENTER_VERTICAL);
         itemTextView.setTextColor(Color.parseColor("#5b5b5a"));
@@ -815,8 +815,8 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             final FrameLayout frameLayout3 = new FrameLayout(getActivity());
             final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams2.topMargin = (int)(mainActivity.getTouchScaleX() * 0.05);
-            frameLayout3.setLayoutParams((ViewGroup.LayoutParams) layoutParams2);
-            frameLayout3.setBackground((Drawable) new BitmapDrawable(this.getResources(), bitmap));
+            frameLayout3.setLayoutParams(layoutParams2);
+            frameLayout3.setBackground(new BitmapDrawable(this.getResources(), bitmap));
             final TextView textView5 = new TextView(this.getActivity());
             textView5.setInputType(InputType.TYPE_CLASS_TEXT);
             textView5.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/OSP-DIN.ttf"));
@@ -824,13 +824,13 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             textView5.setTextColor(Color.BLACK);
             textView5.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             // The member number is zero-padded to seven digits. For example, 123 becomes 0000123.
-            textView5.setText((CharSequence)String.format("%1$07d", RootActivityImpl.memberInfo.getMemberNo()));
+            textView5.setText(String.format("%1$07d", RootActivityImpl.memberInfo.getMemberNo()));
             final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams3.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
             layoutParams3.rightMargin = (int)(mainActivity.getTouchScaleX() * 0.04);
-            textView5.setLayoutParams((ViewGroup.LayoutParams) layoutParams3);
-            frameLayout3.addView((View)textView5);
-            linearLayout1.addView((View)frameLayout3);
+            textView5.setLayoutParams(layoutParams3);
+            frameLayout3.addView(textView5);
+            linearLayout1.addView(frameLayout3);
         } else {
             //無料アプリの場合
             if ((!mainActivity.localeRestricted || !language.equals("ja")) && mainActivity.settingHeaderEnabled) {
@@ -1695,7 +1695,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                     //カテゴリ配下のお気に入り店舗表示
                     for(int i = RootActivityImpl.adStore.getCategoryIds().size() - 1 ; i >= 0 ; i--) {
                         for(int y = 0; y < shops.size(); y++) {
-                            if (shops.get(y).getId() == ((Integer) RootActivityImpl.adStore.getCategoryIds().get(i)).intValue()) {
+                            if (shops.get(y).getId() == RootActivityImpl.adStore.getCategoryIds().get(i)) {
                                 CategoryRow dynamicRow = new CategoryRow(getActivity());
                                 // y indexes the shop list, and CategoryRow reads the name from the
                                 // same list at that index, so the list must not change between the
@@ -1731,7 +1731,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                 guideCallbacks.setOnFavoriteChangeFrameCallbackListener(this);
                 // bitmap here is whichever section background was loaded last above, so the width
                 // depends on which branches ran before this point.
-                LinearLayout.LayoutParams layoutParams21 = new LinearLayout.LayoutParams((int)(bitmap.getWidth()), guideCallbacks.itemHeight);
+                LinearLayout.LayoutParams layoutParams21 = new LinearLayout.LayoutParams(bitmap.getWidth(), guideCallbacks.itemHeight);
                 layoutParams21.topMargin = (int) (mainActivity.getTouchScaleX() * 0.05);
                 guideCallbacks.setLayoutParams(layoutParams21);
                 linearLayout1.addView(guideCallbacks);

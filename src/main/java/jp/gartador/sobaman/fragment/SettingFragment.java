@@ -181,7 +181,6 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         container.addView(notificationTitle);
 
         String notificationMessage = getResources().getString(R.string.setting_notif_placeholder);
-        int switchRowHeight = rowHeight;
         SwitchCell notificationSwitchCell = new SwitchCell(getActivity());
         // Type 1 gives a SeekBar switch bound to the publish flag. Type 0 gives a right arrow, and
         // the caller attaches the click action.
@@ -195,7 +194,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         }
         LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            switchRowHeight
+            rowHeight
         );
         switchParams.bottomMargin = bottomMargin;
         notificationSwitchCell.setLayoutParams(switchParams);
@@ -216,13 +215,12 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             });
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                switchRowHeight
+                rowHeight
             );
             transcodeSettingCell.setLayoutParams(params2);
             container.addView(transcodeSettingCell);
 
             String transferLabel = getResources().getString(R.string.setting_transcode_tag);
-            int transferRowHeight = switchRowHeight;
             SwitchCell transferCell = new SwitchCell(getActivity());
             transferCell.setup(transferLabel, 0);
             transferCell.label.setTextColor(Color.rgb(62, 62, 62));
@@ -234,7 +232,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             });
             LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                transferRowHeight
+                rowHeight
             );
             transferCell.setLayoutParams(params3);
             container.addView(transferCell);
@@ -370,12 +368,11 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             @Override
             public void onClick(View v) {
                 String moveEventName = "";
-                int clickIndex = index;
                 Bundle bundle;
                 // FAQ has three routes. Guests go to the web page at feedUrl. Members go to the
                 // built-in FAQ screen when faqUrl is null or empty. Otherwise they go to faqUrl in
                 // the web screen, with the SETTING flag marking the setting screen as the caller.
-                if (clickIndex == 0) {
+                if (index == 0) {
                     if (mainActivity.isGuestUser) {
                         bundle = new Bundle();
                         bundle.putString("MOVE_URL", mainActivity.feedUrl);
@@ -398,16 +395,16 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                             callback.onMoveRequest(tag, "move_web", bundle);
                         }
                     }
-                } else if (clickIndex != 1) {
-                    if (clickIndex == 2) {
+                } else if (index != 1) {
+                    if (index == 2) {
                         callback.onMoveRequest(tag, "move_guide", null);
-                    } else if (clickIndex == 4) {
+                    } else if (index == 4) {
                         callback.onMoveRequest(tag, "move_rule", null);
-                    } else if (clickIndex == 5) {
+                    } else if (index == 5) {
                         callback.onMoveRequest(tag, "move_privacy", null);
-                    } else if (clickIndex == 3) {
+                    } else if (index == 3) {
                         callback.onMoveRequest(tag, "move_license", null);
-                    } else if (clickIndex == 7) {
+                    } else if (index == 7) {
                         callback.onMoveRequest(tag, "move_user_account_delete", null);
                     } else if (RootActivityImpl.webConfig.gnoteEnabled && RootActivityImpl.webConfig.omiseSearchEnabled) {
                         bundle = new Bundle();
@@ -1284,11 +1281,10 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
 
             final String hint = resources.getString(R.string.username_not_selected);
             FrameLayout frmLayout2 = new FrameLayout(getActivity());
-            final FrameLayout frameLayout2 = frmLayout2;
             LinearLayout.LayoutParams linearLayoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             linearLayoutParams2.topMargin = (int) (mainActivity.getTouchScaleX() * 0.072);
-            frameLayout2.setLayoutParams(linearLayoutParams2);
-            frameLayout2.setBackground(null);
+            frmLayout2.setLayoutParams(linearLayoutParams2);
+            frmLayout2.setBackground(null);
 
             String strText = resources.getString(R.string.dialog_attribute_title);
             String[] _genderOptions = resources.getStringArray(R.array.array_gender_attr);
@@ -1353,9 +1349,9 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             layoutParams1.rightMargin = (int)(mainActivity.getTouchScaleX() * 0.04);
             genderText.setLayoutParams(layoutParams1);
 
-            frameLayout2.addView(genderText);
+            frmLayout2.addView(genderText);
 
-            linearLayouta.addView(frameLayout2);
+            linearLayouta.addView(frmLayout2);
 
             FrameLayout attrFrame;
             TextView otherText;

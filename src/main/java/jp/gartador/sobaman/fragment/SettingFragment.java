@@ -382,8 +382,6 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                         if (
                             RootActivityImpl.appSettings.faqUrl == null
                                 || RootActivityImpl.appSettings.faqUrl.length() <= 0
-                                ? true
-                                : false
                         ) {
                             moveEventName = "move_faq";
                             callback.onMoveRequest(tag, moveEventName, null);

@@ -275,17 +275,17 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         switch (n) {
             case 0://FAQ
                 String faqLabelText = resources.getString(R.string.setting_table_faq);
-                File faqCellDrawable = new File(AppPreferences.getInstance(mainActivity.getApplicationContext()).getUrlCommonCommon() + "setting/setting_icon_faq.png");
+                File faqIconFile = new File(AppPreferences.getInstance(mainActivity.getApplicationContext()).getUrlCommonCommon() + "setting/setting_icon_faq.png");
                 setBackground(topCellDrawable);
                 labelText = faqLabelText;
-                imageFilePath = faqCellDrawable.getAbsolutePath();
+                imageFilePath = faqIconFile.getAbsolutePath();
                 break;
             case 1://使い方
 
-                String stringArray = resources.getString(R.string.setting_howto_app);
+                String howtoLabel = resources.getString(R.string.setting_howto_app);
                 File file = new File(AppPreferences.getInstance(mainActivity.getApplicationContext()).getUrlCommonCommon() + "setting/setting_icon_howto.png");
                 setBackground(centerCellDrawable);
-                labelText = stringArray;
+                labelText = howtoLabel;
                 imageFilePath = file.getAbsolutePath();
                 break;
             case 2:

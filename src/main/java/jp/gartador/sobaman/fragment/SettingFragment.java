@@ -807,25 +807,25 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         /*プレミアムアプリの場合*/
         if (mainActivity.isPremiumApp) {
             bitmap = scaleBitmap(AssetBitmapLoader.loadBitmap(new File(AppPreferences.getInstance(getContext()).getUrlCommon() + "setting/list_app_number_zr.png").getAbsolutePath()));
-            final FrameLayout frameLayout3 = new FrameLayout(getActivity());
+            final FrameLayout memberNumberFrame = new FrameLayout(getActivity());
             final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams2.topMargin = (int)(mainActivity.getTouchScaleX() * 0.05);
-            frameLayout3.setLayoutParams(layoutParams2);
-            frameLayout3.setBackground(new BitmapDrawable(this.getResources(), bitmap));
-            final TextView textView5 = new TextView(this.getActivity());
-            textView5.setInputType(InputType.TYPE_CLASS_TEXT);
-            textView5.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/OSP-DIN.ttf"));
-            textView5.setTextSize(36.0f * this.mainActivity.getTouchScaleZ());
-            textView5.setTextColor(Color.BLACK);
-            textView5.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+            memberNumberFrame.setLayoutParams(layoutParams2);
+            memberNumberFrame.setBackground(new BitmapDrawable(this.getResources(), bitmap));
+            final TextView memberNumberView = new TextView(this.getActivity());
+            memberNumberView.setInputType(InputType.TYPE_CLASS_TEXT);
+            memberNumberView.setTypeface(Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/OSP-DIN.ttf"));
+            memberNumberView.setTextSize(36.0f * this.mainActivity.getTouchScaleZ());
+            memberNumberView.setTextColor(Color.BLACK);
+            memberNumberView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             // The member number is zero-padded to seven digits. For example, 123 becomes 0000123.
-            textView5.setText(String.format("%1$07d", RootActivityImpl.memberInfo.getMemberNo()));
+            memberNumberView.setText(String.format("%1$07d", RootActivityImpl.memberInfo.getMemberNo()));
             final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams3.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
             layoutParams3.rightMargin = (int)(mainActivity.getTouchScaleX() * 0.04);
-            textView5.setLayoutParams(layoutParams3);
-            frameLayout3.addView(textView5);
-            linearLayout1.addView(frameLayout3);
+            memberNumberView.setLayoutParams(layoutParams3);
+            memberNumberFrame.addView(memberNumberView);
+            linearLayout1.addView(memberNumberFrame);
         } else {
             //無料アプリの場合
             if ((!mainActivity.localeRestricted || !language.equals("ja")) && mainActivity.settingHeaderEnabled) {
@@ -1738,13 +1738,13 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
         linksContainer.setLayoutParams(linksParams);
         linearLayout1.addView(linksContainer);
 
-        TextView textView3 = new TextView(getActivity());
-        textView3.setTextSize(mainActivity.getTouchScaleZ() * 16.0F);
-        textView3.setTextColor(Color.BLACK);
-        textView3.setGravity(GravityCompat.END|Gravity.CENTER_VERTICAL);
-        textView3.setPadding(0, 20, 40, 20);
-        textView3.setText(BitmapScaler.getVersionText());
-        linearLayout1.addView(textView3);
+        TextView versionText = new TextView(getActivity());
+        versionText.setTextSize(mainActivity.getTouchScaleZ() * 16.0F);
+        versionText.setTextColor(Color.BLACK);
+        versionText.setGravity(GravityCompat.END|Gravity.CENTER_VERTICAL);
+        versionText.setPadding(0, 20, 40, 20);
+        versionText.setText(BitmapScaler.getVersionText());
+        linearLayout1.addView(versionText);
         // Each menu row is a new MenuRow, since a row is filled once by buildRow.
         TableLayout table = new TableLayout(getActivity());
         final MenuRow menuRow = new MenuRow(getActivity());

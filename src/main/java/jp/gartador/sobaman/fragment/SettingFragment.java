@@ -1268,14 +1268,14 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             bitmap = AssetBitmapLoader.loadBitmap(new File(AppPreferences.getInstance(mainActivity.getApplicationContext()).getUrlCommon() + "setting/attribute.png").getAbsolutePath());
             bitmap = scaleBitmap(bitmap);
 
-            LinearLayout linearLayouta = new LinearLayout(getActivity());
-            linearLayouta.setBackground(new BitmapDrawable(getResources(), bitmap));
+            LinearLayout attributeLayout = new LinearLayout(getActivity());
+            attributeLayout.setBackground(new BitmapDrawable(getResources(), bitmap));
             LinearLayout.LayoutParams linearLayoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (!mainActivity.noteEnabled) {
                 linearLayoutParams1.topMargin = (int) (mainActivity.getTouchScaleX() * 0.05);
             }
-            linearLayouta.setLayoutParams(linearLayoutParams1);
-            linearLayouta.setOrientation(LinearLayout.VERTICAL);
+            attributeLayout.setLayoutParams(linearLayoutParams1);
+            attributeLayout.setOrientation(LinearLayout.VERTICAL);
 
             final String hint = resources.getString(R.string.username_not_selected);
             FrameLayout frmLayout2 = new FrameLayout(getActivity());
@@ -1284,11 +1284,11 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             frmLayout2.setLayoutParams(linearLayoutParams2);
             frmLayout2.setBackground(null);
 
-            String strText = resources.getString(R.string.dialog_attribute_title);
+            String attributeDialogTitle = resources.getString(R.string.dialog_attribute_title);
             String[] _genderOptions = resources.getStringArray(R.array.array_gender_attr);
             final ArrayList<String> genderOptions = new ArrayList<>(Arrays.asList(_genderOptions));
             genderSelector = BitmapScaler.createMenuSpinner(getActivity(), genderOptions);
-            genderSelector.set_title(strText);
+            genderSelector.set_title(attributeDialogTitle);
             genderSelector.set_cancelable(true);
             AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -1301,11 +1301,11 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                         return;
                     }
                     genderPending = false;
-                    String stringExtra = genderOptions.get(position);
-                    genderText.setText(stringExtra);
-                    RootActivityImpl.memberInfo.setGender(stringExtra);
+                    String selected = genderOptions.get(position);
+                    genderText.setText(selected);
+                    RootActivityImpl.memberInfo.setGender(selected);
                     Bundle bundle = new Bundle();
-                    bundle.putString("GENDER", stringExtra);
+                    bundle.putString("GENDER", selected);
                     callback.sendRequest(tag, "update_gender", bundle);
                 }
 
@@ -1349,7 +1349,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
 
             frmLayout2.addView(genderText);
 
-            linearLayouta.addView(frmLayout2);
+            attributeLayout.addView(frmLayout2);
 
             FrameLayout attrFrame;
             TextView otherText;
@@ -1364,7 +1364,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                 String[] _workOptions = resources.getStringArray(R.array.array_work);
                 final ArrayList<String> workOptions = new ArrayList<>(Arrays.asList(_workOptions));
                 workSelector = BitmapScaler.createMenuSpinner(getActivity(), workOptions);
-                workSelector.set_title(strText);
+                workSelector.set_title(attributeDialogTitle);
                 workSelector.set_cancelable(true);
                 AdapterView.OnItemSelectedListener itemSelectedListener1 = new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -1373,11 +1373,11 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                             return;
                         }
                         workPending = false;
-                        String stringExtra = workOptions.get(position);
-                        workText.setText(stringExtra);
-                        RootActivityImpl.memberInfo.setWork(stringExtra);
+                        String selected = workOptions.get(position);
+                        workText.setText(selected);
+                        RootActivityImpl.memberInfo.setWork(selected);
                         Bundle bundle = new Bundle();
-                        bundle.putString("WORK", stringExtra);
+                        bundle.putString("WORK", selected);
                         callback.sendRequest(tag, "update_work", bundle);
                     }
 
@@ -1422,7 +1422,7 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                 String[] _ageOptions = resources.getStringArray(R.array.array_age_attr);
                 final ArrayList<String> ageOptions = new ArrayList<>(Arrays.asList(_ageOptions));
                 ageSelector = BitmapScaler.createMenuSpinner(getActivity(), ageOptions);
-                ageSelector.set_title(strText);
+                ageSelector.set_title(attributeDialogTitle);
                 ageSelector.set_cancelable(true);
                 AdapterView.OnItemSelectedListener itemSelectedListener2 = new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -1431,11 +1431,11 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                             return;
                         }
                         agePending = false;
-                        String stringExtra = ageOptions.get(position);
-                        ageText.setText(stringExtra);
-                        RootActivityImpl.memberInfo.setAge(stringExtra);
+                        String selected = ageOptions.get(position);
+                        ageText.setText(selected);
+                        RootActivityImpl.memberInfo.setAge(selected);
                         Bundle bundle = new Bundle();
-                        bundle.putString("AGE", stringExtra);
+                        bundle.putString("AGE", selected);
                         callback.sendRequest(tag, "update_age", bundle);
                     }
 
@@ -1475,12 +1475,12 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             }
 
             attrFrame.addView(otherText);
-            linearLayouta.addView(attrFrame);
+            attributeLayout.addView(attrFrame);
 
-            FrameLayout frameLayoutb = new FrameLayout(getActivity());
+            FrameLayout attr1Frame = new FrameLayout(getActivity());
             LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            frameLayoutb.setLayoutParams(layoutParams5);
-            frameLayoutb.setBackground(null);
+            attr1Frame.setLayoutParams(layoutParams5);
+            attr1Frame.setBackground(null);
 
             TextView label = new TextView(getActivity());
             label.setTextColor(Color.rgb(187, 187, 187));
@@ -1493,20 +1493,20 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             layoutParams6.leftMargin = (int) (mainActivity.getTouchScaleX() * 0.039);
             label.setLayoutParams(layoutParams6);
 
-            frameLayoutb.addView(label);
+            attr1Frame.addView(label);
 
-            ArrayList<String> Attr1Options;
+            ArrayList<String> attr1Options;
             // A null option list is replaced with an empty one, so the selector always gets a
             // list.
             if (RootActivityImpl.memberSettings.getAttr1Options() != null) {
-                Attr1Options = RootActivityImpl.memberSettings.getAttr1Options();
-                attr1Selector = BitmapScaler.createMenuSpinner(getActivity(), Attr1Options);
+                attr1Options = RootActivityImpl.memberSettings.getAttr1Options();
+                attr1Selector = BitmapScaler.createMenuSpinner(getActivity(), attr1Options);
             } else {
-                Attr1Options = new ArrayList<>();
-                attr1Selector = BitmapScaler.createMenuSpinner(getActivity(), Attr1Options);
+                attr1Options = new ArrayList<>();
+                attr1Selector = BitmapScaler.createMenuSpinner(getActivity(), attr1Options);
             }
 
-            attr1Selector.set_title(strText);
+            attr1Selector.set_title(attributeDialogTitle);
             attr1Selector.set_cancelable(true);
 
             AdapterView.OnItemSelectedListener itemSelectedListener3 = new AdapterView.OnItemSelectedListener() {
@@ -1518,11 +1518,11 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                     attr1Pending = false;
                     // position indexes the current option list from memberSettings, so that list
                     // must match the one the selector was built with.
-                    String stringExtra = RootActivityImpl.memberSettings.getAttr1Options().get(position);
-                    attr1Text.setText(stringExtra);
-                    RootActivityImpl.memberInfo.setAttr1(stringExtra);
+                    String selected = RootActivityImpl.memberSettings.getAttr1Options().get(position);
+                    attr1Text.setText(selected);
+                    RootActivityImpl.memberInfo.setAttr1(selected);
                     Bundle bundle = new Bundle();
-                    bundle.putString("ATTR1", stringExtra);
+                    bundle.putString("ATTR1", selected);
                     callback.sendRequest(tag, "update_attr1", bundle);
                 }
 
@@ -1559,36 +1559,36 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             layoutParams7.rightMargin = (int) (mainActivity.getTouchScaleX() * 0.04);
             attr1Text.setLayoutParams(layoutParams7);
             
-            frameLayoutb.addView(attr1Text);
-            linearLayouta.addView(frameLayoutb);
+            attr1Frame.addView(attr1Text);
+            attributeLayout.addView(attr1Frame);
 
-            FrameLayout frameLayout3 = new FrameLayout(getActivity());
+            FrameLayout attr2Frame = new FrameLayout(getActivity());
             LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            frameLayout3.setLayoutParams(layoutParams9);
-            frameLayout3.setBackground(null);
+            attr2Frame.setLayoutParams(layoutParams9);
+            attr2Frame.setBackground(null);
 
-            TextView textView2 = new TextView(getActivity());
-            textView2.setTextColor(Color.rgb(187, 187, 187));
-            textView2.setTextSize((int) (mainActivity.getTouchScaleZ() * 16.0F));
-            textView2.setGravity(Gravity.CENTER_VERTICAL);
-            textView2.setLines(1);
-            textView2.setText(RootActivityImpl.memberSettings.getAttr2Label());
+            TextView attr2Label = new TextView(getActivity());
+            attr2Label.setTextColor(Color.rgb(187, 187, 187));
+            attr2Label.setTextSize((int) (mainActivity.getTouchScaleZ() * 16.0F));
+            attr2Label.setGravity(Gravity.CENTER_VERTICAL);
+            attr2Label.setLines(1);
+            attr2Label.setText(RootActivityImpl.memberSettings.getAttr2Label());
             FrameLayout.LayoutParams layoutParams10 = new FrameLayout.LayoutParams((int)(mainActivity.getTouchScaleX() * 0.5), (int)(bitmap.getHeight() * 0.22));
             layoutParams10.gravity = Gravity.START;
             layoutParams10.leftMargin = (int) (mainActivity.getTouchScaleX() * 0.039);
-            textView2.setLayoutParams(layoutParams10);
+            attr2Label.setLayoutParams(layoutParams10);
 
-            frameLayout3.addView(textView2);
-            ArrayList<String> Attr2Options;
+            attr2Frame.addView(attr2Label);
+            ArrayList<String> attr2Options;
             if (RootActivityImpl.memberSettings.getAttr2Options() != null) {
-                Attr2Options = RootActivityImpl.memberSettings.getAttr2Options();
-                attr2Selector = BitmapScaler.createMenuSpinner(getActivity(), Attr2Options);
+                attr2Options = RootActivityImpl.memberSettings.getAttr2Options();
+                attr2Selector = BitmapScaler.createMenuSpinner(getActivity(), attr2Options);
             } else {
-                Attr2Options = new ArrayList<>();
-                attr2Selector = BitmapScaler.createMenuSpinner(getActivity(), Attr2Options);
+                attr2Options = new ArrayList<>();
+                attr2Selector = BitmapScaler.createMenuSpinner(getActivity(), attr2Options);
             }
 
-            attr2Selector.set_title(strText);
+            attr2Selector.set_title(attributeDialogTitle);
             attr2Selector.set_cancelable(true);
 
             AdapterView.OnItemSelectedListener itemSelectedListener4 = new AdapterView.OnItemSelectedListener() {
@@ -1598,11 +1598,11 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
                         return;
                     }
                     attr2Pending = false;
-                    String stringExtra = RootActivityImpl.memberSettings.getAttr2Options().get(position);
-                    attr2Text.setText(stringExtra);
-                    RootActivityImpl.memberInfo.setAttr2(stringExtra);
+                    String selected = RootActivityImpl.memberSettings.getAttr2Options().get(position);
+                    attr2Text.setText(selected);
+                    RootActivityImpl.memberInfo.setAttr2(selected);
                     Bundle bundle = new Bundle();
-                    bundle.putString("ATTR2", stringExtra);
+                    bundle.putString("ATTR2", selected);
                     callback.sendRequest(tag, "update_attr2", bundle);
                 }
 
@@ -1638,9 +1638,9 @@ public class SettingFragment extends AbstractCommonFragment implements ImageDown
             layoutParams11.rightMargin = (int) (mainActivity.getTouchScaleX() * 0.04);
             attr2Text.setLayoutParams(layoutParams11);
 
-            frameLayout3.addView(attr2Text);
-            linearLayouta.addView(frameLayout3);
-            linearLayout1.addView(linearLayouta);
+            attr2Frame.addView(attr2Text);
+            attributeLayout.addView(attr2Frame);
+            linearLayout1.addView(attributeLayout);
         }
 
         //お気に入り機能ありの場合

@@ -2285,7 +2285,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                     // turned off.
                     if (activity.permissionRequestNeeded) {
                         List<String> paramList
-                                = Arrays.asList(new String[]{"1"});
+                                = Arrays.asList("1");
                         checkPermissions(getActivity(), paramList);
                     }
                 }

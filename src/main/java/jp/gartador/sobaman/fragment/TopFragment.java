@@ -314,7 +314,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             }
 
             // Below API 19 the WebView is raised above its siblings after each load.
-            if(Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 view.bringToFront();
             }
         }
@@ -946,11 +946,10 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        int version = Build.VERSION.SDK_INT;
         webView.getSettings().setDisplayZoomControls(false);
 
         // API level 24からディレクトリの指定がいらなくなったため
-        if (Integer.valueOf(version).intValue() < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             File dir = this.getActivity().getDir("localstorage", Context.MODE_PRIVATE);
             if (!dir.exists()) {
                 dir.mkdirs();

@@ -1854,7 +1854,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         try {
             pagerAdapter = new ImagePagerAdapter(getActivity());
             for(int i = 0; i < imageCount; i++) {
-                AppInfo.SlideItem link = (AppInfo.SlideItem) RootActivityImpl.appInfo.getSlideItems().get(i);
+                AppInfo.SlideItem link = RootActivityImpl.appInfo.getSlideItems().get(i);
                 pagerAdapter.addImageUrl(link.getImageUrl());
             }
 
@@ -1865,7 +1865,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                 // With three or more images, the first image is added again as a final page. That
                 // page is what allows the instant wrap in startSlideshow.
                 if (imageCount > 2) {
-                    AppInfo.SlideItem link = (AppInfo.SlideItem) RootActivityImpl.appInfo.getSlideItems().get(0);
+                    AppInfo.SlideItem link = RootActivityImpl.appInfo.getSlideItems().get(0);
                     pagerAdapter.addImageUrl(link.getImageUrl());
                 }
                 viewPager.setAdapter(pagerAdapter);

@@ -877,7 +877,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         // a members parameter to pageUrl.
         defaultUrl = pageUrl;
 
-        FrameLayout frameLayout1 = (FrameLayout)((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
+        FrameLayout frameLayout1 = ((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
 
         // new webView
         webView = new TouchWebView(getActivity());
@@ -1002,7 +1002,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         // The member service layout uses a fixed build order: background, upload image, buttons,
         // images, listeners, then the slide image.
         if (activity.memberServiceMode) {
-            LinearLayout topImageLayout = (LinearLayout)((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_image_frame);
+            LinearLayout topImageLayout = ((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_image_frame);
             topImageLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             // Baseline
             applyBackground();
@@ -1018,7 +1018,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         } else {
             // 共通処理
 
-            LinearLayout topImageLayout = (LinearLayout)((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_image_frame);
+            LinearLayout topImageLayout = ((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_image_frame);
 
             // The top image is shown when the menu layout asks for it, or in the classic layout
             // unless the header/footer style is on.
@@ -1074,7 +1074,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             if (hasBottomBar || hasBottomBarAlt) {
                 AppPreferences preferences = AppPreferences.getInstance(activity.getApplicationContext());
 
-                ImageButton btn1 = (ImageButton)rootView.findViewById(R.id.top_footer_Button1);
+                ImageButton btn1 = rootView.findViewById(R.id.top_footer_Button1);
                 Bitmap btn1Bitmap = AssetBitmapLoader.load(new File(preferences.getWebImagePath() + "web/homepage_controll_back.png").getAbsolutePath());
                 BitmapDrawable btn1Drawable = new BitmapDrawable(resources, btn1Bitmap);
                 Bitmap btn1Disabled = AssetBitmapLoader.load(new File(preferences.getWebImagePath() + "web/homepage_controll_back_disabled.png").getAbsolutePath());
@@ -1088,7 +1088,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
 
                 btn1.setImageDrawable(btn1BG);
 
-                ImageButton btn2 = (ImageButton)rootView.findViewById(R.id.top_footer_Button2);
+                ImageButton btn2 = rootView.findViewById(R.id.top_footer_Button2);
                 Bitmap btn2Bitmap = AssetBitmapLoader.load(new File(preferences.getWebImagePath() + "web/homepage_controll_next.png").getAbsolutePath());
                 BitmapDrawable btn2Drawable = new BitmapDrawable(resources, btn2Bitmap);
                 Bitmap btn2Disabled = AssetBitmapLoader.load(new File(preferences.getWebImagePath() + "web/homepage_controll_next_disabled.png").getAbsolutePath());
@@ -1100,7 +1100,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
 
                 btn2.setImageDrawable(btn2BG);
 
-                ImageButton btn3 = (ImageButton)rootView.findViewById(R.id.top_footer_Button3);
+                ImageButton btn3 = rootView.findViewById(R.id.top_footer_Button3);
                 Bitmap btn3Bitmap = AssetBitmapLoader.load(new File(preferences.getWebImagePath() + "web/homepage_controll_out.png").getAbsolutePath());
                 BitmapDrawable btn3Drawable = new BitmapDrawable(resources, btn3Bitmap);
 
@@ -1110,7 +1110,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
 
                 btn3.setImageDrawable(btn3BG);
 
-                ImageButton btn4 = (ImageButton)rootView.findViewById(R.id.top_footer_Button4);
+                ImageButton btn4 = rootView.findViewById(R.id.top_footer_Button4);
                 Bitmap btn4Bitmap = AssetBitmapLoader.load(new File(preferences.getWebImagePath() + "web/homepage_controll_reload.png").getAbsolutePath());
                 BitmapDrawable btn4Drawable = new BitmapDrawable(resources, btn4Bitmap);
 
@@ -1119,7 +1119,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
 
                 btn4.setImageDrawable(btn4BG);
 
-                LinearLayout footer = (LinearLayout)rootView.findViewById(R.id.top_footer);
+                LinearLayout footer = rootView.findViewById(R.id.top_footer);
 
                 // The 50 dp bar sits on top of the activity footer, overlapping it by 15 dp. For
                 // example, a 150 px footer at density 3.0 gives a bottom margin of 105 px.
@@ -1138,7 +1138,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                     footer.setLayoutParams(lParams);
                 }
             } else {
-                LinearLayout footer = (LinearLayout)rootView.findViewById(R.id.top_footer);
+                LinearLayout footer = rootView.findViewById(R.id.top_footer);
                 footer.setVisibility(View.GONE);
             }
         }
@@ -1147,8 +1147,8 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
     private void applyBackground() {
         Activity activity = (RootActivityImpl)this.getActivity();
 
-        ScrollView layout1 = (ScrollView)rootView.findViewById(R.id.scrollView1);
-        FrameLayout layout2 = (FrameLayout)layout1.findViewById(R.id.top_frame);
+        ScrollView layout1 = rootView.findViewById(R.id.scrollView1);
+        FrameLayout layout2 = layout1.findViewById(R.id.top_frame);
 
         // The scroll view and frame backgrounds are cleared so the home_bg image on rootView shows
         // through.
@@ -1580,9 +1580,9 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             });
         } else {
             if (isAppMenuEnabled) {
-                FrameLayout frameLayout1 = (FrameLayout)((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
+                FrameLayout frameLayout1 = ((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
                 for (String s: buttonTags) {
-                    MenuEntry btnEntry = (MenuEntry)frameLayout1.findViewWithTag(s);
+                    MenuEntry btnEntry = frameLayout1.findViewWithTag(s);
                     btnEntry.setOnClickListener(menuClickListener);
                 }
             } else {
@@ -1599,7 +1599,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
      * 設定に従ってナビゲーションボタンを生成・配置する
      */
     private void createNavigationButtons() {
-        FrameLayout frameLayout1 = (FrameLayout)((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
+        FrameLayout frameLayout1 = ((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
 
         // The previous tag list is emptied before a new list replaces it.
         if (buttonTags != null && buttonTags.size() > 0) {
@@ -1706,7 +1706,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                 return;
             }
 
-            MenuEntry menuEntry = (MenuEntry)frameLayout1.findViewWithTag(topButtonTag);
+            MenuEntry menuEntry = frameLayout1.findViewWithTag(topButtonTag);
             FrameLayout.LayoutParams vParms = (FrameLayout.LayoutParams)menuEntry.getLayoutParams();
 
             // Only the lowest button gets a bottom margin. That margin extends the frame so the
@@ -1740,7 +1740,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         }
 
         RootActivityImpl activity = (RootActivityImpl)getActivity();
-        FrameLayout frameLayout1 = (FrameLayout)((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
+        FrameLayout frameLayout1 = ((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
 
         // Which MenuEntry fields exist depends on the mode. The listener and image code for the
         // same mode must only touch the fields created here.
@@ -1793,9 +1793,9 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
 
         pageInterval = activity.slideInterval;
 
-        FrameLayout frameLayout1 = (FrameLayout)((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_image);
+        FrameLayout frameLayout1 = ((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_image);
         // トップ画像のviewpager
-        viewPager = (ViewPager)frameLayout1.findViewById(R.id.viewPager);
+        viewPager = frameLayout1.findViewById(R.id.viewPager);
         viewPager.setBackground(null);
 
         // ViewPagerのスクローラーを差し替えて切り替え速度を制御する
@@ -1934,7 +1934,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         // 解像度に応じた配置調整
         float dim = activity.getUnitRatio() * activity.getScaleFactor();
 
-        FrameLayout frameLayout1 = (FrameLayout)((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
+        FrameLayout frameLayout1 = ((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
 
         // 解像度に応じた配置調整 標準画像
         int sW = (int) activity.getScreenWidth();
@@ -2036,7 +2036,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
      */
     private void setupPageControl() {
 
-        LinearLayout layout1 = (LinearLayout)((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_image_frame);
+        LinearLayout layout1 = ((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_image_frame);
 
         pageControl = new PageControl(getActivity());
         pageControl.setOnPageControlListener(this);
@@ -2141,7 +2141,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             return;
         }
 
-        ImageButton btn1 = (ImageButton)rootView.findViewById(R.id.top_footer_Button1);
+        ImageButton btn1 = rootView.findViewById(R.id.top_footer_Button1);
 
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2150,7 +2150,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             }
         });
 
-        ImageButton btn2 = (ImageButton)rootView.findViewById(R.id.top_footer_Button2);
+        ImageButton btn2 = rootView.findViewById(R.id.top_footer_Button2);
 
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2159,7 +2159,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             }
         });
 
-        ImageButton btn3 = (ImageButton)rootView.findViewById(R.id.top_footer_Button3);
+        ImageButton btn3 = rootView.findViewById(R.id.top_footer_Button3);
 
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2172,7 +2172,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             }
         });
 
-        ImageButton btn4 = (ImageButton)rootView.findViewById(R.id.top_footer_Button4);
+        ImageButton btn4 = rootView.findViewById(R.id.top_footer_Button4);
 
         btn4.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -572,8 +572,8 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                 // screen. A negative value falls back to state 0.
                 if (leftNavigation >= 0) {
                     // 戻ったら保持に変更
-                    activity.navigationController.restoreState(leftNavigation, 0);
-                    activity.navigationController.restoreIcon(leftNavigation, 0);
+                    activity.navigationController.restoreState(leftNavigation, NavigationFragment.LEFT);
+                    activity.navigationController.restoreIcon(leftNavigation, NavigationFragment.LEFT);
                 } else {
                     activity.navigationController.setLeftState(0);
                     activity.navigationController.setLeftIcon(0);
@@ -584,8 +584,8 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                     // it is set to state 4.
                     if (activity.rightNavigationEnabled && !activity.rightNavigationHidden) {
                         // 戻ったら保持に変更
-                        activity.navigationController.restoreState(rightNavigation, 1);
-                        activity.navigationController.restoreIcon(rightNavigation, 1);
+                        activity.navigationController.restoreState(rightNavigation, NavigationFragment.RIGHT);
+                        activity.navigationController.restoreIcon(rightNavigation, NavigationFragment.RIGHT);
                     } else {
                         activity.navigationController.setRightState(4);
                         activity.navigationController.setRightIcon(4);

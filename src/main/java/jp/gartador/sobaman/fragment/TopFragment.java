@@ -188,20 +188,20 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                 case MotionEvent.ACTION_MOVE:
                     previousY = currentY;
                     currentY = ev.getY();
-                    boolean bottom;
+                    boolean atEdge;
 
                     // Moving the finger up checks whether the page has reached its bottom edge,
                     // moving it down checks the top edge. There the parent may intercept, so the
                     // outer ScrollView scrolls instead.
                     if(currentY < previousY){
                         // bottom
-                        bottom = (webView.getScrollY() + getHeight() >= webView.computeVerticalScrollRange());
+                        atEdge = (webView.getScrollY() + getHeight() >= webView.computeVerticalScrollRange());
                     } else {
                         // top
-                        bottom = (0 >= webView.getScrollY());
+                        atEdge = (0 >= webView.getScrollY());
                     }
 
-                    if(bottom){
+                    if(atEdge){
                         requestDisallowInterceptTouchEvent(false);
                     } else {
                         requestDisallowInterceptTouchEvent(true);
@@ -251,8 +251,8 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                 if(url.startsWith("intent:")) {
                     // LINEのintentスキーム
                     String LINE_PKG_ID = "jp.naver.line.android";
-                    boolean bool_installed = isPackageInstalled(LINE_PKG_ID);
-                    if (bool_installed) {
+                    boolean lineInstalled = isPackageInstalled(LINE_PKG_ID);
+                    if (lineInstalled) {
                         try {
                             // Clearing the component and the selector and adding BROWSABLE means
                             // the parsed intent can resolve only to browsable activities. It

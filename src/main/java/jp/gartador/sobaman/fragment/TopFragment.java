@@ -1937,11 +1937,11 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         FrameLayout frameLayout1 = ((ScrollView)rootView.findViewById(R.id.scrollView1)).findViewById(R.id.top_frame);
 
         // 解像度に応じた配置調整 標準画像
-        int sW = (int) activity.getScreenWidth();
-        int sH = (int)(500 * dim);
+        int frameWidth = (int) activity.getScreenWidth();
+        int frameHeight = (int)(500 * dim);
 
         // The top frame is fixed at the screen width and 500 units tall.
-        frameLayout1.setLayoutParams(new FrameLayout.LayoutParams(sW, sH));
+        frameLayout1.setLayoutParams(new FrameLayout.LayoutParams(frameWidth, frameHeight));
 
         uploadBitmap = AssetBitmapLoader.load(
                 new File(AppPreferences.getInstance(activity.getApplicationContext()).getImagePath()+"zuttoride/home_upload.png").getAbsolutePath());
@@ -1956,12 +1956,12 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         uploadView.setImageBitmap(uploadBitmap);
         uploadView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        String twitterBitmapPath = AppPreferences.getInstance(getContext()).getUploadImagePath();
+        String uploadImagePath = AppPreferences.getInstance(getContext()).getUploadImagePath();
 
         // 保存済みの画像があれば読み込む
-        if (twitterBitmapPath != null && !twitterBitmapPath.equals("")) {
+        if (uploadImagePath != null && !uploadImagePath.equals("")) {
             com.bumptech.glide.Glide.with(getContext())
-                    .load(twitterBitmapPath)
+                    .load(uploadImagePath)
                     .skipMemoryCache(false)
                     .centerCrop()
                     .placeholder(new BitmapDrawable(getContext().getResources(), uploadBitmap))
@@ -2108,7 +2108,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             webView.loadUrl(pageUrl, headerValues);
         } else {
 
-            String mid;
+            String memberNo;
 
             if (activity.appendMemberNo) {
                 if(RootActivityImpl.memberInfo.getMemberNo().equals("")) {
@@ -2116,10 +2116,10 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                 } else {
                     // The member number is zero-padded to seven digits, so "123" becomes
                     // "0000123". It is appended only if the URL has no "&members" yet.
-                    mid = String.format("%1$07d", Integer.valueOf(RootActivityImpl.memberInfo.getMemberNo()));
+                    memberNo = String.format("%1$07d", Integer.valueOf(RootActivityImpl.memberInfo.getMemberNo()));
 
                     if (!pageUrl.contains("&members")) {
-                        pageUrl = pageUrl + "&members=" + mid;
+                        pageUrl = pageUrl + "&members=" + memberNo;
                     }
                 }
             }

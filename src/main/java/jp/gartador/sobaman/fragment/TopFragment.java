@@ -1620,32 +1620,32 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
                     break;
                 }
 
-                String imageUrl = menuStatus.getJSONObject("button" + String.valueOf(i)).getString("type");
+                String buttonType = menuStatus.getJSONObject("button" + String.valueOf(i)).getString("type");
                 double xScale = menuStatus.getJSONObject("button" + String.valueOf(i)).getDouble("x_position");
                 double yScale = menuStatus.getJSONObject("button" + String.valueOf(i)).getDouble("y_position");
                 // 未指定なら表示する
-                boolean top_visible = menuStatus.getJSONObject("button" + String.valueOf(i)).isNull("top_visible");
-                if (!top_visible) {
-                    top_visible = menuStatus.getJSONObject("button" + String.valueOf(i)).getBoolean("top_visible");
+                boolean topVisible = menuStatus.getJSONObject("button" + String.valueOf(i)).isNull("top_visible");
+                if (!topVisible) {
+                    topVisible = menuStatus.getJSONObject("button" + String.valueOf(i)).getBoolean("top_visible");
                 }
 
                 // Hidden buttons are neither added nor recorded in buttonTags. Because of that,
                 // setButtonListeners never looks up a tag that has no view.
-                if (!top_visible) {
+                if (!topVisible) {
                     continue;
                 }
 
                 // The type may carry a ",true" or ",false" suffix. It is stripped before the type
                 // is passed to setButtonType.
-                if (imageUrl.contains(",false")) {
-                    imageUrl = imageUrl.replace(",false", "");
+                if (buttonType.contains(",false")) {
+                    buttonType = buttonType.replace(",false", "");
                 }
-                if (imageUrl.contains(",true")) {
-                    imageUrl = imageUrl.replace(",true", "");
+                if (buttonType.contains(",true")) {
+                    buttonType = buttonType.replace(",true", "");
                 }
 
                 MenuEntry menuEntry = new MenuEntry(getActivity());
-                menuEntry.setButtonType(imageUrl, MenuEntry.NavigationMode.NAVIGATION_TOP);
+                menuEntry.setButtonType(buttonType, MenuEntry.NavigationMode.NAVIGATION_TOP);
                 // The tag is the lookup key used later to attach the click listener and to find
                 // the lowest button.
                 menuEntry.setTag("button" + String.valueOf(i));

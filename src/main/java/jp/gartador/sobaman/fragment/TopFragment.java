@@ -1252,8 +1252,8 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             if (activity.getScaleFactor() != 1.0f) {
                 articleImage = BitmapScaler.resize(articleImage, articleImage.getWidth() * activity.getScaleFactor(), articleImage.getHeight() * activity.getScaleFactor());
             }
-            BitmapDrawable placeholderImageDrawable = new BitmapDrawable(getResources(), articleImage);
-            menuButton4.setBackgroundDrawable(placeholderImageDrawable);
+            BitmapDrawable articleImageDrawable = new BitmapDrawable(getResources(), articleImage);
+            menuButton4.setBackgroundDrawable(articleImageDrawable);
 
             Bitmap newsImage = AssetBitmapLoader.load(new File(preferences.getTopImagePath()+"top_btn_m-5_news.png").getAbsolutePath());
             if (activity.getScaleFactor() != 1.0f) {
@@ -1801,10 +1801,10 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
         // ViewPagerのスクローラーを差し替えて切り替え速度を制御する
         try {
             AccelerateInterpolator sInterpolator = new AccelerateInterpolator();
-            Field scroller = ViewPager.class.getDeclaredField("mScroller");
-            scroller.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             this.scroller = new FixedSpeedScroller(viewPager.getContext(), sInterpolator);
-            scroller.set(viewPager, this.scroller);
+            scrollerField.set(viewPager, this.scroller);
         } catch(NoSuchFieldException e) {
         } catch(IllegalArgumentException e) {
         } catch(IllegalAccessException e) { }
@@ -1826,24 +1826,24 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             }
         }
 
-        LinearLayout.LayoutParams forviewpager = new LinearLayout.LayoutParams(width, height);
+        LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(width, height);
 
         // The member service layout replaces the size computed above. For a 1080 px wide screen it
         // gives a 1036 x 270 px pager, placed 877 units down.
         if(activity.memberServiceMode) {
             // viewPagerのレイアウトパラメータを作成+パディングを追加
             height = (int)(activity.getScreenWidth() * 0.25);
-            forviewpager = new LinearLayout.LayoutParams((int)(width * 0.96), height);
+            pagerParams = new LinearLayout.LayoutParams((int)(width * 0.96), height);
             // トップ画像枠
             float topMargin, leftMargin, bottomMargin;
             topMargin = 877 * dim;
             leftMargin = 14 * dim;
             bottomMargin = (int)(activity.getScreenWidth() * 0.15);
-            forviewpager.topMargin = (int)topMargin;
-            forviewpager.bottomMargin = (int)bottomMargin;
-            forviewpager.leftMargin = (int)leftMargin;
+            pagerParams.topMargin = (int)topMargin;
+            pagerParams.bottomMargin = (int)bottomMargin;
+            pagerParams.leftMargin = (int)leftMargin;
         }
-        frameLayout1.setLayoutParams(forviewpager);
+        frameLayout1.setLayoutParams(pagerParams);
 
         // imageCount counts only the configured slide items, never the appended copy. The page
         // control and the wrap checks depend on that.
@@ -2047,12 +2047,12 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
             pageControl.addPage();
         }
 
-        LinearLayout.LayoutParams forpagecontrol = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams pageControlParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        forpagecontrol.gravity= Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        pageControlParams.gravity= Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
-        pageControl.setLayoutParams(forpagecontrol);
+        pageControl.setLayoutParams(pageControlParams);
 
         layout1.addView(pageControl);
     }

@@ -1,8 +1,10 @@
 package jp.gartador.sobaman.fragment;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -132,12 +134,12 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         private boolean handleUrl(WebView view, String url) {
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 if (url.endsWith(".pdf")) {
-                    WebFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    WebFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
                 String rewritten = WebFragment.this.resolveUrl(url);
                 if (RootActivityImpl.appSettings.opensExternalLinks() && WebFragment.this.rootActivity.containsBlockedKeyword(rewritten)) {
-                    WebFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(rewritten)));
+                    WebFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rewritten)));
                     return true;
                 }
                 if (WebFragment.this.useNavigationTitle) {
@@ -150,7 +152,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 return false;
             } else if (url.startsWith("intent:") || url.startsWith("android-app:")) {
                 try {
-                    Intent intent = Intent.parseUri(url, 1);
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     if (intent != null) {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
@@ -169,7 +171,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 return true;
             } else {
                 try {
-                    view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 } catch (Exception ignored) {
                     return true;
@@ -205,7 +207,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Toast.makeText(WebFragment.this.getActivity(), "通信エラー", 1).show();
+            Toast.makeText(WebFragment.this.getActivity(), "通信エラー", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -300,7 +302,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         BitmapDrawable enableBitmap = new BitmapDrawable(this.resources, scaledBitmap);
         StateListDrawable stateListDrawable = new StateListDrawable();
         if (disablePath.isEmpty()) {
-            stateListDrawable.addState(new int[]{16842910}, enableBitmap);
+            stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, enableBitmap);
         } else {
             Bitmap bitmap2 = AssetBitmapLoader.loadBitmap(new File(AppPreferences.getInstance(this.rootActivity.getApplicationContext()).getUrlCommonCommon() + disablePath).getAbsolutePath());
             Bitmap scaledBitmap2 = bitmap2;
@@ -309,8 +311,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             }
             BitmapDrawable disableBitmap = new BitmapDrawable(this.resources, scaledBitmap2);
             StateListDrawable stateListDrawable2 = new StateListDrawable();
-            stateListDrawable2.addState(new int[]{16842910}, enableBitmap);
-            stateListDrawable2.addState(new int[]{-16842910}, disableBitmap);
+            stateListDrawable2.addState(new int[]{android.R.attr.state_enabled}, enableBitmap);
+            stateListDrawable2.addState(new int[]{-android.R.attr.state_enabled}, disableBitmap);
             stateListDrawable = stateListDrawable2;
         }
         button.setImageDrawable(stateListDrawable);
@@ -349,7 +351,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                     return;
                 }
                 String stateFlag = AppPreferences.getInstance(WebFragment.this.rootActivity).getGeoPermission(origin);
-                final String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
+                final String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
                 final boolean geolocationPermission = RootActivityImpl.hasAllPermissions(WebFragment.this.rootActivity, permissions);
                 if (!TextUtils.isEmpty(stateFlag) && geolocationPermission) {
                     callback.invoke(origin, true, false);
@@ -399,8 +401,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 WebFragment.this.savedSystemUiVisibility = WebFragment.this.getActivity().getWindow().getDecorView().getSystemUiVisibility();
                 WebFragment.this.customViewCallback = callback;
                 WebFragment.this.customView.setBackgroundColor(Color.rgb(0, 0, 0));
-                ((FrameLayout) WebFragment.this.getActivity().getWindow().getDecorView()).addView(WebFragment.this.customView, new FrameLayout.LayoutParams(-1, -1));
-                WebFragment.this.getActivity().getWindow().getDecorView().setSystemUiVisibility(1028);
+                ((FrameLayout) WebFragment.this.getActivity().getWindow().getDecorView()).addView(WebFragment.this.customView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                WebFragment.this.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 WebFragment.this.rootActivity.loadDataInBackground(false);
                 WebFragment.this.rootLayout.findViewById(R.id.web_footer).setVisibility(View.GONE);
             }
@@ -453,7 +455,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         int api = Build.VERSION.SDK_INT;
         this.webView.getSettings().setDisplayZoomControls(false);
         if (Integer.valueOf(api).intValue() < 24) {
-            File databaseDir = getActivity().getDir("localstorage", 0);
+            File databaseDir = getActivity().getDir("localstorage", Context.MODE_PRIVATE);
             if (!databaseDir.exists()) {
                 databaseDir.mkdirs();
             }
@@ -540,7 +542,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             ((LinearLayout) this.rootLayout.findViewById(R.id.web_footer)).setVisibility(View.GONE);
         } else if (this.hasCustomMargin) {
             LinearLayout footer = (LinearLayout) this.rootLayout.findViewById(R.id.web_footer);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.bottomMargin = (int) (this.rootActivity.getTouchScaleZ() * 220.0f);
             footer.setVisibility(View.GONE);
             this.webView.setLayoutParams(params);
@@ -561,21 +563,21 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             if (RootActivityImpl.webConfig.isExternalMode()) {
                 setButtonImage(button2, "web/homepage_controll_reload.png", "");
             } else {
-                button2.setVisibility(4);
+                button2.setVisibility(View.INVISIBLE);
             }
             if (this.useLargeFooter) {
                 LinearLayout footer2 = (LinearLayout) this.rootLayout.findViewById(R.id.web_footer);
-                int margin = (int) (TypedValue.applyDimension(1, 15.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
-                int height = (int) (TypedValue.applyDimension(1, 50.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+                int margin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
+                int height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
+                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params2.height = height;
                 params2.bottomMargin = ((int) this.rootActivity.rootBase.getMarginBase()) - margin;
                 footer2.setLayoutParams(params2);
                 return;
             }
             LinearLayout footer3 = (LinearLayout) this.rootLayout.findViewById(R.id.web_footer);
-            int height2 = (int) (TypedValue.applyDimension(1, 50.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
-            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, -2);
+            int height2 = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
+            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.height = height2;
             footer3.setLayoutParams(params3);
         }
@@ -595,7 +597,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
 
     private void onOpenOrReloadClicked(View v) {
         if (RootActivityImpl.webConfig.isExternalMode()) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.webView.getUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.webView.getUrl())));
         } else {
             this.webView.reload();
         }
@@ -607,13 +609,13 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
 
     private void openMarket(String packageName) {
         if (packageName == null || TextUtils.isEmpty(packageName)) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store")));
             return;
         }
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -1240,7 +1242,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             // Answers the geolocation prompt that waited for the runtime permission dialog.
             if (this.isLocationPermissionPending) {
                 this.isLocationPermissionPending = false;
-                String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
+                String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
                 if (RootActivityImpl.hasAllPermissions(this.rootActivity, permissions)) {
                     if (this.geoCallback != null) {
                         this.geoCallback.invoke(this.geoOrigin, true, false);

@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -259,15 +260,15 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                if (errorCode == 1 || errorCode == 11) {
+                if (errorCode == BiometricPrompt.ERROR_HW_UNAVAILABLE || errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS) {
                     WebFragment.this.sendBiometricResult(ScanHelper.AuthResultCode.unavailable(), errString);
                     WebFragment.this.runPendingScript();
-                } else if (errorCode == 5 || errorCode == 10) {
+                } else if (errorCode == BiometricPrompt.ERROR_CANCELED || errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
                     WebFragment.this.sendBiometricResult(ScanHelper.AuthResultCode.canceled(), errString);
                     WebFragment.this.runPendingScript();
-                } else if (errorCode == 7) {
+                } else if (errorCode == BiometricPrompt.ERROR_LOCKOUT) {
                     WebFragment.this.rootActivity.showAlertDialog(WebFragment.this.resources.getString(R.string.dialog_notification_title), WebFragment.this.resources.getString(R.string.biometric_lock_30), WebFragment.this.resources.getString(R.string.dialog_button_close));
-                } else if (errorCode == 9) {
+                } else if (errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
                     WebFragment.this.rootActivity.showAlertDialog(WebFragment.this.resources.getString(R.string.dialog_notification_title), "lock forever", WebFragment.this.resources.getString(R.string.dialog_button_close));
                 } else {
                     WebFragment.this.sendBiometricResult(ScanHelper.AuthResultCode.failed(), errString);
@@ -285,7 +286,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
     }
 
     private BiometricPrompt.PromptInfo buildPromptInfo() {
-        return new BiometricPrompt.PromptInfo.Builder().setTitle(this.resources.getString(R.string.biometric_title)).setSubtitle(this.resources.getString(R.string.biometric_subtitle)).setConfirmationRequired(false).setAllowedAuthenticators(255).setNegativeButtonText(this.resources.getString(R.string.biometric_ussing_password)).build();
+        return new BiometricPrompt.PromptInfo.Builder().setTitle(this.resources.getString(R.string.biometric_title)).setSubtitle(this.resources.getString(R.string.biometric_subtitle)).setConfirmationRequired(false).setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK).setNegativeButtonText(this.resources.getString(R.string.biometric_ussing_password)).build();
     }
 
     private void showBiometricPrompt() {

@@ -194,7 +194,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             } else {
                 imageButton2.setEnabled(false);
             }
-            if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 view.bringToFront();
             }
             if (RootActivityImpl.appSettings.isWebFooterEnabled() && RootActivityImpl.appSettings.isFooterUrlCheckEnabled() && !WebFragment.this.isWaitingScan) {
@@ -453,9 +453,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             this.scanHelper.prepare();
         }
         this.webView.addJavascriptInterface(this.scanHelper.getBridge(), "android");
-        int api = Build.VERSION.SDK_INT;
         this.webView.getSettings().setDisplayZoomControls(false);
-        if (Integer.valueOf(api).intValue() < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             File databaseDir = getActivity().getDir("localstorage", Context.MODE_PRIVATE);
             if (!databaseDir.exists()) {
                 databaseDir.mkdirs();

@@ -519,7 +519,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 headers4.put("Univa-Token", AppPreferences.getInstance(getContext()).getTokenUniva(this.rootActivity.appId));
                 this.webView.loadUrl(this.moveUrl, headers4);
             } else if (this.rootActivity.addMembersParam) {
-                String memberNumberStr = String.format("%1$07d", new Object[]{Integer.valueOf(RootActivityImpl.memberInfo.getMemberNumber())});
+                String memberNumberStr = String.format("%1$07d", RootActivityImpl.memberInfo.getMemberNumber());
                 if (this.moveUrl.contains("?") && !this.moveUrl.contains("&members")) {
                     this.moveUrl += "&members=" + memberNumberStr;
                 } else if (!this.moveUrl.contains("?") && !this.moveUrl.contains("?members")) {
@@ -679,9 +679,9 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             String additionalPart = "";
             for (String key3 : uriParams.keySet()) {
                 if (isFirst) {
-                    additionalPart = String.format("%s=%s", new Object[]{key3, uriParams.get(key3)});
+                    additionalPart = String.format("%s=%s", key3, uriParams.get(key3));
                 } else {
-                    additionalPart = String.format("%s&%s=%s", new Object[]{additionalPart, key3, uriParams.get(key3)});
+                    additionalPart = String.format("%s&%s=%s", additionalPart, key3, uriParams.get(key3));
                 }
                 isFirst = false;
             }
@@ -865,7 +865,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             if (activity.isSanaioilApp) {
                 activity.showLoadingDialog(true);
                 Bundle bun = new Bundle();
-                bun.putString("mobile_number", String.format("%1$07d", new Object[]{Integer.valueOf(RootActivityImpl.memberInfo.getMemberNumber())}));
+                bun.putString("mobile_number", String.format("%1$07d", RootActivityImpl.memberInfo.getMemberNumber()));
                 bun.putString("response_tag", "request_sanaioil_api_user_status_success_check_store");
                 sendRequest("", "request_sanaioil_api_user_status", bun);
                 return;
@@ -986,7 +986,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                     this.webView.loadUrl(this.moveUrl, headers);
                 } else {
                     if (this.sessionUrlPrefix != null && this.moveUrl.contains(this.sessionUrlPrefix)) {
-                        String memberNumberStr = String.format("%1$07d", new Object[]{Integer.valueOf(RootActivityImpl.memberInfo.getMemberNumber())});
+                        String memberNumberStr = String.format("%1$07d", RootActivityImpl.memberInfo.getMemberNumber());
                         this.moveUrl += (this.moveUrl.contains("?") ? "&" : "?") + "members=" + memberNumberStr;
                     } else {
                         if (this.rootActivity.isSanaioilApp && this.moveUrl.contains(getResources().getString(R.string.sanaioil_url_store_query))) {
@@ -1282,7 +1282,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                             WebFragment.this.rootActivity.loadDataInBackground(true);
                         }
                     }
-                    WebFragment.this.sendTags(WebFragment.this.getActivity(), Arrays.asList(new String[]{"3"}));
+                    WebFragment.this.sendTags(WebFragment.this.getActivity(), Arrays.asList("3"));
                 }
             });
         } catch (Exception ignored) {

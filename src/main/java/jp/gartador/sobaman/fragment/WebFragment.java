@@ -298,7 +298,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         Bitmap bitmap = AssetBitmapLoader.loadBitmap(new File(basePath + enablePath).getAbsolutePath());
         Bitmap scaledBitmap = bitmap;
         if (this.rootActivity.getTouchScaleZ() != 1.0f) {
-            scaledBitmap = BitmapScaler.scale(bitmap, ((float) bitmap.getWidth()) * this.rootActivity.getTouchScaleZ(), ((float) bitmap.getHeight()) * this.rootActivity.getTouchScaleZ());
+            scaledBitmap = BitmapScaler.scale(bitmap, bitmap.getWidth() * this.rootActivity.getTouchScaleZ(), bitmap.getHeight() * this.rootActivity.getTouchScaleZ());
         }
         BitmapDrawable enableBitmap = new BitmapDrawable(this.resources, scaledBitmap);
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -308,7 +308,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             Bitmap bitmap2 = AssetBitmapLoader.loadBitmap(new File(AppPreferences.getInstance(this.rootActivity.getApplicationContext()).getUrlCommonCommon() + disablePath).getAbsolutePath());
             Bitmap scaledBitmap2 = bitmap2;
             if (this.rootActivity.getTouchScaleZ() != 1.0f) {
-                scaledBitmap2 = BitmapScaler.scale(bitmap2, ((float) bitmap2.getWidth()) * this.rootActivity.getTouchScaleZ(), ((float) bitmap2.getHeight()) * this.rootActivity.getTouchScaleZ());
+                scaledBitmap2 = BitmapScaler.scale(bitmap2, bitmap2.getWidth() * this.rootActivity.getTouchScaleZ(), bitmap2.getHeight() * this.rootActivity.getTouchScaleZ());
             }
             BitmapDrawable disableBitmap = new BitmapDrawable(this.resources, scaledBitmap2);
             StateListDrawable stateListDrawable2 = new StateListDrawable();
@@ -914,7 +914,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         builder.setMessage(null);
         final String savedAccount = AppPreferences.getInstance(getContext()).getStringAt(host);
         final String savedPassword = AppPreferences.getInstance(getContext()).getTextAt(host + "_password");
-        View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_input_auth_web, (ViewGroup) null);
+        View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_input_auth_web, null);
         final EditText accountEdit = (EditText) dialogLayout.findViewById(R.id.account_edit);
         accountEdit.setText(savedAccount);
         final EditText passwordEdit = (EditText) dialogLayout.findViewById(R.id.password_edit);
@@ -1220,7 +1220,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             }
             RootActivityImpl activity3 = this.rootActivity;
             if (activity3.rootBase != null) {
-                activity3.showNavigationFooter("WEB," + this.moveUrl, (View) null);
+                activity3.showNavigationFooter("WEB," + this.moveUrl, null);
                 if (RootActivityImpl.appSettings.isWebFooterEnabled()) {
                     if (this.useLargeFooter || this.hasCustomMargin) {
                         this.rootActivity.setFragmentVisible(true);
@@ -1351,7 +1351,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
 
     public boolean isStoreUrl() {
         for (int i = 0; i < RootActivityImpl.apiConfig.getMemberPrefixes(getActivity()).size(); i++) {
-            String prefix = (String) RootActivityImpl.apiConfig.getMemberPrefixes(getActivity()).get(i);
+            String prefix = RootActivityImpl.apiConfig.getMemberPrefixes(getActivity()).get(i);
             if (this.moveUrl.startsWith(prefix)) {
                 return true;
             }

@@ -182,13 +182,13 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            ImageButton imageButton = (ImageButton) WebFragment.this.webFrame.findViewById(R.id.imageButton1);
+            ImageButton imageButton = WebFragment.this.webFrame.findViewById(R.id.imageButton1);
             if (view.canGoBack()) {
                 imageButton.setEnabled(true);
             } else {
                 imageButton.setEnabled(false);
             }
-            ImageButton imageButton2 = (ImageButton) WebFragment.this.webFrame.findViewById(R.id.imageButton2);
+            ImageButton imageButton2 = WebFragment.this.webFrame.findViewById(R.id.imageButton2);
             if (view.canGoForward()) {
                 imageButton2.setEnabled(true);
             } else {
@@ -334,8 +334,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
     }
 
     private void setupWebView() {
-        this.webFrame = (LinearLayout) this.rootLayout.findViewById(R.id.web_frame);
-        this.webView = (WebView) this.webFrame.findViewById(R.id.webView1);
+        this.webFrame = this.rootLayout.findViewById(R.id.web_frame);
+        this.webView = this.webFrame.findViewById(R.id.webView1);
         this.webView.setWebViewClient(this.webViewClient);
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -541,7 +541,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         if (this.isSettingPage) {
             ((LinearLayout) this.rootLayout.findViewById(R.id.web_footer)).setVisibility(View.GONE);
         } else if (this.hasCustomMargin) {
-            LinearLayout footer = (LinearLayout) this.rootLayout.findViewById(R.id.web_footer);
+            LinearLayout footer = this.rootLayout.findViewById(R.id.web_footer);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.bottomMargin = (int) (this.rootActivity.getTouchScaleZ() * 220.0f);
             footer.setVisibility(View.GONE);
@@ -553,20 +553,20 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             }
             setButtonImage((ImageButton) this.webFrame.findViewById(R.id.imageButton1), "web/homepage_controll_back.png", "web/homepage_controll_back_disabled.png");
             setButtonImage((ImageButton) this.webFrame.findViewById(R.id.imageButton2), "web/homepage_controll_next.png", "web/homepage_controll_next_disabled.png");
-            ImageButton button = (ImageButton) this.webFrame.findViewById(R.id.imageButton3);
+            ImageButton button = this.webFrame.findViewById(R.id.imageButton3);
             if (RootActivityImpl.webConfig.isExternalMode()) {
                 setButtonImage(button, "web/homepage_controll_out.png", "");
             } else {
                 setButtonImage(button, "web/homepage_controll_reload.png", "");
             }
-            ImageButton button2 = (ImageButton) this.webFrame.findViewById(R.id.imageButton4);
+            ImageButton button2 = this.webFrame.findViewById(R.id.imageButton4);
             if (RootActivityImpl.webConfig.isExternalMode()) {
                 setButtonImage(button2, "web/homepage_controll_reload.png", "");
             } else {
                 button2.setVisibility(View.INVISIBLE);
             }
             if (this.useLargeFooter) {
-                LinearLayout footer2 = (LinearLayout) this.rootLayout.findViewById(R.id.web_footer);
+                LinearLayout footer2 = this.rootLayout.findViewById(R.id.web_footer);
                 int margin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
                 int height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -575,7 +575,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 footer2.setLayoutParams(params2);
                 return;
             }
-            LinearLayout footer3 = (LinearLayout) this.rootLayout.findViewById(R.id.web_footer);
+            LinearLayout footer3 = this.rootLayout.findViewById(R.id.web_footer);
             int height2 = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
             LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.height = height2;
@@ -915,9 +915,9 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         final String savedAccount = AppPreferences.getInstance(getContext()).getStringAt(host);
         final String savedPassword = AppPreferences.getInstance(getContext()).getTextAt(host + "_password");
         View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_input_auth_web, null);
-        final EditText accountEdit = (EditText) dialogLayout.findViewById(R.id.account_edit);
+        final EditText accountEdit = dialogLayout.findViewById(R.id.account_edit);
         accountEdit.setText(savedAccount);
-        final EditText passwordEdit = (EditText) dialogLayout.findViewById(R.id.password_edit);
+        final EditText passwordEdit = dialogLayout.findViewById(R.id.password_edit);
         passwordEdit.setText(savedPassword);
         builder.setView(dialogLayout);
         builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {

@@ -426,13 +426,11 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams fileChooserParams) {
                 if (WebFragment.this.rootActivity.isSanaioilApp) {
                     WebFragment.this.rootActivity.showFileChooser(view, callback, fileChooserParams);
-                    WebFragment webFragment = WebFragment.this;
-                    webFragment.onRequest(webFragment.tag, "choose_file");
+                    WebFragment.this.onRequest(WebFragment.this.tag, "choose_file");
                 } else {
                     WebFragment.this.fileChooserOpen = true;
                     WebFragment.fileUriCallback = callback;
-                    WebFragment webFragment2 = WebFragment.this;
-                    webFragment2.onRequest(webFragment2.tag, "open_file");
+                    WebFragment.this.onRequest(WebFragment.this.tag, "open_file");
                 }
                 return true;
             }
@@ -479,9 +477,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
 
                 @Override
                 public void onLinkReceived(String url) {
-                    String linkUrl = new String(url);
                     Bundle bundle = new Bundle();
-                    bundle.putString("MOVE_URL", linkUrl);
+                    bundle.putString("MOVE_URL", url);
                     bundle.putString("ACCESS", "1");
                     WebFragment.this.applyMoveBundle(bundle);
                 }

@@ -1145,9 +1145,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             activity.setFullScreen(true);
             SyncManager.getInstance(this.rootActivity).syncPage(null, true, false);
         }
-        RootActivityImpl activity2 = this.rootActivity;
-        if (activity2 != null) {
-            CookieManager cookieManager = activity2.cookieManager;
+        if (activity != null) {
+            CookieManager cookieManager = activity.cookieManager;
             if (cookieManager != null) {
                 cookieManager.flush();
             }
@@ -1194,8 +1193,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                     this.rootActivity.navigationController.setRightAction(2);
                 }
             }
-            RootActivityImpl activity2 = this.rootActivity;
-            if (activity2.isGnoteApp && activity2.isStampMode) {
+            if (activity.isGnoteApp && activity.isStampMode) {
                 this.rootActivity.navigationController.setLeftVisibility(1);
                 this.rootActivity.navigationController.setRightVisibility(1);
                 this.rootActivity.navigationController.setLeftAction(4);
@@ -1215,9 +1213,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             if (this.useNavigationTitle) {
                 updateNavigationTitle(this.moveUrl);
             }
-            RootActivityImpl activity3 = this.rootActivity;
-            if (activity3.rootBase != null) {
-                activity3.showNavigationFooter("WEB," + this.moveUrl, null);
+            if (activity.rootBase != null) {
+                activity.showNavigationFooter("WEB," + this.moveUrl, null);
                 if (RootActivityImpl.appSettings.isWebFooterEnabled()) {
                     if (this.useLargeFooter || this.hasCustomMargin) {
                         this.rootActivity.setFragmentVisible(true);

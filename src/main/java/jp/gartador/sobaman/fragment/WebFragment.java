@@ -1183,8 +1183,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 }
                 int slot = this.navigationSlot;
                 if (slot >= 0) {
-                    this.rootActivity.navigationController.setLeftSlot(slot, 1);
-                    this.rootActivity.navigationController.setRightSlot(this.navigationSlot, 1);
+                    this.rootActivity.navigationController.setLeftSlot(slot, NavigationFragment.RIGHT);
+                    this.rootActivity.navigationController.setRightSlot(this.navigationSlot, NavigationFragment.RIGHT);
                 } else if (this.isRegister) {
                     this.rootActivity.navigationController.setLeftAction(4);
                     this.rootActivity.navigationController.setRightAction(4);

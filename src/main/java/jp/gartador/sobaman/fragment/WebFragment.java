@@ -198,9 +198,9 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 view.bringToFront();
             }
             if (RootActivityImpl.appSettings.isWebFooterEnabled() && RootActivityImpl.appSettings.isFooterUrlCheckEnabled() && !WebFragment.this.isWaitingScan) {
-                boolean isHttpNavi = WebFragment.this.isFooterHiddenUrl(url);
-                WebFragment.this.rootLayout.findViewById(R.id.web_footer).setVisibility(isHttpNavi ? View.GONE : View.VISIBLE);
-                WebFragment.this.rootActivity.setFragmentVisible(isHttpNavi);
+                boolean hideFooter = WebFragment.this.isFooterHiddenUrl(url);
+                WebFragment.this.rootLayout.findViewById(R.id.web_footer).setVisibility(hideFooter ? View.GONE : View.VISIBLE);
+                WebFragment.this.rootActivity.setFragmentVisible(hideFooter);
             }
             SyncManager.getInstance(WebFragment.this.rootActivity).syncPage(url, false, false);
             WebFragment.this.rootActivity.showLoadingDialog(false);
@@ -1219,12 +1219,12 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                     if (this.useLargeFooter || this.hasCustomMargin) {
                         this.rootActivity.setFragmentVisible(true);
                     } else {
-                        boolean isHttpNavi = false;
+                        boolean hideFooter = false;
                         if (RootActivityImpl.appSettings.isFooterUrlCheckEnabled()) {
-                            isHttpNavi = isFooterHiddenUrl(this.moveUrl);
-                            this.rootLayout.findViewById(R.id.web_footer).setVisibility(isHttpNavi ? View.GONE : View.VISIBLE);
+                            hideFooter = isFooterHiddenUrl(this.moveUrl);
+                            this.rootLayout.findViewById(R.id.web_footer).setVisibility(hideFooter ? View.GONE : View.VISIBLE);
                         }
-                        this.rootActivity.setFragmentVisible(isHttpNavi);
+                        this.rootActivity.setFragmentVisible(hideFooter);
                     }
                 } else {
                     this.rootActivity.setFragmentVisible(false);

@@ -499,22 +499,22 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             if (this.moveUrl.equals(RootActivityImpl.apiConfig.getPalletApiUrl())) {
                 String clientId = RootActivityImpl.apiConfig.getClientId();
                 String clientSecret = RootActivityImpl.apiConfig.getClientSecret();
-                Map<String, String> headers2 = new HashMap<>();
-                headers2.put("X-Pallet-Client-Id", clientId);
-                headers2.put("X-Pallet-Client-Secret", clientSecret);
-                this.webView.loadUrl(this.moveUrl, headers2);
+                Map<String, String> headers = new HashMap<>();
+                headers.put("X-Pallet-Client-Id", clientId);
+                headers.put("X-Pallet-Client-Secret", clientSecret);
+                this.webView.loadUrl(this.moveUrl, headers);
             } else if (RootActivityImpl.apiConfig.isBizStoreEnabled() && this.isStorePage) {
                 String token = AppPreferences.getInstance(getContext()).getAuthToken(this.rootActivity.appId);
-                Map<String, String> headers3 = new HashMap<>();
-                headers3.put("X-BizPalletStore-Token", token);
+                Map<String, String> headers = new HashMap<>();
+                headers.put("X-BizPalletStore-Token", token);
                 if ("".equals(token)) {
                     applyUrlRewrite();
                 }
-                this.webView.loadUrl(this.moveUrl, headers3);
+                this.webView.loadUrl(this.moveUrl, headers);
             } else if (this.isExternalUrl) {
-                Map<String, String> headers4 = new HashMap<>();
-                headers4.put("Univa-Token", AppPreferences.getInstance(getContext()).getTokenUniva(this.rootActivity.appId));
-                this.webView.loadUrl(this.moveUrl, headers4);
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Univa-Token", AppPreferences.getInstance(getContext()).getTokenUniva(this.rootActivity.appId));
+                this.webView.loadUrl(this.moveUrl, headers);
             } else if (this.rootActivity.addMembersParam) {
                 String memberNumberStr = String.format("%1$07d", RootActivityImpl.memberInfo.getMemberNumber());
                 if (this.moveUrl.contains("?") && !this.moveUrl.contains("&members")) {

@@ -182,17 +182,17 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            ImageButton imageButton = WebFragment.this.webFrame.findViewById(R.id.imageButton1);
+            ImageButton backButton = WebFragment.this.webFrame.findViewById(R.id.imageButton1);
             if (view.canGoBack()) {
-                imageButton.setEnabled(true);
+                backButton.setEnabled(true);
             } else {
-                imageButton.setEnabled(false);
+                backButton.setEnabled(false);
             }
-            ImageButton imageButton2 = WebFragment.this.webFrame.findViewById(R.id.imageButton2);
+            ImageButton forwardButton = WebFragment.this.webFrame.findViewById(R.id.imageButton2);
             if (view.canGoForward()) {
-                imageButton2.setEnabled(true);
+                forwardButton.setEnabled(true);
             } else {
-                imageButton2.setEnabled(false);
+                forwardButton.setEnabled(false);
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 view.bringToFront();
@@ -550,17 +550,17 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             }
             setButtonImage((ImageButton) this.webFrame.findViewById(R.id.imageButton1), "web/homepage_controll_back.png", "web/homepage_controll_back_disabled.png");
             setButtonImage((ImageButton) this.webFrame.findViewById(R.id.imageButton2), "web/homepage_controll_next.png", "web/homepage_controll_next_disabled.png");
-            ImageButton button = this.webFrame.findViewById(R.id.imageButton3);
+            ImageButton openOrReloadButton = this.webFrame.findViewById(R.id.imageButton3);
             if (RootActivityImpl.webConfig.isExternalMode()) {
-                setButtonImage(button, "web/homepage_controll_out.png", "");
+                setButtonImage(openOrReloadButton, "web/homepage_controll_out.png", "");
             } else {
-                setButtonImage(button, "web/homepage_controll_reload.png", "");
+                setButtonImage(openOrReloadButton, "web/homepage_controll_reload.png", "");
             }
-            ImageButton button2 = this.webFrame.findViewById(R.id.imageButton4);
+            ImageButton reloadButton = this.webFrame.findViewById(R.id.imageButton4);
             if (RootActivityImpl.webConfig.isExternalMode()) {
-                setButtonImage(button2, "web/homepage_controll_reload.png", "");
+                setButtonImage(reloadButton, "web/homepage_controll_reload.png", "");
             } else {
-                button2.setVisibility(View.INVISIBLE);
+                reloadButton.setVisibility(View.INVISIBLE);
             }
             if (this.useLargeFooter) {
                 LinearLayout footer2 = this.rootLayout.findViewById(R.id.web_footer);

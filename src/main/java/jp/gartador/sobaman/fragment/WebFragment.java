@@ -563,20 +563,20 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
                 reloadButton.setVisibility(View.INVISIBLE);
             }
             if (this.useLargeFooter) {
-                LinearLayout footer2 = this.rootLayout.findViewById(R.id.web_footer);
+                LinearLayout footer = this.rootLayout.findViewById(R.id.web_footer);
                 int margin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
                 int height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params2.height = height;
                 params2.bottomMargin = ((int) this.rootActivity.rootBase.getMarginBase()) - margin;
-                footer2.setLayoutParams(params2);
+                footer.setLayoutParams(params2);
                 return;
             }
-            LinearLayout footer3 = this.rootLayout.findViewById(R.id.web_footer);
+            LinearLayout footer = this.rootLayout.findViewById(R.id.web_footer);
             int height2 = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, this.resources.getDisplayMetrics()) * this.rootActivity.getTouchScaleZ());
             LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.height = height2;
-            footer3.setLayoutParams(params3);
+            footer.setLayoutParams(params3);
         }
     }
 
@@ -662,23 +662,23 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
             if (uriParams.isEmpty()) {
                 return url;
             }
-            for (String key2 : this.queryParams.keySet()) {
-                Log.d("Key: ", key2);
-                Log.d("Value: ", (String) this.queryParams.get(key2));
-                if (uriParams.containsKey(key2)) {
-                    Object obj = this.queryParams.get(key2);
+            for (String key : this.queryParams.keySet()) {
+                Log.d("Key: ", key);
+                Log.d("Value: ", (String) this.queryParams.get(key));
+                if (uriParams.containsKey(key)) {
+                    Object obj = this.queryParams.get(key);
                     Objects.requireNonNull(obj);
-                    uriParams.put(key2, obj);
+                    uriParams.put(key, obj);
                 }
             }
             url = parts[0] + "?";
             boolean isFirst = true;
             String additionalPart = "";
-            for (String key3 : uriParams.keySet()) {
+            for (String key : uriParams.keySet()) {
                 if (isFirst) {
-                    additionalPart = String.format("%s=%s", key3, uriParams.get(key3));
+                    additionalPart = String.format("%s=%s", key, uriParams.get(key));
                 } else {
-                    additionalPart = String.format("%s&%s=%s", additionalPart, key3, uriParams.get(key3));
+                    additionalPart = String.format("%s&%s=%s", additionalPart, key, uriParams.get(key));
                 }
                 isFirst = false;
             }

@@ -300,20 +300,20 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         if (this.rootActivity.getTouchScaleZ() != 1.0f) {
             scaledBitmap = BitmapScaler.scale(bitmap, bitmap.getWidth() * this.rootActivity.getTouchScaleZ(), bitmap.getHeight() * this.rootActivity.getTouchScaleZ());
         }
-        BitmapDrawable enableBitmap = new BitmapDrawable(this.resources, scaledBitmap);
+        BitmapDrawable enabledDrawable = new BitmapDrawable(this.resources, scaledBitmap);
         StateListDrawable stateListDrawable = new StateListDrawable();
         if (disablePath.isEmpty()) {
-            stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, enableBitmap);
+            stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, enabledDrawable);
         } else {
             Bitmap bitmap2 = AssetBitmapLoader.loadBitmap(new File(AppPreferences.getInstance(this.rootActivity.getApplicationContext()).getUrlCommonCommon() + disablePath).getAbsolutePath());
             Bitmap scaledBitmap2 = bitmap2;
             if (this.rootActivity.getTouchScaleZ() != 1.0f) {
                 scaledBitmap2 = BitmapScaler.scale(bitmap2, bitmap2.getWidth() * this.rootActivity.getTouchScaleZ(), bitmap2.getHeight() * this.rootActivity.getTouchScaleZ());
             }
-            BitmapDrawable disableBitmap = new BitmapDrawable(this.resources, scaledBitmap2);
+            BitmapDrawable disabledDrawable = new BitmapDrawable(this.resources, scaledBitmap2);
             StateListDrawable stateListDrawable2 = new StateListDrawable();
-            stateListDrawable2.addState(new int[]{android.R.attr.state_enabled}, enableBitmap);
-            stateListDrawable2.addState(new int[]{-android.R.attr.state_enabled}, disableBitmap);
+            stateListDrawable2.addState(new int[]{android.R.attr.state_enabled}, enabledDrawable);
+            stateListDrawable2.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
             stateListDrawable = stateListDrawable2;
         }
         button.setImageDrawable(stateListDrawable);

@@ -64,11 +64,14 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 
 import jp.gartador.sobaman.R;
 import jp.gartador.sobaman.RootActivityImpl;
@@ -606,6 +609,11 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// A screen left before the markers load only ends the loading state.
+				if (getActivity() == null) {
+					activity.showLoadingDialog(false);
+					return;
+				}
 				loadMarkers(visibleShops);
 			}
 		}, 1000);
@@ -637,7 +645,6 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 	}
 
 	private void loadMarkers(List<AppItem> items) {
-		InputStream is = null;
 		List<ShopMarker> loadedMarkers = new ArrayList<>();
 		try {
 			if (items != null) {
@@ -666,9 +673,21 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 							connection.setConnectTimeout(30000);
 							connection.setReadTimeout(30000);
 							connection.setDoInput(true);
-							connection.setDoOutput(true);
-							is = (InputStream) connection.getContent();
-							icon = BitmapFactory.decodeStream(is);
+							connection.setDoOutput(false);
+							// The main thread may not use the network: the icon is read on a worker
+							// thread. One that fails gets the no-image marker, and the loop goes on.
+							try {
+								icon = CompletableFuture.supplyAsync(() -> {
+									try (InputStream is = (InputStream) connection.getContent()) {
+										return BitmapFactory.decodeStream(is);
+									} catch (IOException ex) {
+										throw new UncheckedIOException(ex);
+									}
+								}).get();
+							} catch (ExecutionException | InterruptedException ex) {
+								ex.printStackTrace();
+								icon = null;
+							}
 							this.downloadedIcons.put(item.getIconUrl(), icon);
 						} else {
 							icon = this.downloadedIcons.get(item.getIconUrl());
@@ -691,14 +710,6 @@ public class RenneNiaMapFragment extends AbstractCommonFragment implements OnMap
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException ex) {
-					ex.printStackTrace();
-				}
-			}
 		}
 
 		this.markers = loadedMarkers.size() > 0 ? new ArrayList<>(loadedMarkers) : new ArrayList<ShopMarker>();

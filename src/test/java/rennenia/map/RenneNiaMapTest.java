@@ -19,7 +19,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.VisibleRegion;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,13 +77,17 @@ public class RenneNiaMapTest {
 	}
 
 	static void insert(int id, String code, String name, float lat, float lng) {
+		insert(id, code, name, lat, lng, "");
+	}
+
+	static void insert(int id, String code, String name, float lat, float lng, String icon) {
 		ShopEntry shop = new ShopEntry();
 		shop.setId(id);
 		shop.setShopCode(code);
 		shop.setShopName(name);
 		shop.setIdCategory("1");
 		shop.setDemoApp("0");
-		shop.setAppIcon("");
+		shop.setAppIcon(icon);
 		shop.setLatitude(lat);
 		shop.setLongitude(lng);
 		RootActivityImpl.shopRepository.insertShop(shop);
@@ -92,22 +99,30 @@ public class RenneNiaMapTest {
 		}
 	}
 
-	@Test
-	public void readyMapShowsMarkersAndCardsOfTheVisibleShopsAndAMarkerTapTurnsThePager() {
+	ShopListTest.Recording activity;
+
+	/** Opens the map screen and makes its map ready over the first two shops' region. */
+	RenneNiaMapFragment openReadyMap() {
 		CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) service(ICameraUpdateFactoryDelegate.class));
 		BitmapDescriptorFactory.zza((zzi) service(zzi.class));
-		ShopListTest.Recording activity = Robolectric.buildActivity(ShopListTest.Recording.class).setup().get();
-		insert(1, "A1", "麺屋一番", 35.01f, 139.01f);
-		insert(2, "B2", "そば処二番", 35.02f, 139.02f);
-		insert(3, "C3", "中華三番", 36.5f, 140.5f);
 		activity.onFragmentAction("TopFragment", "move_renne_nia_map", null);
 		shadowOf(Looper.getMainLooper()).idle();
 		RenneNiaMapFragment screen = (RenneNiaMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-
-		// The map is ready; its camera settles on a region holding the first two shops.
 		visible = new LatLngBounds(new LatLng(35.0, 139.0), new LatLng(35.1, 139.1));
 		screen.onMapReady(new GoogleMap((IGoogleMapDelegate) service(IGoogleMapDelegate.class)));
 		markers.clear();
+		return screen;
+	}
+
+	@Test
+	public void readyMapShowsMarkersAndCardsOfTheVisibleShopsAndAMarkerTapTurnsThePager() {
+		activity = Robolectric.buildActivity(ShopListTest.Recording.class).setup().get();
+		insert(1, "A1", "麺屋一番", 35.01f, 139.01f);
+		insert(2, "B2", "そば処二番", 35.02f, 139.02f);
+		insert(3, "C3", "中華三番", 36.5f, 140.5f);
+		RenneNiaMapFragment screen = openReadyMap();
+
+		// The map is ready; its camera settles on a region holding the first two shops.
 		screen.cameraIdleListener.onCameraIdle();
 		idle(1500);
 
@@ -129,5 +144,39 @@ public class RenneNiaMapTest {
 		assertTrue(activity.moves.contains("move_shop_details_apple_car"));
 		((ViewGroup) activity.findViewById(R.id.navigation)).getChildAt(2).performClick();
 		assertEquals("search_all_app_apple_car", activity.moves.get(activity.moves.size() - 1));
+	}
+
+	@Test
+	public void aShopIconThatFailsToLoadLeavesTheOtherShopsTheirMarkers() throws Exception {
+		HttpServer icons = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		icons.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing.png") ? 404 : 200, -1);
+			exchange.close();
+		});
+		icons.start();
+		try {
+			activity = Robolectric.buildActivity(ShopListTest.Recording.class).setup().get();
+			String address = "http://localhost:" + icons.getAddress().getPort();
+			insert(1, "A1", "麺屋一番", 35.01f, 139.01f, address + "/missing.png");
+			insert(2, "B2", "そば処二番", 35.02f, 139.02f, address + "/icon.png");
+			openReadyMap().cameraIdleListener.onCameraIdle();
+			idle(1500);
+			assertEquals(2, markers.size());
+		} finally {
+			icons.stop(0);
+		}
+	}
+
+	@Test
+	public void leavingTheMapBeforeItsMarkersLoadOnlyHidesTheSpinner() {
+		activity = Robolectric.buildActivity(ShopListTest.Recording.class).setup().get();
+		insert(1, "A1", "麺屋一番", 35.01f, 139.01f);
+		RenneNiaMapFragment screen = openReadyMap();
+		screen.cameraIdleListener.onCameraIdle();
+		activity.goBack();
+		idle(1500);
+		assertEquals(0, markers.size());
+		assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 	}
 }

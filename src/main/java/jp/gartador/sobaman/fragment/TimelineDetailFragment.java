@@ -357,10 +357,11 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			// listener state carries over from an earlier position. The row is built from
 			// timelineStore directly, while getCount follows the items list built in loadTimeline.
 			try {
-				// A position past the store's current size returns the incoming view unchanged.
-				// This covers the store shrinking after the grid took its count.
+				// A position past the store's current size returns the incoming view unchanged, or
+				// an empty one, as the grid takes no null row. This covers the store shrinking
+				// after the grid took its count.
 				if (position >= RootActivityImpl.timelineStore.getEntries().size()){
-					return convertView;
+					return convertView != null ? convertView : new View(parent.getContext());
 				}
 				TimelineEntry te = RootActivityImpl.timelineStore.getEntries().get(position);
 
@@ -523,7 +524,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment
 			Bitmap bg;
 
 			if(activity.getTouchScaleZ() != 1.0f){
-				bg = BitmapScaler.scale(dateCircleBmpTmp, (int)(dateCircleBmpTmp.getWidth() * activity.getTouchScaleZ()), (int)(dateCircleBmpTmp.getHeight() * activity.getTouchScaleZ()));
+				bg = BitmapScaler.scale(bgTmp, (int)(bgTmp.getWidth() * activity.getTouchScaleZ()), (int)(bgTmp.getHeight() * activity.getTouchScaleZ()));
 			}else{
 				bg = bgTmp;
 			}

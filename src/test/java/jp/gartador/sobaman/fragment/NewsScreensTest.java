@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -288,6 +289,7 @@ public class NewsScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp")
 	public void timelineShowsItsEntriesUnderTheirDays() throws Exception {
 		Calendar day = Calendar.getInstance();
 		day.set(2026, Calendar.MARCH, 3, 10, 0);
@@ -308,6 +310,15 @@ public class NewsScreensTest {
 		assertEquals(List.of(), dateTexts(rows.get(1)));
 		assertEquals(List.of("03/05", "2026"), dateTexts(rows.get(2)));
 		assertEquals("またどうぞ", commentText(rows.get(1)));
+		// On a screen wider than the art, the date circle sits on the scaled timeline background
+		// (a tall image), not on a copy of the circle.
+		android.view.ViewGroup content = (android.view.ViewGroup) ((android.view.ViewGroup) rows.get(0)).getChildAt(0);
+		for (int i = 1; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof TextView && ((TextView) content.getChildAt(i)).getText().toString().equals("03/03")) {
+				Bitmap background = ((BitmapDrawable) content.getChildAt(i - 1).getBackground()).getBitmap();
+				assertTrue(background.getHeight() > background.getWidth());
+			}
+		}
 
 		// The first row's how-to button, and its photo, which opens magnified.
 		android.view.ViewGroup first = (android.view.ViewGroup) ((android.view.ViewGroup) rows.get(0)).getChildAt(1);
@@ -324,6 +335,11 @@ public class NewsScreensTest {
 		frame.getChildAt(1).performClick();
 		int edit = activity.names.lastIndexOf("move_timeline_editor");
 		assertEquals(3, ((Bundle) activity.args.get(edit)).getInt("TIMELINE_ID"));
+
+		// Entries removed before the reload: a row the grid asks for afresh (no view to reuse,
+		// as when it scrolls) past the store's end is still a view.
+		RootActivityImpl.timelineStore.getEntries().subList(1, 3).clear();
+		assertNotNull(timeline.timelineGrid.getAdapter().getView(2, null, timeline.timelineGrid));
 	}
 
 	private static TimelineStore.TimelineEntry addEntry(int id, String type, String text, Calendar date) {

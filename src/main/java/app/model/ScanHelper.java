@@ -41,6 +41,9 @@ public class ScanHelper {
 		void onBarcodeRequested();
 
 		void onNavigationLeft();
+
+		/** Whether the page shown is one of the app's own, the only pages the bridge serves. */
+		boolean isAppPage();
 	}
 
 	/** The results of a biometric check as the page gets them. */
@@ -74,44 +77,55 @@ public class ScanHelper {
 		bridge = new Bridge();
 	}
 
-	/** What the page may call; each call goes to the listener on the main thread. */
+	/**
+	 * What the page may call; each call goes to the listener on the main thread, while the app's
+	 * own page shows.
+	 */
 	public class Bridge {
+		private void post(Runnable call) {
+			main.post(() -> {
+				if (listener.isAppPage()) {
+					call.run();
+				}
+			});
+		}
+
 		@JavascriptInterface
 		public void readQrCode(String callback) {
 			qrMessage = callback;
-			main.post(() -> listener.onQrCodeRequested());
+			post(() -> listener.onQrCodeRequested());
 		}
 
 		@JavascriptInterface
 		public void readBarcode(String callback) {
 			barcodeMessage = callback;
-			main.post(() -> listener.onBarcodeRequested());
+			post(() -> listener.onBarcodeRequested());
 		}
 
 		@JavascriptInterface
 		public void authenticate(String callback) {
 			authCallback = callback;
-			main.post(() -> listener.onBiometricRequested());
+			post(() -> listener.onBiometricRequested());
 		}
 
 		@JavascriptInterface
 		public void sendSms(String mobileNumber) {
-			main.post(() -> listener.onSmsRequested(mobileNumber));
+			post(() -> listener.onSmsRequested(mobileNumber));
 		}
 
 		@JavascriptInterface
 		public void moveHome() {
-			main.post(() -> listener.onHomeRequested());
+			post(() -> listener.onHomeRequested());
 		}
 
 		@JavascriptInterface
 		public void moveMember() {
-			main.post(() -> listener.onMoveMember());
+			post(() -> listener.onMoveMember());
 		}
 
 		@JavascriptInterface
 		public void navigationLeft() {
-			main.post(() -> listener.onNavigationLeft());
+			post(() -> listener.onNavigationLeft());
 		}
 	}
 

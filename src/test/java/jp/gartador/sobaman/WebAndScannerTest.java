@@ -157,6 +157,12 @@ public class WebAndScannerTest {
 		idleUntil(() -> screen() instanceof WebFragment && shadowOf(web).getLastEvaluatedJavascript() != null);
 		assertTrue(activity.names.contains("move_returns_result_qrcode_to_fragment_web"));
 		assertEquals("onQrRead(\"SHOP-0042\");", shadowOf(web).getLastEvaluatedJavascript());
+
+		// A third-party site that a link led to can't call the bridge.
+		web.loadUrl("https://other.example/");
+		((ScanHelper.Bridge) bridge).readQrCode("onQrRead");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Collections.frequency(activity.names, "move_qrcode"));
 	}
 
 	@Test

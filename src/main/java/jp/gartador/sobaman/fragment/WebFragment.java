@@ -1343,6 +1343,13 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
         }
     }
 
+    /** The page shown is on the host of the page that the app opened. */
+    @Override
+    public boolean isAppPage() {
+        String host = this.webView.getUrl() == null ? null : Uri.parse(this.webView.getUrl()).getHost();
+        return host != null && this.moveUrl != null && host.equals(Uri.parse(this.moveUrl).getHost());
+    }
+
     public boolean isStoreUrl() {
         for (int i = 0; i < RootActivityImpl.apiConfig.getMemberPrefixes(getActivity()).size(); i++) {
             String prefix = RootActivityImpl.apiConfig.getMemberPrefixes(getActivity()).get(i);

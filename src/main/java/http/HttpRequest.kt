@@ -67,7 +67,8 @@ open class HttpRequest {
 
             // Bitmaps are always requested with POST, whatever method holds.
             httpsConn?.requestMethod = "POST"
-            httpsConn?.doOutput = doOutput
+            // Parameters are written to the connection, which takes them only with output on.
+            httpsConn?.doOutput = doOutput || parameters.isNotEmpty()
             httpsConn?.doInput = true
             // Timeouts are stored in seconds and the connection takes milliseconds, so 10 becomes
             // 10000.
@@ -202,7 +203,9 @@ open class HttpRequest {
 
         try {
             httpsConn?.requestMethod = method
-            httpsConn?.doOutput = doOutput
+            // Parameters and a body are written to the connection, which takes them only with
+            // output on.
+            httpsConn?.doOutput = doOutput || parameters.isNotEmpty() || body?.isEmpty() == false
             httpsConn?.connectTimeout = connectTimeout * 1000
             httpsConn?.readTimeout = readTimeout * 1000
             httpsConn?.useCaches = useCaches

@@ -20,16 +20,20 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * ログアウトをサーバに要求し、成功時に端末内の認証情報を消去する ViewModel。
  */
-class UserAccountChangeViewModel(private val rootActivity: RootActivityImpl) : ViewModel() {
+class UserAccountChangeViewModel(rootActivity: RootActivityImpl) : ViewModel() {
+
+    // The application and the app id, not the activity, which a retained ViewModel would outlive.
+    private val context = rootActivity.applicationContext
+    private val appId = rootActivity.appId
 
     private val service = AccountRepository.getInstance()
     private val _state = MutableStateFlow<UiState>(UiState.Idle)
     val state: StateFlow<UiState> = _state
 
     private fun clearCredentials() {
-        CredentialStore.get(rootActivity).remove("email")
-        CredentialStore.get(rootActivity).remove("password")
-        AppPreferences.getInstance(rootActivity).setAppUserLogin(rootActivity.appId, false)
+        CredentialStore.get(context).remove("email")
+        CredentialStore.get(context).remove("password")
+        AppPreferences.getInstance(context).setAppUserLogin(appId, false)
     }
 
     /** コルーチン実行のラッパ */
@@ -55,10 +59,10 @@ class UserAccountChangeViewModel(private val rootActivity: RootActivityImpl) : V
             // On 403 only the login flag is reset; the stored email and password are kept. The
             // literal "403" lets observers tell this case apart from the localized message.
             if (code == 403) {
-                AppPreferences.getInstance(rootActivity).setAppUserLogin(rootActivity.appId, false)
+                AppPreferences.getInstance(context).setAppUserLogin(appId, false)
                 _state.value = UiState.Error("403")
             } else {
-                _state.value = UiState.Error(rootActivity.getString(R.string.error_logout_user))
+                _state.value = UiState.Error(context.getString(R.string.error_logout_user))
             }
         }
     }
@@ -69,11 +73,11 @@ class UserAccountChangeViewModel(private val rootActivity: RootActivityImpl) : V
             // Exceptions thrown inside handleResponse are caught here too, so an unparseable
             // response also shows the logout error.
             try {
-                val response = service.logout(rootActivity, appId, userId)
+                val response = service.logout(context, appId, userId)
                 handleResponse(response)
             } catch (e: Exception) {
                 // ネットワーク例外も含めてすべてログアウトエラーとして表示
-                _state.value = UiState.Error(rootActivity.getString(R.string.error_logout_user))
+                _state.value = UiState.Error(context.getString(R.string.error_logout_user))
             }
         }
     }

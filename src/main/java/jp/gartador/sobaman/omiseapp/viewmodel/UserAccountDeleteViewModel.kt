@@ -22,7 +22,11 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * アカウント削除を携帯情報端末内、サーバーに対して実行する ViewModel。
  */
-class UserAccountDeleteViewModel(private val rootActivity: RootActivityImpl) : ViewModel() {
+class UserAccountDeleteViewModel(rootActivity: RootActivityImpl) : ViewModel() {
+
+    // The application and the app id, not the activity, which a retained ViewModel would outlive.
+    private val context = rootActivity.applicationContext
+    private val appId = rootActivity.appId
 
     private val service = AccountRepository.getInstance()
     private val _state = MutableStateFlow<UiState>(UiState.Idle)
@@ -31,15 +35,15 @@ class UserAccountDeleteViewModel(private val rootActivity: RootActivityImpl) : V
     private fun clearLocalData() {
         // 端末内のユーザ情報をクリア
         service.clear()
-        AppPreferences.getInstance(rootActivity).clearAll()
+        AppPreferences.getInstance(context).clearAll()
         // アプリID別のSharedPreferencesをクリア
-        val prefsName = AppConfig.getInstance().prefKey + "_" + rootActivity.appId
+        val prefsName = AppConfig.getInstance().prefKey + "_" + appId
         // apply() updates memory at once and writes to disk in the
         // background.
-        rootActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().clear().apply()
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().clear().apply()
         // 認証情報（メール・パスワード）を消去
-        CredentialStore.get(rootActivity).remove("email")
-        CredentialStore.get(rootActivity).remove("password")
+        CredentialStore.get(context).remove("email")
+        CredentialStore.get(context).remove("password")
     }
 
     /** コルーチン実行のラッパ */
@@ -65,10 +69,10 @@ class UserAccountDeleteViewModel(private val rootActivity: RootActivityImpl) : V
             // On 403 only the login flag is reset and other local data stays; "403" is passed raw
             // rather than as a message.
             if (code == 403) {
-                AppPreferences.getInstance(rootActivity).setAppUserLogin(rootActivity.appId, false)
+                AppPreferences.getInstance(context).setAppUserLogin(appId, false)
                 _state.value = UiState.Error("403")
             } else {
-                _state.value = UiState.Error(rootActivity.getString(R.string.error_delete_user))
+                _state.value = UiState.Error(context.getString(R.string.error_delete_user))
             }
         }
     }
@@ -79,11 +83,11 @@ class UserAccountDeleteViewModel(private val rootActivity: RootActivityImpl) : V
             // Exceptions thrown inside handleResponse also land in the catch and show the delete
             // error.
             try {
-                val response = service.cancel(rootActivity, appId, userId, note)
+                val response = service.cancel(context, appId, userId, note)
                 handleResponse(response)
             } catch (e: Exception) {
                 // ネットワーク例外も含めてすべて削除エラーとして表示
-                _state.value = UiState.Error(rootActivity.getString(R.string.error_delete_user))
+                _state.value = UiState.Error(context.getString(R.string.error_delete_user))
             }
         }
     }

@@ -39,10 +39,11 @@ public class GuidePagerAdapter extends FragmentStatePagerAdapter {
 
 	/** Drops the pages, back to the first; add the paths again, then notifyDataSetChanged. */
 	public void resetPages(ViewPager pager) {
-		imagePaths.clear();
+		// The pager moves only while it still has pages, so it goes back before they are dropped.
 		if (pager != null && pager.getId() == pagerId) {
 			pager.setCurrentItem(0, false);
 		}
+		imagePaths.clear();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class UserAccountChangeViewModel(rootActivity: RootActivityImpl) : ViewModel() {
 
     // The application and the app id, not the activity, which a retained ViewModel would outlive.
     private val context = rootActivity.applicationContext
-    private val appId = rootActivity.appId
+    private val activityAppId = rootActivity.appId
 
     private val service = AccountRepository.getInstance()
     private val _state = MutableStateFlow<UiState>(UiState.Idle)
@@ -33,7 +33,7 @@ class UserAccountChangeViewModel(rootActivity: RootActivityImpl) : ViewModel() {
     private fun clearCredentials() {
         CredentialStore.get(context).remove("email")
         CredentialStore.get(context).remove("password")
-        AppPreferences.getInstance(context).setAppUserLogin(appId, false)
+        AppPreferences.getInstance(context).setAppUserLogin(activityAppId, false)
     }
 
     /** コルーチン実行のラッパ */
@@ -59,7 +59,7 @@ class UserAccountChangeViewModel(rootActivity: RootActivityImpl) : ViewModel() {
             // On 403 only the login flag is reset; the stored email and password are kept. The
             // literal "403" lets observers tell this case apart from the localized message.
             if (code == 403) {
-                AppPreferences.getInstance(context).setAppUserLogin(appId, false)
+                AppPreferences.getInstance(context).setAppUserLogin(activityAppId, false)
                 _state.value = UiState.Error("403")
             } else {
                 _state.value = UiState.Error(context.getString(R.string.error_logout_user))

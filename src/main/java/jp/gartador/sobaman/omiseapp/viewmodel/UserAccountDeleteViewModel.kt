@@ -26,7 +26,7 @@ class UserAccountDeleteViewModel(rootActivity: RootActivityImpl) : ViewModel() {
 
     // The application and the app id, not the activity, which a retained ViewModel would outlive.
     private val context = rootActivity.applicationContext
-    private val appId = rootActivity.appId
+    private val activityAppId = rootActivity.appId
 
     private val service = AccountRepository.getInstance()
     private val _state = MutableStateFlow<UiState>(UiState.Idle)
@@ -37,7 +37,7 @@ class UserAccountDeleteViewModel(rootActivity: RootActivityImpl) : ViewModel() {
         service.clear()
         AppPreferences.getInstance(context).clearAll()
         // アプリID別のSharedPreferencesをクリア
-        val prefsName = AppConfig.getInstance().prefKey + "_" + appId
+        val prefsName = AppConfig.getInstance().prefKey + "_" + activityAppId
         // apply() updates memory at once and writes to disk in the
         // background.
         context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().clear().apply()
@@ -69,7 +69,7 @@ class UserAccountDeleteViewModel(rootActivity: RootActivityImpl) : ViewModel() {
             // On 403 only the login flag is reset and other local data stays; "403" is passed raw
             // rather than as a message.
             if (code == 403) {
-                AppPreferences.getInstance(context).setAppUserLogin(appId, false)
+                AppPreferences.getInstance(context).setAppUserLogin(activityAppId, false)
                 _state.value = UiState.Error("403")
             } else {
                 _state.value = UiState.Error(context.getString(R.string.error_delete_user))

@@ -20,8 +20,12 @@ import kotlinx.serialization.json.jsonPrimitive
 import model.UserInfo
 
 class UserAccountLoginViewModel(
-    private val rootActivity: RootActivityImpl
+    rootActivity: RootActivityImpl
 ) : ViewModel() {
+
+    // The application and the app id, not the activity, which a retained ViewModel would outlive.
+    private val context = rootActivity.applicationContext
+    private val activityAppId = rootActivity.appId
 
     private val repository = AccountRepository.create()
 
@@ -39,7 +43,7 @@ class UserAccountLoginViewModel(
         state.value = UiState.Loading
         try {
             val response = repository.login(
-                rootActivity,
+                context,
                 appId,
                 mutableMapOf<String, String>(
                     "email" to email,
@@ -113,7 +117,7 @@ class UserAccountLoginViewModel(
                 saveAccessToken(accessToken)
                 saveCredentials(email, password)
                 // The login flag is set only after user data, token and credentials are written.
-                AppPreferences.getInstance(rootActivity).setAppUserLogin(rootActivity.appId, true)
+                AppPreferences.getInstance(context).setAppUserLogin(activityAppId, true)
                 state.value = UiState.Success
             }
         }else
@@ -123,18 +127,18 @@ class UserAccountLoginViewModel(
 
     private fun saveAccessToken(accessToken: String?) {
         if (accessToken != null){
-            AppPreferences.getInstance(rootActivity)
-                .setAppToken(rootActivity.appId, accessToken)
+            AppPreferences.getInstance(context)
+                .setAppToken(activityAppId, accessToken)
         }
     }
 
     private fun saveEmail(email: String) {
-        CredentialStore.getInstance(rootActivity).put("email", email)
+        CredentialStore.getInstance(context).put("email", email)
     }
 
     private fun saveCredentials(email: String, password: String) {
-        CredentialStore.getInstance(rootActivity).put("email", email)
-        CredentialStore.getInstance(rootActivity).put("password", password)
+        CredentialStore.getInstance(context).put("email", email)
+        CredentialStore.getInstance(context).put("password", password)
     }
 
     private fun parseUser(userObj: JsonObject?): UserInfo? {
@@ -154,7 +158,7 @@ class UserAccountLoginViewModel(
             // unchanged.
             val userIdFormat = userId.padStart(7, '0')
             RootActivityImpl.memberSession.setMemberId(userIdFormat)
-            AppPreferences.getInstance(rootActivity).setUserId(rootActivity.appId, userIdFormat)
+            AppPreferences.getInstance(context).setUserId(activityAppId, userIdFormat)
         }
     }
 
@@ -163,8 +167,8 @@ class UserAccountLoginViewModel(
             val userIdFormat = userInfo.id.toString().padStart(7, '0')
             RootActivityImpl.memberSession.setMemberId(userIdFormat)
             RootActivityImpl.memberSession.setMemberIdCartJoy(userInfo.code)
-            AppPreferences.getInstance(rootActivity).setUserId(rootActivity.appId, userIdFormat)
-            AppPreferences.getInstance(rootActivity).setTransperCode(rootActivity.appId, userInfo.code)
+            AppPreferences.getInstance(context).setUserId(activityAppId, userIdFormat)
+            AppPreferences.getInstance(context).setTransperCode(activityAppId, userInfo.code)
         }
     }
 

@@ -20,14 +20,17 @@ import app.prefs.CredentialStore
 /**
  * PWリセット・変更用VM
  */
-class UserAccountPasswordChangeViewModel(private val activity: RootActivityImpl) : ViewModel() {
+class UserAccountPasswordChangeViewModel(activity: RootActivityImpl) : ViewModel() {
+    // The application and the app id, not the activity, which a retained ViewModel would outlive.
+    private val context = activity.applicationContext
+    private val activityAppId = activity.appId
     private val repository : AccountRepository = AccountRepository.getInstance()
 
     private val stateFlow = MutableStateFlow<UiState>(UiState.Idle)
     private val state : StateFlow<UiState> = stateFlow
 
     fun getSavedPassword(): String {
-        return CredentialStore.getInstance(activity).load("password")
+        return CredentialStore.getInstance(context).load("password")
     }
 
     fun getState() : StateFlow<UiState> {
@@ -42,13 +45,13 @@ class UserAccountPasswordChangeViewModel(private val activity: RootActivityImpl)
 
             try {
                 val json = repository.resetPassword(
-                    activity, appId, userId, resetPasswordJson
+                    context, appId, userId, resetPasswordJson
                 )
 
                 handleResetPasswordResponse(json)
             } catch (e: Exception) {
                 stateFlow.value = UiState.Error(
-                    activity.getString(R.string.error_reset_password)
+                    context.getString(R.string.error_reset_password)
                 )
             }
         }
@@ -63,13 +66,13 @@ class UserAccountPasswordChangeViewModel(private val activity: RootActivityImpl)
 
             try {
                 val json = repository.updatePassword(
-                    activity, appId, userId, passwordJson
+                    context, appId, userId, passwordJson
                 )
 
                 handleUpdatePasswordResponse(json, password)
             } catch (e: Exception) {
                 stateFlow.value = UiState.Error(
-                    activity.getString(R.string.error_update_password)
+                    context.getString(R.string.error_update_password)
                 )
             }
         }
@@ -114,17 +117,17 @@ class UserAccountPasswordChangeViewModel(private val activity: RootActivityImpl)
             }
             // 403: ログイン状態を解除
             if (code != null && code.int == 403) {
-                val prefs = AppPreferences.getInstance(activity)
+                val prefs = AppPreferences.getInstance(context)
                 // The login flag is cleared before the error is emitted, so an observer reacting
                 // to "403" already sees the user as logged out.
-                prefs.setAppUserLogin(activity.appId, false)
+                prefs.setAppUserLogin(activityAppId, false)
 
                 // The raw "403" is emitted instead of a localized message so observers can tell a
                 // lost login apart from other failures.
                 stateFlow.value = UiState.Error("403")
             } else {
                 stateFlow.value = UiState.Error(
-                    activity.getString(R.string.error_reset_password)
+                    context.getString(R.string.error_reset_password)
                 )
             }
         }
@@ -155,13 +158,13 @@ class UserAccountPasswordChangeViewModel(private val activity: RootActivityImpl)
             }
             // 403: ログイン状態を解除
             if (code != null && code.int == 403) {
-                val prefs = AppPreferences.getInstance(activity)
-                prefs.setAppUserLogin(activity.appId, false)
+                val prefs = AppPreferences.getInstance(context)
+                prefs.setAppUserLogin(activityAppId, false)
 
                 stateFlow.value = UiState.Error("403")
             } else {
                 stateFlow.value = UiState.Error(
-                    activity.getString(R.string.error_update_password)
+                    context.getString(R.string.error_update_password)
                 )
             }
         }
@@ -172,7 +175,7 @@ class UserAccountPasswordChangeViewModel(private val activity: RootActivityImpl)
      * @param password String
      */
     private fun savePassword(password: String) {
-        CredentialStore.getInstance(activity).save("password", password)
+        CredentialStore.getInstance(context).save("password", password)
     }
 
     internal class Factory(private val activity: RootActivityImpl) : ViewModelProvider.NewInstanceFactory() {

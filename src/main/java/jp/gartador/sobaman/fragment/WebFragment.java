@@ -1346,7 +1346,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable, Sca
     /** The page shown is on the host of the page that the app opened. */
     @Override
     public boolean isAppPage() {
-        String host = this.webView.getUrl() == null ? null : Uri.parse(this.webView.getUrl()).getHost();
+        String shown = this.webView.getUrl();
+        String host = shown == null ? null : Uri.parse(shown).getHost();
         return host != null && this.moveUrl != null && host.equals(Uri.parse(this.moveUrl).getHost());
     }
 
